@@ -1,0 +1,64 @@
+package eu.evteza.busscoutny;
+
+/**
+ * Receives a resolved address and writes it into the origin or the destination that is being
+ * searched.
+ */
+final class AddressSearchCallback implements AddressCallback
+{
+	final JourneyPlanViewer activity;
+	final String key;
+	final String label;
+
+	AddressSearchCallback(JourneyPlanViewer parent, String key, String label)
+	{
+		this.activity = parent;
+		this.key = key;
+		this.label = label;
+	}
+
+	public final void onAddressResolved(boolean flag, String currentAddressStr, String addressKey)
+	{
+		try
+		{
+			this.activity.removeDialog(R.id.DIALOG_SEARHCING_FOR_ADDRESS);
+		}
+		catch (Exception localException) {}
+		if (!this.activity.isFinishing())
+		{
+			// When flag is false, the stop descriptions for key are updated with the address and
+			// label. Database errors are ignored.
+			if (!flag)
+			{
+				try
+				{
+					TransportDatabase.getInstance(this.activity.getApplicationContext());
+					TransportDatabase.updateStopDescriptionsByAtco(this.key, currentAddressStr, this.label);
+				}
+				catch (Exception localException1) {}
+			}
+			else if ((!this.activity.searchingOrigin) || (!this.activity.searchingDestination))
+			{
+				// With flag set and not both ends being searched, the unknown-address text is used
+				// and the connection dialog is shown.
+				currentAddressStr = this.activity.getResources().getString(R.string.text_unknown_address);
+				this.activity.showDialog(R.id.DIALOG_CONNECTION_PROBLEM);
+			}
+			if (currentAddressStr != null)
+			{
+				// The origin is updated when searchingOrigin is set, otherwise the destination. A
+				// null address changes nothing.
+				if ((this.activity.searchingOrigin) && (this.activity.origin != null))
+				{
+					this.activity.origin.name = currentAddressStr;
+					JourneyPlanViewer.updateOrigin(this.activity);
+				}
+				else if (this.activity.destination != null)
+				{
+					this.activity.destination.name = currentAddressStr;
+					JourneyPlanViewer.updateDestination(this.activity);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package eu.evteza.busscoutny;
+
+import android.content.DialogInterface;
+
+/**
+ * Same teardown when the location dialog is cancelled without a button. Skipped while finishing.
+ */
+final class CancelLocationSearchCancelListener implements DialogInterface.OnCancelListener {
+
+    final FavouritesListViewer viewer;
+
+    CancelLocationSearchCancelListener(FavouritesListViewer FavouritesListViewer) {
+        this.viewer = FavouritesListViewer;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface) {
+        if(!viewer.isFinishing()) {
+            if(viewer.locationTask != null)
+                viewer.locationTask.cancel(true);
+            viewer.stopLocationUpdates();
+            viewer.locationRequest = null;
+            try { viewer.removeDialog(R.id.DIALOG_SEARCHING_FOR_LOCATION); } catch (Exception exC) { ; }
+        }
+    }
+
+}

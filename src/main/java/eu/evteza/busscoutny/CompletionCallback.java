@@ -1,0 +1,7 @@
+package eu.evteza.busscoutny;
+
+public interface CompletionCallback {
+
+    void onComplete();
+
+}

@@ -1,0 +1,22 @@
+package eu.evteza.busscoutny;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Dialog button that opens the system wireless settings. Which button was pressed is ignored.
+ */
+final class ConnectionSettingsListener implements DialogInterface.OnClickListener
+{
+	final JourneyPlanViewer activity;
+
+	ConnectionSettingsListener(JourneyPlanViewer parent)
+	{
+		this.activity = parent;
+	}
+
+	public final void onClick(DialogInterface dialog, int button)
+	{
+		this.activity.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+	}
+}

@@ -1,0 +1,23 @@
+package eu.evteza.busscoutny;
+
+final class FavouriteRemoveListener implements OnItemSelectedListener {
+
+    final FavouritesListViewer viewer;
+
+    FavouriteRemoveListener(FavouritesListViewer FavouritesListViewer) {
+        this.viewer = FavouritesListViewer;
+    }
+
+    @Override
+    public final void onItemSelected(int i) {
+        // Column 0 of row i is the deleted id. A missing row or a delete error skips the delete,
+        // but the requery and the notify still run.
+        if(viewer.favouritesCursor.moveToPosition(i))
+            try {
+			    TransportDatabase.getInstance(viewer.getApplicationContext());
+			    TransportDatabase.deleteStopFromTable(viewer.getTableName(), viewer.favouritesCursor.getInt(0));
+            } catch (Exception exC) { ; }
+        viewer.favouritesCursor.requery();
+        StopListViewer.notifyFavouritesChanged(viewer);
+    }
+}

@@ -1,0 +1,24 @@
+package eu.evteza.busscoutny;
+
+/**
+ * Persists a drag-reorder of favourites.
+ */
+final class FavouritesReorderListener implements OnItemMovedListener {
+
+    final FavouritesListViewer viewer;
+
+    FavouritesReorderListener(FavouritesListViewer FavouritesListViewer) {
+        this.viewer = FavouritesListViewer;
+    }
+
+    @Override
+    public final void onItemMoved(int i, int j) {
+		TransportDatabase.getInstance(viewer.getApplicationContext());
+		// Requeried after the move so the cursor order matches the database before listeners are
+		// told.
+		TransportDatabase.moveFavStop(i, j, viewer.favouritesCursor);
+        viewer.favouritesCursor.requery();
+        StopListViewer.notifyFavouritesChanged(viewer);
+    }
+
+}

@@ -1,0 +1,28 @@
+package eu.evteza.busscoutny;
+
+import android.content.DialogInterface;
+
+final class JourneyListChoiceListener implements DialogInterface.OnMultiChoiceClickListener
+{
+	final JourneyListViewer viewer;
+
+    JourneyListChoiceListener(JourneyListViewer viewer)
+    {
+    	this.viewer = viewer;
+    }
+
+    public final void onClick(DialogInterface d, int i, boolean flag)
+    {
+        if(flag)
+        {
+            // Records the checked state by choice index, so selected must have an entry for every
+            // listed choice.
+            viewer.selected[i] = true;
+            return;
+        } else
+        {
+            viewer.selected[i] = false;
+            return;
+        }
+    }
+}

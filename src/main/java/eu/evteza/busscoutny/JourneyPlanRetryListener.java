@@ -1,0 +1,19 @@
+package eu.evteza.busscoutny;
+
+import android.content.DialogInterface;
+
+final class JourneyPlanRetryListener implements DialogInterface.OnClickListener
+{
+	final JourneyPlanViewer viewer;
+
+    JourneyPlanRetryListener(JourneyPlanViewer viewer)
+    {
+    	this.viewer = viewer;
+    }
+
+    public final void onClick(DialogInterface dialog, int whichButton)
+    {
+    	// Reissues the last plan request unchanged.
+    	viewer.requestPlan(viewer.planRequest);
+    }
+}

@@ -1,0 +1,23 @@
+package eu.evteza.busscoutny;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Dialog button that opens the system location source settings. Which button was pressed is
+ * ignored.
+ */
+final class LocationSettingsListener implements DialogInterface.OnClickListener
+{
+	final JourneyPlanViewer activity;
+
+	LocationSettingsListener(JourneyPlanViewer activity)
+	{
+		this.activity = activity;
+	}
+
+	public final void onClick(DialogInterface dialog, int button)
+	{
+		this.activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+	}
+}

@@ -1,0 +1,7 @@
+package eu.evteza.busscoutny;
+
+/**
+ * Has no members and only marks a type.
+ */
+public interface MarkerTag {
+}

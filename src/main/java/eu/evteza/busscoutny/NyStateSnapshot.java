@@ -1,0 +1,30 @@
+package eu.evteza.busscoutny;
+
+import android.text.format.Time;
+
+import java.util.ArrayList;
+
+final class NyStateSnapshot {
+    private String savedTimeString;
+    private Time savedTime;
+    private String savedTimezone;
+    private ArrayList savedItems;
+    private String savedMessage;
+
+    NyStateSnapshot(TubeStatusViewerNY viewer) {
+        savedTimeString = viewer.updateTimeString;
+        savedTime = viewer.updateTime;
+        savedTimezone = viewer.timezone;
+        savedItems = viewer.infoMessages;
+        savedMessage = viewer.statusMessage;
+    }
+
+    final void restoreTo(TubeStatusViewerNY viewer) {
+        viewer.updateTimeString = savedTimeString;
+        viewer.updateTime = savedTime;
+        viewer.timezone = savedTimezone;
+        viewer.infoMessages = savedItems;
+        viewer.restoredState = true;
+        viewer.statusMessage = savedMessage;
+    }
+}

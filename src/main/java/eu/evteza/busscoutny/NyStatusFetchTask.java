@@ -1,0 +1,65 @@
+package eu.evteza.busscoutny;
+
+import android.os.AsyncTask;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.xml.sax.InputSource;
+
+final class NyStatusFetchTask extends AsyncTask {
+    final TubeStatusViewerNY viewer;
+
+    private NyStatusFetchTask(TubeStatusViewerNY ny) {
+        viewer = ny;
+    }
+
+    protected final Object doInBackground(Object params[]) {
+        return fetchStatus((Integer[]) params);
+    }
+
+    protected final void onPostExecute(Object exc) {
+        Exception exc1 = (Exception) exc;
+        try {
+            viewer.removeDialog(R.id.DIALOG_DOWNLOADING);
+        } catch (Exception exception) {
+        }
+        if (!viewer.isFinishing()) {
+            viewer.onDownloadFinished(exc1);
+        }
+    }
+
+    protected final void onPreExecute() {
+        viewer.showDialog(R.id.DIALOG_DOWNLOADING);
+    }
+
+    private Exception fetchStatus(Integer params[]) {
+        Exception exception;
+        try {
+            viewer.requestTime.setToNow();
+            ArrayList arraylist = new ArrayList();
+            StopDatabase.addSignedParams(viewer.requestKey, new String[] {
+                    params[0].toString() }, arraylist);
+            HttpClient httpclient = new DefaultHttpClient();
+            HttpPost httppost = new HttpPost((new StringBuilder()).append(viewer.getString(R.string.http_base)).append(
+                    "getTubeStati.php").toString());
+            httppost.setEntity(new UrlEncodedFormEntity(arraylist));
+            org.apache.http.HttpResponse httpresponse = httpclient.execute(httppost);
+            InputStream inputstream = httpresponse.getEntity().getContent();
+            InputSource inputsource = new InputSource(inputstream);
+            TubeStatusViewerNY.access$000(viewer, inputsource);
+            exception = null;
+        } catch (Exception exc) {
+            exception = exc;
+        }
+        return exception;
+    }
+
+    NyStatusFetchTask(TubeStatusViewerNY viewer1, byte byte0) {
+        this(viewer1);
+    }
+}

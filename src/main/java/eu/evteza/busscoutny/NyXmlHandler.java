@@ -1,0 +1,75 @@
+package eu.evteza.busscoutny;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
+public final class NyXmlHandler extends DefaultHandler {
+    final TubeStatusViewerNY viewer;
+    private boolean inElement;
+    private InfoMessage currentMessage;
+    private StringBuilder textBuffer;
+
+    public NyXmlHandler(TubeStatusViewerNY ny) {
+        textBuffer = null;
+        viewer = ny;
+    }
+
+    public final void startDocument() {
+        ArrayList tubeLineStatusIndex[] = TubeStatusViewerNY.lineStatuses;
+        int count = tubeLineStatusIndex.length;
+        for (int i = 0; i < count; i++) {
+            ArrayList list = tubeLineStatusIndex[i];
+            list.clear();
+        }
+    }
+
+    public final void endDocument() {
+    }
+
+    public final void startElement(String uri, String localName, String name, Attributes attributes) {
+        if (localName.equals("H")) {
+            viewer.updateTimeString = attributes.getValue("T");
+            viewer.updateTime.parse3339(viewer.updateTimeString);
+            viewer.updateTime.switchTimezone(viewer.timezone);
+        } else if (localName.equals("I")) {
+            ArrayList lineStatusList = (ArrayList) TubeStatusViewerNY.lineStatusByLine.get(attributes.getValue("L"));
+            if (lineStatusList != null) {
+                lineStatusList.add(new LineStatus(attributes.getValue("L"), attributes.getValue("A"), attributes.getValue("B")));
+            }
+        } else if (localName.equals("M")) {
+            currentMessage = new InfoMessage(attributes.getValue("id"), attributes.getValue("type"),
+                    attributes.getValue("repeat"));
+            viewer.infoMessages.add(currentMessage);
+            inElement = true;
+            textBuffer = new StringBuilder();
+        } else if (localName.equals("A")) {
+            inElement = true;
+            textBuffer = new StringBuilder();
+        } else if (localName.equals("B")) {
+            inElement = true;
+            textBuffer = new StringBuilder();
+        }
+    }
+
+    public final void endElement(String uri, String localName, String qName) {
+        if (localName.equals("M")) {
+            currentMessage.content = textBuffer.toString();
+            inElement = false;
+        } else if (localName.equals("A")) {
+            FeedTextStore.getInstance().setFirstText(textBuffer.toString());
+            inElement = false;
+        } else if (localName.equals("B")) {
+            FeedTextStore.getInstance().secondText = textBuffer.toString();
+            inElement = false;
+        }
+    }
+
+    public final void characters(char chars[], int start, int length) {
+        String data = new String(chars, start, length);
+        if (inElement) {
+            textBuffer.append(data);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package eu.evteza.busscoutny;
+
+import android.content.DialogInterface;
+
+/**
+ * Every button runs the same call; which is ignored.
+ */
+final class PrefsClickListenerA implements DialogInterface.OnClickListener {
+	
+	final Preferences preferences;
+	PrefsClickListenerA(Preferences preferences) {
+		this.preferences = preferences;
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		Preferences.access$100(preferences);
+	}
+}

@@ -1,0 +1,17 @@
+package eu.evteza.busscoutny;
+
+import android.content.DialogInterface;
+
+/**
+ * Every button runs the same call; which is ignored.
+ */
+final class PrefsClickListenerC implements DialogInterface.OnClickListener {
+	final Preferences preferences;
+	PrefsClickListenerC(Preferences preferences) {
+		this.preferences = preferences;
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		Preferences.access$500(preferences);
+	}
+}

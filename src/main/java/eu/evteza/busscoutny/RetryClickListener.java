@@ -1,0 +1,20 @@
+package eu.evteza.busscoutny;
+
+import android.content.DialogInterface;
+
+/**
+ * Repeats the search with lastQuery as it stands at click time.
+ */
+final class RetryClickListener implements DialogInterface.OnClickListener {
+
+    final FavouritesListViewer viewer;
+
+    RetryClickListener(FavouritesListViewer FavouritesListViewer) {
+        this.viewer = FavouritesListViewer;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        viewer.search(viewer.lastQuery);
+    }
+}

@@ -1,0 +1,55 @@
+package eu.evteza.busscoutny;
+
+import android.os.AsyncTask;
+
+final class RouteLoadTask2 extends AsyncTask {
+    final RouteViewer viewer;
+    private String firstQueryArg;
+    private String secondQueryArg;
+    private String thirdQueryArg;
+    private String fourthQueryArg;
+    private String fifthQueryArg;
+
+    private RouteLoadTask2(RouteViewer routeViewer) {
+        viewer = routeViewer;
+    }
+
+    RouteLoadTask2(RouteViewer routeViewer, byte b) {
+        this(routeViewer);
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        String[] arguments = (String[])params;
+        return deleteRoutes(arguments);
+    }
+
+    @Override
+    protected final void onPostExecute(Object o) {
+    }
+
+    /**
+     * Needs at least five arguments; they are indexed outside the try, so fewer throw. The result
+     * is always null, and onPostExecute ignores it.
+     */
+    private android.database.Cursor deleteRoutes(String... arguments) {
+        firstQueryArg = arguments[0];
+        secondQueryArg = arguments[1];
+        thirdQueryArg = arguments[2];
+        fourthQueryArg = arguments[3];
+        fifthQueryArg = arguments[4];
+        try {
+            // Obtains the database instance before the static delete call.
+            StopDatabase.getInstance(viewer.getApplicationContext());
+            int stopId = viewer.stopId;
+            String first = firstQueryArg;
+            String second = secondQueryArg;
+            String third = thirdQueryArg;
+            String fourth = fourthQueryArg;
+            String fifth = fifthQueryArg;
+            StopDatabase.deleteOldRoutes();
+        }
+        catch(Exception e) {}
+        return null;
+    }
+}

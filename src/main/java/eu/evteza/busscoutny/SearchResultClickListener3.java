@@ -1,0 +1,26 @@
+package eu.evteza.busscoutny;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+
+final class SearchResultClickListener3 implements DialogInterface.OnClickListener {
+	final AddressSearchTask2 task;
+	final Cursor cursor;
+
+	SearchResultClickListener3(AddressSearchTask2 task, Cursor cursor) {
+		this.task = task;
+		this.cursor = cursor;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// which is the list position and matches the cursor row; column 3 forms the geocoder path.
+		cursor.moveToPosition(which);
+		Uri geoUri = Uri.parse("content://" + task.activity.getString(R.string.search_authority) + "/geocoder/" + cursor.getString(3));
+
+		task.activity.handleUri(geoUri);
+
+		cursor.close();
+	}
+}

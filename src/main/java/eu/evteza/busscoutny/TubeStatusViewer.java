@@ -1,0 +1,8 @@
+package eu.evteza.busscoutny;
+
+/**
+ * The Class TubeStatusViewer.
+ */
+public class TubeStatusViewer extends TubeStatusViewerNY {
+        
+}

@@ -1,0 +1,22 @@
+package eu.evteza.busscoutny;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Opens the system wireless settings from the no-results dialog.
+ */
+final class WirelessSettingsClickListener2 implements DialogInterface.OnClickListener {
+
+    final GeocoderSearchTask searchTask;
+
+    WirelessSettingsClickListener2(GeocoderSearchTask geocoderSearchTask) {
+        this.searchTask = geocoderSearchTask;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        searchTask.viewer.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+    }
+
+}

@@ -1,0 +1,22 @@
+package eu.evteza.busscoutny;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+
+final class WirelessSettingsClickListener4 implements DialogInterface.OnClickListener {
+    final RouteViewer viewer;
+
+    WirelessSettingsClickListener4(RouteViewer rv) {
+        viewer = rv;
+    }
+
+    /**
+     * Any button of the dialog opens the system wireless settings; the button index is ignored.
+     */
+    @Override
+    public final void onClick(DialogInterface paramDialogInterface,
+                              int paramInt) {
+        viewer.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));  // show wireless connection settings dialog
+    }
+}

@@ -1,0 +1,17 @@
+package eu.evteza.busscoutny;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class WirelessSettingsDialogListener3 implements DialogInterface.OnClickListener {
+    final TubeStatusViewerNY viewer;
+
+    WirelessSettingsDialogListener3(TubeStatusViewerNY ny) {
+        viewer = ny;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
+        viewer.startActivity(intent);
+    }
+}

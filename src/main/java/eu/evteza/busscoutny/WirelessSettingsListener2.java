@@ -1,0 +1,23 @@
+package eu.evteza.busscoutny;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Sends the user to the system wireless settings; the activity loses focus and regains it on
+ * return.
+ */
+final class WirelessSettingsListener2 implements DialogInterface.OnClickListener {
+
+	final TransportLocator locator;
+
+	WirelessSettingsListener2(TransportLocator locator) {
+		this.locator = locator;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// we will lose and regain focus
+		locator.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+	}
+}
