@@ -25,8 +25,8 @@ final class AddressLookupCallback implements AddressCallback {
             // the connection problem dialog. Either way, the list is refreshed.
             if(!flag) {
                 try {
-                    TransportDatabase.getInstance(viewer.getApplicationContext());
-                    TransportDatabase.updateStopDescriptionsByAtco(address,address1,location);
+                    StopDatabase.getInstance(viewer.getApplicationContext());
+                    StopDatabase.updateStopDescriptionsByAtco(address,address1,location);
                 } catch (Exception exC) { ; }
             }else
                 viewer.showDialog(R.id.DIALOG_CONNECTION_PROBLEM);

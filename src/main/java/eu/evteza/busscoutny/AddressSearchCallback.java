@@ -32,8 +32,8 @@ final class AddressSearchCallback implements AddressCallback
 			{
 				try
 				{
-					TransportDatabase.getInstance(this.activity.getApplicationContext());
-					TransportDatabase.updateStopDescriptionsByAtco(this.key, currentAddressStr, this.label);
+					StopDatabase.getInstance(this.activity.getApplicationContext());
+					StopDatabase.updateStopDescriptionsByAtco(this.key, currentAddressStr, this.label);
 				}
 				catch (Exception localException1) {}
 			}

@@ -71,8 +71,8 @@ final class AlarmChoiceListener implements android.content.DialogInterface.OnCli
 		{
 			this.journey.lastUpdate = newAlarms;
 
-			TransportDatabase.getInstance(this.activity);
-			TransportDatabase.setItineraryAlarms(this.journey.journeyId, newAlarms);
+			StopDatabase.getInstance(this.activity);
+			StopDatabase.setItineraryAlarms(this.journey.journeyId, newAlarms);
 		}
 		View indicator = this.rootView.findViewById(R.id.alarmIndicator);
 		// The indicator stays visible while any alarm bit remains set.

@@ -48,8 +48,8 @@ final class ClearFavouritesTask extends AsyncTask {
     private Integer clearFavourites() {
         Integer removed=null;
         try {
-            TransportDatabase.getInstance(listener.viewer.getApplicationContext());
-            removed = TransportDatabase.deleteUnlinkedFavStops();
+            StopDatabase.getInstance(listener.viewer.getApplicationContext());
+            removed = StopDatabase.deleteUnlinkedFavStops();
         } catch (Exception ex) {
             Log.d(listener.viewer.getClass().getName(),ex.getMessage());
             // -1 marks a database failure.

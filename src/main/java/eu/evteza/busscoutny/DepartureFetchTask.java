@@ -68,8 +68,8 @@ final class DepartureFetchTask extends AsyncTask {
 			// sorting are not.
 			if(!viewer.sortByTime) {
 				try {
-					TransportDatabase.getInstance(viewer.getApplicationContext());
-					TransportDatabase.addStopLines(viewer.stopId, stopLines);
+					StopDatabase.getInstance(viewer.getApplicationContext());
+					StopDatabase.addStopLines(viewer.stopId, stopLines);
 				} catch (Exception ex){
 					Log.d("DeparturesListViewer",ex.getMessage());
 				}
@@ -93,7 +93,7 @@ final class DepartureFetchTask extends AsyncTask {
 	    	final String analTime = sinceTime==null ? viewer.currentTime.format3339(false) : sinceTime; 
 	        final ArrayList sigParams = new ArrayList();
 	        // Values are passed in this fixed order. The last one is null unless sorting by time.
-	        TransportDatabase.addSignedParams(authTag, new String[]{
+	        StopDatabase.addSignedParams(authTag, new String[]{
         	    stopId, 
         	    analTime, 
                 sortedBy, 

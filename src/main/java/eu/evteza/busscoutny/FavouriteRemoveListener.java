@@ -14,8 +14,8 @@ final class FavouriteRemoveListener implements OnItemSelectedListener {
         // but the requery and the notify still run.
         if(viewer.favouritesCursor.moveToPosition(i))
             try {
-			    TransportDatabase.getInstance(viewer.getApplicationContext());
-			    TransportDatabase.deleteStopFromTable(viewer.getTableName(), viewer.favouritesCursor.getInt(0));
+			    StopDatabase.getInstance(viewer.getApplicationContext());
+			    StopDatabase.deleteStopFromTable(viewer.getTableName(), viewer.favouritesCursor.getInt(0));
             } catch (Exception exC) { ; }
         viewer.favouritesCursor.requery();
         StopListViewer.notifyFavouritesChanged(viewer);

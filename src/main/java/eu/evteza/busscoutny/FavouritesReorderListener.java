@@ -13,10 +13,10 @@ final class FavouritesReorderListener implements OnItemMovedListener {
 
     @Override
     public final void onItemMoved(int i, int j) {
-		TransportDatabase.getInstance(viewer.getApplicationContext());
+		StopDatabase.getInstance(viewer.getApplicationContext());
 		// Requeried after the move so the cursor order matches the database before listeners are
 		// told.
-		TransportDatabase.moveFavStop(i, j, viewer.favouritesCursor);
+		StopDatabase.moveFavStop(i, j, viewer.favouritesCursor);
         viewer.favouritesCursor.requery();
         StopListViewer.notifyFavouritesChanged(viewer);
     }

@@ -70,7 +70,7 @@ public final class FeedbackDialog extends Dialog {
             ArrayList sigParams = new ArrayList();
     		// Values are signed in this fixed order, starting with an RFC 3339 timestamp of now.
     		// Null detail or sendBack becomes "-", but serviceText is passed as given.
-    		TransportDatabase.addSignedParams(getContext().getString(R.string.authtag_a),new String[]{
+    		StopDatabase.addSignedParams(getContext().getString(R.string.authtag_a),new String[]{
                 aTime.format3339(false), 
                 "android_id",
                 reportTypeStr == null ? "-" : reportTypeStr,

@@ -42,7 +42,7 @@ public class Preferences extends ActionBarPreferenceActivity
     static void clearStops(Preferences prefs) {
         StopDatabase.getInstance(prefs.getApplicationContext());
         try {
-            StopDatabase.deleteStops();
+            StopDatabase.clearStops();
             Toast.makeText(prefs, prefs.getResources().getString(R.string.message_clear_stops),
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -54,7 +54,7 @@ public class Preferences extends ActionBarPreferenceActivity
     static void clearRoutes(Preferences prefs) {
         StopDatabase.getInstance(prefs.getApplicationContext());
         try {
-            StopDatabase.deleteRoutes();
+            StopDatabase.clearRouteSections();
             Toast.makeText(prefs, prefs.getResources().getString(R.string.message_clear_routes),
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public class Preferences extends ActionBarPreferenceActivity
     static void clearJourneys(Preferences prefs) {
         StopDatabase.getInstance(prefs.getApplicationContext());
         try {
-            StopDatabase.deleteJourneys();
+            StopDatabase.clearItineraries();
             Toast.makeText(prefs, prefs.getResources().getString(R.string.message_clear_journeys),
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -78,8 +78,8 @@ public class Preferences extends ActionBarPreferenceActivity
     static void clearAll(Preferences prefs) {
         StopDatabase.getInstance(prefs.getApplicationContext());
         try {
-            StopDatabase.deleteJourneys();
-            StopDatabase.deleteAll();
+            StopDatabase.clearItineraries();
+            StopDatabase.clearAll();
             Toast.makeText(prefs, prefs.getResources().getString(R.string.message_clear_all),
                     Toast.LENGTH_LONG).show();
             FavouritesListViewer.refreshFavourites(prefs);

@@ -18,8 +18,8 @@ final class SaveItineraryTask extends AsyncTask
 
 	public final Object doInBackground(Object[] params)
 	{
-		TransportDatabase.getInstance(this.adapter.activity);
-		TransportDatabase.setItineraryAlarms(this.itinerary.journeyId, this.itinerary.lastUpdate);
+		StopDatabase.getInstance(this.adapter.activity);
+		StopDatabase.setItineraryAlarms(this.itinerary.journeyId, this.itinerary.lastUpdate);
 		return null;
 	}
 }

@@ -28,8 +28,8 @@ public final class StopDialog extends Dialog {
     
     Cursor c = null;
     try {
-        TransportDatabase.getInstance(context.getApplicationContext());
-    c = TransportDatabase.getStopById(stopId, null);
+        StopDatabase.getInstance(context.getApplicationContext());
+    c = StopDatabase.getStopById(stopId, null);
     } catch (Exception ex) {
 
     }
@@ -67,8 +67,8 @@ public final class StopDialog extends Dialog {
     TextView linesView = (TextView) findViewById(R.id.lines);
     StringBuilder linesText = new StringBuilder();
     try {
-        TransportDatabase.getInstance(context.getApplicationContext());
-        c = TransportDatabase.getStopLines(stopId);
+        StopDatabase.getInstance(context.getApplicationContext());
+        c = StopDatabase.getStopLines(stopId);
         if (c.getCount() > 0) {
             linesText.append("Lines ");
             if (c.moveToFirst()) {

@@ -19,8 +19,8 @@ final class StopEditorClickListener implements View.OnClickListener {
       int id = v.getId();
       if (id == R.id.saveButton) {
         try {
-            TransportDatabase.getInstance(editor.getContext().getApplicationContext());
-        TransportDatabase.updateStopDescriptions(editor.stopId,
+            StopDatabase.getInstance(editor.getContext().getApplicationContext());
+        StopDatabase.updateStopDescriptions(editor.stopId,
             ((EditText) editor.findViewById(R.id.stopDesc1)).getText().toString(),
             ((EditText) editor.findViewById(R.id.stopDesc2)).getText().toString());
         } catch (Exception ex) {

@@ -107,8 +107,8 @@ final class StopItemMenuListener implements DialogInterface.OnClickListener {
 				// For types starting with 'L', the stop type is set to "L0" after saving.
 				if (stopType.charAt(0) == 'L') {
 					try {
-						TransportDatabase.getInstance(viewer.getApplicationContext());
-						TransportDatabase.setStopType(stopId, "L0");
+						StopDatabase.getInstance(viewer.getApplicationContext());
+						StopDatabase.setStopType(stopId, "L0");
 					} catch (Exception ex) {
 					}
 				}

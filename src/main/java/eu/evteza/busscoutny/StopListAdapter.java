@@ -72,8 +72,8 @@ final class StopListAdapter extends CursorAdapter {
           linesText.append(lines);
       } else {
           try {
-              TransportDatabase.getInstance(viewer.getApplicationContext());
-          Cursor d = TransportDatabase.getStopLines(stopId);
+              StopDatabase.getInstance(viewer.getApplicationContext());
+          Cursor d = StopDatabase.getStopLines(stopId);
 			  if (d.getCount() > 0) {
 				  if (d.moveToFirst()) {
 					  linesText.append(d.getString(0));

@@ -1,0 +1,56 @@
+package eu.evteza.busscoutny;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.preference.PreferenceManager;
+import android.view.View;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app with Robolectric as its host: the launcher's MAIN intent to AppEntryPoint, then each
+ * activity the app starts in turn. Prints the title of the screen in front and writes a PNG of it.
+ * Not a test (surefire does not pick it up by name): run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		backend.BackendServer.ensureStarted();
+		String choice = System.getProperty("launchChoice");
+		if (choice != null) {
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString("launchChoice", choice).commit();
+		}
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), AppEntryPoint.class);
+		Activity front = Robolectric.buildActivity(AppEntryPoint.class, intent).setup().get();
+		for (Intent next; (next = shadowOf(front).getNextStartedActivity()) != null; ) {
+			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			front = Robolectric.buildActivity(type, next).setup().get();
+			Thread.sleep(1000);
+			ShadowLooper.idleMainLooper();
+			System.out.println("started " + type.getSimpleName());
+		}
+		View root = front.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		String file = System.getProperty("screenshot", "target/app-start.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("in front: " + front.getClass().getSimpleName() + " \"" + front.getTitle() + "\", screenshot " + file);
+	}
+}
