@@ -11,8 +11,8 @@ import eu.evteza.busscoutny.billing.util.PurchaseListener;
 final class Ad50Product extends ProductOption {
 	public Ad50Product(String sku) {
 		super(sku, R.string.product_title_mgd_50a, R.string.product_desc_mgd_50a);
-		// Starts with Preferences.AD_FREE_50_COUNT items.
-		setCount(Preferences.AD_FREE_50_COUNT);
+		// Starts with Preferences.baseCreditCount items.
+		setCount(Preferences.baseCreditCount);
 	}
 	
 	@Override

@@ -30,7 +30,7 @@ final class AddressLookupCallback implements AddressCallback {
                 } catch (Exception exC) { ; }
             }else
                 viewer.showDialog(R.id.DIALOG_CONNECTION_PROBLEM);
-            viewer.refreshList();
+            viewer.reloadCursor();
         }
     }
 

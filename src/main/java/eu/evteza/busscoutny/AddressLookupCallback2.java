@@ -4,7 +4,7 @@ package eu.evteza.busscoutny;
  * Receives the reverse-geocode result for a pin. It closes the searching dialog and stores the
  * address as the pin's title and snippet.
  */
-final class AddressLookupCallback2 implements AddressSearchCallback {
+final class AddressLookupCallback2 implements AddressCallback {
 	final LocatorOverlay overlay;
 	final StopOverlayItem3 item;
 	final boolean addToStops;

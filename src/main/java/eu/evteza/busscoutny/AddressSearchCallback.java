@@ -37,7 +37,7 @@ final class AddressSearchCallback implements AddressCallback
 				}
 				catch (Exception localException1) {}
 			}
-			else if ((!this.activity.searchingOrigin) || (!this.activity.searchingDestination))
+			else if ((!this.activity.fromSelected) || (!this.activity.toSelected))
 			{
 				// With flag set and not both ends being searched, the unknown-address text is used
 				// and the connection dialog is shown.
@@ -48,15 +48,15 @@ final class AddressSearchCallback implements AddressCallback
 			{
 				// The origin is updated when searchingOrigin is set, otherwise the destination. A
 				// null address changes nothing.
-				if ((this.activity.searchingOrigin) && (this.activity.origin != null))
+				if ((this.activity.fromSelected) && (this.activity.fromPoint != null))
 				{
-					this.activity.origin.name = currentAddressStr;
-					JourneyPlanViewer.updateOrigin(this.activity);
+					this.activity.fromPoint.title = currentAddressStr;
+					this.activity.updateFromButton(false);
 				}
-				else if (this.activity.destination != null)
+				else if (this.activity.toPoint != null)
 				{
-					this.activity.destination.name = currentAddressStr;
-					JourneyPlanViewer.updateDestination(this.activity);
+					this.activity.toPoint.title = currentAddressStr;
+					this.activity.updateToButton(false);
 				}
 			}
 		}

@@ -42,16 +42,16 @@ final class AlarmChoiceListener implements android.content.DialogInterface.OnCli
 					intent.setAction("ACTION_ALARM");
 					intent.putExtra("eu.evteza.JOURNEY_ID", this.activity.journeyId);
 					intent.putExtra("eu.evteza.ITINERARY", this.journey.journeyId);
-					intent.putExtra("eu.evteza.STOP_ID", this.activity.origin.stopId);
+					intent.putExtra("eu.evteza.STOP_ID", this.activity.fromPoint.stopId);
 					intent.addFlags(268435456);
 					// The alarm fires alarmOffsets[i] milliseconds before departure.
-					long timeOffset = this.journey.departTime.toMillis(true) - JourneyPlanViewer.alarmOffsets[i];
+					long timeOffset = this.journey.departTime.toMillis(true) - JourneyPlanViewer.REMINDER_OFFSETS[i];
 					intent.putExtra("eu.evteza.ALARM_CHOICE", i);
 					// The request code is journeyId plus i shifted to bit 27, so each choice gets
 					// its own PendingIntent. For example, id 5 and choice 2 give 5 + 268435456 =
 					// 268435461.
 					int showId = ((int) this.journey.journeyId) + (i << 27);
-					alarmService.set(0, timeOffset, PendingIntent.getActivity(this.activity, showId, intent, 1073741824));
+					alarmService.set(0, timeOffset, PendingIntent.getActivity(this.activity, showId, intent, 1073741824 | PendingIntent.FLAG_IMMUTABLE));
 				}
 			}
 			else if ((this.journey.lastUpdate & (1 << i)) != 0)
@@ -64,7 +64,7 @@ final class AlarmChoiceListener implements android.content.DialogInterface.OnCli
 				// Cancelling must rebuild the same request code, action and class. PendingIntent
 				// matching ignores extras, so they are left out here.
 				int itineraryId = ((int) this.journey.journeyId) + (i << 27);
-				alarmService.cancel(PendingIntent.getActivity(this.activity, itineraryId, itineraryIntent, 1073741824));
+				alarmService.cancel(PendingIntent.getActivity(this.activity, itineraryId, itineraryIntent, 1073741824 | PendingIntent.FLAG_IMMUTABLE));
 			}
 		}
 		if (newAlarms != this.journey.lastUpdate)

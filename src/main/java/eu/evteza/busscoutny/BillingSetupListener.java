@@ -26,8 +26,8 @@ final class BillingSetupListener implements SetupListener {
 			try {
 				// Skipped when the screen is finishing or the helper is null. Only the SKUs in
 				// ProductIds.PRODUCTS are queried, and an IllegalStateException is dropped.
-				if(!preferences.isFinishing() && preferences.billingHelper != null)
-					preferences.billingHelper.queryInventory(new ArrayList(ProductIds.PRODUCTS.keySet()),
+				if(!preferences.isFinishing() && preferences.billingClient != null)
+					preferences.billingClient.queryInventory(new ArrayList(ProductIds.PRODUCTS.keySet()),
 						new BillingPurchaseListener(this));
 			} catch(IllegalStateException x) {}
 		}

@@ -16,7 +16,7 @@ final class BuyClickListener implements DialogInterface.OnClickListener {
 		try {
 			// The clicked button is ignored. An IllegalStateException from the helper becomes a
 			// toast instead of propagating.
-			preferences.billingHelper.queryInventory(null, new BuyFinishedListener(this));
+			preferences.billingClient.queryInventory(null, new BuyFinishedListener(this));
 		} catch (IllegalStateException x) {
 			String msg = "Waiting on Google Play: please wait a few seconds before trying again.";
 			Toast.makeText(preferences, msg, Toast.LENGTH_LONG).show();

@@ -16,10 +16,10 @@ final class CancelLocationSearchCancelListener implements DialogInterface.OnCanc
     @Override
     public final void onCancel(DialogInterface dialoginterface) {
         if(!viewer.isFinishing()) {
-            if(viewer.locationTask != null)
-                viewer.locationTask.cancel(true);
+            if(viewer.locationSearchTask != null)
+                viewer.locationSearchTask.cancel(true);
             viewer.stopLocationUpdates();
-            viewer.locationRequest = null;
+            viewer.progressDialog = null;
             try { viewer.removeDialog(R.id.DIALOG_SEARCHING_FOR_LOCATION); } catch (Exception exC) { ; }
         }
     }

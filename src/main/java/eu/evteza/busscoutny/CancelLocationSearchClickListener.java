@@ -19,10 +19,10 @@ final class CancelLocationSearchClickListener implements DialogInterface.OnClick
         if(!viewer.isFinishing()) {
             // cancel(true) may interrupt the running task. Updates are stopped and the pending
             // request is dropped.
-            if(viewer.locationTask != null)
-                viewer.locationTask.cancel(true);
+            if(viewer.locationSearchTask != null)
+                viewer.locationSearchTask.cancel(true);
             viewer.stopLocationUpdates();
-            viewer.locationRequest = null;
+            viewer.progressDialog = null;
             try { viewer.removeDialog(R.id.DIALOG_SEARCHING_FOR_LOCATION); } catch (Exception exC){;}
         }
     }

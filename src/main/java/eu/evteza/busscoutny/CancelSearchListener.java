@@ -22,7 +22,7 @@ final class CancelSearchListener implements DialogInterface.OnCancelListener
 				this.activity.locationTask.cancel(true);
 			}
 			this.activity.stopLocationUpdates();
-			this.activity.locationSearch = null;
+			this.activity.locationDialog = null;
 			try
 			{
 				// Any exception from removing the dialog is ignored.

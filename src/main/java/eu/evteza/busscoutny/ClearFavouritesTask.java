@@ -25,12 +25,12 @@ final class ClearFavouritesTask extends AsyncTask {
     protected final void onPostExecute(Object obj) {
         Integer cleared = (Integer) obj;
         // Runs before the finishing check, so listeners are told even while the activity closes.
-        StopListViewer.notifyFavouritesChanged(listener.viewer);
+        StopListViewer.sendWidgetUpdate(listener.viewer);
         try {
             listener.viewer.removeDialog(R.id.DIALOG_CLEARING);
         } catch (Exception exC) { ; }
         if(!listener.viewer.isFinishing()) {
-            listener.viewer.refreshList();
+            listener.viewer.reloadCursor();
             // A positive count picks the removed message. Zero or the -1 failure value picks the
             // other.
             Toast.makeText(listener.viewer, 

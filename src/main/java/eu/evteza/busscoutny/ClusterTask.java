@@ -78,7 +78,7 @@ final class ClusterTask extends AsyncTask {
 
 		// The pending stop is shown once after populate and then cleared.
 		if (overlay.locator3.pendingStop != null) {
-			overlay.locator3.routeOverlay.showStop(overlay.locator3.pendingStop);
+			overlay.locator3.routeOverlay.focusItem(overlay.locator3.pendingStop);
 			overlay.locator3.pendingStop = null;
 		}
 

@@ -8,8 +8,8 @@ final class CompositeSorter implements GroupKeyComparator {
      */
     @Override
     public final int compare(Object obj1, Object obj2) {
-        int result = DeparturesListViewer.serviceSorter.compare(obj1, obj2);
-        if (result == 0) result = DeparturesListViewer.scheduledTimeSorter.compare(obj1, obj2);
+        int result = DeparturesListViewer.MODE_DEST_SORT_IMPL.compare(obj1, obj2);
+        if (result == 0) result = DeparturesListViewer.MODE_SORT_IMPL.compare(obj1, obj2);
         return result;
     }
 
@@ -18,8 +18,8 @@ final class CompositeSorter implements GroupKeyComparator {
      */
     @Override
     public final boolean isSameGroup(Departure departure1, Departure departure2) {
-        return DeparturesListViewer.serviceSorter.isSameGroup(departure1, departure2)
-                && DeparturesListViewer.scheduledTimeSorter.isSameGroup(departure1, departure2);
+        return DeparturesListViewer.MODE_DEST_SORT_IMPL.isSameGroup(departure1, departure2)
+                && DeparturesListViewer.MODE_SORT_IMPL.isSameGroup(departure1, departure2);
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.content.Intent;
  */
 final class ConnectionSettingsListener implements DialogInterface.OnClickListener
 {
-	final JourneyPlanViewer activity;
+	final android.app.Activity activity;
 
-	ConnectionSettingsListener(JourneyPlanViewer parent)
+	ConnectionSettingsListener(android.app.Activity parent)
 	{
 		this.activity = parent;
 	}

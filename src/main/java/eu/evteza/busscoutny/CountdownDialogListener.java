@@ -18,7 +18,7 @@ final class CountdownDialogListener implements android.content.DialogInterface.O
 	public final void onClick(DialogInterface arg0, int arg1)
 	{
 		JourneyPlanViewer journeyplanviewer = this.activity;
-		JourneyPlanViewer.endCountdown();
+		JourneyPlanViewer.stopAlarmPlayer();
 		this.activity.removeDialog(R.id.DIALOG_COUNTDOWN_NOTIFY);
 	}
 }

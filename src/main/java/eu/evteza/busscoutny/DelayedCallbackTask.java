@@ -7,7 +7,7 @@ public final class DelayedCallbackTask extends AsyncTask {
     private CompletionCallback callback;
 
     protected final Object doInBackground(Object params[]) {
-        return sleepAndRecord((Integer[]) params);
+        return sleepAndRecord(new Integer[] { (Integer) params[0], (Integer) params[1] });
     }
 
     public final void onPostExecute(Object exc) {

@@ -55,7 +55,7 @@ final class DepartureAdapter extends ArrayAdapter {
     	}
     	TextView operator = (TextView)view1.findViewById(R.id.departure_operator);
     	// The operator suffix is left empty when the viewer shows a single operator.
-    	operator.setText(viewer.singleOperator ? "" : " - "+dep.operator);
+    	operator.setText(viewer.showOperator ? "" : " - "+dep.operator);
     	((TextView)view1.findViewById(R.id.departure_dest))  .setText(dep.destination);
         TextView expected = (TextView)view1.findViewById(R.id.departure_expected);
         TextView comment  = (TextView)view1.findViewById(R.id.departure_comment);

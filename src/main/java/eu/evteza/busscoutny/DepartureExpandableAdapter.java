@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Views viewer.departures as groups. groupStarts[g] is the index of group g's first departure in
- * that flat list, and groupCount is the number of groups.
+ * Views viewer.departures as groups. sectionStarts[g] is the index of group g's first departure in
+ * that flat list, and sectionCount is the number of groups.
  */
 public class DepartureExpandableAdapter extends BaseExpandableListAdapter {
     final DeparturesListViewer viewer;
@@ -24,16 +24,16 @@ public class DepartureExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        // A group position past the end of groupStarts is read from the last group's start.
-        return groupPosition > viewer.groupStarts.length - 1 ?
-                viewer.departures.get(viewer.groupStarts[viewer.groupStarts.length - 1] + childPosition) :
-                viewer.departures.get(viewer.groupStarts[groupPosition] + childPosition);
+        // A group position past the end of sectionStarts is read from the last group's start.
+        return groupPosition > viewer.sectionStarts.length - 1 ?
+                viewer.departures.get(viewer.sectionStarts[viewer.sectionStarts.length - 1] + childPosition) :
+                viewer.departures.get(viewer.sectionStarts[groupPosition] + childPosition);
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
         // The id is the flat index; for example, a group starting at 4 with child 2 gives 6.
-        return viewer.groupStarts[groupPosition] + childPosition;
+        return viewer.sectionStarts[groupPosition] + childPosition;
     }
 
     @Override
@@ -55,11 +55,11 @@ public class DepartureExpandableAdapter extends BaseExpandableListAdapter {
         // A live countdown is shown when the preference is 0 and an expected time exists, or when
         // only an expected time is known. Otherwise the scheduled clock time is shown, which needs
         // scheduledTime to be non-null.
-        if (((viewer.timePreference == 0) && (departure.expectedTime != null))
-                || ((viewer.timePreference != 0) && (departure.scheduledTime == null) && (departure.expectedTime != null))) {
+        if (((viewer.timeMode == 0) && (departure.expectedTime != null))
+                || ((viewer.timeMode != 0) && (departure.scheduledTime == null) && (departure.expectedTime != null))) {
             // Whole minutes, truncated: 150000 ms gives 2, shown as "2 mins". 125 gives "2h 5 m",
             // and 1 or less, including past times, gives "DUE".
-            minutesAway = Long.valueOf((departure.expectedTime.toMillis(false) - viewer.currentTime.toMillis(false)) / 60000).intValue();
+            minutesAway = Long.valueOf((departure.expectedTime.toMillis(false) - viewer.now.toMillis(false)) / 60000).intValue();
             //Display Minutes
 
             if (minutesAway > 59) {
@@ -74,7 +74,7 @@ public class DepartureExpandableAdapter extends BaseExpandableListAdapter {
             // statusText replaces "LIVE" at once, so only statusText is shown.
             eT.setText(departure.statusText);
         } else {
-            minutesAway = Long.valueOf((departure.scheduledTime.toMillis(false) - viewer.currentTime.toMillis(false)) / 60000).intValue();           //Display schedule
+            minutesAway = Long.valueOf((departure.scheduledTime.toMillis(false) - viewer.now.toMillis(false)) / 60000).intValue();           //Display schedule
             mA.setText(departure.scheduledTime.format("%H:%M"));
             eT.setText("SCHD");
         }
@@ -92,19 +92,19 @@ public class DepartureExpandableAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         // A group's size runs to the next group's start, or to the end of the list for the last
         // group. For example, starts {0,3,7} with 9 departures give 3, 4 and 2.
-        return groupPosition + 1 < viewer.groupCount ?
-                viewer.groupStarts[groupPosition + 1] - viewer.groupStarts[groupPosition] :
-                viewer.departures.size() - viewer.groupStarts[groupPosition];
+        return groupPosition + 1 < viewer.sectionCount ?
+                viewer.sectionStarts[groupPosition + 1] - viewer.sectionStarts[groupPosition] :
+                viewer.departures.size() - viewer.sectionStarts[groupPosition];
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return viewer.departures.get(viewer.groupStarts[groupPosition]);
+        return viewer.departures.get(viewer.sectionStarts[groupPosition]);
     }
 
     @Override
     public int getGroupCount() {
-        return viewer.groupCount;
+        return viewer.sectionCount;
     }
 
     @Override
@@ -122,9 +122,9 @@ public class DepartureExpandableAdapter extends BaseExpandableListAdapter {
             v = convertView;
         }
 
-        final Departure departure = (Departure) viewer.departures.get(viewer.groupStarts[groupPosition]);
+        final Departure departure = (Departure) viewer.departures.get(viewer.sectionStarts[groupPosition]);
 
-        final CharSequence sb = viewer.getLaterDeparturesText(groupPosition);
+        final CharSequence sb = viewer.getSectionSummary(groupPosition);
 
         TextView serviceTxt = ((TextView) v.findViewById(R.id.departure_service_txt));
         ImageView serviceIm = ((ImageView) v.findViewById(R.id.departure_service_im));
@@ -133,10 +133,10 @@ public class DepartureExpandableAdapter extends BaseExpandableListAdapter {
         TextView next = ((TextView) v.findViewById((R.id.departure_group_next)));
         TextView later = ((TextView) v.findViewById((R.id.departure_group_later)));
 
-        // Tests characters 4 to 7 of stopCode. These stops take colours from the first three
+        // Tests characters 4 to 7 of atcoCode. These stops take colours from the first three
         // characters of the service, so the service must be at least three characters long. A
         // background entry implies a matching foreground entry.
-        if (viewer.stopCode.startsWith("ZZLU", 4)) {
+        if (viewer.atcoCode.startsWith("ZZLU", 4)) {
             serviceIm.setVisibility(View.GONE);
             serviceTxt.setVisibility(View.VISIBLE);
 
@@ -163,12 +163,12 @@ public class DepartureExpandableAdapter extends BaseExpandableListAdapter {
                         ));
             }
             comment.setText("next, to " + departure.destination);
-            next.setText(viewer.getNextDepartureText(departure, " "));
+            next.setText(viewer.formatDeparture(departure, " "));
 
             later.setText(((sb.length() > 0) ? "then " + sb : ""));
 
 
-        } else if (viewer.networkCode.equals("MSW")) {
+        } else if (viewer.stopType.equals("MSW")) {
             if (RouteMaps.nyRouteMarkers.containsKey(departure.service)) {
                 serviceIm.setVisibility(View.VISIBLE);
                 serviceIm.setImageResource(RouteMaps.nyRouteMarkers.get(departure.service));
@@ -184,7 +184,7 @@ public class DepartureExpandableAdapter extends BaseExpandableListAdapter {
                 serviceTxt.setText("to " + departure.destination);
             }
             v.setBackgroundColor(Color.argb(34, 0, 0, 0));
-            next.setText(viewer.getNextDepartureText(departure, "next "));
+            next.setText(viewer.formatDeparture(departure, "next "));
 
             later.setText(((sb.length() > 0) ? "then " + sb : ""));
 
@@ -199,7 +199,7 @@ public class DepartureExpandableAdapter extends BaseExpandableListAdapter {
 
             comment.setBackgroundColor(Color.argb(34, 0, 0, 0));
             comment.setText("");
-            next.setText(viewer.getNextDepartureText(departure, "next "));
+            next.setText(viewer.formatDeparture(departure, "next "));
 
             later.setText(((sb.length() > 0) ? "then " + sb : ""));
 

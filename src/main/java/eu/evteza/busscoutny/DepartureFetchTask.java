@@ -23,7 +23,7 @@ final class DepartureFetchTask extends AsyncTask {
 	
     final DeparturesListViewer viewer;
 
-	private DepartureFetchTask(DeparturesListViewer departuresListViewer) {
+	DepartureFetchTask(DeparturesListViewer departuresListViewer) {
         super();
         this.viewer = departuresListViewer;
     }   
@@ -37,7 +37,8 @@ final class DepartureFetchTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object aobj[]) {
-        return fetchDepartures((String[]) aobj);
+        // A raw execute(a, b, ...) hands in an Object[], so the entries are copied into a String[].
+        return fetchDepartures(java.util.Arrays.copyOf(aobj, aobj.length, String[].class));
     }
 
 	@Override
@@ -55,18 +56,18 @@ final class DepartureFetchTask extends AsyncTask {
 		} catch (Exception e) { ; }
 		if(!viewer.isFinishing() && exC == null) {
         	ArrayList stopLines = new ArrayList();
-        	// Each key goes into stopCache only once. Only keys not seen before are collected in
+        	// Each key goes into lineFilter only once. Only keys not seen before are collected in
         	// stopLines.
-        	for(Departure dep : (List<Departure>) viewer.pendingDepartures) {
-        		String serviceLine = viewer.sortByTime ? dep.destination : dep.serviceLine;
-        		if(!viewer.stopCache.containsKey(serviceLine)) {
-	        		viewer.stopCache.put(serviceLine, (viewer.sortByTime || viewer.lastQuery == null));
+        	for(Departure dep : (List<Departure>) viewer.fetchedDepartures) {
+        		String serviceLine = viewer.railMode ? dep.destination : dep.service;
+        		if(!viewer.lineFilter.containsKey(serviceLine)) {
+	        		viewer.lineFilter.put(serviceLine, (viewer.railMode || viewer.filterArg == null));
 	        		stopLines.add(serviceLine);
         		}
         	}        	
-			// Only service-line keys are stored against the stop. Destination keys from time
-			// sorting are not.
-			if(!viewer.sortByTime) {
+			// Only service-line keys are stored against the stop. Destination keys of rail boards
+			// are not.
+			if(!viewer.railMode) {
 				try {
 					StopDatabase.getInstance(viewer.getApplicationContext());
 					StopDatabase.addStopLines(viewer.stopId, stopLines);
@@ -76,28 +77,28 @@ final class DepartureFetchTask extends AsyncTask {
 			}
 		}
 		// Called on error and while finishing too, with the exception or null.
-		viewer.onDeparturesLoaded(exC);
+		viewer.refreshDisplay(exC);
     }
 
     private Exception fetchDepartures(final String aparamsString[]) {
     	Exception exC;
-    	// Params are the stop id, sort order, auth tag and since time (null means now). When
-    	// sorting by time, a destination follows at index 4.
+    	// Params are the stop id, sort order, auth tag and since time (null means now). For a
+    	// rail stop, a destination follows at index 4.
     	final String stopId=aparamsString[0];
     	final String sortedBy=aparamsString[1];
     	final String authTag=aparamsString[2];
     	final String sinceTime=aparamsString[3];
-        final String destWithinLocal=viewer.sortByTime ? aparamsString[4] : null;
+        final String destWithinLocal=viewer.railMode ? aparamsString[4] : null;
         try {
 	    	// A null since time falls back to the viewer's current time in RFC 3339 form.
-	    	final String analTime = sinceTime==null ? viewer.currentTime.format3339(false) : sinceTime; 
+	    	final String analTime = sinceTime==null ? viewer.now.format3339(false) : sinceTime; 
 	        final ArrayList sigParams = new ArrayList();
-	        // Values are passed in this fixed order. The last one is null unless sorting by time.
+	        // Values are passed in this fixed order. The last one is null unless the stop is rail.
 	        StopDatabase.addSignedParams(authTag, new String[]{
         	    stopId, 
         	    analTime, 
                 sortedBy, 
-                viewer.singleOperator ? "1" : "0", 
+                viewer.showOperator ? "1" : "0", 
         	    destWithinLocal
             	}, sigParams);
 	    	final DefaultHttpClient httpclient = new DefaultHttpClient();
@@ -110,10 +111,10 @@ final class DepartureFetchTask extends AsyncTask {
 	        InputSource inSrc = new InputSource(instream);
 			viewer.parseDepartures(inSrc);
 			Context cte = viewer.getApplicationContext();
-			// The milestone fires only when departures are pending and the launch count is exactly
-			// 6.
-			if(!viewer.pendingDepartures.isEmpty() && Preferences.getLaunchCount(cte, false) == 6)
-				Preferences.onLaunchMilestone(cte);
+			// A credit is consumed only when departures were fetched and the ad-free status is
+			// exactly 6 (pre-paid credits).
+			if(!viewer.fetchedDepartures.isEmpty() && Preferences.getAdFreeStatus(cte, false) == 6)
+				Preferences.consumeCredit(cte);
 			exC=null;
 		} catch (Exception ex) {
 			exC=ex;

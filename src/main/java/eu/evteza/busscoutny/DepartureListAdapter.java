@@ -36,13 +36,13 @@ final class DepartureListAdapter extends ArrayAdapter<Departure> {
         // The operator is appended only when operatorFlag is set.
         final Departure departure = (Departure) getItem(position);
         ((TextView) v.findViewById(R.id.departure_service_txt))
-                .setText((viewer.operatorFlag) ? departure.service + " - " + departure.operator : departure.service);
+                .setText((viewer.showOperator) ? departure.service + " - " + departure.operator : departure.service);
 
         TextView serviceTxt = ((TextView) v.findViewById(R.id.departure_service_txt));
         ImageView serviceIm = ((ImageView) v.findViewById(R.id.departure_service_im));
-        // Characters 4 to 7 of stopCode select line colours, keyed on the first three characters
+        // Characters 4 to 7 of atcoCode select line colours, keyed on the first three characters
         // of the service. Only the service text is coloured.
-        if (viewer.stopCode.startsWith("ZZLU", 4)) {
+        if (viewer.atcoCode.startsWith("ZZLU", 4)) {
             serviceIm.setVisibility(View.GONE);
             serviceTxt.setVisibility(View.VISIBLE);
 
@@ -55,10 +55,12 @@ final class DepartureListAdapter extends ArrayAdapter<Departure> {
                                 TransportMaps.foregroundColors.get(serviceCode).intValue()
                         ));
             }
-        } else if (viewer.networkCode.equals("MSW")) {
+        } else if (viewer.stopType.equals("MSW")) {
             // INVISIBLE keeps the text's layout space while the marker image shows.
             serviceIm.setVisibility(View.VISIBLE);
             serviceTxt.setVisibility(View.INVISIBLE);
+            if (RouteMaps.nyRouteMarkers.containsKey(departure.service))
+                serviceIm.setImageResource(RouteMaps.nyRouteMarkers.get(departure.service));
         } else {
             serviceIm.setVisibility(View.GONE);
             serviceTxt.setVisibility(View.VISIBLE);
@@ -71,10 +73,10 @@ final class DepartureListAdapter extends ArrayAdapter<Departure> {
         int minutesAway = 0;
         // Live countdown when the preference is 0 and an expected time exists, or when only an
         // expected time is known. Otherwise scheduledTime must be non-null.
-        if (((viewer.timePreference == 0) && (departure.expectedTime != null))
-                || ((viewer.timePreference != 0) && (departure.scheduledTime == null) && (departure.expectedTime != null))) {
+        if (((viewer.timeMode == 0) && (departure.expectedTime != null))
+                || ((viewer.timeMode != 0) && (departure.scheduledTime == null) && (departure.expectedTime != null))) {
             // Truncated minutes: more than 59 shows hours and minutes, and 1 or less shows "DUE".
-            minutesAway = Long.valueOf((departure.expectedTime.toMillis(false) - viewer.currentTime.toMillis(false)) / 60000).intValue();
+            minutesAway = Long.valueOf((departure.expectedTime.toMillis(false) - viewer.now.toMillis(false)) / 60000).intValue();
             //Display Minutes
 
             if (minutesAway > 59) {
@@ -88,7 +90,7 @@ final class DepartureListAdapter extends ArrayAdapter<Departure> {
             eT.setText("LIVE");
             eT.setText(departure.statusText);
         } else {
-            minutesAway = Long.valueOf((departure.scheduledTime.toMillis(false) - viewer.currentTime.toMillis(false)) / 60000).intValue();
+            minutesAway = Long.valueOf((departure.scheduledTime.toMillis(false) - viewer.now.toMillis(false)) / 60000).intValue();
             //Display schedule
             mA.setText(departure.scheduledTime.format("%H:%M"));
             eT.setText("SCHD");

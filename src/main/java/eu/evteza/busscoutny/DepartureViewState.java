@@ -65,56 +65,56 @@ final class DepartureViewState {
 
         stopId = departuresListViewer.stopId;
         stopName = departuresListViewer.stopName;
-        stopCode = departuresListViewer.stopCode;
-        searchTime = departuresListViewer.searchTime;
+        stopCode = departuresListViewer.atcoCode;
+        searchTime = departuresListViewer.authTag;
         searchDate = departuresListViewer.searchDate;
-        searchFilter = departuresListViewer.searchFilter;
-        platformFilter = departuresListViewer.platformFilter;
-        statusFilter = departuresListViewer.statusFilter;
-        showAll = departuresListViewer.showAll;
-        destination = departuresListViewer.destination;
-        origin = departuresListViewer.origin;
-        refreshInterval = departuresListViewer.refreshInterval;
+        searchFilter = departuresListViewer.filterLine;
+        platformFilter = departuresListViewer.railSortIndex;
+        statusFilter = departuresListViewer.timeMode;
+        showAll = departuresListViewer.subwayMode;
+        destination = departuresListViewer.stopStreet;
+        origin = departuresListViewer.stopType;
+        refreshInterval = departuresListViewer.latE6;
         sortByTime = departuresListViewer.sortByTime;
-        useLocation = departuresListViewer.useLocation;
-        lastQuery = departuresListViewer.lastQuery;
+        useLocation = departuresListViewer.railMode;
+        lastQuery = departuresListViewer.filterArg;
         departures = departuresListViewer.departures;
-        pendingDepartures = departuresListViewer.pendingDepartures;
-        favouriteList = departuresListViewer.favouriteList;
-        stopCache = departuresListViewer.stopCache;
-        lastUpdate = departuresListViewer.lastUpdate;
-        dateFormat = departuresListViewer.dateFormat;
-        stopList = departuresListViewer.stopList;
-        loading=departuresListViewer.loading;
+        pendingDepartures = departuresListViewer.fetchedDepartures;
+        favouriteList = departuresListViewer.incidents;
+        stopCache = departuresListViewer.lineFilter;
+        lastUpdate = departuresListViewer.now;
+        dateFormat = departuresListViewer.timezone;
+        stopList = departuresListViewer.activityHooks;
+        loading=departuresListViewer.truncated;
     }
 
     /**
-     * Writes back every captured field, including loading, and always sets stateRestored to true.
+     * Writes back every captured field, including loading, and always sets dialogsPending to true.
      */
     final void restore(DeparturesListViewer departuresListViewer) {
         departuresListViewer.stopId = stopId;
         departuresListViewer.stopName = stopName;
-        departuresListViewer.stopCode = stopCode;
-        departuresListViewer.searchTime = searchTime;
+        departuresListViewer.atcoCode = stopCode;
+        departuresListViewer.authTag = searchTime;
         departuresListViewer.searchDate = searchDate;
-        departuresListViewer.searchFilter = searchFilter;
-        departuresListViewer.platformFilter = platformFilter;
-        departuresListViewer.statusFilter = statusFilter;
-        departuresListViewer.showAll = showAll;
-        departuresListViewer.destination = destination;
-        departuresListViewer.origin = origin;
-        departuresListViewer.refreshInterval = refreshInterval;
+        departuresListViewer.filterLine = searchFilter;
+        departuresListViewer.railSortIndex = platformFilter;
+        departuresListViewer.timeMode = statusFilter;
+        departuresListViewer.subwayMode = showAll;
+        departuresListViewer.stopStreet = destination;
+        departuresListViewer.stopType = origin;
+        departuresListViewer.latE6 = refreshInterval;
         departuresListViewer.sortByTime = sortByTime;
-        departuresListViewer.useLocation = useLocation;
-        departuresListViewer.lastQuery = lastQuery;
+        departuresListViewer.railMode = useLocation;
+        departuresListViewer.filterArg = lastQuery;
         departuresListViewer.departures = departures;
-        departuresListViewer.pendingDepartures = pendingDepartures;
-        departuresListViewer.favouriteList = favouriteList;
-        departuresListViewer.stopCache = stopCache;
-        departuresListViewer.lastUpdate = lastUpdate;
-        departuresListViewer.dateFormat = dateFormat;
-        departuresListViewer.stopList = stopList;
-        departuresListViewer.loading = loading;
-        departuresListViewer.stateRestored = true;
+        departuresListViewer.fetchedDepartures = pendingDepartures;
+        departuresListViewer.incidents = favouriteList;
+        departuresListViewer.lineFilter = stopCache;
+        departuresListViewer.now = lastUpdate;
+        departuresListViewer.timezone = dateFormat;
+        departuresListViewer.activityHooks = stopList;
+        departuresListViewer.truncated = loading;
+        departuresListViewer.dialogsPending = true;
     }
 }

@@ -58,7 +58,7 @@ public class DeparturesListViewer extends ActionBarActivity
   ExpandableListView.OnGroupClickListener {
   
 	// Departures sorting
-	static final GroupKeyComparator MODE_SORT_LINE_IMPL = new SortByLineName();
+	static final GroupKeyComparator MODE_SORT_LINE_IMPL = new ServiceSorter();
 	static final GroupKeyComparator MODE_DEST_SORT_IMPL = new ServiceSorter();
 	static final GroupKeyComparator MODE_DEST_NOFEST_IMPL = new CompositeSorter();
 	static final GroupKeyComparator MODE_SCHED_SORT_IMPL = new DestinationSorter();
@@ -152,6 +152,8 @@ public class DeparturesListViewer extends ActionBarActivity
 	 * Start row of each section when grouping.
 	 */
 	int [] sectionStarts;
+	// Line choices pending in the filter dialog
+	boolean [] lineChoices;
 	
 	/**
 	 * Number of valid entries at the start of sectionStarts.
@@ -160,6 +162,9 @@ public class DeparturesListViewer extends ActionBarActivity
 	
 	// Which app one uses to display routes
 	int routeViewMode = 0; 
+
+	// Messages of the last route feed, filled by RouteLoadTask
+	List routeResults = new ArrayList();
 	
 	/**
 	 * Convert a density-scaled pixel measurement to an actual one.
@@ -174,13 +179,13 @@ public class DeparturesListViewer extends ActionBarActivity
 	/**
 	 * Formats a departure in a readable form
 	 */
-	private String formatDeparture(Departure d, String prefix) {
+	String formatDeparture(Departure d, String prefix) {
 		String text;
-		if (d.estimated != null) {
+		if (d.expectedTime != null) {
 		  // Whole minutes from the board time to the estimate. Division truncates toward zero, so
 		  // 125 minutes gives "2h 5 m", 59 gives "59 min", and anything under one minute or in the
 		  // past shows as "now".
-		  int mills = Long.valueOf((d.estimated.toMillis(false) - now.toMillis(false))/60000).intValue();
+		  int mills = Long.valueOf((d.expectedTime.toMillis(false) - now.toMillis(false))/60000).intValue();
 		  if (mills > 59) {
 			int hours = mills/60;
 			int mins = mills%60;
@@ -193,10 +198,10 @@ public class DeparturesListViewer extends ActionBarActivity
 		    text = ((prefix==null)?"":(prefix + "due ")) + "now";
 		  }
 		}
-		else if (d.scheduled != null){
+		else if (d.scheduledTime != null){
 		  // The scheduled time is used only when there is no live estimate; with neither, the text
 		  // is empty.
-		  text = ((prefix==null)?"":(prefix + "at ")) + d.scheduled.format("%H:%M");
+		  text = ((prefix==null)?"":(prefix + "at ")) + d.scheduledTime.format("%H:%M");
 		}
 		else {
 		  text = "";	
@@ -208,7 +213,7 @@ public class DeparturesListViewer extends ActionBarActivity
 	 * Lists the times of the departures following the first one in a section,
 	 * looking at no more than three departures of the section.
 	 */
-	private CharSequence getSectionSummary(int section) {
+	CharSequence getSectionSummary(int section) {
 		int start = sectionStarts[section];
 		int end;
 		if (sectionCount > section + 1) {
@@ -241,11 +246,14 @@ public class DeparturesListViewer extends ActionBarActivity
 	 * Parses the fetched departures feed into the departure, incident and hook lists,
 	 * and records the board time and whether the list was truncated.
 	 */
-	private void parseDepartures(InputSource source) {
+	void parseDepartures(InputSource source) {
 		// Any parse failure is swallowed, and now and truncated keep their previous values.
 		try {
-			DepartureXmlHandler handler = new DepartureXmlHandler(fetchedDepartures, incidents, activityHooks);
-			XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+			StopXmlHandler handler = new StopXmlHandler(fetchedDepartures, incidents, activityHooks);
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// Android's own parser reports local names; other parsers do so only when namespace-aware.
+			factory.setNamespaceAware(true);
+			XMLReader xmlReader = factory.newSAXParser().getXMLReader();
 			// Refuse external entities where the parser supports it
 			try {
 				// setFeature throws for features the parser does not recognise; that is ignored so
@@ -263,8 +271,8 @@ public class DeparturesListViewer extends ActionBarActivity
 			xmlReader.parse(source);
 			// The feed's board time replaces the device time, so relative times in formatDeparture
 			// are measured from the feed's own clock.
-			now = handler.getBoardTime();
-			truncated = handler.isTruncated();
+			now = handler.getTime();
+			truncated = !handler.isFinished();
 		}
 		catch (Exception e) {
 		}
@@ -314,7 +322,7 @@ public class DeparturesListViewer extends ActionBarActivity
 	    		try {
 	    			StopDatabase.getInstance(getApplicationContext());
 	    			StopDatabase.addFavStop(stopId);
-	    			FavouritesListViewer.notifyFavouritesChanged(DeparturesListViewer.this);
+	    			FavouritesListViewer.sendWidgetUpdate(DeparturesListViewer.this);
 	    		}
 	    		catch (Throwable e) {
 	    			// The confirmation is shown either way
@@ -413,7 +421,7 @@ public class DeparturesListViewer extends ActionBarActivity
 	    		    .setIcon(android.R.drawable.ic_dialog_alert)
 	    		    .setTitle(R.string.title_warning)
 	    		    .setMessage(R.string.message_no_internet)
-	    		    .setPositiveButton(R.string.option_check_settings, new ConnectionSettingsListener(this))
+	    		    .setPositiveButton(R.string.option_check_settings, new WirelessSettingsClickListener(this))
 	    		    .setNegativeButton(R.string.option_cancel, null)
 	    		    .create();
 	    	    break;
@@ -426,7 +434,7 @@ public class DeparturesListViewer extends ActionBarActivity
 			    	.setIcon(android.R.drawable.ic_dialog_alert)
 		    		.setTitle(R.string.title_warning)
 		    		.setMessage(R.string.message_no_location)
-		    		.setPositiveButton(R.string.option_check_settings, new LocationSettingsListener3(this))
+		    		.setPositiveButton(R.string.option_check_settings, new LocationSettingsListener(this))
 		    		.setNegativeButton(R.string.option_cancel, null)
 		    		.create();
 			    break;
@@ -490,7 +498,7 @@ public class DeparturesListViewer extends ActionBarActivity
 	    	      	.setIcon(android.R.drawable.ic_dialog_alert)
 				    .setTitle(R.string.title_warning)
 				    .setMessage(R.string.message_unknown)
-				    .setPositiveButton(R.string.option_check_settings, new WirelessSettingsListener(this))
+				    .setPositiveButton(R.string.option_check_settings, new WirelessSettingsClickListener(this))
 				    .setNegativeButton(R.string.option_retry, null)
 				    .create();
 	    }
@@ -823,7 +831,7 @@ public class DeparturesListViewer extends ActionBarActivity
 	/*
 	 * Handle a suggestion click: filter on the chosen line, or clear the line filter.
 	 */
-	private void handleViewIntent(Uri lastPathUri) {
+	void handleViewIntent(Uri lastPathUri) {
 		String lastPath = lastPathUri.getLastPathSegment();
 		// The path segment is a one-letter prefix plus a number. "R" or "S" sets the filter from
 		// the number after the prefix; "X" clears it and deletes the stop's stored lines; any
@@ -926,20 +934,20 @@ public class DeparturesListViewer extends ActionBarActivity
 		// Positions beyond the filtered list are ignored.
 		if (position < departures.size()) {
 			Departure d = (Departure) departures.get(position);
-		    String line = d.line;
-		    String name = d.name;
+		    String line = d.operator;
+		    String name = d.service;
 		    String destination = d.destination;
 		    String opCode = d.operatorCode;
 		    
 		    String scheduledStr = null, estimatedStr = null;
 		    
-		    if (d.scheduled != null) scheduledStr = d.scheduled.format3339(false);
-		    if (d.estimated != null) estimatedStr = d.estimated.format3339(false);
+		    if (d.scheduledTime != null) scheduledStr = d.scheduledTime.format3339(false);
+		    if (d.expectedTime != null) estimatedStr = d.expectedTime.format3339(false);
 		    // Whether a live estimate applies in the current time mode
 		    boolean hasMotion = false;
 		      // Live mode uses any estimate. Scheduled mode counts an estimate only when there is
 		      // no scheduled time.
-		      if ((timeMode == 0 && d.estimated != null) || (timeMode != 0 && d.scheduled == null && d.estimated != null)) {
+		      if ((timeMode == 0 && d.expectedTime != null) || (timeMode != 0 && d.scheduledTime == null && d.expectedTime != null)) {
 		        hasMotion = true;
 		      }
             
@@ -984,10 +992,22 @@ public class DeparturesListViewer extends ActionBarActivity
 	}
 	  
     
+    /**
+     * Shows the messages that came with the route feed, once its progress dialog is gone.
+     */
+    final void onRouteTaskFinished() {
+    	for (Iterator iter = routeResults.iterator(); iter.hasNext();) {
+    		InfoMessage element = (InfoMessage) iter.next();
+    		if (element.shouldShow(this)) {
+    			element.show(this);
+    		}
+    	}
+    }
+
     protected final void applyActivityHooks() {
     	if (activityHooks != null) {
     	  for (Iterator iter = activityHooks.iterator(); iter.hasNext();) {
-      		StatusListener element = (StatusListener) iter.next();
+      		InfoMessage element = (InfoMessage) iter.next();
       		if (element.shouldShow(this)) {
       			element.show(this);
       		}
@@ -1190,7 +1210,7 @@ public class DeparturesListViewer extends ActionBarActivity
         	  Departure element = (Departure)iter.next();
         	  // Every fetched departure's name must be a key in lineFilter; a missing key unboxes
         	  // null and throws here.
-        	  if (((Boolean)lineFilter.get(element.name)).booleanValue()) {
+        	  if (((Boolean)lineFilter.get(element.service)).booleanValue()) {
         	    departures.add(element);
         	  }
             }
@@ -1215,9 +1235,9 @@ public class DeparturesListViewer extends ActionBarActivity
 			for (Departure dep : (List<Departure>) departures) {
 				// The list is sorted first so that each name forms one contiguous run, and a new
 				// section starts wherever the name changes.
-				if (!dep.name.equals(currentLine)) {
+				if (!dep.service.equals(currentLine)) {
 					sectionStarts[sectionCount++] = rowCount;
-				    currentLine = dep.name;
+				    currentLine = dep.service;
 				}
 				rowCount++;
 			}

@@ -7,11 +7,11 @@ final class DestinationSorter implements GroupKeyComparator {
         int result = ((Departure) obj1).destination.compareToIgnoreCase(
                 (((Departure) obj2).destination));
         // Equal destinations are ordered by scheduled time, which must be non-null. Equal times
-        // give 1, so this branch never returns 0.
+        // give 0.
         if (result == 0) {
             if (((Departure) obj1).scheduledTime.before(((Departure) obj2).scheduledTime))
                 result = -1;
-            else
+            else if (((Departure) obj2).scheduledTime.before(((Departure) obj1).scheduledTime))
                 result = 1;
         }
         return result;

@@ -9,7 +9,7 @@ final class DialogDelayTask extends AsyncTask {
 
     final DeparturesListViewer viewer;
 
-    private DialogDelayTask(DeparturesListViewer departuresListViewer) {
+    DialogDelayTask(DeparturesListViewer departuresListViewer) {
         this.viewer = departuresListViewer;
     }
     

@@ -12,12 +12,12 @@ final class FavouriteRemoveListener implements OnItemSelectedListener {
     public final void onItemSelected(int i) {
         // Column 0 of row i is the deleted id. A missing row or a delete error skips the delete,
         // but the requery and the notify still run.
-        if(viewer.favouritesCursor.moveToPosition(i))
+        if(viewer.cursor.moveToPosition(i))
             try {
 			    StopDatabase.getInstance(viewer.getApplicationContext());
-			    StopDatabase.deleteStopFromTable(viewer.getTableName(), viewer.favouritesCursor.getInt(0));
+			    StopDatabase.deleteStopFromTable(viewer.getFavouriteType(), viewer.cursor.getInt(0));
             } catch (Exception exC) { ; }
-        viewer.favouritesCursor.requery();
-        StopListViewer.notifyFavouritesChanged(viewer);
+        viewer.cursor.requery();
+        StopListViewer.sendWidgetUpdate(viewer);
     }
 }

@@ -224,7 +224,7 @@ public class FavouritesListViewer extends StopListViewer implements LocationList
 		return super.onSearchRequested();    	
     }
     
-    private void loadFromUri(Uri geoURI) {
+    void loadFromUri(Uri geoURI) {
     	// The last segment selects the action: "I" is the current location, "M" is a map pick, an
     	// "R" or "S" prefix is followed by a stop id, and anything else is a content URI to query.
     	String geoText = geoURI.getLastPathSegment();
@@ -348,6 +348,14 @@ public class FavouritesListViewer extends StopListViewer implements LocationList
     	// This task calls back into onComplete, which ends the search if no good enough fix
     	// arrives first.
     	locationSearchTask.execute(0, 30000);
+    }
+
+    /**
+     * Stops the location updates and ends the search with the fix held so far, as the cancel and
+     * accept buttons expect.
+     */
+    final void stopLocationUpdates() {
+    	onComplete();
     }
 
     @Override

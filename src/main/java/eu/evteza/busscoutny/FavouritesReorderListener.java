@@ -16,9 +16,9 @@ final class FavouritesReorderListener implements OnItemMovedListener {
 		StopDatabase.getInstance(viewer.getApplicationContext());
 		// Requeried after the move so the cursor order matches the database before listeners are
 		// told.
-		StopDatabase.moveFavStop(i, j, viewer.favouritesCursor);
-        viewer.favouritesCursor.requery();
-        StopListViewer.notifyFavouritesChanged(viewer);
+		StopDatabase.moveFavStop(i, j, viewer.cursor);
+        viewer.cursor.requery();
+        StopListViewer.sendWidgetUpdate(viewer);
     }
 
 }

@@ -1,6 +1,6 @@
 package eu.evteza.busscoutny;
 
-final class GeocodeResultHandler implements AddressSearchCallback {
+final class GeocodeResultHandler implements AddressCallback {
 	final TransportLocator locator;
 	final String query;
 	final StopOverlayItem3 item;

@@ -23,7 +23,7 @@ final class GeocoderItemClickListener implements DialogInterface.OnClickListener
         cursor.moveToPosition(item);
         uri = Uri.parse("content://" + viewer.getString(R.string.search_authority) + "/geocoder/" + cursor.getString(3));
 
-        viewer.loadGeocoderResult(uri);
+        viewer.handleViewIntent(uri);
         cursor.close();
     }
 }//GeocoderItemClickListener

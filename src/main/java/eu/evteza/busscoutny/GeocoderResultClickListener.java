@@ -22,7 +22,7 @@ final class GeocoderResultClickListener implements DialogInterface.OnClickListen
 	{
 		this.cursor.moveToPosition(i);
 		Uri uri = Uri.parse("content://" + this.task.activity.getString(R.string.search_authority) + "/geocoder/" + this.cursor.getString(3));
-		JourneyPlanViewer.showGeocoderResult(this.task.activity, uri);
+		this.task.activity.handleViewUri(uri);
 		// The cursor is closed only here, after a result has been picked.
 		this.cursor.close();
 	}

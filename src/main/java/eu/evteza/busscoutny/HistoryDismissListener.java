@@ -3,7 +3,7 @@ package eu.evteza.busscoutny;
 import android.content.DialogInterface;
 import android.database.Cursor;
 
-import eu.evteza.busscoutny.billing.util.PurchaseHistory;
+import eu.evteza.busscoutny.billing.util.PurchaseDatabase;
 
 /**
  * A callback that releases the purchase history once the dialog is dismissed.
@@ -12,9 +12,9 @@ final class HistoryDismissListener implements DialogInterface.OnDismissListener 
 	
 	final Preferences preferences;
 	final Cursor cursor;
-	final PurchaseHistory listener;
+	final PurchaseDatabase listener;
 	
-	HistoryDismissListener(Preferences preferences, Cursor cursor, PurchaseHistory listener) {
+	HistoryDismissListener(Preferences preferences, Cursor cursor, PurchaseDatabase listener) {
 		this.preferences = preferences;
 		this.cursor = cursor;
 		this.listener = listener;

@@ -22,16 +22,16 @@ final class IntervalClickListener implements DialogInterface.OnClickListener {
 		locator.trackInterval = Integer.parseInt(intervals[which]);
 		if (locator.trackInterval < 0) {
 			if (locator.myLocationOverlay != null) {
-				locator.myLocationOverlay.disableFollowing();
-				locator.myLocationOverlay.setFollowCallback(null);
+				locator.myLocationOverlay.stopListening();
+				locator.myLocationOverlay.setOnAccurateFix(null);
 			}
 		}
 		else {
 			if (locator.myLocationOverlay != null) {
-				if (locator.trackInterval > 0) {
-					locator.myLocationOverlay.setFollowCallback(locator.locationRetryCallback);
+				if (locator.trackInterval == 0) {
+					locator.myLocationOverlay.setOnAccurateFix(locator.locationRetryCallback);
 				}
-				locator.myLocationOverlay.enableFollowing();
+				locator.myLocationOverlay.startListening();
 			}
 		}
 		try {

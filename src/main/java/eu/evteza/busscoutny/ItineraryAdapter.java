@@ -85,7 +85,7 @@ final class ItineraryAdapter extends CursorAdapter
 		subtype = cursor.getInt(3);
 		// The mode icon is keyed by type when it is 97 or more, otherwise by subtype. The
 		// description lookup below uses the same rule.
-		sequence.setImageResource(JourneyPlanViewer.modeIcons[JourneyPlanViewer.modeIndexes.get(type >= 97 ? type : subtype)]);
+		sequence.setImageResource(JourneyPlanViewer.modeIconRes[JourneyPlanViewer.modeIconMap.get(type >= 97 ? type : subtype)]);
 		
 		// Parse time and convert to current time zone.
 		time = new Time();
@@ -172,7 +172,7 @@ final class ItineraryAdapter extends CursorAdapter
 		
 		// Set the description item.
 		description = (TextView)view.findViewById(R.id.planItemDescription);
-		description.setText(String.format(viewer.getResources().getString(JourneyPlanViewer.modeDescriptions[JourneyPlanViewer.modeIndexes.get(type < 97 ? subtype : type)]),
+		description.setText(String.format(viewer.getResources().getString(JourneyPlanViewer.modeLabelRes[JourneyPlanViewer.modeIconMap.get(type < 97 ? subtype : type)]),
 				fromStop, cursor.getInt(7), 
 				to, cursor.getString(9)));
 		
@@ -196,12 +196,12 @@ final class ItineraryAdapter extends CursorAdapter
 				key = feature.subSequence(i, i+3).toString();
 				
 				final Integer value;
-				value = (Integer)ItineraryViewer.featureIcons.get(key);
+				value = (Integer)ItineraryViewer.cache.get(key);
 				if ( value != null )
 				{
 					final ImageView feat = new ImageView(viewer);
 					feat.setImageResource(value);
-					info.addView( feat, viewer.iconLayoutParams);
+					info.addView( feat, viewer.itemLayoutParams);
 				}	
 			}						
 		}

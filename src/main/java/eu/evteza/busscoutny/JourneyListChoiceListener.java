@@ -17,11 +17,11 @@ final class JourneyListChoiceListener implements DialogInterface.OnMultiChoiceCl
         {
             // Records the checked state by choice index, so selected must have an entry for every
             // listed choice.
-            viewer.selected[i] = true;
+            viewer.checkedItems[i] = true;
             return;
         } else
         {
-            viewer.selected[i] = false;
+            viewer.checkedItems[i] = false;
             return;
         }
     }

@@ -18,15 +18,15 @@ final class JourneyListConfirmListener implements DialogInterface.OnClickListene
         {
             // The cursor is requeried so deleted rows disappear. On failure the error is only
             // logged, and the selection is still cleared below.
-            viewer.deleteSelected(viewer.journeyCursor, viewer.selected);
-            viewer.journeyCursor.requery();
+            viewer.deleteCheckedJourneys(viewer.cursor, viewer.checkedItems);
+            viewer.cursor.requery();
         }
         catch ( final Exception ex )
         {
             Log.d("JourneyListViewer", ex.getMessage());
         }
         d.cancel();
-        viewer.selected = null;
-        viewer.choiceLabels = null;
+        viewer.checkedItems = null;
+        viewer.journeyLabels = null;
     }
 }

@@ -44,22 +44,22 @@ final class JourneyLoadTask extends AsyncTask<Long, Integer, Long> {
 					// only the itineraries are reloaded.
 					if(showProgress) {
 						// Restore time-related fields
-						String currTimeZone = viewer.endTime.timezone;
-						viewer.endTime.set(m.getLong(0));
-						viewer.endTime.switchTimezone(currTimeZone);
+						String currTimeZone = viewer.departureTime.timezone;
+						viewer.departureTime.set(m.getLong(0));
+						viewer.departureTime.switchTimezone(currTimeZone);
 						
-						viewer.mode = m.getInt(1);
+						viewer.options = m.getInt(1);
 						// Columns read: 0 time, 1 mode, 2-6 origin, 7-11 destination, 12 and 13
 						// the extra origin and destination strings.
-						viewer.origin = new StopOverlayItem("L1", m.getInt(2), m.getString(12), m.getInt(3), m.getInt(4),
+						viewer.fromPoint = new StopOverlayItem("L1", m.getInt(2), m.getString(12), m.getInt(3), m.getInt(4),
 								"X", null, false);
-						viewer.origin.title = m.getString(5);
-						viewer.origin.snippet = m.getString(6);
+						viewer.fromPoint.title = m.getString(5);
+						viewer.fromPoint.snippet = m.getString(6);
 						
-						viewer.destination = new StopOverlayItem("L1", m.getInt(7), m.getString(13), m.getInt(8), m.getInt(9),
+						viewer.toPoint = new StopOverlayItem("L1", m.getInt(7), m.getString(13), m.getInt(8), m.getInt(9),
 								"X", null, false);
-						viewer.destination.title = m.getString(10);
-						viewer.destination.snippet = m.getString(11);
+						viewer.toPoint.title = m.getString(10);
+						viewer.toPoint.snippet = m.getString(11);
 					}
 					
 					// Cleared first so a reload never appends to earlier results; a null or empty
@@ -69,7 +69,7 @@ final class JourneyLoadTask extends AsyncTask<Long, Integer, Long> {
 					if(list != null && !list.isEmpty()) {
 						viewer.itineraries.addAll(list);
 					} else {
-						viewer.messageRes = R.string.text_no_itineraries;
+						viewer.emptyTextRes = R.string.text_no_itineraries;
 					}
 					
 				} else {
@@ -114,6 +114,6 @@ final class JourneyLoadTask extends AsyncTask<Long, Integer, Long> {
 		
 		// -1 is stored as well; showJourney is skipped only while the activity is finishing.
 		viewer.journeyId = result;
-		if(!viewer.isFinishing()) viewer.showJourney();
+		if(!viewer.isFinishing()) viewer.refreshUi();
 	}
 }

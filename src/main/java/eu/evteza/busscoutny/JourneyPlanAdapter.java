@@ -33,8 +33,8 @@ final class JourneyPlanAdapter extends ArrayAdapter
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
 		View journeyContainer = convertView;
-		Journey journey = (Journey) this.activity.journeys.get(position);
-		if (this.activity.layoutMode > 0)
+		Journey journey = (Journey) this.activity.itineraries.get(position);
+		if (this.activity.maxServices > 0)
 		{
 			this.layoutId = R.layout.journey_plans_item;
 		}
@@ -56,7 +56,7 @@ final class JourneyPlanAdapter extends ArrayAdapter
 			// case both times are hidden.
 			if (journey.legs.size() != 1 || ((JourneyLeg) journey.legs.get(0)).stopCount <= 97)
 			{
-				long now = this.activity.currentTime.toMillis(false);
+				long now = this.activity.nowTime.toMillis(false);
 				// Gives whole minutes to departure, truncated toward zero. For example, 90 seconds
 				// ahead gives 1, and 30 seconds past gives 0.
 				int departMinutes = Long.valueOf((journey.departTime.toMillis(false) - now) / 60000).intValue();
@@ -67,7 +67,7 @@ final class JourneyPlanAdapter extends ArrayAdapter
 					// Below 3600 minutes the countdown shows a sign and hours:minutes. "-" means
 					// still to come and "+" means already gone. For example, 75 minutes ahead
 					// gives "-01:15".
-					if (this.activity.showCountdown && departMinutes < 3600)
+					if (this.activity.preferCountdown && departMinutes < 3600)
 					{
 						String str;
 						int displayTime = departMinutes < 0 ? -departMinutes : departMinutes;
@@ -134,7 +134,7 @@ final class JourneyPlanAdapter extends ArrayAdapter
 				// A stopCount of 97 or more selects the icon by stopCount instead of mode, and the
 				// label shows the duration. modeIconIndex must hold every mode and each such
 				// stopCount.
-				motImage.setImageResource(JourneyPlanViewer.modeIcons[JourneyPlanViewer.modeIconIndex.get(leg.stopCount >= 97 ? leg.stopCount : leg.mode)]);
+				motImage.setImageResource(JourneyPlanViewer.modeIconRes[JourneyPlanViewer.modeIconMap.get(leg.stopCount >= 97 ? leg.stopCount : leg.mode)]);
 				TextView legLine = (TextView) linkView.findViewById(R.id.linkLine);
 				if (leg.stopCount >= 97)
 				{
@@ -180,7 +180,7 @@ final class JourneyPlanAdapter extends ArrayAdapter
 			TextView label = (TextView) journeyContainer.findViewById(R.id.lineAbbr);
 			if (journey.legs.size() != 1 || leg.stopCount < 97)
 			{
-				long now = this.activity.currentTime.toMillis(false);
+				long now = this.activity.nowTime.toMillis(false);
 				// The condition above guarantees a second leg here. A first leg with stopCount of
 				// 97 or more implies more than one leg.
 				if (leg.stopCount >= 97)
@@ -193,7 +193,7 @@ final class JourneyPlanAdapter extends ArrayAdapter
 				try
 				{
 					String timeOrLabel;
-					if (this.activity.showCountdown && departMinutes < 3600)
+					if (this.activity.preferCountdown && departMinutes < 3600)
 					{
 						// The countdown measures to this leg's fromTime, while the red colour
 						// below still uses the journey's departTime.
@@ -205,8 +205,8 @@ final class JourneyPlanAdapter extends ArrayAdapter
 					{
 						timeOrLabel = leg.fromTime.format("%H:%M");
 					}
-					mainText.setText(String.format(this.activity.getResources().getString(R.string.text_dep_from), new Object[]{timeOrLabel, leg.fromStop.name}));
-					bottomText.setText(String.format(this.activity.getResources().getString(R.string.text_arr_at), new Object[]{leg.toTime.format("%H:%M"), leg.toStop.name}));
+					mainText.setText(String.format(this.activity.getResources().getString(R.string.text_dep_from), new Object[]{timeOrLabel, leg.fromStop.getTitle()}));
+					bottomText.setText(String.format(this.activity.getResources().getString(R.string.text_arr_at), new Object[]{leg.toTime.format("%H:%M"), leg.toStop.getTitle()}));
 				}
 				catch (Exception e)
 				{
@@ -238,7 +238,7 @@ final class JourneyPlanAdapter extends ArrayAdapter
 				}
 				else
 				{
-					icon.setImageResource(JourneyPlanViewer.modeIcons[JourneyPlanViewer.modeIconIndex.get(leg.stopCount >= 97 ? leg.stopCount : leg.mode)]);
+					icon.setImageResource(JourneyPlanViewer.modeIconRes[JourneyPlanViewer.modeIconMap.get(leg.stopCount >= 97 ? leg.stopCount : leg.mode)]);
 					if (leg.stopCount >= 97)
 					{
 						label.setText(String.valueOf(leg.duration));
@@ -278,7 +278,7 @@ final class JourneyPlanAdapter extends ArrayAdapter
 		}
 		// The selected itinerary is highlighted, and its scroll is posted to run after layout. The
 		// bit for the current alarmChoice is cleared and saved in the background.
-		if (journey.journeyId == this.activity.selectedItineraryId)
+		if (journey.journeyId == this.activity.itineraryId)
 		{
 			parent.post(new ScrollToPositionRunnable(this, parent, position));
 			journeyContainer.setBackgroundColor(Color.CYAN);

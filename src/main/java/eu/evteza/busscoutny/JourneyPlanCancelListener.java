@@ -17,10 +17,10 @@ final class JourneyPlanCancelListener implements DialogInterface.OnClickListener
     	if ( !viewer.isFinishing() )
 		{
     		// cancel(true) may interrupt the fetch, and onPostExecute is then not called.
-    		if ( viewer.planTask != null )
-    			viewer.planTask.cancel(true);
-			viewer.cancelSearch();
-			viewer.searchRequest = null;
+    		if ( viewer.locationTask != null )
+    			viewer.locationTask.cancel(true);
+			viewer.onComplete();
+			viewer.locationDialog = null;
 			// Any exception from removing the dialog is ignored.
 			try { viewer.removeDialog(R.id.DIALOG_SEARCHING_FOR_LOCATION); }
 			catch ( final Exception ex ) { }

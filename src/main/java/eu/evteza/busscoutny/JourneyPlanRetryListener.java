@@ -13,7 +13,7 @@ final class JourneyPlanRetryListener implements DialogInterface.OnClickListener
 
     public final void onClick(DialogInterface dialog, int whichButton)
     {
-    	// Reissues the last plan request unchanged.
-    	viewer.requestPlan(viewer.planRequest);
+    	// Uses the last, older location fix.
+    	viewer.useLocation(viewer.lastLocation);
     }
 }

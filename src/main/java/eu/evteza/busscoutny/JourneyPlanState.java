@@ -30,31 +30,31 @@ final class JourneyPlanState {
 	 */
 	JourneyPlanState(JourneyPlanViewer viewer, JourneyPlanViewer other) {
 		this.viewer = viewer;
-		savedOrigin = other.origin;
-		savedDestination = other.destination;
-		savedFlagOne = other.originChosen;
-		savedFlagTwo = other.destinationChosen;
-		savedMode = other.mode;
+		savedOrigin = other.fromPoint;
+		savedDestination = other.toPoint;
+		savedFlagOne = other.fromSelected;
+		savedFlagTwo = other.toSelected;
+		savedMode = other.options;
 		
 		// Only references are copied, so the list and Time objects are shared with other.
 		itineraries = other.itineraries;
-		startTime = other.startTime;
-		endTime = other.endTime;
-		timeOption = other.timeOption;
-		walkOption = other.walkOption;
-		changeOption = other.changeOption;
+		startTime = other.resultTime;
+		endTime = other.departureTime;
+		timeOption = other.maxWalkTime;
+		walkOption = other.walkSpeed;
+		changeOption = other.maxChanges;
 		// messageRes is kept in the field named modeOption, and restore() puts it back into
 		// messageRes.
-		modeOption = other.messageRes;
+		modeOption = other.emptyTextRes;
 		
-		routeState = other.callbackTask;
+		routeState = other.locationTask;
 		if(routeState != null) routeState.setCallback(null);
 		
-		stopsState = other.planTask;
+		stopsState = other.fetchTask;
 		if(stopsState != null) stopsState.setListener(null);
 		
-		timestamp = other.timestamp;
-		pageIndex = other.pageIndex;
+		timestamp = other.journeyId;
+		pageIndex = other.alarmChoice;
 	}
 	
 	/**
@@ -62,27 +62,27 @@ final class JourneyPlanState {
 	 * this.viewer.
 	 */
 	final void restore(JourneyPlanViewer viewer) {
-		viewer.origin = savedOrigin;
-		viewer.destination = savedDestination;
-		viewer.originChosen = savedFlagOne;
-		viewer.destinationChosen = savedFlagTwo;
-		viewer.mode = savedMode;
+		viewer.fromPoint = savedOrigin;
+		viewer.toPoint = savedDestination;
+		viewer.fromSelected = savedFlagOne;
+		viewer.toSelected = savedFlagTwo;
+		viewer.options = savedMode;
 		
 		viewer.itineraries = itineraries;
-		viewer.startTime = startTime;
-		viewer.endTime = endTime;
-		viewer.timeOption = timeOption;
-		viewer.walkOption = walkOption;
-		viewer.changeOption = changeOption;
-		viewer.messageRes = modeOption;
+		viewer.resultTime = startTime;
+		viewer.departureTime = endTime;
+		viewer.maxWalkTime = timeOption;
+		viewer.walkSpeed = walkOption;
+		viewer.maxChanges = changeOption;
+		viewer.emptyTextRes = modeOption;
 		
-		viewer.callbackTask = routeState;
-		if(viewer.callbackTask != null) routeState.setCallback(viewer);
+		viewer.locationTask = routeState;
+		if(viewer.locationTask != null) routeState.setCallback(viewer);
 		
-		viewer.planTask = stopsState;
-		if(viewer.planTask != null) viewer.planTask.setListener(viewer);
+		viewer.fetchTask = stopsState;
+		if(viewer.fetchTask != null) viewer.fetchTask.setListener(viewer);
 		
-		viewer.timestamp = timestamp;
-		viewer.pageIndex = pageIndex;
+		viewer.journeyId = timestamp;
+		viewer.alarmChoice = pageIndex;
 	}
 }

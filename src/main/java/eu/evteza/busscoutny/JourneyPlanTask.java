@@ -165,6 +165,7 @@ public final class JourneyPlanTask extends AsyncTask
             {
             	handler = new JourneyPlanXmlHandler(this);
 	            final SAXParserFactory		factory = SAXParserFactory.newInstance();
+	            factory.setNamespaceAware(true);
 	            final SAXParser				xmlParser = factory.newSAXParser();
 	            final XMLReader				parser = xmlParser.getXMLReader();
 	            // External entities are disabled so the parser never fetches content referenced by

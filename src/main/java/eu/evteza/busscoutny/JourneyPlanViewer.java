@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, LocationListener, View.OnTouchListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AdapterView.OnItemSelectedListener, JourneyPlanCallback, TimeChangeListener,CompletionCallback {
+public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, LocationListener, View.OnTouchListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AdapterView.OnItemSelectedListener, JourneyPlanCallback, ItineraryListener,CompletionCallback {
    
     //Columns read when loading a stop
     public static final String[] STOP_COLUMNS = new String[] {
@@ -457,7 +457,7 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 	          .setIcon(android.R.drawable.ic_dialog_alert)
 	          .setTitle(R.string.title_warning)
 	          .setMessage(R.string.message_no_internet)
-	          .setPositiveButton(R.string.option_check_settings, new WirelessSettingsClickListener3(this))
+	          .setPositiveButton(R.string.option_check_settings, new ConnectionSettingsListener(this))
 	          .setNegativeButton(R.string.option_cancel, null)
 	          .create();	    	  
 	      } else if (id ==R.id.DIALOG_FETCHING_ITINERARIES) {
@@ -493,7 +493,7 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 	        .setTitle(R.string.title_warning)
 	        .setMessage(lastLocation != null && lastLocation.hasAccuracy()?String.format(this.getResources().getString(R.string.message_old_location_acc), ageText,(int)lastLocation.getAccuracy()):String.format(this.getResources().getString(R.string.message_old_location), ageText))
 	        .setPositiveButton(R.string.option_yes, new JourneyPlanRetryListener(this))
-	        .setNeutralButton(R.string.option_check_settings, new LocationSettingsDialogListener2(this))
+	        .setNeutralButton(R.string.option_check_settings, new LocationSourceSettingsListener(this))
 	        .setNegativeButton(R.string.option_cancel, null)
 	        .create();	        
 	      } else if (id ==R.id.DIALOG_SEARCHING_FOR_LOCATION) {
@@ -615,11 +615,11 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 	  public void onSaveInstanceState(Bundle outState) {
 	    if (fromPoint != null) {
 	      // Point ids are saved only when set, and restore treats the -1 default as absent.
-	      outState.putInt("fromId", fromPoint.rowId);
+	      outState.putInt("fromId", fromPoint.stopId);
 	    }
 	    
 	    if (toPoint != null) {
-	      outState.putInt("toId", toPoint.rowId);
+	      outState.putInt("toId", toPoint.stopId);
 	    }
 	    
 	    if (resultTime != null) {
@@ -912,7 +912,7 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 	    }	    
 	  }
 	  
-	  private void handleViewUri(Uri data) {
+	  void handleViewUri(Uri data) {
 	    //The last path segment tells which kind of point was chosen
 	    String pointId = data.getLastPathSegment();
 	    Intent intent;
@@ -1037,7 +1037,7 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 	      if (locationTask == null) {
 	        locationTask = new DelayedCallbackTask();
 	        locationTask.setCallback(this);
-	        locationTask.execute(0,30000);
+	        locationTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, 0, 30000);
 	      }
 	    }                
 	  }
@@ -1066,6 +1066,12 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 	      }
 	    }
 	  }       
+	  
+	  /** Stops the location search; a later request starts a new wait. */
+	  final void stopLocationUpdates() {
+	    locationTask = null;
+	    ((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+	  }
 	  
 	  @Override
 	  public void onLocationChanged(Location location) {
@@ -1392,10 +1398,10 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 	    
 	    // Each plugin hook decides for itself whether to show.
 	    if (pluginHooks != null) {
-	      StatusListener listener;
+	      InfoMessage listener;
 	      
 	      for (Object item : pluginHooks)  {
-	        listener = (StatusListener)item;
+	        listener = (InfoMessage)item;
 	        
 	        if (listener.shouldShow(this)) {
 	          listener.show(this);
@@ -1531,17 +1537,17 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 		    int length = TransportModes.defaultModes.size();
 		    boolean show = true;
 		    
-		    TransportMode mode;
+		    ModeInfo mode;
 		    
 		    for (int index=0; index < length; index ++) {
-		        mode = (TransportMode)TransportModes.defaultModes.get(index);
+		        mode = (ModeInfo)TransportModes.defaultModes.get(index);
 		        
 		        // A default mode gets an icon when its flag is clear, and the panel is hidden when
 		        // every flag is set. The access panels below use the opposite rule: an icon for
 		        // each flag that is set.
-		        if ((mode.optionFlag & options) == 0) {
+		        if ((mode.flag & options) == 0) {
 		        	ImageView iconView = new ImageView(context);
-		        	iconView.setImageResource(mode.iconRes);
+		        	iconView.setImageResource(mode.icon);
 		        	iconPanel.addView(iconView, rprms);
 		        	show = false;
 		        }
@@ -1562,11 +1568,11 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 		    length = TransportModes.verticalAccessModes.size();
 		    
 		    for (int index=0; index < length; index ++) {
-		        mode = (TransportMode)TransportModes.verticalAccessModes.get(index);
+		        mode = (ModeInfo)TransportModes.verticalAccessModes.get(index);
 		        
-		        if ((mode.optionFlag & options) != 0) { 
+		        if ((mode.flag & options) != 0) { 
 		        	ImageView iconView = new ImageView(context);
-		        	iconView.setImageResource(mode.iconRes);
+		        	iconView.setImageResource(mode.icon);
 		        	iconPanel.addView(iconView, rprms);
 		          show = true;
 		        }
@@ -1586,11 +1592,11 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 		    show = false;
 		    
 		    for (int index=0; index < length; index ++) {
-		        mode = (TransportMode)TransportModes.levelAccessModes.get(index);
+		        mode = (ModeInfo)TransportModes.levelAccessModes.get(index);
 		        
-		        if ((mode.optionFlag & options) != 0) { 
+		        if ((mode.flag & options) != 0) { 
 		        	ImageView iconView = new ImageView(context);
-		        	iconView.setImageResource(mode.iconRes);
+		        	iconView.setImageResource(mode.icon);
 		        	iconPanel.addView(iconView, rprms);
 		          show = true;
 		        }

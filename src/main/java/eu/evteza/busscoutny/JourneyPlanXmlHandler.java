@@ -180,13 +180,13 @@ public final class JourneyPlanXmlHandler extends DefaultHandler
 			// The id must already be in stopIds from an earlier stop record, or unboxing the
 			// missing entry throws.
 			refId = ((Integer)stopIds.get(atts.getValue("id"))).intValue();			
-			leg.setFromStop( JourneyPlanViewer.stopItemForId(refId), atts.getValue("t") );				
+			leg.setFromStop( JourneyPlanViewer.loadStop(refId), atts.getValue("t") );				
 		}
 		else if ( name.equals("to") )
 		{	// To stop line to leg.
 			final int		refId;
 			refId = ((Integer)stopIds.get(atts.getValue("id"))).intValue();
-			leg.setToStop( JourneyPlanViewer.stopItemForId(refId), atts.getValue("t") );				 
+			leg.setToStop( JourneyPlanViewer.loadStop(refId), atts.getValue("t") );				 
 		}
 		else if ( name.equals("p") )
 		{	// Add point to leg.
@@ -352,12 +352,12 @@ public final class JourneyPlanXmlHandler extends DefaultHandler
 		}
 		else if ( name.equals("A") )
 		{
-			AdManager.getInstance().setLink(textBuffer.toString());
+			AdManager.getInstance().setAdType(textBuffer.toString());
 			inText = false;
 		}
 		else if ( name.equals("B") )
 		{
-			AdManager.getInstance().buttonText = textBuffer.toString();
+			AdManager.getInstance().adUrl = textBuffer.toString();
 			inText = false;
 		}
     }

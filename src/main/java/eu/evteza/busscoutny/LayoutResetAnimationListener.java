@@ -23,10 +23,10 @@ final class LayoutResetAnimationListener implements Animation.AnimationListener
 
 	public final void onAnimationEnd(Animation arg0)
 	{
-		this.activity.contentView.clearAnimation();
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.activity.contentView.getLayoutParams();
+		this.activity.journeySpec.clearAnimation();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.activity.journeySpec.getLayoutParams();
 		params.topMargin = 0;
-		this.activity.contentView.setLayoutParams(params);
+		this.activity.journeySpec.setLayoutParams(params);
 		this.listContainer.invalidate();
 	}
 

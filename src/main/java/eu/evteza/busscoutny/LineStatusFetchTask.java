@@ -30,7 +30,7 @@ final class LineStatusFetchTask extends AsyncTask
     }
     
     protected final Object doInBackground(Object[] params) {
-        return fetchLineStatus((Integer[]) params);
+        return fetchLineStatus(new Integer[] {(Integer) params[0]});
     }
     
     protected final void onPostExecute(Object result) {
@@ -44,7 +44,7 @@ final class LineStatusFetchTask extends AsyncTask
         catch (Exception e) { /* empty */ }
         
         // The result is dropped once the activity is finishing.
-        if (!activity.isFinishing()) activity.onStatusLoaded(exception);
+        if (!activity.isFinishing()) activity.refreshView(exception);
     }
     
     protected final void onPreExecute() {
@@ -55,12 +55,12 @@ final class LineStatusFetchTask extends AsyncTask
         try {
             // The fetch time is set before the request, so it is updated even when the request
             // fails.
-            activity.fetchTime.setToNow();
+            activity.updateTime.setToNow();
             // Only the first parameter is used. It is sent as the single signed value.
             String lineName = params[0].toString();
             
             ArrayList kvArray = new ArrayList();
-            StopDatabase.addSignedParams(activity.requestKey, new String[] { lineName }, kvArray);
+            StopDatabase.addSignedParams(activity.authTag, new String[] { lineName }, kvArray);
             
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(activity.getString(R.string.http_base) + "getTFLUGLineStati.php");
@@ -72,7 +72,7 @@ final class LineStatusFetchTask extends AsyncTask
             InputSource inputSource = new InputSource(netStream);
             // The response is parsed on this background thread. Any parse exception is returned
             // just like a network one.
-            TubeStatusViewerLJP.access$000(activity, inputSource);
+            TubeStatusViewerLJP.parseStatusFeed(activity, inputSource);
             
             return null;
         }

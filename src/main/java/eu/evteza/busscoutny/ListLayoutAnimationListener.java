@@ -22,11 +22,11 @@ final class ListLayoutAnimationListener implements Animation.AnimationListener
 
 	public final void onAnimationEnd(Animation arg0)
 	{
-		this.activity.contentView.clearAnimation();
-		this.activity.headerView.setVisibility(View.GONE);
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.activity.contentView.getLayoutParams();
+		this.activity.journeySpec.clearAnimation();
+		this.activity.journeySpecInner.setVisibility(View.GONE);
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.activity.journeySpec.getLayoutParams();
 		params.topMargin = 0;
-		this.activity.contentView.setLayoutParams(params);
+		this.activity.journeySpec.setLayoutParams(params);
 		params = (RelativeLayout.LayoutParams) this.layout.getLayoutParams();
 		// Passing 0 removes the ALIGN_PARENT_TOP rule so that only the BELOW rule positions the
 		// list.

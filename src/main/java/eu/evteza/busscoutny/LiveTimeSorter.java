@@ -11,11 +11,13 @@ final class LiveTimeSorter implements GroupKeyComparator {
                 && (((Departure) arg1).expectedTime != null))
             if (((Departure) arg0).expectedTime.before(((Departure) arg1).expectedTime))
                 result = -1;
-            else
+            else if (((Departure) arg1).expectedTime.before(((Departure) arg0).expectedTime))
                 result = 1;
+            else
+                result = 0;
         else if ((((Departure) arg0).scheduledTime != null)
                 && (((Departure) arg1).scheduledTime != null))
-            result = DeparturesListViewer.scheduledTimeSorter.compare(arg0, arg1);
+            result = DeparturesListViewer.MODE_SORT_IMPL.compare(arg0, arg1);
         return result;
     }
 

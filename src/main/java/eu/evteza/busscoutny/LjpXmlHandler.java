@@ -23,6 +23,7 @@ public final class LjpXmlHandler extends DefaultHandler {
             ArrayList list = tubeLineStatusIndex[i];
             list.clear();
         }
+        viewer.listeners.clear();
     }
 
     public final void endDocument() {
@@ -41,7 +42,7 @@ public final class LjpXmlHandler extends DefaultHandler {
         } else if (localName.equals("M")) {
             currentMessage = new InfoMessage(attributes.getValue("id"), attributes.getValue("type"),
                     attributes.getValue("repeat"));
-            viewer.infoMessages.add(currentMessage);
+            viewer.listeners.add(currentMessage);
             inElement = true;
             textBuffer = new StringBuilder();
         } else if (localName.equals("A")) {
@@ -58,10 +59,10 @@ public final class LjpXmlHandler extends DefaultHandler {
             currentMessage.content = textBuffer.toString();
             inElement = false;
         } else if (localName.equals("A")) {
-            FeedTextStore.getInstance().setFirstText(textBuffer.toString());
+            AdManager.getInstance().setAdType(textBuffer.toString());
             inElement = false;
         } else if (localName.equals("B")) {
-            FeedTextStore.getInstance().secondText = textBuffer.toString();
+            AdManager.getInstance().adUrl = textBuffer.toString();
             inElement = false;
         }
     }

@@ -92,13 +92,13 @@ final class LoadStopsTask extends AsyncTask {
             owner.items.add(owner.locator.pendingStop);
         }
         
-        owner.refreshItemList();
+        owner.resetSelection();
         owner.populate();
         
         // Selection runs after populate so the stop is already in the overlay. Clearing it
         // afterwards means it is selected only once.
         if (owner.locator.pendingStop != null) {
-            owner.locator.routeOverlay.selectStop(owner.locator.pendingStop);
+            owner.locator.routeOverlay.focusItem(owner.locator.pendingStop);
             owner.locator.pendingStop = null;
         }
 
@@ -139,7 +139,7 @@ final class LoadStopsTask extends AsyncTask {
             boolean inGroups = !owner.locator.groupStops || (((right - left) <= 10000) && ((bottom - top) <= 10000));
             
             cursor = StopDatabase.getInstance(context).fetchStopsInArea(owner.locator.handler, left, top, right, bottom,
-                    TransportLocator.stopLocationKeys, tooBig ? owner.locator.stopListener : inGroups ?
+                    TransportLocator.positionColumns, tooBig ? owner.locator.stopListener : inGroups ?
                     owner.locator.stopTypes : owner.locator.groupedTypes, inGroups, 
                     owner.locator.autoDownload && !tooBig);
         }

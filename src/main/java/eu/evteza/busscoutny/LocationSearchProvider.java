@@ -297,7 +297,7 @@ public class LocationSearchProvider extends ContentProvider {
 					StopDatabase.getInstance(getContext());
 					// Six favourites are requested so that a sixth one reveals there are more.
 					// Five are shown, followed by a "more" row.
-					Cursor c = StopDatabase.getFavStopsCursor(FavouritesListViewer.currentFilter, 6, true);
+					Cursor c = StopDatabase.getFavStopsCursor(FavouritesListViewer.STOP_COLUMNS, 6, true);
 					if (c != null) {
 					  int i=0;
 					  for (; i < 5 && c.moveToNext(); i++) {
@@ -532,7 +532,7 @@ public class LocationSearchProvider extends ContentProvider {
 		}
 		// %7C is the percent-encoded "|". The administrative area is added only for a non-empty
 		// qualifier.
-		String g_url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + encodedQuery + "&bounds=" + min_lat + "," + min_lng + "%7C" + max_lat + "," + max_lng + "&region:" + region + "&components=country:" + region + (qualifier.length() > 0 ? "%7Cadministrative_area:" + qualifier : "");
+		String g_url = getContext().getString(R.string.geocode_url) + "?address=" + encodedQuery + "&bounds=" + min_lat + "," + min_lng + "%7C" + max_lat + "," + max_lng + "&region=" + region + "&components=country:" + region + (qualifier.length() > 0 ? "%7Cadministrative_area:" + qualifier : "");
 		String json = "";
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet httpget = null;
@@ -667,14 +667,14 @@ public class LocationSearchProvider extends ContentProvider {
 	    		int offset = 0;
 	    		if (locl != null && locl.equals(a.getPostalCode())) {
 	    			r[1] = locl;
-	    			if (a.getMaxAddressLineIndex() > 0 && r[1].equals(a.getAddressLine(0))) offset = 1;
+	    			if (a.getMaxAddressLineIndex() >= 0 && r[1].equals(a.getAddressLine(0))) offset = 1;
 	    	    } else {
-		    		if (a.getMaxAddressLineIndex() > 0) {
+		    		if (a.getMaxAddressLineIndex() >= 0) {
 		    			r[1] = a.getAddressLine(0);
 		    			offset = 1;
 		    	    }
 	    	    }
-	    		if (a.getMaxAddressLineIndex() > offset) {
+	    		if (a.getMaxAddressLineIndex() >= offset) {
 	    			StringBuilder b = new StringBuilder(a.getAddressLine(offset));
 	    			int m = a.getMaxAddressLineIndex()-1;
 	    			for(int j=offset+1; j < m && !a.getAddressLine(j).startsWith("London"); j++) {

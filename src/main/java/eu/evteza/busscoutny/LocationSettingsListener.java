@@ -9,9 +9,9 @@ import android.content.Intent;
  */
 final class LocationSettingsListener implements DialogInterface.OnClickListener
 {
-	final JourneyPlanViewer activity;
+	final android.app.Activity activity;
 
-	LocationSettingsListener(JourneyPlanViewer activity)
+	LocationSettingsListener(android.app.Activity activity)
 	{
 		this.activity = activity;
 	}

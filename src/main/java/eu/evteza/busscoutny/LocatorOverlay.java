@@ -179,7 +179,7 @@ class LocatorOverlay extends MapItemOverlay {
 							StopDatabase.addFavStop(newPin.stopId);
 						}
 						catch (Exception e) { }
-						addItem(new StopOverlayItem3(locator, newPin.type, newPin.stopId, loc, s, l, "S", null, false), locator.geocodeNewPins, true);
+						addItem(new StopOverlayItem3(locator, newPin.type, newPin.stopId, loc, s, l, "S", null, false), locator.autoAddresses, true);
 					}
 					else {
 						try {
@@ -322,9 +322,9 @@ class LocatorOverlay extends MapItemOverlay {
 		locator.showPinBox();
 		dismissBalloon();
 		locator.fromSelecting = true;
-		locator.setViewPoint((StopOverlayItem3)item);
+		locator.selectStop((StopOverlayItem3)item, true);
 		if (locator.journeyPanel.getVisibility() != View.VISIBLE) {
-			JourneyPlanViewer.populateSpec(locator, locator.findViewById(R.id.journeySpecInner), locator.journeyOptions);
+			JourneyPlanViewer.showModeIcons(locator, locator.findViewById(R.id.journeySpecInner), locator.journeyOptions);
 			locator.journeyPanel.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams r = (RelativeLayout.LayoutParams)locator.journeySpecLayout.getLayoutParams();
 			int h = locator.journeyPanel.getHeight();
@@ -332,7 +332,7 @@ class LocatorOverlay extends MapItemOverlay {
 			// then scrolled by the same amount.
 			r.topMargin = h == 0 ? -250 : -h;
 			locator.journeySpecLayout.setLayoutParams(r);
-			locator.scrollMap(-r.topMargin);
+			locator.slideOpenPanel(-r.topMargin);
 		}
 		return true;
 	}
@@ -341,16 +341,16 @@ class LocatorOverlay extends MapItemOverlay {
 		locator.showPinBox();
 		dismissBalloon();
 		locator.toSelecting = true;
-		locator.setViewPoint((StopOverlayItem3)item);
+		locator.selectStop((StopOverlayItem3)item, true);
 		if (locator.journeyPanel.getVisibility() != View.VISIBLE) {
-			JourneyPlanViewer.populateSpec(locator, locator.findViewById(R.id.journeySpecInner), locator.journeyOptions);
+			JourneyPlanViewer.showModeIcons(locator, locator.findViewById(R.id.journeySpecInner), locator.journeyOptions);
 			locator.journeyPanel.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams r = (RelativeLayout.LayoutParams)locator.journeySpecLayout.getLayoutParams();
 			int h = locator.journeyPanel.getHeight();
 			// Same as onFromHereClick, but this fills the destination.
 			r.topMargin = h == 0 ? -250 : -h;
 			locator.journeySpecLayout.setLayoutParams(r);
-			locator.scrollMap(-r.topMargin);
+			locator.slideOpenPanel(-r.topMargin);
 		}
 		return true;
 	}
@@ -360,6 +360,21 @@ class LocatorOverlay extends MapItemOverlay {
 		return true;
 	}
 		
+	final void resetSelection() {
+		setLastFocusedIndex(-1);
+	}
+
+	final void onScrollStopped() {
+		// The overlays are about to be cleared, so the balloon view is taken off the map first.
+		dismissBalloon();
+	}
+
+	final void onMenuDismissed(StopOverlayItem item) {
+		// The balloon of an edited item is shown again with its reloaded text.
+		if (focusedItem == item) setFocusedItem(item);
+		locator.mapView.invalidate();
+	}
+
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		// Shadows are never drawn for these markers.
 		if (!shadow) super.draw(canvas, mapView, false);

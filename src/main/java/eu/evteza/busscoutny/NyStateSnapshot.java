@@ -16,7 +16,7 @@ final class NyStateSnapshot {
         savedTime = viewer.updateTime;
         savedTimezone = viewer.timezone;
         savedItems = viewer.infoMessages;
-        savedMessage = viewer.statusMessage;
+        savedMessage = viewer.currentTab;
     }
 
     final void restoreTo(TubeStatusViewerNY viewer) {
@@ -24,7 +24,7 @@ final class NyStateSnapshot {
         viewer.updateTime = savedTime;
         viewer.timezone = savedTimezone;
         viewer.infoMessages = savedItems;
-        viewer.restoredState = true;
-        viewer.statusMessage = savedMessage;
+        viewer.dialogsShowing = true;
+        viewer.currentTab = savedMessage;
     }
 }

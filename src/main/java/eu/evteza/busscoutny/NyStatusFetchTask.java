@@ -19,7 +19,7 @@ final class NyStatusFetchTask extends AsyncTask {
     }
 
     protected final Object doInBackground(Object params[]) {
-        return fetchStatus((Integer[]) params);
+        return fetchStatus(new Integer[] {(Integer) params[0]});
     }
 
     protected final void onPostExecute(Object exc) {
@@ -29,7 +29,7 @@ final class NyStatusFetchTask extends AsyncTask {
         } catch (Exception exception) {
         }
         if (!viewer.isFinishing()) {
-            viewer.onDownloadFinished(exc1);
+            viewer.showStatus(exc1);
         }
     }
 
@@ -40,9 +40,9 @@ final class NyStatusFetchTask extends AsyncTask {
     private Exception fetchStatus(Integer params[]) {
         Exception exception;
         try {
-            viewer.requestTime.setToNow();
+            viewer.updateTime.setToNow();
             ArrayList arraylist = new ArrayList();
-            StopDatabase.addSignedParams(viewer.requestKey, new String[] {
+            StopDatabase.addSignedParams(viewer.authTag, new String[] {
                     params[0].toString() }, arraylist);
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost((new StringBuilder()).append(viewer.getString(R.string.http_base)).append(
@@ -51,7 +51,7 @@ final class NyStatusFetchTask extends AsyncTask {
             org.apache.http.HttpResponse httpresponse = httpclient.execute(httppost);
             InputStream inputstream = httpresponse.getEntity().getContent();
             InputSource inputsource = new InputSource(inputstream);
-            TubeStatusViewerNY.access$000(viewer, inputsource);
+            viewer.parseStatus(inputsource);
             exception = null;
         } catch (Exception exc) {
             exception = exc;

@@ -23,6 +23,7 @@ public final class NyXmlHandler extends DefaultHandler {
             ArrayList list = tubeLineStatusIndex[i];
             list.clear();
         }
+        viewer.infoMessages.clear();
     }
 
     public final void endDocument() {
@@ -58,10 +59,10 @@ public final class NyXmlHandler extends DefaultHandler {
             currentMessage.content = textBuffer.toString();
             inElement = false;
         } else if (localName.equals("A")) {
-            FeedTextStore.getInstance().setFirstText(textBuffer.toString());
+            AdManager.getInstance().setAdType(textBuffer.toString());
             inElement = false;
         } else if (localName.equals("B")) {
-            FeedTextStore.getInstance().secondText = textBuffer.toString();
+            AdManager.getInstance().adUrl = textBuffer.toString();
             inElement = false;
         }
     }

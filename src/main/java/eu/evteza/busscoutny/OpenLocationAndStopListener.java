@@ -15,7 +15,7 @@ final class OpenLocationAndStopListener implements DialogInterface.OnClickListen
 	public final void onClick(DialogInterface dialog, int which) {
 		// Opens location settings and stops tracking; the overlay must not be null.
 		locator.startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-		locator.myLocationOverlay.stopTracking();
+		locator.myLocationOverlay.stopListening();
 	}
 
 }

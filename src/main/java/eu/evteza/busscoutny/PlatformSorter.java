@@ -6,11 +6,11 @@ final class PlatformSorter implements GroupKeyComparator {
     public final int compare(Object obj1, Object obj2) {
         int result = (((Departure) obj1).platform.compareToIgnoreCase(
                 (((Departure) obj2).platform)));
-        // Equal platforms fall back to scheduled time. Equal times give 1.
+        // Equal platforms fall back to scheduled time. Equal times give 0.
         if (result == 0) {
             if (((Departure) obj1).scheduledTime.before(((Departure) obj2).scheduledTime))
                 result = -1;
-            else
+            else if (((Departure) obj2).scheduledTime.before(((Departure) obj1).scheduledTime))
                 result = 1;
         }
         return result;

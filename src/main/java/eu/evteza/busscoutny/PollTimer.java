@@ -18,7 +18,7 @@ final class PollTimer extends CountDownTimer
 
 	public final void onTick(long arg0)
 	{
-		if (JourneyPlanViewer.countdownTarget == null)
+		if (JourneyPlanViewer.alarmPlayer == null)
 		{
 			cancel();
 		}
@@ -27,6 +27,6 @@ final class PollTimer extends CountDownTimer
 	public final void onFinish()
 	{
 		JourneyPlanViewer journeyplanviewer = this.activity;
-		JourneyPlanViewer.endCountdown();
+		JourneyPlanViewer.stopAlarmPlayer();
 	}
 }

@@ -19,12 +19,12 @@ import android.widget.Toast;
 
 import com.a.a.a.a;
 
-import eu.evteza.busscoutny.billing.util.BillingClient;
-import eu.evteza.busscoutny.billing.util.Inventory;
+import eu.evteza.busscoutny.billing.util.BillingHelper;
+import eu.evteza.busscoutny.billing.util.PurchaseInventory;
 import eu.evteza.busscoutny.billing.util.PurchaseDatabase;
 import eu.evteza.busscoutny.billing.util.PurchaseListener;
 import eu.evteza.busscoutny.billing.util.PurchaseRecord;
-import eu.evteza.busscoutny.billing.util.PurchaseResult;
+import eu.evteza.busscoutny.billing.util.BillingResult;
 import eu.evteza.busscoutny.billing.util.PurchaseState;
 
 import java.util.ArrayList;
@@ -35,8 +35,8 @@ public class Preferences extends ActionBarPreferenceActivity
         implements ServiceConnection, Preference.OnPreferenceClickListener, PurchaseListener {
 	
     a billingService;
-    BillingClient billingClient;
-    Inventory inventory;
+    BillingHelper billingClient;
+    PurchaseInventory inventory;
 
     // Removes all saved stops
     static void clearStops(Preferences prefs) {
@@ -82,7 +82,7 @@ public class Preferences extends ActionBarPreferenceActivity
             StopDatabase.clearAll();
             Toast.makeText(prefs, prefs.getResources().getString(R.string.message_clear_all),
                     Toast.LENGTH_LONG).show();
-            FavouritesListViewer.refreshFavourites(prefs);
+            FavouritesListViewer.sendWidgetUpdate(prefs);
         } catch (Exception e) {
             Log.d(prefs.getClass().getName(), e.getMessage());
         }
@@ -99,7 +99,7 @@ public class Preferences extends ActionBarPreferenceActivity
 	}
 	
     // Reads the purchase history and stores the details within the local database
-    public final void updatePurchases() {
+    public final void applyInventory() {
     	// Update product prices from the inventory's details
         if (this.inventory != null) {
         	for (ProductOption pr : ProductIds.PRODUCTS.values()) {
@@ -128,14 +128,14 @@ public class Preferences extends ActionBarPreferenceActivity
 	        			if (!prodId.equals("12_months_ad_free_unmgd") && !this.inventory.hasPurchase(prodId)) {
 	        	            // Mark purchases no longer reported by the inventory as cancelled
 	        				long time = cur.getLong(3);
-	        				String id = getDeviceId();
+	        				String id = developerPayload();
 		                    String hash = buildSignature(PurchaseState.CANCELED.ordinal(), time, id);
 	        				db.insertRecord(cur.getString(0), cur.getString(1), PurchaseState.CANCELED,
 	        				        cur.getLong(3), hash);
 	        			}
 	        		}
 	        	} finally {cur.close();}
-	        	if (!lstCheck.isEmpty()) try {this.billingClient.checkPurchases(lstCheck, new PurchaseCheckListener(this));} 
+	        	if (!lstCheck.isEmpty()) try {this.billingClient.checkPurchases(lstCheck, new PreferencesListener(this));} 
 	        	    catch (IllegalStateException e) {}
 			} catch (Exception e) {
 				Log.d("PreferencesMap", e.getMessage());
@@ -151,7 +151,7 @@ public class Preferences extends ActionBarPreferenceActivity
         Context ctx = this.getApplicationContext();
 		if (id == R.id.DIALOG_PURCHASE_OPTIONS) {
             int billingStatus = this.billingClient.getBillingStatus();
-            List<ProductOption> lstProducts = new ArrayList<ProductOption>();
+            ArrayList<ProductOption> lstProducts = new ArrayList<ProductOption>();
             switch (billingStatus) {
                 case 1:
                 case 2:
@@ -217,19 +217,19 @@ public class Preferences extends ActionBarPreferenceActivity
         	.setNegativeButton(R.string.option_cancel, null);
         	if (id == R.id.DIALOG_CHECK_DELETE_STOPS) {
         		bld
-        		.setPositiveButton(R.string.option_continue, new ClearStopsClickListener(this))
+        		.setPositiveButton(R.string.option_continue, new PrefsClickListenerA(this))
         		.setMessage(R.string.text_check_delete_stops);
 			} else if (id == R.id.DIALOG_CHECK_DELETE_ROUTES) {
 				bld
-				.setPositiveButton(R.string.option_continue, new ClearRoutesClickListener(this))
+				.setPositiveButton(R.string.option_continue, new PrefsClickListenerB(this))
 				.setMessage(R.string.text_check_delete_routes);
 			} else if (id == R.id.DIALOG_CHECK_DELETE_JOURNEYS) {
 				bld
-				.setPositiveButton(R.string.option_continue, new ClearJourneysClickListener(this))
+				.setPositiveButton(R.string.option_continue, new PrefsClickListenerC(this))
 				.setMessage(R.string.text_check_delete_journeys);
 			} else if (id == R.id.DIALOG_CHECK_DELETE_ALL) {
 				bld
-				.setPositiveButton(R.string.option_continue, new ClearAllClickListener(this))
+				.setPositiveButton(R.string.option_continue, new PrefsClickListenerD(this))
 				.setMessage(R.string.text_check_delete_all);					
 			} 
 			dlg = bld.create();
@@ -246,6 +246,7 @@ public class Preferences extends ActionBarPreferenceActivity
         findPreference("goAdFree").setOnPreferenceClickListener(this);
         findPreference("clearStops").setOnPreferenceClickListener(this);
         findPreference("clearRoutes").setOnPreferenceClickListener(this);
+        findPreference("clearJourneys").setOnPreferenceClickListener(this);
         findPreference("clearAll").setOnPreferenceClickListener(this);
         
 	    // Public key handed to the billing client
@@ -260,7 +261,7 @@ public class Preferences extends ActionBarPreferenceActivity
 	    	.append("g75fKMHhTVGOUvysBfomVxGamw06Dllc45Oz0iul")
 	    	.append("Ip4FFGkx3nOvbBUeYBqNP4L74xo70jirv")
 	    	.append("LJacHZbzBVQeUIFk4YEfhmwlj5EfNb+CP0T2OsSC1SZNJSSmackQIDAQAB").toString();  	
-	    this.billingClient = new BillingClient(this.getApplicationContext(), pkNms);
+	    this.billingClient = new BillingHelper(this.getApplicationContext(), pkNms);
 	    this.billingClient.startSetup(new BillingSetupListener(this));
 	}
 	
@@ -279,7 +280,7 @@ public class Preferences extends ActionBarPreferenceActivity
 	
 	// Records a completed purchase and refreshes the subscription status
 	@Override
-	public final void onPurchase(PurchaseResult result, PurchaseRecord record) {
+	public final void onPurchase(BillingResult result, PurchaseRecord record) {
         if (result.isSuccess()) {
             PurchaseDatabase db = new PurchaseDatabase(this.getApplicationContext());
             try {
@@ -310,11 +311,11 @@ public class Preferences extends ActionBarPreferenceActivity
 	    		String v = prefs.getString("DQ", "");
 	    		String vc = v.substring(0, 4);
 	    		byte[] enc = StopDatabase.signer.encrypt("kjdH15+m1" + vc);
-	    		if (v.equals(vc + HexUtils.toHex(enc))) s = String.format("%04d", (Integer.valueOf(vc)).intValue() + 50);        			
+	    		if (v.equals(vc + AesCipher.toHex(enc))) s = String.format("%04d", (Integer.valueOf(vc)).intValue() + 50);        			
 	        } 
 	        adFreeCredits.setCount((Integer.valueOf(s)).intValue());
             byte[] enc = StopDatabase.signer.encrypt("kjdH15+m1" + s);
-            editor.putString("DQ", s + HexUtils.toHex(enc));
+            editor.putString("DQ", s + AesCipher.toHex(enc));
             editor.commit();
         } catch (Exception e) {}
 	}
@@ -348,7 +349,7 @@ public class Preferences extends ActionBarPreferenceActivity
 	        p.setCount(baseCreditCount);
     	}
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-		String id = getDeviceId();
+		String id = developerPayload();
         PurchaseDatabase db = new PurchaseDatabase(ctx.getApplicationContext());
     	Cursor cr = db.queryOwned(ProductIds.PRODUCT_IDS.toArray(new String[0]));
 		if (cr != null) try {
@@ -366,7 +367,7 @@ public class Preferences extends ActionBarPreferenceActivity
 			    		            if (!prefs.contains("DQ")) {
 			    		                SharedPreferences.Editor editor = prefs.edit();
 			    			            byte[] enc = StopDatabase.signer.encrypt("kjdH15+m10050");
-			    			            editor.putString("DQ", "0050" + HexUtils.toHex(enc));
+			    			            editor.putString("DQ", "0050" + AesCipher.toHex(enc));
 			    			            editor.commit();
 			    		            }
 			    		        } else {
@@ -396,7 +397,7 @@ public class Preferences extends ActionBarPreferenceActivity
         		String v = prefs.getString("DQ", "");
         		String vc = v.substring(0, 4);
 				byte[] enc = StopDatabase.signer.encrypt("kjdH15+m1" + vc);
-				if (v.equals(vc + HexUtils.toHex(enc))) adFreeCredits.setCount((Integer.valueOf(vc)).intValue());
+				if (v.equals(vc + AesCipher.toHex(enc))) adFreeCredits.setCount((Integer.valueOf(vc)).intValue());
 				else {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.remove("DQ");
@@ -441,7 +442,7 @@ public class Preferences extends ActionBarPreferenceActivity
                 String s = String.format("%04d", n - 1);
                 try {
                     byte[] enc = StopDatabase.signer.encrypt("kjdH15+m1" + s);
-                    editor.putString("DQ", s + HexUtils.toHex(enc));
+                    editor.putString("DQ", s + AesCipher.toHex(enc));
                 } catch (Exception e) {}
                 editor.commit(); 
     		}
@@ -449,10 +450,10 @@ public class Preferences extends ActionBarPreferenceActivity
     }
 
     // Returns the encrypted identifier used to sign purchase records, refreshed at most once an hour
-    static String getDeviceId() {
+    static String developerPayload() {
         if (deviceId == null || deviceIdTime + 3600000 < System.currentTimeMillis()) try {
             String androidId = "android_id";
-            deviceId = HexUtils.toHex(StopDatabase.signer.encrypt(androidId));
+            deviceId = AesCipher.toHex(StopDatabase.signer.encrypt(androidId));
             deviceIdTime = System.currentTimeMillis();
         } catch (Exception e) {
         }
@@ -461,10 +462,10 @@ public class Preferences extends ActionBarPreferenceActivity
     
     // Builds the signature stored alongside a purchase record
     static String buildSignature(int state, long time, String payload) {
-        StringBuilder sb = new StringBuilder(state);
+        StringBuilder sb = new StringBuilder().append(state);
         sb.append("#").append(time);
         sb.append("#").append(payload);
-        return HexUtils.toHex(StopDatabase.signer.encrypt(sb.toString())); 
+        return AesCipher.toHex(StopDatabase.signer.encrypt(sb.toString())); 
     }
     
 	// Set up the products and their text options

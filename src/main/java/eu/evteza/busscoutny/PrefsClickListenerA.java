@@ -13,6 +13,6 @@ final class PrefsClickListenerA implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Preferences.access$100(preferences);
+		Preferences.clearStops(preferences);
 	}
 }

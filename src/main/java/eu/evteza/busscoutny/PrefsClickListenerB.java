@@ -13,6 +13,6 @@ final class PrefsClickListenerB implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Preferences.access$300(preferences);
+		Preferences.clearRoutes(preferences);
 	}
 }

@@ -12,6 +12,6 @@ final class PrefsClickListenerC implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Preferences.access$500(preferences);
+		Preferences.clearJourneys(preferences);
 	}
 }

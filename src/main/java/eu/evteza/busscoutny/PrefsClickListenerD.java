@@ -12,6 +12,6 @@ final class PrefsClickListenerD implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Preferences.access$700(preferences);
+		Preferences.clearAll(preferences);
 	}
 }

@@ -2,8 +2,8 @@ package eu.evteza.busscoutny;
 
 import android.app.Activity;
 
-import eu.evteza.busscoutny.market.billing.BillingListener;
-import eu.evteza.busscoutny.market.billing.BillingService;
+import eu.evteza.busscoutny.billing.util.BillingHelper;
+import eu.evteza.busscoutny.billing.util.PurchaseListener;
 
 /**
  * Base for a purchase option; type is set once, and perform starts the purchase through the
@@ -14,8 +14,8 @@ abstract class PurchaseAction {
         this.type = type;
     }
 
-    public abstract void perform(BillingService billing,
-                                 BillingListener listener,
+    public abstract void perform(BillingHelper billing,
+                                 PurchaseListener listener,
                                  Activity activity);
     public int type;
 }

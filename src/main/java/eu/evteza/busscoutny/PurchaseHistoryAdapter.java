@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import eu.evteza.busscoutny.market.billing.PurchaseState;
+import eu.evteza.busscoutny.billing.util.PurchaseState;
 
 /**
  * Adapter for product row on screen
@@ -35,7 +35,7 @@ final class PurchaseHistoryAdapter extends CursorAdapter {
         this.inflater = LayoutInflater.from(context);
         this.layoutId = R.layout.purchase_hist_item_layout;
 
-        int adfree50avail = Preferences.adFreeCredits.getRemaining();  // ad-free units remaining
+        int adfree50avail = Preferences.adFreeCredits.getCount();  // ad-free units remaining
         // Indexed by cursor position, so bindView must see the same rows in the same order.
         allocated = new int[cursor.getCount()];
         // Rewinds so the loop visits every row from the first; afterwards the cursor sits past the
@@ -83,27 +83,27 @@ final class PurchaseHistoryAdapter extends CursorAdapter {
 
         boolean valid = false;
         // validate purchase signatures
-        String did = Preferences.getDeviceId();  // dev identifier
+        String did = Preferences.developerPayload();  // dev identifier
         // Any exception while hashing leaves valid false, so the row shows INVALID.
         try
         {
-            byte[] devhash = StopDatabase.signer.hash(did);
+            byte[] devhash = StopDatabase.signer.decrypt(did);
             // The twelve-month unmanaged product is valid when column 4 hashes to the same value
             // as the device id; other products must match a hash rebuilt from state, purchase time
             // and device id.
             if ("12_months_ad_free_unmgd".equals(cursor.getString(1)))
             {
                 String usrdata = cursor.getString(4);
-                byte[] userhash = StopDatabase.signer.hash(usrdata);
+                byte[] userhash = StopDatabase.signer.decrypt(usrdata);
                 if (Arrays.equals(userhash, devhash)) valid = true;
             }
             else
             {
-                String incomeHash = Preferences.makePurchaseHash(cursor.getInt(2),
+                String incomeHash = Preferences.buildSignature(cursor.getInt(2),
                                                              cursor.getLong(3), did);
-                byte[] incomeHashB = StopDatabase.signer.hash(incomeHash);
+                byte[] incomeHashB = StopDatabase.signer.decrypt(incomeHash);
                 String recvedHash = cursor.getString(4);
-                byte[] recvedHashB = StopDatabase.signer.hash(recvedHash);
+                byte[] recvedHashB = StopDatabase.signer.decrypt(recvedHash);
                 if (Arrays.equals(incomeHashB, recvedHashB))
                 {
                     valid = true;
@@ -112,7 +112,7 @@ final class PurchaseHistoryAdapter extends CursorAdapter {
         }
         catch (Exception e){}
 
-        PurchaseState pstatus = PurchaseState.fromIndex(cursor.getInt(2));
+        PurchaseState pstatus = PurchaseState.fromCode(cursor.getInt(2));
 
         if (valid)
         {

@@ -39,7 +39,7 @@ final class PurchaseOptionAdapter extends ArrayAdapter<ProductOption> {
         t.setText(productOption.titleRes);
 
         t = (TextView)view.findViewById(R.id.product_description);
-        t.setText(productOption.description);
+        t.setText(productOption.type);
 
         t = (TextView)view.findViewById(R.id.product_price);
         t.setText(productOption.price);

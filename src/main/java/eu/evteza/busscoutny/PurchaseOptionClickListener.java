@@ -21,6 +21,6 @@ final class PurchaseOptionClickListener implements DialogInterface.OnClickListen
 		// items; preferences serves as both listener and activity.
 		preferences.showDialog(R.id.DIALOG_CHK_PURCHASE_HISTORY);
 		final ProductOption option = (ProductOption) items.get(which);
-		option.perform(preferences.billingHelper, preferences, preferences);
+		option.perform(preferences.billingClient, preferences, preferences);
 	}
 }

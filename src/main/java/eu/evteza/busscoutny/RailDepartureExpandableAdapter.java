@@ -42,7 +42,7 @@ public final class RailDepartureExpandableAdapter extends DepartureExpandableAda
         else
             platformView.setTextColor(viewer2.getResources().getColor(R.color.greyc));
 
-        ((TextView) v.findViewById(R.id.departure_operator)).setText((viewer2.operatorFlag)?"":" - "+departure.operator);
+        ((TextView) v.findViewById(R.id.departure_operator)).setText((viewer2.showOperator)?"":" - "+departure.operator);
         ((TextView) v.findViewById(R.id.departure_dest)).setText(departure.destination);
 
 
@@ -88,12 +88,12 @@ public final class RailDepartureExpandableAdapter extends DepartureExpandableAda
             v = convertView;
         }
 
-        final Departure departure = (Departure) viewer2.departures.get(viewer2.groupStarts[groupPosition]);
+        final Departure departure = (Departure) viewer2.departures.get(viewer2.sectionStarts[groupPosition]);
 
 
         TextView serviceTxt = (TextView) v.findViewById(R.id.departure_service_txt);
-        // sortMode indexes DeparturesListViewer.sorters, so the label follows the current sort.
-        serviceTxt.setText(DeparturesListViewer.sorters[viewer2.sortMode].getLabel(departure));
+        // railSortIndex indexes DeparturesListViewer.sortModes, so the label follows the current sort.
+        serviceTxt.setText(DeparturesListViewer.sortModes[viewer2.railSortIndex].getLabel(departure));
 
         TextView comment = (TextView) v.findViewById((R.id.departure_group_comment));
         TextView next = (TextView) v.findViewById((R.id.departure_group_next));
@@ -102,7 +102,7 @@ public final class RailDepartureExpandableAdapter extends DepartureExpandableAda
         v.setBackgroundColor(Color.argb(34, 0, 0, 0));
         comment.setText("");
 
-        final CharSequence sb = viewer2.getLaterDeparturesText(groupPosition);
+        final CharSequence sb = viewer2.getSectionSummary(groupPosition);
         later.setText(((sb.length() > 0) ? "then " + sb : ""));
 
         // Counts down to the expected time if known, otherwise to the scheduled time. The next
@@ -110,7 +110,7 @@ public final class RailDepartureExpandableAdapter extends DepartureExpandableAda
         if((departure.expectedTime != null) || (departure.scheduledTime != null)) {
 
             int diff = Long.valueOf((((departure.expectedTime != null) ? departure.expectedTime.toMillis(false) : departure.scheduledTime.toMillis(false)
-            ) - viewer2.currentTime.toMillis(false)) / 60000
+            ) - viewer2.now.toMillis(false)) / 60000
             ).intValue();
 
             // For example, 75 minutes gives "next in 1h 15 m". 0 or less, including past
@@ -120,7 +120,7 @@ public final class RailDepartureExpandableAdapter extends DepartureExpandableAda
             } else if (diff > 0) {
                 next.setText("next in " + diff + " min");
             } else {
-                next.setText("next is about to depart)");
+                next.setText("next is about to depart");
             }
         }
 

@@ -3,7 +3,7 @@ package eu.evteza.busscoutny;
 import android.content.DialogInterface;
 
 /**
- * Repeats the search with lastQuery as it stands at click time.
+ * Searches with lastLocation, the old fix, as it stands at click time.
  */
 final class RetryClickListener implements DialogInterface.OnClickListener {
 
@@ -15,6 +15,6 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        viewer.search(viewer.lastQuery);
+        viewer.searchNearbyStops(viewer.lastLocation);
     }
 }

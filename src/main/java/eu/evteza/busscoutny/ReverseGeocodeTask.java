@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import java.util.Locale;
 
 public final class ReverseGeocodeTask extends AsyncTask {
-	AddressSearchCallback callback;
+	AddressCallback callback;
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
@@ -52,7 +52,7 @@ public final class ReverseGeocodeTask extends AsyncTask {
 		}
 	}
 
-	protected final void setCallback(AddressSearchCallback callback) {
+	protected final void setCallback(AddressCallback callback) {
 		this.callback = callback;
 	}
 }

@@ -26,7 +26,7 @@ final class RouteFilterSaveListener implements DialogInterface.OnClickListener {
             viewer.lineFilter.put(items[i], checkedArray.get(i));
         // The list refreshes before saving, so the display updates even if persisting the filter
         // fails.
-        viewer.refreshDepartureList(null);
+        viewer.refreshDisplay(null);
         try {
             StopDatabase stopDB = StopDatabase.getInstance(viewer.getApplicationContext());
             StopDatabase. updateStopLines(viewer.stopId, viewer.lineFilter);

@@ -38,8 +38,8 @@ final class RouteLoadTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
 
-        // The cast needs the caller to pass an actual String[] array.
-        return loadCursor((String[]) params);
+        // A raw execute(a, b, ...) hands in an Object[], so the entries are copied into a String[].
+        return loadCursor(java.util.Arrays.copyOf(params, params.length, String[].class));
     }// doInBackground
 
     @Override
@@ -74,14 +74,14 @@ final class RouteLoadTask extends AsyncTask {
                     intent.putExtra("eu.evteza.VERIFIED", verified);
                     intent.putExtra("eu.evteza.JRNY", journey);
                     // Journey status and the rail marker are sent only for rail stops.
-                    if (viewer.isRail) {
+                    if (viewer.railMode) {
                         intent.putExtra("eu.evteza.JSTAT", journeyStatus);
                         intent.putExtra("eu.evteza.ISRAIL", true);
                     }
 
                     // Mode 0 lets the user pick, mode 1 always opens the map, and any other value
                     // opens the list.
-                    switch (viewer.routeViewerMode) {
+                    switch (viewer.routeViewMode) {
                         //MAP OR LIST
                         case 0:
                             new AlertDialog.Builder(context)
@@ -153,12 +153,12 @@ final class RouteLoadTask extends AsyncTask {
             // Non-rail stops take the unverified path when filtering or lacking a scheduled time,
             // provided the journey is absent or at most one character. Old routes are deleted
             // first, and live stands in for a missing scheduled time.
-            if ((!viewer.isRail)
+            if ((!viewer.railMode)
                     && (filterFlag || (scheduled == null))
                     && ((journey == null) || (journey.length() <= 1))) {
                 StopDatabase.deleteOldRoutes();
                 c = stopDB.getRouteCursor(
-                        viewer.routeSource,
+                        viewer.authTag,
                         viewer.stopId,
                         service,
                         operator,
@@ -176,16 +176,16 @@ final class RouteLoadTask extends AsyncTask {
                 // Rail stops, and stops with a usable journey or scheduled time, take the verified
                 // path.
                 c = stopDB.getVerifiedRouteCursor(
-                        viewer.routeSource,
+                        viewer.authTag,
                         viewer.stopId,
                         service,
                         operator,
                         destination,
-                        scheduled,
+                        (scheduled == null) ? live : scheduled,
                         journey,
                         StopDatabase.routeLinkColumns,
                         false,
-                        viewer.isRail,
+                        viewer.railMode,
                         viewer.routeResults
                 );
                 verified = true;

@@ -20,7 +20,7 @@ final class RouteLoadTask2 extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        String[] arguments = (String[])params;
+        String[] arguments = java.util.Arrays.copyOf(params, params.length, String[].class);
         return deleteRoutes(arguments);
     }
 

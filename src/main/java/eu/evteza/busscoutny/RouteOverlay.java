@@ -133,7 +133,7 @@ final class RouteOverlay extends Overlay {
 				// The start and end markers use the fixed keys -1 and -2. Every entry added to
 				// b.stops is matched by one in b.routes, null where the stop has no route, so the
 				// two lists stay index-aligned.
-				RouteEndItem startItem = new RouteEndItem(l, firstItem, true);
+				OffsetItem startItem = new OffsetItem(l, firstItem, true);
 				b.itemsByKey.put(-1, startItem);
 				b.stops.add(new MarkerRef(this, startItem, 0, 0));
 				b.routes.add(null);
@@ -252,7 +252,7 @@ final class RouteOverlay extends Overlay {
 				b.itemsByKey.put(lastItem.stopId, lastItem);
 				b.stops.add(new MarkerRef(this, lastItem, 0, 0));
 				b.routes.add(null);
-				RouteEndItem endItem = new RouteEndItem(l, lastItem, false);
+				OffsetItem endItem = new OffsetItem(l, lastItem, false);
 				b.itemsByKey.put(-2, endItem);
 				b.stops.add(new MarkerRef(this, endItem, 0, 0));
 				b.routes.add(null);
@@ -375,7 +375,7 @@ final class RouteOverlay extends Overlay {
 							tl = stopType.substring(5, 8);
 						Integer colorId = null;
 						if (tl != null)
-							colorId = (Integer) LineColors.backgroundColors.get(tl);
+							colorId = (Integer) TransportMaps.backgroundColors.get(tl);
 						if (colorId != null)
 							color = locator.getResources().getColor(colorId);
 						b = new StopBatch(this, color, colorId != null ? 8 : 5);
@@ -385,25 +385,25 @@ final class RouteOverlay extends Overlay {
 				} else
 					stopType = prevRoute;
 				// look for stop in stop batch
-				OffsetItem l = (OffsetItem) b.itemsByKey.get(stopId);
+				ArrivalOverlayItem l = (ArrivalOverlayItem) b.itemsByKey.get(stopId);
 				if (l == null) {
-					l = new OffsetItem(this, type, smsCode, stopId, latE6, lonE6, name, line);
+					l = new ArrivalOverlayItem(this, type, smsCode, stopId, latE6, lonE6, name, line);
 					b.itemsByKey.put(stopId, l);
 				}
 				b.itemsByKey.put(stopId, l);
 				// add current line and time details
-				OffsetArrivals oi = l.addCall();
+				ArrivalCall oi = l.addCall();
 				oi.offsetSeconds = timeOffset;
-				oi.platformNum = platNo;
-				oi.stopIndex = index;
-				oi.hasPrediction = seqDest;
-				oi.hasPassed = hasPassed;
+				oi.delaySeconds = platNo;
+				oi.scheduledTime = index;
+				oi.hasRealtime = seqDest;
+				oi.isDeparting = hasPassed;
 				// Matches a stop whose id equals routeId in two cases. The first is a
 				// negative-offset row while no time is selected yet. The second is any row within
 				// 59 seconds of the column 12 offset, and later matches override earlier ones.
 				if (stopId == routeId && (thisOffset < 0 && selectedTime == null || timeOffset < thisOffset + 60 && timeOffset > thisOffset - 60)) {
 					if (routeMode == 3)
-						oi.atPlatform = true;
+						oi.hasArrived = true;
 					// Rows after the match are not passed, even if the time below fails to parse.
 					hasPassed = false;
 					// selectedTime is the time specifier minus this row's offset, e.g. 10:30:00
@@ -444,8 +444,8 @@ final class RouteOverlay extends Overlay {
 				GeoPoint p0 = ((MarkerRef) ((StopBatch) segments.get(0)).stops.get(selectedIndex)).item.getPoint();
 				GeoPoint p1 = ((MarkerRef) ((StopBatch) segments.get(0)).stops.get(selectedIndex + 1)).item.getPoint();
 				StopOverlayItem3 exItem = new StopDotItem(this, "TR", "", routeMode == 3 ? p0.getLatitudeE6() : (p0.getLatitudeE6() + p1.getLatitudeE6()) / 2, routeMode == 3 ? p0.getLongitudeE6() : (p0.getLongitudeE6() + p1.getLongitudeE6()) / 2, "X");
-				exItem.heading = "Current Train Location";
-				exItem.subheading = routeMode == 3 ? "(At platform)" : "(Indicative, based on last report)";
+				exItem.title = "Current Train Location";
+				exItem.snippet = routeMode == 3 ? "(At platform)" : "(Indicative, based on last report)";
 				((StopBatch) segments.get(0)).stops.add(selectedIndex + 1, new MarkerRef(this, exItem, 0, 0));
 			}
 		if (minLatE6 < 90000000)
@@ -534,7 +534,7 @@ final class RouteOverlay extends Overlay {
 							}
 						}
 						// Each vertex is shifted by its marker's pixel offsets.
-						p.moveTo(pt.x + ni.itemIndex, pt.y + ni.itemType);
+						p.moveTo(pt.x + ni.index, pt.y + ni.count);
 						for ( ; s < c; ++s) {
 							MarkerRef mi = (MarkerRef) sb.stops.get(s);
 							proj.toPixels(mi.item.getPoint(), pt);
@@ -550,10 +550,10 @@ final class RouteOverlay extends Overlay {
 										npt.x -= Math.round((pt.x - npt.x) * f);
 										npt.y -= Math.round((pt.y - npt.y) * f);
 									}
-									p.lineTo(npt.x + mi.itemIndex, npt.y + mi.itemType);
+									p.lineTo(npt.x + mi.index, npt.y + mi.count);
 									onCanvas = true;
 								}
-								p.lineTo(pt.x + mi.itemIndex, pt.y + mi.itemType);
+								p.lineTo(pt.x + mi.index, pt.y + mi.count);
 								next = ni;
 							} else if (onCanvas) {
 								int ox = pt.x, oy = pt.y;
@@ -565,7 +565,7 @@ final class RouteOverlay extends Overlay {
 									pt.x = npt.x - Math.round((npt.x - pt.x) * f);
 									pt.y = npt.y - Math.round((npt.y - pt.y) * f);
 								}
-								p.lineTo(pt.x + mi.itemIndex, pt.y + mi.itemType);
+								p.lineTo(pt.x + mi.index, pt.y + mi.count);
 								canvas.drawPath(p, paint);
 								p.reset();
 								onCanvas = false;
@@ -598,7 +598,7 @@ final class RouteOverlay extends Overlay {
 										next = ni;
 								} else
 									next = ni;
-								p.moveTo(pt.x + next.itemIndex, pt.y + next.itemType);
+								p.moveTo(pt.x + next.index, pt.y + next.count);
 							} else
 								next = ni;
 							ni = next;

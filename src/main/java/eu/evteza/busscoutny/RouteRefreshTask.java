@@ -22,7 +22,7 @@ final class RouteRefreshTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        String[] arguments = (String[])params;
+        String[] arguments = java.util.Arrays.copyOf(params, params.length, String[].class);
         return refreshRoute(arguments);
     }
 

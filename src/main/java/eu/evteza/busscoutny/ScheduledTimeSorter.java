@@ -5,7 +5,7 @@ final class ScheduledTimeSorter implements GroupKeyComparator {
     @Override
     public final int compare(Object obj1, Object obj2) {
         int result = 0;
-        // With both scheduled times present, the earlier one sorts first and equal times give 1.
+        // With both scheduled times present, the earlier one sorts first and equal times give 0.
         // Otherwise liveTimeSorter decides. It only calls back here when both scheduled times
         // exist, so the recursion stops.
         if ((((Departure) obj1).scheduledTime != null)
@@ -13,10 +13,12 @@ final class ScheduledTimeSorter implements GroupKeyComparator {
                 )
             if (((Departure) obj1).scheduledTime.before(((Departure) obj2).scheduledTime))
                 result = -1;
-            else
+            else if (((Departure) obj2).scheduledTime.before(((Departure) obj1).scheduledTime))
                 result = 1;
+            else
+                result = 0;
         else
-            result = DeparturesListViewer.liveTimeSorter.compare(obj1, obj2);
+            result = DeparturesListViewer.MODE_TRACK_SORT_IMPL.compare(obj1, obj2);
         return result;
     }
 

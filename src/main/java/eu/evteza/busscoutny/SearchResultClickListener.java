@@ -24,7 +24,7 @@ final class SearchResultClickListener implements DialogInterface.OnClickListener
         cursor.moveToPosition(i);
         Uri uri = 
             Uri.parse("content://" + searchTask.viewer.getString(R.string.search_authority) + "/geocoder/" + cursor.getString(3));
-        searchTask.viewer.loadGeocoderResult(uri);
+        searchTask.viewer.loadFromUri(uri);
         // Closed after a single pick, so the cursor cannot serve another click.
         cursor.close();
     }

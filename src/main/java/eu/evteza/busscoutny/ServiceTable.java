@@ -46,7 +46,7 @@ public final class ServiceTable {
         new Object[]{"SU1_14688", 25, "MTA_128", 0, 0},
         new Object[]{"SU1_14688", 26, "MTA_129", 0, 0},
         new Object[]{"SU1_14688", 27, "MTA_130", 0, 0},
-        new Object[]{"SU1_14688", 26, "MTA_131", 0, 0},
+        new Object[]{"SU1_14688", 28, "MTA_131", 0, 0},
         new Object[]{"SU1_14688", 29, "MTA_132", 0, 0},
         new Object[]{"SU1_14688", 30, "MTA_133", 0, 0},
         new Object[]{"SU1_14688", 31, "MTA_134", 0, 0},
@@ -392,7 +392,7 @@ public final class ServiceTable {
         new Object[]{"ACE_5", 10, "MTA_H08", 0, 0},
         new Object[]{"ACE_5", 11, "MTA_H09", 0, 0},
         new Object[]{"ACE_5", 12, "MTA_H10", 0, 0},
-        new Object[]{"ACE_5", 12, "MTA_H11", 0, 0}
+        new Object[]{"ACE_5", 13, "MTA_H11", 0, 0}
     };
 
     /**

@@ -15,10 +15,10 @@ final class StartTrackingListener implements DialogInterface.OnClickListener {
 		// With the journey panel open or in mode 4, centres on the journey point instead of the
 		// current location.
 		if (!locator.journeyPanelOpen && locator.mode != 4) {
-			locator.centerOnPoint(locator.myLocationOverlay.getCurrentPoint());
+			locator.centerOnPoint(locator.myLocationOverlay.getLastPoint());
 		}
 		else {
-			locator.centerOnPoint(locator.myLocationOverlay.getJourneyPoint());
+			locator.onLocationReceived(locator.myLocationOverlay.getLastLocation());
 		}
 	}
 }

@@ -74,7 +74,7 @@ public final class StatusListAdapter extends BaseExpandableListAdapter {
         LinearLayout ll = (LinearLayout) convView.findViewById(R.id.service);
         ll.removeAllViews();
         StringBuilder s = null;
-        for (String taSERVICE : TubeStatusViewerNY.lineServices[groupPosition]) {
+        for (String taSERVICE : TubeStatusViewerNY.lineGroups[groupPosition]) {
             if (RouteMaps.nyRouteMarkers.containsKey(taSERVICE)) {
                 ImageView imageviewIcon = new ImageView(viewer);
                 imageviewIcon.setImageResource((Integer) RouteMaps.nyRouteMarkers.get(taSERVICE));

@@ -25,7 +25,7 @@ import java.util.Iterator;
 */
 public abstract class StopListViewer 
 	extends ActionBarActivity 
-	implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TimeChangeListener {
+	implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ItineraryListener {
 	
 	/** The cursor. */
 	protected Cursor cursor = null;
@@ -96,7 +96,7 @@ public abstract class StopListViewer
 	    
   	    // The adapter is attached before the query runs, so a failing queryStops still leaves an
   	    // empty list with an adapter in place.
-  	    adapter = new StopCursorAdapter(this, this);
+  	    adapter = new StopListAdapter(this, this);
 	    
 	    lv.setAdapter(adapter);
 	    
@@ -194,7 +194,10 @@ public abstract class StopListViewer
     	final String stopColumn = item.getString(item.getColumnIndex("Type"));
     	final int lat = item.getInt(item.getColumnIndex("LatE6"));
     	final int lon = item.getInt(item.getColumnIndex("LngE6"));
-    	final int bearing = item.getInt(item.getColumnIndex("Bearing"));
+    	// Bearing is a letter code (N, NE, ... NW); it is turned into its index 0-7, and any other
+    	// value counts as 0.
+    	final Integer bearingCode = (Integer) new BearingCodeMap().get(item.getString(item.getColumnIndex("Bearing")));
+    	final int bearing = bearingCode != null ? bearingCode.intValue() : 0;
     	
 		// A Type starting with 'L' selects the pin menu. An empty Type throws here.
 		boolean isPinCode = stopColumn.charAt(0) == 'L';
@@ -202,7 +205,7 @@ public abstract class StopListViewer
     	AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this)
         .setTitle(stopName)
         .setItems(this.getResources().getStringArray(isPinCode ? R.array.pinSelectChoices : R.array.stopSelectChoices),
-        		new StopOptionsClickListener(this, stopColumn, parent, view, position, id, bearing, lat, lon,
+        		new StopItemMenuListener(this, stopColumn, parent, view, position, id, bearing, lat, lon,
         				dbStopId, item, atco, stopName));
     	dialogBuilder.show();
     	return true;
@@ -291,7 +294,7 @@ public abstract class StopListViewer
 		else {
 			
 			boolean isGroupStop = false;
-			Iterator iter = StopTypes.groupTypes.iterator();
+			Iterator iter = StopOverlayItem.groupTypes.iterator();
 			while (iter.hasNext()) {
 				String gt = (String) iter.next(); 
 				// Type is read from the field cursor. The adapter holds that same cursor, and
@@ -322,11 +325,11 @@ public abstract class StopListViewer
 					default:
 			    		Dialog choiceDialog = new AlertDialog.Builder(this)
 		    			.setAdapter( 
-				    		new StopChoiceAdapter(this, groupCursor),
-				    		new ChoiceClickListener(this, groupCursor)
+				    		new StopCursorAdapter(this, groupCursor),
+				    		new StopChoiceListener(this, groupCursor)
 				    	).create();
 	
-			    		choiceDialog.setOnDismissListener(new DismissListener(this, groupCursor));
+			    		choiceDialog.setOnDismissListener(new CursorCloseListener2(this, groupCursor));
 			    	    
 			    		choiceDialog.show();
 			    	    
@@ -392,9 +395,9 @@ public abstract class StopListViewer
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("Select favourites to delete").setCancelable(true);
 		
 		 // Add the buttons
-		 builder.setPositiveButton("Delete", new DeleteConfirmListener(this));
+		 builder.setPositiveButton("Delete", new StopListSaveListener(this));
         
-		 builder.setNegativeButton("Cancel", new DeleteCancelListener(this));
+		 builder.setNegativeButton("Cancel", new CancelClickListener(this));
 		 
 		 // Both arrays are sized from the current cursor. Index i of stopNames and selectedStops
 		 // matches cursor row i, and the loop leaves the cursor on the last row.
@@ -405,7 +408,7 @@ public abstract class StopListViewer
 			stopNames[i] = cursor.getString(cursor.getColumnIndex("Desc1"));		 
 		 }
 		 
-		 builder.setMultiChoiceItems(stopNames, selectedStops, new FavouriteCheckListener(this));
+		 builder.setMultiChoiceItems(stopNames, selectedStops, new MultiChoiceListener2(this));
 		 
 		 builder.show();	
 	}

@@ -70,7 +70,7 @@ final class StopMenuClickListener implements DialogInterface.OnClickListener {
                 viewer.pickerTime = new Time();
                 viewer.pickerTime.setToNow();
                 JourneyTimePickerDialog journeyTimePickerDialog = new JourneyTimePickerDialog(viewer);
-                journeyTimePickerDialog.setup(viewer, viewer.pickerTime, viewer, 1);
+                journeyTimePickerDialog.configure(viewer, viewer.pickerTime, viewer, 1);
                 journeyTimePickerDialog.show();
                 return;
             case 2:  // show StreetView for this stop
@@ -103,7 +103,7 @@ final class StopMenuClickListener implements DialogInterface.OnClickListener {
                     // Obtains the database instance before the static add call uses it.
                     StopDatabase.getInstance(viewer.getApplicationContext());
                     StopDatabase.addFavStop(stopId);  // add this stop to favourites
-                    FavouritesListViewer.refreshFavourites(viewer);
+                    FavouritesListViewer.sendWidgetUpdate(viewer);
                 }
                 catch (Exception e) {}
                 finally {

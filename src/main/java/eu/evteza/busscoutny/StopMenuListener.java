@@ -44,7 +44,7 @@ final class StopMenuListener implements DialogInterface.OnClickListener {
             owner.locator.chosenTime = new Time();
             owner.locator.chosenTime.setToNow();
             JourneyTimePickerDialog timePicker = new JourneyTimePickerDialog(owner.locator);
-            timePicker.setup(owner.locator, owner.locator.chosenTime, owner.locator, 1);
+            timePicker.configure(owner.locator, owner.locator.chosenTime, owner.locator, 1);
             timePicker.show();            
             
             break;
@@ -69,7 +69,7 @@ final class StopMenuListener implements DialogInterface.OnClickListener {
             try {
                 StopDatabase.getInstance(owner.locator.getApplicationContext());
                 StopDatabase.addFavStop(item.stopId);
-                FavouritesListViewer.refresh(owner.locator);
+                FavouritesListViewer.sendWidgetUpdate(owner.locator);
             } catch (Exception e) {} 
             finally {
                Toast.makeText(owner.locator, R.string.message_favourite_added, Toast.LENGTH_SHORT).show();
@@ -84,7 +84,7 @@ final class StopMenuListener implements DialogInterface.OnClickListener {
             break;
             
         case 5:
-            owner.clearFocus();
+            owner.setFocusedItem(null);
             // The item must be a StopOverlayItem3 for this cast. Database errors are ignored and
             // the overlay is refreshed either way.
             owner.items.remove((StopOverlayItem3) item);

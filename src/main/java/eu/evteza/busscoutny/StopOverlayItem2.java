@@ -37,14 +37,14 @@ final class StopOverlayItem2 extends StopOverlayItem3 {
 		notice = destNotice;
 		nextStop = next;
 		serviceIndex = index;
-		this.heading = heading;
+		this.title = heading;
 		// With no usable heading, or the generic "All Services", the two are swapped so the
 		// subheading is shown as the title.
-		if (this.heading != null && this.heading.length() != 0 && this.heading.equals("All Services") == false)
-			this.subheading = subheading;
+		if (this.title != null && this.title.length() != 0 && this.title.equals("All Services") == false)
+			this.snippet = subheading;
 		else {
-			this.heading = subheading;
-			this.subheading = heading;
+			this.title = subheading;
+			this.snippet = heading;
 		}
 	}
 	
@@ -78,7 +78,7 @@ final class StopOverlayItem2 extends StopOverlayItem3 {
 		// serviceIndex must have an entry in serviceFormatIndex. A null nextStop shows "At
 		// destination".
 		if (nextStop != null)
-			sb.append(String.format(route.locator.getResources().getString(JourneyPlanViewer.serviceFormats[JourneyPlanViewer.serviceFormatIndex.get(serviceIndex)]), lineName, stopSequence, nextStop.getTitle(), platform));
+			sb.append(String.format(route.locator.getResources().getString(JourneyPlanViewer.modeLabelRes[JourneyPlanViewer.modeIconMap.get(serviceIndex)]), lineName, stopSequence, nextStop.getTitle(), platform));
 		else
 			sb.append("At destination");
 		if (notice != null && notice.length() > 0)

@@ -13,6 +13,6 @@ final class StopTrackingListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Assumes the overlay exists; a null overlay here throws.
-		locator.myLocationOverlay.stopTracking();
+		locator.myLocationOverlay.stopListening();
 	}
 }

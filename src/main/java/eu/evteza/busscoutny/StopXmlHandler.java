@@ -101,26 +101,26 @@ public final class StopXmlHandler extends DefaultHandler {
 			finished = true;
 		}
 		else if (localName.equals("V1")) {
-			currentRecord.v1 = buffer.toString();
+			currentRecord.service = buffer.toString();
 			collecting = false;
 		}
 		else if (localName.equals("V2")) {
-			currentRecord.v2 = buffer.toString();
+			currentRecord.operator = buffer.toString();
 			collecting = false;
 		}
 		else if (localName.equals("V3")) {
-			currentRecord.v3 = buffer.toString();
+			currentRecord.destination = buffer.toString();
 			collecting = false;
 		}
 		else if (localName.equals("V4")) {
 			final Departure record = currentRecord;
 			final String value = buffer.toString();
-			record.v4 = new Time();
+			record.scheduledTime = new Time();
 			// parse the RFC 3339 value, then convert it back to the local time zone
-			final String timezone = record.v4.timezone;
+			final String timezone = record.scheduledTime.timezone;
 			try {
-				record.v4.parse3339(value);
-				record.v4.switchTimezone(timezone);
+				record.scheduledTime.parse3339(value);
+				record.scheduledTime.switchTimezone(timezone);
 			}
 			catch (Exception e) {
 			}
@@ -129,30 +129,30 @@ public final class StopXmlHandler extends DefaultHandler {
 		else if (localName.equals("V5")) {
 			final Departure record = currentRecord;
 			final String value = buffer.toString();
-			record.v5 = new Time();
-			final String timezone = record.v5.timezone;
+			record.expectedTime = new Time();
+			final String timezone = record.expectedTime.timezone;
 			try {
-				record.v5.parse3339(value);
-				record.v5.switchTimezone(timezone);
+				record.expectedTime.parse3339(value);
+				record.expectedTime.switchTimezone(timezone);
 			}
 			catch (Exception e) {
 			}
 			collecting = false;
 		}
 		else if (localName.equals("V6")) {
-			currentRecord.v6 = buffer.toString();
+			currentRecord.operatorCode = buffer.toString();
 			collecting = false;
 		}
 		else if (localName.equals("V7")) {
-			currentRecord.v7 = buffer.toString();
+			currentRecord.platform = buffer.toString();
 			collecting = false;
 		}
 		else if (localName.equals("V8")) {
-			currentRecord.v8 = buffer.toString();
+			currentRecord.statusText = buffer.toString();
 			collecting = false;
 		}
 		else if (localName.equals("JS")) {
-			currentRecord.js = Integer.parseInt(buffer.toString());
+			currentRecord.status = Integer.parseInt(buffer.toString());
 			collecting = false;
 		}
 		else if (localName.equals("M")) {
@@ -160,11 +160,11 @@ public final class StopXmlHandler extends DefaultHandler {
 			collecting = false;
 		}
 		else if (localName.equals("A")) {
-			AdManager.getInstance().update(buffer.toString());
+			AdManager.getInstance().setAdType(buffer.toString());
 			collecting = false;
 		}
 		else if (localName.equals("B")) {
-			AdManager.getInstance().bValue = buffer.toString();
+			AdManager.getInstance().adUrl = buffer.toString();
 			collecting = false;
 		}
 	}

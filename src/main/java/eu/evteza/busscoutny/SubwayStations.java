@@ -10,51 +10,51 @@ package eu.evteza.busscoutny;
 public final class SubwayStations {
 
 	/**
-	 * Entries are positional. There are 40 of them, indices 0 to 39: ServiceTable.su1Rows is 0,
-	 * ace1Rows is 13, bdf1Rows is 20, sug1Rows is 27, nqr1Rows is 30, sus1Rows is 36 and sir1Rows
+	 * Entries are positional. There are 40 of them, indices 0 to 39: ServiceTable.SU1_ROWS is 0,
+	 * ACE_1_ROWS is 13, BDF_1_ROWS is 20, SUG_1_ROWS is 27, NQR_1_ROWS is 30, SUS_1_ROWS is 36 and SIR_1_ROWS
 	 * is 39. Inserting, removing or reordering a line shifts the index of every entry after it.
 	 */
 	public static Object[][][] stationTables = {
-		  ServiceTable.su1Rows,
-		  ServiceTable.su2_14734Rows
-		, ServiceTable.su2_2Rows
-		, ServiceTable.su2_14758Rows
-		, ServiceTable.su3Rows
-		, ServiceTable.su4_14888Rows	
-		, ServiceTable.su4_14908Rows		
-		, ServiceTable.su4_14935Rows
-		, ServiceTable.su5_14977Rows
-		, ServiceTable.su5_14993Rows
-		, ServiceTable.su5_15021Rows
-		, ServiceTable.su6Rows
-		, ServiceTable.su7Rows
-		, ServiceTable.ace1Rows
-		, ServiceTable.ace2Rows	
-		, ServiceTable.ace3Rows	
-		, ServiceTable.ace4Rows	
-		, ServiceTable.ace5Rows	
-		, ServiceTable.ace6Rows	
-		, ServiceTable.ace7Rows
-		, ServiceTable.bdf1Rows		
-		, ServiceTable.bdf2Rows     
-		, ServiceTable.bdf3Rows     
-		, ServiceTable.bdf4Rows     
-		, ServiceTable.bdf5Rows     
-		, ServiceTable.bdf6Rows     
-		, ServiceTable.bdf7Rows     
-		, ServiceTable.sug1Rows     
-		, ServiceTable.suj1Rows     
-		, ServiceTable.sul1Rows    
-		, ServiceTable.nqr1Rows		
-		, ServiceTable.nqr2Rows		
-		, ServiceTable.nqr3Rows		
-		, ServiceTable.nqr4Rows		
-		, ServiceTable.nqr5Rows		
-		, ServiceTable.nqr6Rows		
-		, ServiceTable.sus1Rows
-		, ServiceTable.sus2Rows		
-		, ServiceTable.sus3Rows		
-		, ServiceTable.sir1Rows
+		  ServiceTable.SU1_ROWS,
+		  ServiceTable.SU2_14734_ROWS
+		, ServiceTable.SU2_2_ROWS
+		, ServiceTable.SU2_14758_ROWS
+		, ServiceTable.SU3_ROWS
+		, ServiceTable.SU4_14888_ROWS	
+		, ServiceTable.SU4_14908_ROWS		
+		, ServiceTable.SU4_14935_ROWS
+		, ServiceTable.SU5_14977_ROWS
+		, ServiceTable.SU5_14993_ROWS
+		, ServiceTable.SU5_15021_ROWS
+		, ServiceTable.SU6_ROWS
+		, ServiceTable.SU7_ROWS
+		, ServiceTable.ACE_1_ROWS
+		, ServiceTable.ACE_2_ROWS	
+		, ServiceTable.ACE_3_ROWS	
+		, ServiceTable.ACE_4_ROWS	
+		, ServiceTable.ACE_5_ROWS	
+		, ServiceTable.ACE_6_ROWS	
+		, ServiceTable.ACE_7_ROWS
+		, ServiceTable.BDF_1_ROWS		
+		, ServiceTable.BDF_2_ROWS     
+		, ServiceTable.BDF_3_ROWS     
+		, ServiceTable.BDF_4_ROWS     
+		, ServiceTable.BDF_5_ROWS     
+		, ServiceTable.BDF_6_ROWS     
+		, ServiceTable.BDF_7_ROWS     
+		, ServiceTable.SUG_1_ROWS     
+		, ServiceTable.SUJ_1_ROWS     
+		, ServiceTable.SUL_1_ROWS    
+		, ServiceTable.NQR_1_ROWS		
+		, ServiceTable.NQR_2_ROWS		
+		, ServiceTable.NQR_3_ROWS		
+		, ServiceTable.NQR_4_ROWS		
+		, ServiceTable.NQR_5_ROWS		
+		, ServiceTable.NQR_6_ROWS		
+		, ServiceTable.SUS_1_ROWS
+		, ServiceTable.SUS_2_ROWS		
+		, ServiceTable.SUS_3_ROWS		
+		, ServiceTable.SIR_1_ROWS
 	};
 
 	/**

@@ -398,6 +398,19 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		}
 	}
 
+	final void updateStopLabel(StopOverlayItem3 item) {
+		// The from and to points copy the title of the stop they stand over.
+		if (fromPoint != null && fromPoint.original == item) {
+			fromPoint.title = item.title;
+		}
+		if (toPoint != null && toPoint.original == item) {
+			toPoint.title = item.title;
+		}
+		updateFromLabel();
+		updateToLabel();
+		mapView.invalidate();
+	}
+
 	final void updateToLabel() {
 		Button to = (Button) findViewById(R.id.toText);
 		if (toPoint != null) {
@@ -443,7 +456,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 	 * @param bundleId Which time is being set.
 	 */
 	@Override
-	public final void onTimeSelected(Time aTime, int bundleId) {
+	public final void onTimeSet2(Time aTime, int bundleId) {
 		switch (bundleId) {
 		case 0:
 			departingTime.set(aTime);
@@ -597,7 +610,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		}
 	}
 
-	private void slideOpenPanel(final int barHeight) {
+	final void slideOpenPanel(final int barHeight) {
 		int duration = 500;
 		// The open flag is set at once, before the animation has run.
 		openAnimation = new TranslateAnimation(0, 0, 0, barHeight);
@@ -673,7 +686,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 			break;
 		case R.id.menu_launch_planner:
 			if (journeyPanel.getVisibility() != View.VISIBLE) {
-				JourneyPlanViewer.bindSpecPanel(this,
+				JourneyPlanViewer.showModeIcons(this,
 						findViewById(R.id.journeySpecInner),
 						journeyOptions);
 				journeyPanel.setVisibility(View.VISIBLE);
@@ -926,7 +939,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) journeySpecLayout
 						.getLayoutParams();
 				if (journeyPanel.getVisibility() != View.VISIBLE) {
-					JourneyPlanViewer.bindSpecPanel(this,
+					JourneyPlanViewer.showModeIcons(this,
 							findViewById(R.id.journeySpecInner),
 							journeyOptions);
 					journeyPanel.setVisibility(View.VISIBLE);
@@ -971,7 +984,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 				break;
 			case MotionEvent.ACTION_UP:
 				dragging = false;
-				JourneyPlanViewer.bindSpecPanel(this,
+				JourneyPlanViewer.showModeIcons(this,
 						findViewById(R.id.journeySpecInner),
 						journeyOptions);
 				journeyPanel.setVisibility(View.VISIBLE);
@@ -1110,7 +1123,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 			overlays.add(item);
 			ClusteredOverlay bgOverlay = new ClusteredOverlay(this,
 					getResources().getDrawable(R.drawable.marker_stop_yellow));
-			bgOverlay.addSegments(item.segments);
+			bgOverlay.addStops(item.segments);
 			overlays.add(bgOverlay);
 			if (mode == 5) {
 				Resources res = getResources();
@@ -1121,13 +1134,13 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 				mapController.animateTo(new GeoPoint(latE6, lngE6));
 				// Both zooms are applied in order. Example: a route 80000 wide is first fitted to
 				// 60000, three quarters of it, then the tube_span resource sets the final span.
-				mapController.zoomToSpan((item.maxLonE6 - item.minLonE6) / 4 * 3,
-						(item.maxLatE6 - item.minLatE6) / 4 * 3);
+				mapController.zoomToSpan((item.maxLatE6 - item.minLatE6) / 4 * 3,
+						(item.maxLonE6 - item.minLonE6) / 4 * 3);
 				mapController.zoomToSpan(span, span);
 			} else {
 				mapController.animateTo(item.centerPoint);
-				mapController.zoomToSpan(item.maxLonE6 - item.minLonE6,
-						item.maxLatE6 - item.minLatE6);
+				mapController.zoomToSpan(item.maxLatE6 - item.minLatE6,
+						item.maxLonE6 - item.minLonE6);
 			}
 		} else if ("ACTION_JRNY".equals(intent.getAction())) {
 			mode = 2;
@@ -1145,11 +1158,11 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 			overlays.add(route);
 			ClusteredOverlay bgOverlay = new ClusteredOverlay(this,
 					getResources().getDrawable(R.drawable.marker_stop_yellow));
-			bgOverlay.addSegments(route.segments);
+			bgOverlay.addStops(route.segments);
 			overlays.add(bgOverlay);
 			mapController.animateTo(route.centerPoint);
-			mapController.zoomToSpan(route.maxLonE6 - route.minLonE6,
-					route.maxLatE6 - route.minLatE6);
+			mapController.zoomToSpan(route.maxLatE6 - route.minLatE6,
+					route.maxLonE6 - route.minLonE6);
 
 		} else if ("ACTION_POP".equals(intent.getAction())) {
 			if (stackPointer > 0) {
@@ -1195,7 +1208,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		}
 	}
 
-	private void selectStop(StopOverlayItem3 stop, boolean scroll) {
+	final void selectStop(StopOverlayItem3 stop, boolean scroll) {
 		if (fromSelecting) {
 			fromPoint = new OffsetItem(this, stop, true);
 			// With scroll true the selection finishes and the flags clear. With false the same end
@@ -1335,7 +1348,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 						overlays.add(route);
 						ClusteredOverlay bgOverlay = new ClusteredOverlay(this,
 								getResources().getDrawable(R.drawable.marker_stop_yellow));
-						bgOverlay.addSegments(route.segments);
+						bgOverlay.addStops(route.segments);
 						overlays.add(bgOverlay);
 					}
 				}
@@ -1484,9 +1497,9 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		}
 		adManager.setAdType(adType);
 		if (myLocationOverlay != null) {
-			adManager.showBanner(this, (ViewGroup) findViewById(R.id.bannerAdArea), myLocationOverlay.getLastLocation());
+			adManager.attachAd(this, (ViewGroup) findViewById(R.id.bannerAdArea), myLocationOverlay.getLastLocation());
 		} else {
-			adManager.showBanner(this, (ViewGroup) findViewById(R.id.bannerAdArea), null);
+			adManager.attachAd(this, (ViewGroup) findViewById(R.id.bannerAdArea), null);
 		}
 	}
 
@@ -1498,10 +1511,10 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		} catch (Exception e) {
 		}
 		// An auth level of 4 or more selects tag b, otherwise tag a.
-		this.authTagFrom = Preferences.getAuthLevel(getApplicationContext(), false) >= 4 ? getString(R.string.authtag_b)
+		this.authTagFrom = Preferences.getAdFreeStatus(getApplicationContext(), false) >= 4 ? getString(R.string.authtag_b)
 				: getString(R.string.authtag_a);
 
-		this.authTag = Preferences.getPlannerAuthLevel(getApplicationContext(), false) >= 4 ?
+		this.authTag = Preferences.getRoadFreeStatus(getApplicationContext(), false) >= 4 ?
 				getString(R.string.authtag_b) :
 				getString(R.string.authtag_a);
 
@@ -1549,7 +1562,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 			pinBoxView.setOnTouchListener(this);
 			return;
 		case 4:
-			JourneyPlanViewer.bindSpecPanel(this,
+			JourneyPlanViewer.showModeIcons(this,
 					findViewById(R.id.journeySpecInner),
 					journeyOptions);
 			updateFromLabel();
@@ -1852,7 +1865,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		return stop;
 	}
 
-	private void handleUri(Uri uri) {
+	final void handleUri(Uri uri) {
 		String path = uri.getLastPathSegment();
 		if (path.equals("I")) {
 			goToMyLocation();
@@ -1963,7 +1976,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 					for (Iterator t = infoMessages.iterator(); t.hasNext(); ) {
 						im = (InfoMessage) t.next();
 						if (im.shouldShow(this)) {
-							((InfoMessage) infoMessages.get(0)).show(this);
+							im.show(this);
 						}
 					}
 				}
@@ -1984,7 +1997,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 					for (Iterator t = infoMessages.iterator(); t.hasNext(); ) {
 						im = (InfoMessage) t.next();
 						if (im.shouldShow(this)) {
-							((InfoMessage) infoMessages.get(0)).show(this);
+							im.show(this);
 						}
 					}
 				} else {

@@ -86,7 +86,7 @@ public class TransportOptionsManager extends ActionBarActivity
 		
 		// The flag comes from defaultModes by position. The itListView branch replaces it with the
 		// flag from noModes.
-		int mode = ((TransportMode) TransportModes.defaultModes.get(position)).flag;
+		int mode = ((ModeInfo) TransportModes.defaultModes.get(position)).flag;
 		        
 		switch (adapterView.getId()) {
 	        case R.id.ptListView:
@@ -101,7 +101,7 @@ public class TransportOptionsManager extends ActionBarActivity
 	        case R.id.itListView:
 				checkBox = (CheckBox) view.findViewById(R.id.mode_check_box); 
 				checkBox.toggle();
-    			mode = ((TransportMode) TransportModes.noModes.get(position)).flag;
+    			mode = ((ModeInfo) TransportModes.noModes.get(position)).flag;
     			if (checkBox.isChecked()) {
     				transportModes |= mode;
     			}

@@ -14,16 +14,16 @@ final class TransportOptionsState {
     private int savedFourth;
     
     TransportOptionsState(TransportOptionsManager manager) {
-        savedFirst = manager.first;
-        savedSecond = manager.second;
-        savedThird = manager.third;
-        savedFourth = manager.fourth;
+        savedFirst = manager.transportModes;
+        savedSecond = manager.maxChanges;
+        savedThird = manager.maxWalkTime;
+        savedFourth = manager.walkSpeed;
     }
     
     final void applyTo(TransportOptionsManager manager) {
-        manager.first = savedFirst;
-        manager.second = savedSecond;
-        manager.third = savedThird;
-        manager.fourth = savedFourth;
+        manager.transportModes = savedFirst;
+        manager.maxChanges = savedSecond;
+        manager.maxWalkTime = savedThird;
+        manager.walkSpeed = savedFourth;
     }
 }

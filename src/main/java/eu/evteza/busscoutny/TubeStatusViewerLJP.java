@@ -75,13 +75,13 @@ public class TubeStatusViewerLJP
 		new ArrayList()  // Waterloo & City
 	};
 	
-	protected final static HashMap statusMap = new StatusMessageMap();
+	protected final static HashMap lineStatusByLine = new LineLetterMap();
 
-	StatusFetchTask statusTask = null;
-	String statusUrl = null;
+	LineStatusFetchTask statusTask = null;
+	String updateTimeString = null;
 	String authTag = null;
 	
-	StatusListAdapter groupAdapter = null;
+	StatusExpandableListAdapter groupAdapter = null;
 
 	String currentTabTag = null;
 
@@ -99,14 +99,16 @@ public class TubeStatusViewerLJP
     private final static String[] feedKeys = {"MESSAGE_ID", "REPEAT"};
 
     /**
-     * Parses a status feed with a StatusFeedHandler.
+     * Parses a status feed with a LjpXmlHandler.
      *
      * @param activity the activity the handler reports to
      * @param source the feed
      */
     static void parseStatusFeed(TubeStatusViewerLJP activity, InputSource source) throws Exception {
-        StatusFeedHandler handler = new StatusFeedHandler(activity);
-        XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+        LjpXmlHandler handler = new LjpXmlHandler(activity);
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XMLReader xmlReader = factory.newSAXParser().getXMLReader();
         // External entities are never fetched
         xmlReader.setEntityResolver(new EntityResolver() {
             public InputSource resolveEntity(String publicId, String systemId) {
@@ -133,12 +135,12 @@ public class TubeStatusViewerLJP
  				// last successful refresh, a retry task runs instead. lastRefreshTime changes only
  				// on success, so failures do not hold back the next fetch.
  				if (lastRefreshTime < SystemClock.elapsedRealtime() - 30000L) {
- 					statusTask = new StatusFetchTask(this);
+ 					statusTask = new LineStatusFetchTask(this, (byte) 0);
  					// The "now" tab requests 0 and any other tab requests 2.
  					statusTask.execute("now".equals(currentTabTag) ? 0 : 2);
  				}
  				else {
- 					StatusRetryTask retryTask = new StatusRetryTask(this);
+ 					LjpProgressTask retryTask = new LjpProgressTask(this, (byte) 0);
  					retryTask.execute();
  				}
  			}
@@ -157,7 +159,7 @@ public class TubeStatusViewerLJP
 	            .setIcon(android.R.drawable.ic_dialog_alert)
 	            .setTitle(R.string.title_warning)
 	            .setMessage(R.string.message_no_internet)
-	            .setPositiveButton(R.string.option_check_settings, new CheckSettingsListener(this))
+	            .setPositiveButton(R.string.option_check_settings, new WirelessSettingsClickListener5(this))
 	            .setNegativeButton(R.string.option_cancel, null)
 	            .create();
     	}
@@ -170,7 +172,7 @@ public class TubeStatusViewerLJP
 	            .setIcon(android.R.drawable.ic_dialog_alert)
 	            .setTitle(R.string.title_warning)
 	            .setMessage(R.string.blank)
-	            .setPositiveButton(R.string.option_check_settings, new StatusRetryListener(this))
+	            .setPositiveButton(R.string.option_check_settings, new WirelessSettingsDialogListener2(this))
 	            .setNegativeButton(R.string.option_retry, null)
 	            .create();
     	}
@@ -197,10 +199,6 @@ public class TubeStatusViewerLJP
  	    //find the tabs and build content information
  	    final TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
  	    tabHost.setup();	    	    
- 	    // The listener is set before the tabs are added, so adding or selecting a tab may already
- 	    // call onTabChanged.
- 	    tabHost.setOnTabChangedListener(this);
- 	    
  	    TabHost.TabSpec spec;
  	    
  	    //now tab
@@ -212,8 +210,10 @@ public class TubeStatusViewerLJP
  	    tabHost.addTab(weekendSpec);
  	    
  	    tabHost.setCurrentTab(0);	    
+ 	    // The listener is set after the tabs are added, so adding them starts no fetch.
+ 	    tabHost.setOnTabChangedListener(this);
  	   
- 	    groupAdapter = new StatusListAdapter(this);
+ 	    groupAdapter = new StatusExpandableListAdapter(this);
  	    ExpandableListView lv3 = (ExpandableListView) findViewById(R.id.tubeStatusList);
 	    
  	    lv3.setAdapter(groupAdapter);
@@ -228,14 +228,13 @@ public class TubeStatusViewerLJP
  	    	myState.restore(this);
  	    	tabHost.setCurrentTabByTag(currentTabTag);
  	    	
-		    groupAdapter = new StatusListAdapter(this);
+		    groupAdapter = new StatusExpandableListAdapter(this);
 		    lv3.setAdapter(groupAdapter);
  	    	refreshView(null);
  	    }
  	    else {
  	 	    tabHost.setCurrentTabByTag("now");
- 	 	    statusTask = new StatusFetchTask(this);
- 	 	    statusTask.execute(0);
+ 	 	    onTabChanged("now");
  	    }
  	    
         return;
@@ -250,10 +249,10 @@ public class TubeStatusViewerLJP
     
     @Override
     public void onTabChanged(String tabId) {
-    	// A fetch starts only when the tab differs from currentTabTag. The first call, made while
-    	// currentTabTag is still null, always fetches.
+    	// A fetch starts only when the tab differs from currentTabTag. The first call, made from
+    	// onCreate while currentTabTag is still null, always fetches.
     	if (!tabId.equals(currentTabTag)) {
-    		statusTask = new StatusFetchTask(this);
+    		statusTask = new LineStatusFetchTask(this, (byte) 0);
     		statusTask.execute("now".equals(tabId) ? 0 : 2);
     	}
     	currentTabTag = tabId;
@@ -320,7 +319,7 @@ public class TubeStatusViewerLJP
     	AdManager adManager = AdManager.getInstance();
 		
 		if (listeners != null) {
-			for (StatusListener listener : (ArrayList<StatusListener>) listeners) {
+			for (InfoMessage listener : (ArrayList<InfoMessage>) listeners) {
 			    if (listener.shouldShow(this)) {
 			    	listener.show(this);
 			    }

@@ -39,16 +39,16 @@ public class TubeStatusViewerNY extends ActionBarActivity implements AdapterView
      * Kept parallel to lineGroups by index, 11 entries each. The lists are static, so all
      * instances of this activity share them.
      */
-    static ArrayList[] groupLists = new ArrayList[] {
+    static ArrayList[] lineStatuses = new ArrayList[] {
 	new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList()
     };
-    protected static final HashMap lineMap = new TubeLineMap();
+    protected static final HashMap lineStatusByLine = new NyLineStatusIndex();
 
     private final static String[] extraNames = new String[] { "MESSAGE_ID", "REPEAT" };
 
     NyStatusFetchTask fetchTask;
     
-    String lastTag, authTag;
+    String updateTimeString, authTag;
 
     StatusListAdapter listAdapter;
 
@@ -69,8 +69,10 @@ public class TubeStatusViewerNY extends ActionBarActivity implements AdapterView
     // Parses the fetched status XML into the line group lists
     void parseStatus(final InputSource source) throws Exception
     {
-	final TubeStatusHandler handler = new TubeStatusHandler(this);
-	final XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+	final NyXmlHandler handler = new NyXmlHandler(this);
+	final SAXParserFactory factory = SAXParserFactory.newInstance();
+	factory.setNamespaceAware(true);
+	final XMLReader reader = factory.newSAXParser().getXMLReader();
 
 	try
 	{
@@ -168,14 +170,14 @@ public class TubeStatusViewerNY extends ActionBarActivity implements AdapterView
 	final TabHost tabs = (TabHost) findViewById(android.R.id.tabhost);
 	tabs.setup();
 
-	tabs.setOnTabChangedListener(this);
-	
 	TabHost.TabSpec spec = tabs.newTabSpec("now");
 	View tabContent = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
 	((TextView) tabContent.findViewById(R.id.tabsText)).setText("Now");
 	spec.setIndicator(tabContent).setContent(R.id.realtabcontent);
 	tabs.addTab(spec);
 	tabs.setCurrentTab(0);
+	// Set after the first tab is added, which selects it without a fetch.
+	tabs.setOnTabChangedListener(this);
 
 	this.listAdapter = new StatusListAdapter(this);
 	final ExpandableListView listView = (ExpandableListView) findViewById(R.id.tubeStatusList);
@@ -199,8 +201,7 @@ public class TubeStatusViewerNY extends ActionBarActivity implements AdapterView
 	else
 	{
 	    tabs.setCurrentTabByTag("now");
-	    this.fetchTask = new NyStatusFetchTask(this, (byte) 0);
-	    this.fetchTask.execute(0);
+	    onTabChanged("now");
 	}
     }
     
@@ -298,7 +299,7 @@ public class TubeStatusViewerNY extends ActionBarActivity implements AdapterView
 	{
 	    errorView.setVisibility(View.GONE);
 	    
-	    for (ArrayList l : groupLists)
+	    for (ArrayList l : lineStatuses)
 	    {
 		// Sorting requires every element to be Comparable.
 		Collections.sort(l);

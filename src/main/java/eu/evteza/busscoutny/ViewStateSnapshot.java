@@ -21,19 +21,19 @@ final class ViewStateSnapshot {
     private String savedNote;
     
     ViewStateSnapshot(TubeStatusViewerLJP viewer) {
-        savedTitle = viewer.title;
-        savedTime = viewer.time;
-        savedSubtitle = viewer.subtitle;
-        savedItems = viewer.items;
-        savedNote = viewer.note;
+        savedTitle = viewer.updateTimeString;
+        savedTime = viewer.updateTime;
+        savedSubtitle = viewer.timezone;
+        savedItems = viewer.listeners;
+        savedNote = viewer.currentTabTag;
     }
     
     final void restore(TubeStatusViewerLJP viewer) {
-        viewer.title = savedTitle;
-        viewer.time = savedTime;
-        viewer.subtitle = savedSubtitle;
-        viewer.items = savedItems;
-        viewer.restored = true;
-        viewer.note = savedNote;
+        viewer.updateTimeString = savedTitle;
+        viewer.updateTime = savedTime;
+        viewer.timezone = savedSubtitle;
+        viewer.listeners = savedItems;
+        viewer.dialogPending = true;
+        viewer.currentTabTag = savedNote;
     }
 }

@@ -18,13 +18,13 @@ final class YearProduct extends ProductOption {
 	
 	@Override
 	public final void setPurchaseTime(long millis) {
-		// The stored time is the purchase time plus 366 * Preferences.ONE_DAY.
-		purchaseTime = millis + 366L*Preferences.ONE_DAY;
+		// The stored time is the purchase time plus 366 * Preferences.oneDayMillis.
+		purchaseTime = millis + 366L*Preferences.oneDayMillis;
 	}
 	
 	@Override
 	public final long adjustTime(long millis) {
 		// Same offset as setPurchaseTime, so both results agree.
-		return millis + 366L*Preferences.ONE_DAY;
+		return millis + 366L*Preferences.oneDayMillis;
 	}
 }

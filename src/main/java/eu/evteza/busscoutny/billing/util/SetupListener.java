@@ -1,0 +1,8 @@
+package eu.evteza.busscoutny.billing.util;
+
+/**
+ * Told when billing setup ends.
+ */
+public interface SetupListener {
+    void onSetupFinished(BillingResult result);
+}

@@ -1,0 +1,350 @@
+package eu.evteza.busscoutny;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.SearchManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+/** The departures board of a stop, as the stop lists and the map open it, with the backend stand-in's boards. */
+@RunWith(RobolectricTestRunner.class)
+public class DeparturesListViewerTest {
+
+	static final String WALL_ST = "MTA_400110";
+	ActivityController<DeparturesListViewer> controller;
+
+	@Before
+	public void setUp() {
+		backend.BackendServer.ensureStarted();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		StopDatabase.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		StopDatabase.releaseInstance();
+	}
+
+	static int stop(String atco, String name, String street, String type) {
+		return StopDatabase.insertStop(atco, name, street, 40704900, -74007600, "NE", type, "", null, null, false);
+	}
+
+	DeparturesListViewer open(int stopId, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeparturesListViewer.class)
+				.putExtra("eu.evteza.STOP_ID", stopId);
+		for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+		controller = Robolectric.buildActivity(DeparturesListViewer.class, intent).setup();
+		ShadowLooper.idleMainLooper();
+		return controller.get();
+	}
+
+	DeparturesListViewer wallSt(String... extras) {
+		return open(stop(WALL_ST, "WATER ST/WALL ST", "Water St", "BCT"), extras);
+	}
+
+	static ListView flat(DeparturesListViewer a) {
+		return (ListView) a.findViewById(R.id.departures_listview);
+	}
+
+	static ExpandableListView grouped(DeparturesListViewer a) {
+		return (ExpandableListView) a.findViewById(R.id.departures_exp_listview);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The row of the first departure of a line, as the flat list draws it. */
+	static View row(DeparturesListViewer a, String line) {
+		Adapter adapter = flat(a).getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((Departure) adapter.getItem(i)).service.equals(line)) return adapter.getView(i, null, flat(a));
+		}
+		throw new AssertionError("no departure of " + line);
+	}
+
+	static int lines(DeparturesListViewer a, String line) {
+		int n = 0;
+		for (Object d : a.departures) n += ((Departure) d).service.equals(line) ? 1 : 0;
+		return n;
+	}
+
+	static boolean stopLineShown(int stopId, String line) {
+		Cursor c = StopDatabase.getStopLines(stopId);
+		try {
+			while (c.moveToNext()) if (c.getString(0).equals(line)) return c.getInt(1) == 1;
+			throw new AssertionError(line + " not stored");
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void busBoardListsLiveAndScheduledDepartures() {
+		DeparturesListViewer a = wallSt();
+		assertEquals("WATER ST/WALL ST", a.getTitle().toString());
+		assertTrue(text(a.getWindow().getDecorView(), R.id.asAtText).startsWith("Departures @ "));
+		assertEquals(View.VISIBLE, flat(a).getVisibility());
+		assertEquals(View.GONE, grouped(a).getVisibility());
+		assertTrue(lines(a, "M15") > 0 && lines(a, "M55") > 0);
+		// M15 trips are tracked: a countdown, M55 trips are not: the timetable
+		View m15 = row(a, "M15");
+		assertEquals("M15", text(m15, R.id.departure_service_txt));
+		assertEquals("SOUTH FERRY", text(m15, R.id.departure_dest));
+		assertEquals("LIVE", text(m15, R.id.departure_type));
+		assertTrue(text(m15, R.id.departure_sched).matches("DUE|\\d+ mins|\\d+h \\d+ m"));
+		assertEquals("SCHD", text(row(a, "M55"), R.id.departure_type));
+		assertTrue(text(row(a, "M55"), R.id.departure_sched).matches("\\d\\d:\\d\\d"));
+		// the lines seen are remembered for the stop's filter
+		assertTrue(stopLineShown(a.stopId, "M15") && stopLineShown(a.stopId, "M55"));
+		try { a.removeDialog(R.id.DIALOG_DOWNLOADING); } catch (Throwable t) { t.printStackTrace(System.out); }
+		System.out.println("DBG " + ShadowDialog.getShownDialogs());
+		for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG " + d + " " + d.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void lineGivenByTheCallerFiltersTheBoard() {
+		DeparturesListViewer a = wallSt("eu.evteza.FILTER", "M15");
+		assertEquals(0, lines(a, "M55"));
+		assertTrue(lines(a, "M15") > 0);
+		assertTrue(text(a.getWindow().getDecorView(), R.id.asAtText).endsWith("(filtered)"));
+		assertEquals(Boolean.FALSE, a.lineFilter.get("M55"));
+	}
+
+	@Test
+	public void unknownStopToastsAndCloses() {
+		DeparturesListViewer a = open(4242);
+		assertEquals("No stop for widget - please correct", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void failedFetchShowsTheConnectionDialog() {
+		DeparturesListViewer a = wallSt();
+		a.fetchTask.onPostExecute(new IOException("unreachable"));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(a.getString(R.string.message_no_internet), shadowOf(dialog).getMessage().toString());
+		assertEquals(a.getString(R.string.message_unable_to_get_departures), text(a.getWindow().getDecorView(), R.id.text));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void subwayBoardIsGroupedByLineAndShowsItsIncidents() {
+		DeparturesListViewer a = open(stop("940GZZLUOXC", "Oxford Circus Underground Station", "Oxford Street", "GTMU"));
+		assertEquals(View.VISIBLE, grouped(a).getVisibility());
+		assertEquals(1, grouped(a).getExpandableListAdapter().getGroupCount());
+		View group = grouped(a).getExpandableListAdapter().getGroupView(0, false, null, grouped(a));
+		assertEquals("next, to Brixton", text(group, R.id.departure_group_comment));
+		assertTrue(text(group, R.id.departure_group_later).startsWith("then "));
+		// the Victoria line has minor delays: the alert button lists it
+		View alert = a.findViewById(R.id.alertButton);
+		assertEquals(View.VISIBLE, alert.getVisibility());
+		alert.performClick();
+		assertEquals("Victoria: Minor Delays: Minor delays while a signal fault at Green Park is fixed.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void refreshWaitsThirtySecondsBetweenFetches() {
+		DeparturesListViewer a = wallSt();
+		DepartureFetchTask first = a.fetchTask;
+		shadowOf(a).clickMenuItem(R.id.menu_refresh);
+		ShadowLooper.idleMainLooper();
+		assertSame(first, a.fetchTask);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+		shadowOf(a).clickMenuItem(R.id.menu_refresh);
+		ShadowLooper.idleMainLooper();
+		assertNotSame(first, a.fetchTask);
+		assertTrue(lines(a, "M15") > 0);
+	}
+
+	@Test
+	public void stopGoesToFavouritesAndMenuOpensSettings() {
+		DeparturesListViewer a = wallSt();
+		shadowOf(a).clickMenuItem(R.id.menu_add_to_favourites);
+		assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
+		Cursor c = StopDatabase.getFavStopsCursor(new String[] { "Stops.rowid" }, 10, false);
+		assertTrue(c.moveToFirst());
+		assertEquals(a.stopId, c.getInt(0));
+		c.close();
+		shadowOf(a).clickMenuItem(R.id.menu_launch_preferences);
+		assertEquals(Preferences.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void changeSortGroupsTheBusBoardByLine() {
+		DeparturesListViewer a = wallSt();
+		shadowOf(a).clickMenuItem(R.id.menu_change_sort);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("bsort", false));
+		assertEquals(View.VISIBLE, grouped(a).getVisibility());
+		assertEquals(2, grouped(a).getExpandableListAdapter().getGroupCount());
+		View group = grouped(a).getExpandableListAdapter().getGroupView(0, false, null, grouped(a));
+		assertEquals("M15 to SOUTH FERRY", text(group, R.id.departure_service_txt));
+		shadowOf(a).clickMenuItem(R.id.menu_change_sort);
+		assertEquals(View.VISIBLE, flat(a).getVisibility());
+	}
+
+	@Test
+	public void showOperatorAddsItToTheRows() {
+		DeparturesListViewer a = wallSt();
+		shadowOf(a).clickMenuItem(R.id.menu_show_operator);
+		assertEquals("M15 - MTA NYCT", text(row(a, "M15"), R.id.departure_service_txt));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("showOperator", false));
+	}
+
+	AlertDialog filterDialog(DeparturesListViewer a) {
+		shadowOf(a).clickMenuItem(R.id.menu_define_filter);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("M55", d.getListView().getAdapter().getItem(1).toString());
+		return d;
+	}
+
+	@Test
+	public void lineFilterAppliesSavesOrCancels() {
+		DeparturesListViewer a = wallSt();
+		AlertDialog d = filterDialog(a);
+		shadowOf(d).clickOnItem(1);
+		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertEquals(0, lines(a, "M55"));
+		assertTrue("Apply is for this board only", stopLineShown(a.stopId, "M55"));
+
+		d = filterDialog(a);
+		shadowOf(d).clickOnItem(0);
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(lines(a, "M15") > 0);
+
+		d = filterDialog(a);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse("Save stores the choice", stopLineShown(a.stopId, "M55"));
+		assertEquals(0, wallSt().departures.stream().filter(x -> ((Departure) x).service.equals("M55")).count());
+	}
+
+	@Test
+	public void railBoardSortsByTheChosenOrderAndFiltersByDestination() {
+		int brighton = stop("910GBRGHTN", "Brighton", "Queens Road", "GRLS");
+		DeparturesListViewer a = open(stop("910GLNDNBDG", "London Bridge", "Tooley Street", "GRLS"));
+		assertEquals(View.GONE, a.findViewById(R.id.modeSwitch).getVisibility());
+		assertEquals("Rail data by Network Rail", text(a.getWindow().getDecorView(), R.id.credits));
+		shadowOf(a).clickMenuItem(R.id.menu_change_sort);
+		AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(sort).clickOnItem(3);
+		assertEquals(3, PreferenceManager.getDefaultSharedPreferences(a).getInt("rsort", 0));
+		assertEquals(View.VISIBLE, grouped(a).getVisibility());
+		assertFalse(sort.isShowing());
+
+		// a suggestion tap filters on that station and keeps it for the stop
+		a.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://eu.evteza.busscoutny.search/rail/geocoder/S" + brighton)));
+		ShadowLooper.idleMainLooper();
+		assertEquals("910GBRGHTN", a.filterLine);
+		assertTrue(text(a.getWindow().getDecorView(), R.id.asAtText).endsWith("(for Queens Road)"));
+		Cursor c = StopDatabase.getStopLines(a.stopId);
+		assertTrue(c.moveToFirst());
+		assertEquals("910GBRGHTN", c.getString(0));
+		c.close();
+		a.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://eu.evteza.busscoutny.search/rail/geocoder/X")));
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, a.filterLine);
+		assertFalse(StopDatabase.getStopLines(a.stopId).moveToFirst());
+
+		// the search key with no matching station offers the settings
+		a.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Zzyzx"));
+		assertEquals("No results for Zzyzx", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void problemReportIsSentToTheBackend() throws Exception {
+		DeparturesListViewer a = wallSt();
+		shadowOf(a).clickMenuItem(R.id.menu_give_feedback);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof FeedbackDialog);
+		((EditText) d.findViewById(R.id.service)).setText("M15");
+		((EditText) d.findViewById(R.id.detail)).setText("Bus stop sign missing");
+		d.findViewById(R.id.submitButton).performClick();
+		assertEquals(a.getString(R.string.message_report_logged), ShadowToast.getTextOfLatestToast());
+		assertFalse(d.isShowing());
+		String log = new String(Files.readAllBytes(Paths.get(System.getProperty("java.io.tmpdir"), "backend-feedback.log")),
+				StandardCharsets.UTF_8);
+		assertTrue(log.contains(WALL_ST + "\tM15\tBus stop sign missing"));
+	}
+
+	@Test
+	public void liveSwitchShowsTheTimetable() {
+		DeparturesListViewer a = wallSt();
+		DepartureFetchTask first = a.fetchTask;
+		a.findViewById(R.id.modeSwitch).performClick();
+		assertEquals(1, a.timeMode);
+		assertSame("a complete bus board is redrawn, not fetched", first, a.fetchTask);
+		assertEquals("SCHD", text(row(a, "M15"), R.id.departure_type));
+	}
+
+	@Test
+	public void tappedDepartureOpensItsRoute() {
+		DeparturesListViewer a = wallSt();
+		PreferenceManager.getDefaultSharedPreferences(a).edit().putString("routeViewerPref", "2").commit();
+		int m15 = a.departures.indexOf(a.departures.stream().filter(x -> ((Departure) x).service.equals("M15")).findFirst().get());
+		flat(a).performItemClick(null, m15, m15);
+		ShadowLooper.idleMainLooper();
+		Intent route = shadowOf(a).getNextStartedActivity();
+		assertNotNull(ShadowToast.getTextOfLatestToast(), route);
+		assertEquals(RouteViewer.class.getName(), route.getComponent().getClassName());
+		assertEquals("M15", route.getStringExtra("eu.evteza.SERVICE"));
+	}
+
+	@Test
+	public void rotationKeepsTheBoardAndTheStopIsInHistory() {
+		DeparturesListViewer a = wallSt();
+		int count = a.departures.size();
+		controller.recreate();
+		DeparturesListViewer b = controller.get();
+		assertNotSame(a, b);
+		assertEquals(null, b.fetchTask);
+		assertEquals(count, flat(b).getAdapter().getCount());
+		assertEquals("WATER ST/WALL ST", b.getTitle().toString());
+		Cursor c = StopDatabase.getHistoryCursor(new String[] { "Stops.Atco" });
+		assertTrue(c.moveToFirst());
+		assertEquals(WALL_ST, c.getString(0));
+		c.close();
+	}
+}

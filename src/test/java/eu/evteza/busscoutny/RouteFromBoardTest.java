@@ -1,0 +1,157 @@
+package eu.evteza.busscoutny;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.text.format.Time;
+import android.widget.ListView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Tapping a departure on the board loads its route from the backend stand-in (RouteLoadTask). */
+@RunWith(RobolectricTestRunner.class)
+public class RouteFromBoardTest {
+
+	DeparturesListViewer board;
+
+	@Before
+	public void setUp() throws Exception {
+		backend.BackendServer.ensureStarted();
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		StopDatabase.releaseInstance();
+		// The stops as the map's stop download stores them.
+		RouteViewerTest.seed("<Stops>" + RouteViewerTest.stop("MTA_400103", "STATE ST/WHITEHALL ST", "State St", "BCT")
+				+ RouteViewerTest.stop("MTA_400101", "BROADWAY/LIBERTY ST", "Broadway", "BCT") + "</Stops>", null, null);
+	}
+
+	@After
+	public void tearDown() {
+		StopDatabase.releaseInstance();
+	}
+
+	static void waitFor(BooleanSupplier done) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** Opens the board of a stop with the route viewer setting, and taps its first departure (or the first live one). */
+	Intent tap(String atco, String routeViewerPref, boolean live, String service) throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("routeViewerPref", routeViewerPref).commit();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DeparturesListViewer.class);
+		i.putExtra("eu.evteza.STOP_ID", StopDatabase.findStopId(atco));
+		board = Robolectric.buildActivity(DeparturesListViewer.class, i).setup().get();
+		waitFor(() -> board.departures != null && !board.departures.isEmpty());
+		int pos = 0;
+		while (live && ((Departure) board.departures.get(pos)).operatorCode == null) pos++;
+		if (service != null) ((Departure) board.departures.get(pos)).service = service;
+		ShadowToast.reset();
+		ListView lv = (ListView) board.findViewById(R.id.departures_listview);
+		lv.performItemClick(null, pos, pos);
+		waitFor(() -> shadowOf(board).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null
+				|| (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+						&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+		return shadowOf(board).getNextStartedActivity();
+	}
+
+	static String[] row(RouteViewer rv, int pos) {
+		return RouteViewerTest.row(rv, pos);
+	}
+
+	@Test
+	public void tappingADepartureShowsItsRouteList() throws Exception {
+		Intent next = tap("MTA_400103", "2", false, null);
+		assertEquals(RouteViewer.class.getName(), next.getComponent().getClassName());
+		assertEquals("M55", next.getStringExtra("eu.evteza.SERVICE"));
+		assertEquals("MTA NYCT", next.getStringExtra("eu.evteza.OPERATOR"));
+		assertFalse(next.getBooleanExtra("eu.evteza.VERIFIED", true));
+		RouteViewer rv = Robolectric.buildActivity(RouteViewer.class, next).setup().get();
+		assertEquals("M55 to CITY HALL", rv.getTitle().toString());
+		// From the user's stop to City Hall, timed from the departure's scheduled time.
+		assertEquals(5, rv.routeAdapter.getCount());
+		Departure d = (Departure) board.departures.get(0);
+		assertArrayEquals(new String[] { "State St, STATE ST/WHITEHALL ST", "SCHD", d.scheduledTime.format("%H:%M") }, row(rv, 0));
+		Time t = new Time(d.scheduledTime);
+		t.minute += 13;
+		t.normalize(true);
+		assertEquals("Park Row, CITY HALL/PARK ROW", row(rv, 4)[0]);
+		assertEquals(t.format("%H:%M"), row(rv, 4)[2]);
+
+		// Refresh downloads the route again; verify fetches this trip's dated route.
+		ShadowToast.reset();
+		shadowOf(rv).clickMenuItem(R.id.menu_refresh);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(rv.getString(R.string.message_route_refreshed_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals(5, rv.routeAdapter.getCount());
+		ShadowToast.reset();
+		shadowOf(rv).clickMenuItem(R.id.menu_verify_route);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(rv.getString(R.string.message_verified_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(rv.verified);
+		assertEquals(5, rv.routeAdapter.getCount());
+		assertEquals(t.format("%H:%M"), row(rv, 4)[2]);
+	}
+
+	@Test
+	public void liveDepartureWithoutCachingShowsTheWholeTrackedTrip() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("cacheRoutes", false).commit();
+		Intent next = tap("MTA_400101", "2", true, null);
+		assertTrue(next.getBooleanExtra("eu.evteza.VERIFIED", false));
+		RouteViewer rv = Robolectric.buildActivity(RouteViewer.class, next).setup().get();
+		// The whole trip (Chambers St first), the user's stop second, 4 minutes after the start.
+		assertEquals(4, rv.routeAdapter.getCount());
+		Time t = new Time();
+		t.parse3339(next.getStringExtra("eu.evteza.LIVE"));
+		t.switchTimezone(new Time().timezone);
+		assertArrayEquals(new String[] { "Broadway, BROADWAY/LIBERTY ST", "EST.", t.format("%H:%M") }, row(rv, 1));
+		t.minute -= 4;
+		t.normalize(true);
+		assertEquals(t.format("%H:%M"), row(rv, 0)[2]);
+	}
+
+	@Test
+	public void chooserOpensTheRouteOnTheMap() throws Exception {
+		assertNull(tap("MTA_400103", "0", false, null));
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(board.getString(R.string.title_select_route_viewer), shadowOf(chooser).getTitle().toString());
+		shadowOf(chooser).clickOnItem(0);
+		Intent map = shadowOf(board).getNextStartedActivity();
+		assertEquals(MapManager.class.getName(), map.getComponent().getClassName());
+		assertEquals("ACTION_ROUTE", map.getAction());
+		MapManager mm = Robolectric.buildActivity(MapManager.class, map).setup().get();
+		TransportLocator tl = Robolectric.buildActivity(TransportLocator.class, shadowOf(mm).getNextStartedActivity()).setup().get();
+		waitFor(() -> true);
+		RouteOverlay route = null;
+		for (Object o : tl.overlays) if (o instanceof RouteOverlay) route = (RouteOverlay) o;
+		assertNotNull(route);
+		// One drawn section with the five stops from State St to City Hall.
+		assertEquals(1, route.segments.size());
+		assertEquals(5, ((StopBatch) route.segments.get(0)).stops.size());
+		assertEquals(String.format(tl.getString(R.string.title_route_map), "M55"), tl.getTitle().toString());
+	}
+
+	@Test
+	public void departureWithoutRouteShowsToast() throws Exception {
+		assertNull(tap("MTA_400103", "2", false, "X99"));
+		assertEquals(board.getString(R.string.message_no_route), ShadowToast.getTextOfLatestToast());
+	}
+}
