@@ -113,4 +113,13 @@ public class AppEntryPointTest {
 		c.pause().resume();
 		assertTrue(c.get().isFinishing());
 	}
+
+	@Test
+	public void reEnteringTheAppStartsAFreshEntryPoint() {
+		ActivityController<AppEntryPoint> c = Robolectric.buildActivity(AppEntryPoint.class, new Intent(Intent.ACTION_MAIN)).setup();
+		shadowOf(c.get()).getNextStartedActivity();
+		c.newIntent(new Intent(Intent.ACTION_MAIN));
+		assertTrue(c.get().isFinishing());
+		assertEquals(AppEntryPoint.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+	}
 }

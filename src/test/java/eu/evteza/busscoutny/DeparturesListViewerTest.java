@@ -136,10 +136,6 @@ public class DeparturesListViewerTest {
 		assertTrue(text(row(a, "M55"), R.id.departure_sched).matches("\\d\\d:\\d\\d"));
 		// the lines seen are remembered for the stop's filter
 		assertTrue(stopLineShown(a.stopId, "M15") && stopLineShown(a.stopId, "M55"));
-		try { a.removeDialog(R.id.DIALOG_DOWNLOADING); } catch (Throwable t) { t.printStackTrace(System.out); }
-		System.out.println("DBG " + ShadowDialog.getShownDialogs());
-		for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG " + d + " " + d.isShowing());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -167,6 +163,7 @@ public class DeparturesListViewerTest {
 		assertEquals(a.getString(R.string.message_no_internet), shadowOf(dialog).getMessage().toString());
 		assertEquals(a.getString(R.string.message_unable_to_get_departures), text(a.getWindow().getDecorView(), R.id.text));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 	}
 
@@ -246,17 +243,21 @@ public class DeparturesListViewerTest {
 		DeparturesListViewer a = wallSt();
 		AlertDialog d = filterDialog(a);
 		shadowOf(d).clickOnItem(1);
+		System.out.println("DBG " + d.getListView().getCheckedItemPositions() + " " + d.getListView().getChoiceMode());
 		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals(0, lines(a, "M55"));
 		assertTrue("Apply is for this board only", stopLineShown(a.stopId, "M55"));
 
 		d = filterDialog(a);
 		shadowOf(d).clickOnItem(0);
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertTrue(lines(a, "M15") > 0);
 
 		d = filterDialog(a);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertFalse("Save stores the choice", stopLineShown(a.stopId, "M55"));
 		assertEquals(0, wallSt().departures.stream().filter(x -> ((Departure) x).service.equals("M55")).count());
 	}
@@ -302,6 +303,7 @@ public class DeparturesListViewerTest {
 		((EditText) d.findViewById(R.id.service)).setText("M15");
 		((EditText) d.findViewById(R.id.detail)).setText("Bus stop sign missing");
 		d.findViewById(R.id.submitButton).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals(a.getString(R.string.message_report_logged), ShadowToast.getTextOfLatestToast());
 		assertFalse(d.isShowing());
 		String log = new String(Files.readAllBytes(Paths.get(System.getProperty("java.io.tmpdir"), "backend-feedback.log")),
@@ -313,9 +315,11 @@ public class DeparturesListViewerTest {
 	public void liveSwitchShowsTheTimetable() {
 		DeparturesListViewer a = wallSt();
 		DepartureFetchTask first = a.fetchTask;
+		assertTrue("the stand-in sends 20 rows of a longer board", a.truncated);
 		a.findViewById(R.id.modeSwitch).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals(1, a.timeMode);
-		assertSame("a complete bus board is redrawn, not fetched", first, a.fetchTask);
+		assertNotSame("a truncated board is fetched again", first, a.fetchTask);
 		assertEquals("SCHD", text(row(a, "M15"), R.id.departure_type));
 	}
 

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -46,9 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** "My places": the favourites list, as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocationSearchProviderTest.PlatformGeocoder.class)
 public class FavouritesListViewerTest {
 
 	static final String AUTH = "content://eu.evteza.busscoutny.search/";
+	static final android.location.Address TRINITY = LocationSearchProviderTest.address("US", "NY", 40.7081, -74.012, "75 Broadway", "New York, NY 10006");
 	int timesSq, heraldSq, street28;
 	ActivityController<FavouritesListViewer> controller;
 
@@ -56,6 +59,8 @@ public class FavouritesListViewerTest {
 	public void addFavourites() {
 		backend.BackendServer.ensureStarted();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		LocationSearchProviderTest.PlatformGeocoder.byName.clear();
+		LocationSearchProviderTest.PlatformGeocoder.byLocation.clear();
 		StopDatabase.getInstance(RuntimeEnvironment.getApplication());
 		timesSq = StopDatabase.findStopId("MTA_R16");
 		heraldSq = StopDatabase.findStopId("MTA_R17");
@@ -289,17 +294,14 @@ public class FavouritesListViewerTest {
 	public void addressSearchAddsThePickedPlace() {
 		StopDatabase.deleteTable("FavStops2");
 		FavouritesListViewer activity = start(null);
+		LocationSearchProviderTest.PlatformGeocoder.byName.add(TRINITY);
 		newIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", "Trinity Church"));
 		AlertDialog results = ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println("DBG " + shadowOf(results).getTitle() + " / " + shadowOf(results).getMessage());
-		int last = results.getListView().getAdapter().getCount() - 1;
-		shadowOf(results).clickOnItem(last);
+		assertEquals(1, results.getListView().getAdapter().getCount());
+		shadowOf(results).clickOnItem(0);
 		ShadowLooper.idleMainLooper();
-		Cursor c = StopDatabase.getFavStopsCursor(FavouritesListViewer.STOP_COLUMNS, 0, true);
-		assertTrue(c.moveToFirst());
-		assertEquals("L1", c.getString(3));
-		assertTrue(c.getString(1).contains("Trinity") || c.getString(1).contains("75 Broadway"));
-		c.close();
+		assertEquals("75 Broadway", pinName());
+		assertEquals(1, list(activity).getCount());
 	}
 
 	@Test
@@ -343,11 +345,11 @@ public class FavouritesListViewerTest {
 	@Test
 	public void myLocationAddsAPinNamedByItsAddress() {
 		locationManager(RuntimeEnvironment.getApplication()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(5000));
+		LocationSearchProviderTest.PlatformGeocoder.byLocation.add(TRINITY);
 		start(null);
 		newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(AUTH + "fv/geocoder/I")));
 		assertEquals(4, favourites().size());
-		String name = pinName();
-		assertFalse(name.equals(RuntimeEnvironment.getApplication().getString(R.string.text_unknown_address)));
+		assertEquals("75 Broadway", pinName());
 	}
 
 	/** Ends the 30 s wait of the location search at once: it is a sleep on the task's thread. */

@@ -1,12 +1,25 @@
 package eu.evteza.busscoutny;
 
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.SearchManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,53 +37,229 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The journey planner: choosing the ends, plans from the backend stand-in, saved journeys, reminders. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocationSearchProviderTest.PlatformGeocoder.class)
 public class JourneyPlanViewerTest {
 
-	static final String AUTH = "content://eu.evteza.busscoutny.search/";
+	static final String AUTH = LocationSearchProviderTest.AUTH;
+	int chambers, southFerry;
 
 	@Before
-	public void start() {
+	public void setUp() {
 		backend.BackendServer.ensureStarted();
-	}
-
-	static int stop(String atco, String name, String street, int lat, int lng) {
 		StopDatabase.getInstance(RuntimeEnvironment.getApplication());
-		return StopDatabase.insertStop(atco, name, street, lat, lng, "S", "BCT", "", "M55", "A", false);
+		chambers = StopDatabase.insertStop("MTA_400120", "CHAMBERS ST/CHURCH ST", "Chambers St", 40714700, -74008600, "E", "BCT", "", "M55", "G", false);
+		southFerry = StopDatabase.insertStop("MTA_400105", "SOUTH FERRY/STOP A", "South Ferry Loop", 40701100, -74013400, "E", "BCS", "MTA_400100", "M55", "A", false);
 	}
 
-	static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
+	static void waitFor(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static JourneyPlanViewer open(Intent intent) {
+		return Robolectric.buildActivity(JourneyPlanViewer.class, intent).setup().get();
+	}
+
+	/** Picks a suggestion of the search dialog: the platform sends the row's data as a VIEW intent. */
+	static void pick(JourneyPlanViewer a, int button, String dataId) {
+		a.findViewById(button).performClick();
+		a.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(AUTH + "jp/geocoder/" + dataId)));
+	}
+
+	static JourneyPlanViewer planned(JourneyPlanViewer a, int from, int to) throws Exception {
+		pick(a, R.id.fromText, "S" + from);
+		pick(a, R.id.toText, "S" + to);
+		a.findViewById(R.id.getPlansButton).performClick();
+		waitFor(() -> a.fetchTask == null);
+		return a;
+	}
+
+	static ListView list(Activity a, int id) {
+		ListView lv = a.findViewById(id);
+		lv.measure(0, 0);
+		lv.layout(0, 0, 480, 2000);
+		return lv;
+	}
+
+	static String text(android.view.View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
-	public void smoke() throws Exception {
-		int a1 = stop("MTA_400120", "CHAMBERS ST/CHURCH ST", "Chambers St", 40714700, -74008600);
-		int a2 = stop("MTA_400105", "SOUTH FERRY/STOP A", "South Ferry Loop", 40701100, -74013400);
-		JourneyPlanViewer a = Robolectric.buildActivity(JourneyPlanViewer.class, new Intent("ACTION_NEW")).setup().get();
-		Cursor c = a.getContentResolver().query(Uri.parse(AUTH + "jp/search_suggest_query"), null, " ?", new String[] { "" }, null);
-		while (c.moveToNext()) System.out.println("row " + c.getString(0) + " " + c.getString(1) + " " + c.getString(3));
-		long t0=System.currentTimeMillis();
-		c = a.getContentResolver().query(Uri.parse(AUTH + "jp/search_suggest_query"), null, " ?", new String[] { "wall st" }, null);
-		System.out.println("row took " + (System.currentTimeMillis()-t0));
-		while (c.moveToNext()) System.out.println("row " + c.getString(0) + " " + c.getString(1) + " " + c.getString(3));
-		a.findViewById(R.id.fromText).performClick();
-		a.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(AUTH + "jp/geocoder/S" + a1)));
-		a.findViewById(R.id.toText).performClick();
-		a.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(AUTH + "jp/geocoder/S" + a2)));
-		System.out.println(((Button) a.findViewById(R.id.fromText)).getText() + " -> " + ((Button) a.findViewById(R.id.toText)).getText());
+	public void plansBetweenTwoStopsAreListedAndSaved() throws Exception {
+		JourneyPlanViewer a = planned(open(new Intent("ACTION_NEW")), chambers, southFerry);
+		assertEquals("CHAMBERS ST/CHURCH ST", ((Button) a.findViewById(R.id.fromText)).getText().toString());
+		ListView lv = list(a, R.id.listView);
+		assertEquals(2, lv.getCount());
+		String row = text(lv.getChildAt(0), R.id.startText);
+		assertTrue(row, row.endsWith("from CHAMBERS ST/CHURCH ST"));
+		assertTrue(text(lv.getChildAt(0), R.id.endText).endsWith("at SOUTH FERRY/STOP A"));
+		assertEquals("M55", text(lv.getChildAt(0), R.id.lineAbbr));
+		// The second plan walks to another line first: its row shows that line's leg.
+		assertTrue(text(lv.getChildAt(1), R.id.startText).endsWith("from CITY HALL/PARK ROW"));
+		assertEquals("M15", text(lv.getChildAt(1), R.id.lineAbbr));
+		// Saved: itineraries and legs read back from the database.
+		List saved = StopDatabase.getItineraries(a.journeyId);
+		assertEquals(2, saved.size());
+		assertEquals(2, ((Journey) saved.get(1)).legs.size());
+		assertEquals(a.getString(R.string.text_credit_jp, "Example Apps", a.departureTime.format("%d %b"), a.departureTime.format("%H:%M")),
+				((TextView) a.findViewById(R.id.credit_text)).getText().toString());
+	}
+
+	@Test
+	public void missingEndShowsItsDialog() {
+		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
 		a.findViewById(R.id.getPlansButton).performClick();
-		waitFor(() -> a.fetchTask == null);
-		ListView lv = a.findViewById(R.id.listView);
-		System.out.println("dep " + a.departureTime.format3339(false) + " tz " + java.util.TimeZone.getDefault().getID() + " now " + new java.util.Date());
-		for (Object o : a.itineraries) System.out.println("J " + ((Journey) o).departTime.format3339(false) + " " + ((Journey) o).timeLabel);
-		System.out.println("journeyId " + a.journeyId + " items " + lv.getAdapter().getCount() + " dialog " + ShadowDialog.getLatestDialog());
-		lv.measure(0, 0); lv.layout(0, 0, 480, 800);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			System.out.println(((TextView) lv.getChildAt(i).findViewById(R.id.startText)).getText() + " | " + ((TextView) lv.getChildAt(i).findViewById(R.id.endText)).getText() + " | " + ((TextView) lv.getChildAt(i).findViewById(R.id.lineAbbr)).getText());
-		}
+		assertEquals(a.getString(R.string.text_from_needed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void savedJourneyOpensAgainWithItsItineraries() throws Exception {
+		long id = planned(open(new Intent("ACTION_NEW")), chambers, southFerry).journeyId;
+		org.robolectric.android.controller.ActivityController<JourneyPlanViewer> c = Robolectric.buildActivity(JourneyPlanViewer.class,
+				new Intent("ACTION_NEW").putExtra("eu.evteza.JOURNEY_ID", id)).setup();
+		JourneyPlanViewer b = c.get();
+		waitFor(() -> b.itineraries.size() == 2);
+		assertEquals("SOUTH FERRY/STOP A", ((Button) b.findViewById(R.id.toText)).getText().toString());
+		assertEquals(2, list(b, R.id.listView).getCount());
+		// Leaving the planner remembers the journey for the launcher shortcut.
+		b.finish();
+		c.pause().stop().destroy();
+		assertEquals(id, PreferenceManager.getDefaultSharedPreferences(b).getLong("lastJourney", -1));
+	}
+
+	@Test
+	public void createShortcutReturnsTheLastJourneyShortcut() {
+		JourneyPlanViewer a = Robolectric.buildActivity(JourneyPlanViewer.class, new Intent(Intent.ACTION_CREATE_SHORTCUT)).create().get();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		Intent shortcut = shadowOf(a).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals("ACTION_S_CUT", shortcut.getAction());
+		assertEquals(AppEntryPoint.class.getName(), shortcut.getComponent().getClassName());
+	}
+
+	@Test
+	public void endFromTheMapOrFavouritesComesBackAsResult() {
+		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
+		pick(a, R.id.toText, "M");
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(MapManager.class.getName(), chooser.getComponent().getClassName());
+		assertEquals("ACTION_CHOOSE", chooser.getAction());
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("eu.evteza.STOP_ID", southFerry));
+		assertEquals("SOUTH FERRY/STOP A", ((Button) a.findViewById(R.id.toText)).getText().toString());
+		pick(a, R.id.fromText, "F");
+		chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(FavouritesListViewer.class.getName(), chooser.getComponent().getClassName());
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+		assertEquals(a.getString(R.string.text_jrny_from), ((Button) a.findViewById(R.id.fromText)).getText().toString());
+	}
+
+	@Test
+	public void addressSearchSetsAnEndAtTheAddress() throws Exception {
+		LocationSearchProviderTest.PlatformGeocoder.byName.clear();
+		LocationSearchProviderTest.PlatformGeocoder.byName.add(LocationSearchProviderTest.address("US", "NY", 40.7068, -74.0112, "11 Wall St", "New York"));
+		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
+		a.findViewById(R.id.fromText).performClick();
+		a.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "11 wall st"));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		AlertDialog results = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(results).clickOnItem(0);
+		assertEquals("11 Wall St", ((Button) a.findViewById(R.id.fromText)).getText().toString());
+		assertEquals("L140706800-74011200", a.fromPoint.stopName);
+		assertEquals(a.fromPoint.stopId, StopDatabase.findStopId("L140706800-74011200"));
+	}
+
+	@Test
+	public void myLocationBecomesTheStartAndIsNamedByItsAddress() throws Exception {
+		LocationSearchProviderTest.PlatformGeocoder.byLocation.clear();
+		LocationSearchProviderTest.PlatformGeocoder.byLocation.add(LocationSearchProviderTest.address("US", "NY", 40.7127, -74.0059, "City Hall Park", "New York"));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(40.7127);
+		fix.setLongitude(-74.0059);
+		fix.setAccuracy(20);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
+		pick(a, R.id.fromText, "I");
+		assertEquals(a.getString(R.string.text_my_current_loc), ((Button) a.findViewById(R.id.fromText)).getText().toString());
+		waitFor(() -> "City Hall Park".equals(a.fromPoint.title));
+		assertEquals("City Hall Park", ((Button) a.findViewById(R.id.fromText)).getText().toString());
+	}
+
+	@Test
+	public void timeDepartArriveAndOptions() {
+		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
+		String before = ((Button) a.findViewById(R.id.time)).getText().toString();
+		a.findViewById(R.id.time).performClick();
+		JourneyTimePickerDialog picker = (JourneyTimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.findViewById(R.id.laterHour).performClick();
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNotEquals(before, ((Button) a.findViewById(R.id.time)).getText().toString());
+		// Without the custom picker the platform's picker is used.
+		PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("useCustomDatePicker", false).commit();
+		JourneyPlanViewer b = open(new Intent("ACTION_NEW"));
+		b.findViewById(R.id.time).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+		// Depart/arrive is bit 0 of the saved options.
+		b.findViewById(R.id.toDepart).performClick();
+		assertEquals(1022, PreferenceManager.getDefaultSharedPreferences(b).getInt("jpOptions", -1));
+		b.findViewById(R.id.usingText).performClick();
+		assertEquals(TransportOptionsManager.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void reminderAlarmShowsTheCountdown() throws Exception {
+		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
+		a.findViewById(R.id.time).performClick();
+		JourneyTimePickerDialog picker = (JourneyTimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.findViewById(R.id.laterHour).performClick();
+		picker.findViewById(R.id.laterHour).performClick();
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		planned(a, chambers, southFerry);
+		ListView lv = list(a, R.id.listView);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
+		AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(6, choices.getListView().getCount());
+		shadowOf(choices).clickOnItem(1);
+		choices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Journey first = (Journey) a.itineraries.get(0);
+		assertEquals(2, first.lastUpdate);
+		assertEquals(2, ((Journey) StopDatabase.getItineraries(a.journeyId).get(0)).lastUpdate);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(first.departTime.toMillis(true) - 600000, alarm.getTriggerAtMs());
+		// A plan is not fetched again while reminders are set.
+		a.findViewById(R.id.getPlansButton).performClick();
+		assertEquals(a.getString(R.string.message_alarms_set), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// The alarm opens the planner with the countdown, and the reminder is cleared.
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals("ACTION_ALARM", fired.getAction());
+		JourneyPlanViewer b = open(fired);
+		waitFor(() -> b.itineraries.size() == 2);
+		AlertDialog countdown = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(b.getString(R.string.message_itinerary_to_start, 10), shadowOf(countdown).getMessage().toString());
+		list(b, R.id.listView);
+		waitFor(() -> ((Journey) StopDatabase.getItineraries(b.journeyId).get(0)).lastUpdate == 0);
+		countdown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertNull(JourneyPlanViewer.alarmPlayer);
+	}
+
+	@Test
+	public void menuAndHomeButtonsOpenTheirScreens() {
+		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
+		a.findViewById(R.id.myJourneysMain).performClick();
+		assertEquals(JourneyListViewer.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_tube_map));
+		Intent tube = shadowOf(a).getNextStartedActivity();
+		assertEquals("ACTION_TUBE", tube.getAction());
+		assertEquals("LUG", tube.getStringExtra("eu.evteza.OPERATOR"));
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_launch_my_places));
+		assertEquals(FavouritesListViewer.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -19,8 +19,9 @@ import android.app.AlertDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = LocationSearchProviderTest.PlatformGeocoder.class)
 public class MapExploreTest {
-	static void settle() throws Exception { for (int k = 0; k < 12; k++) { Thread.sleep(100); ShadowLooper.idleMainLooper(); } }
+	static void settle() throws Exception { for (int k = 0; k < 12; k++) { Thread.sleep(100); ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); } }
 	static void tap(View v, int x, int y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -46,8 +47,10 @@ public class MapExploreTest {
 		RouteOverlay ro = (RouteOverlay) tl.overlays.get(1);
 		System.out.println("tube mode " + tl.mode + " segments " + ro.segments.size() + " zoom " + tl.mapView.getZoomLevel() + " title " + tl.getTitle());
 		// search
+		LocationSearchProviderTest.PlatformGeocoder.byName.add(LocationSearchProviderTest.address("US", "NY", 40.7068, -74.0112, "11 Wall St", "New York"));
 		Intent se = new Intent(Intent.ACTION_SEARCH); se.putExtra(android.app.SearchManager.QUERY, "Wall Street");
-		tl.onNewIntent(se); settle();
+		tl.onNewIntent(se); settle(); settle(); settle();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().startsWith("AsyncTask")) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) if (el.getClassName().startsWith("eu.")) System.out.println("   " + el); }
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("search dialog " + d + " " + ShadowDialog.getLatestDialog());
 		if (d != null) { shadowOf(d).clickOnItem(0); settle(); }
@@ -139,6 +142,7 @@ public class MapExploreTest {
 		View b = tl.mapView.getChildAt(0);
 		System.out.println("title " + ((android.widget.TextView)b.findViewById(R.id.balloon_item_title)).getText() + " / " + ((android.widget.TextView)b.findViewById(R.id.balloon_item_snippet)).getText());
 		b.findViewById(R.id.balloon_disclosure).performClick();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().startsWith("AsyncTask")) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) if (el.getClassName().startsWith("eu.")) System.out.println("   " + el); }
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("menu " + d + " " + (d == null ? "" : shadowOf(d).getItems().length));
 		b.findViewById(R.id.balloon_get_departures).performClick();

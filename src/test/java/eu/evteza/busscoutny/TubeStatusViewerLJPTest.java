@@ -69,6 +69,7 @@ public class TubeStatusViewerLJPTest {
 
 		LineStatusFetchTask nowTask = a.statusTask;
 		TabHost tabs = a.findViewById(android.R.id.tabhost);
+		System.err.println("DBG tabs " + tabs.getTabWidget().getTabCount() + " " + tabs.getTabWidget().getChildCount()+" "+tabs.getCurrentTabTag());
 		tabs.getTabWidget().getChildTabViewAt(1).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("weekend", a.currentTabTag);
@@ -119,6 +120,7 @@ public class TubeStatusViewerLJPTest {
 		assertEquals(View.GONE, list(a).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.text).getVisibility());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 	}
 }

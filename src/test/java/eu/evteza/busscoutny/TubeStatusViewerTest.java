@@ -109,6 +109,7 @@ public class TubeStatusViewerTest {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 		ShadowLooper.idleMainLooper();
+		System.err.println("DBG " + progress + " " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getShownDialogs());
 		assertTrue(!progress.isShowing());
 
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
@@ -149,6 +150,7 @@ public class TubeStatusViewerTest {
 		assertEquals(View.GONE, a.findViewById(R.id.tubeStatusList).getVisibility());
 		assertEquals(a.getString(R.string.message_unable_to_fetch_tfl_status), ((TextView) a.findViewById(R.id.text)).getText().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 	}
 }
