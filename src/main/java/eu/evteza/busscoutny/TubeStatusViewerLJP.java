@@ -99,7 +99,7 @@ public class TubeStatusViewerLJP
     private final static String[] feedKeys = {"MESSAGE_ID", "REPEAT"};
 
     /**
-     * Parses a status feed with a LjpXmlHandler.
+     * Parses a status feed with an LjpXmlHandler.
      *
      * @param activity the activity the handler reports to
      * @param source the feed

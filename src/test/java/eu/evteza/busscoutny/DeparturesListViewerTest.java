@@ -235,6 +235,9 @@ public class DeparturesListViewerTest {
 		shadowOf(a).clickMenuItem(R.id.menu_define_filter);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("M55", d.getListView().getAdapter().getItem(1).toString());
+		// laid out as on screen, the rows take their checks from the filter
+		d.getListView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		d.getListView().layout(0, 0, 480, 800);
 		return d;
 	}
 
@@ -243,7 +246,6 @@ public class DeparturesListViewerTest {
 		DeparturesListViewer a = wallSt();
 		AlertDialog d = filterDialog(a);
 		shadowOf(d).clickOnItem(1);
-		System.out.println("DBG " + d.getListView().getCheckedItemPositions() + " " + d.getListView().getChoiceMode());
 		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, lines(a, "M55"));

@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +20,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -38,17 +40,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** "My places": the favourites list, as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocationSearchProviderTest.PlatformGeocoder.class)
+@Config(shadows = { LocationSearchProviderTest.PlatformGeocoder.class, FavouritesListViewerTest.SearchRecorder.class })
 public class FavouritesListViewerTest {
+
+	/** The search dialog: records which screen opened it. */
+	@Implements(SearchManager.class)
+	public static class SearchRecorder extends ShadowSearchManager {
+		static ComponentName searched;
+
+		@Implementation
+		protected void startSearch(String query, boolean select, ComponentName component, Bundle data, boolean global) {
+			searched = component;
+		}
+	}
 
 	static final String AUTH = "content://eu.evteza.busscoutny.search/";
 	static final android.location.Address TRINITY = LocationSearchProviderTest.address("US", "NY", 40.7081, -74.012, "75 Broadway", "New York, NY 10006");
@@ -401,5 +417,7 @@ public class FavouritesListViewerTest {
 		assertEquals("ACTION_STOPS", map.getAction());
 		shadowOf(activity).clickMenuItem(R.id.menu_launch_history);
 		assertEquals(RecentStopsViewer.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(activity).clickMenuItem(R.id.menu_locationSearch);
+		assertEquals(activity.getComponentName(), SearchRecorder.searched);
 	}
 }

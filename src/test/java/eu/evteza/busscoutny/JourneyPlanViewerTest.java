@@ -95,6 +95,7 @@ public class JourneyPlanViewerTest {
 		JourneyPlanViewer a = planned(open(new Intent("ACTION_NEW")), chambers, southFerry);
 		assertEquals("CHAMBERS ST/CHURCH ST", ((Button) a.findViewById(R.id.fromText)).getText().toString());
 		ListView lv = list(a, R.id.listView);
+		for (int i = 0; i < lv.getChildCount(); i++) System.out.println("DBG " + text(lv.getChildAt(i), R.id.startText) + " | " + text(lv.getChildAt(i), R.id.lineAbbr));
 		assertEquals(2, lv.getCount());
 		String row = text(lv.getChildAt(0), R.id.startText);
 		assertTrue(row, row.endsWith("from CHAMBERS ST/CHURCH ST"));
@@ -222,6 +223,7 @@ public class JourneyPlanViewerTest {
 		picker.findViewById(R.id.laterHour).performClick();
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		planned(a, chambers, southFerry);
+		System.out.println("DBG " + a.journeyId + " " + a.departureTime.format3339(false) + " " + a.itineraries.size());
 		ListView lv = list(a, R.id.listView);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
 		AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();

@@ -57,7 +57,7 @@ public class MapExploreTest {
 		System.out.println("center after search " + tl.mapView.getMapCenter().getLatitudeE6() + "," + tl.mapView.getMapCenter().getLongitudeE6());
 		// plan
 		StopDatabase.getInstance(tl);
-		Intent st = new Intent("ACTION_STOPS"); tl.onNewIntent(st); tl.onResume(); settle(); settle();
+		Intent st = new Intent("ACTION_STOPS"); tl.onNewIntent(st); tl.mapController.setCenter(new GeoPoint(40708500, -74011500)); tl.onResume(); settle(); settle(); settle();
 		shadowOf(tl).clickMenuItem(R.id.menu_launch_planner); settle();
 		StopOverlayItem3 a = null, b = null;
 		for (Object o : tl.routeOverlay.items) { StopOverlayItem3 it = (StopOverlayItem3)o; if ("MTA_400101".equals(it.stopName)) a = it; if ("MTA_400102".equals(it.stopName)) b = it; }

@@ -1,6 +1,7 @@
 package eu.evteza.busscoutny;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.xml.sax.InputSource;
 
@@ -68,7 +70,7 @@ public class StatusFeedRulesTest {
 		assertEquals("Severe Delays", status(TubeStatusViewerNY.lineStatuses[10], 0));
 		assertEquals("Minor Delays", status(TubeStatusViewerNY.lineStatuses[7], 0));
 		assertEquals(1, a.infoMessages.size());
-		assertEquals("Hi", ((InfoMessage) a.infoMessages.get(0)).content);
+		assertEquals("Hi", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(-1, AdManager.getInstance().adType);
 		assertEquals("http://127.0.0.1/ad", AdManager.getInstance().adUrl);
 		// The feed time is shown in the device's zone.

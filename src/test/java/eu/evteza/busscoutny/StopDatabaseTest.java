@@ -3,6 +3,7 @@ package eu.evteza.busscoutny;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
 import java.util.ArrayList;
@@ -12,8 +13,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The stop database: seeding, and the favourite / history rules the stop lists rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +55,12 @@ public class StopDatabaseTest {
 	}
 
 	@Test
-	public void createdDatabaseHoldsTheSubwayStationsAndLines() {
+	public void launchCreatesTheDatabaseWithTheSubwayStationsAndLines() {
+		StopDatabase.releaseInstance();
+		RuntimeEnvironment.getApplication().deleteDatabase(RuntimeEnvironment.getApplication().getString(R.string.db_name));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Robolectric.buildActivity(AppEntryPoint.class, new Intent(Intent.ACTION_MAIN)).setup();
+		assertTrue(StopDatabase.db.isOpen());
 		assertEquals(SubwayStations.stationRows.length, count("SELECT COUNT(*) FROM Stops WHERE Type='MSW'"));
 		assertEquals(SubwayStations.stationTables.length, count("SELECT COUNT(*) FROM RouteSections WHERE OperatorCode='LUG'"));
 		int links = 0;

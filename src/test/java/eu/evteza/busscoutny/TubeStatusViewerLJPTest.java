@@ -68,9 +68,8 @@ public class TubeStatusViewerLJPTest {
 		assertEquals("Good Service", TubeStatusViewerTest.statusText(list(a), 2));
 
 		LineStatusFetchTask nowTask = a.statusTask;
-		TabHost tabs = a.findViewById(android.R.id.tabhost);
-		System.err.println("DBG tabs " + tabs.getTabWidget().getTabCount() + " " + tabs.getTabWidget().getChildCount()+" "+tabs.getCurrentTabTag());
-		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		// Robolectric's TabHost has no tab buttons: select the tab as its button does.
+		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		ShadowLooper.idleMainLooper();
 		assertEquals("weekend", a.currentTabTag);
 		assertNotSame(nowTask, a.statusTask);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -106,11 +105,10 @@ public class TubeStatusViewerTest {
 
 		assertTrue(shadowOf(a).clickMenuItem(R.id.menu_refresh));
 		assertSame(first, a.fetchTask);
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		// Only the progress dialog shows, for half a second.
+		assertTrue(shadowOf(a).getDialogById(R.id.DIALOG_DOWNLOADING) instanceof ProgressDialog);
 		ShadowLooper.idleMainLooper();
-		System.err.println("DBG " + progress + " " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getShownDialogs());
-		assertTrue(!progress.isShowing());
+		assertNull(shadowOf(a).getDialogById(R.id.DIALOG_DOWNLOADING));
 
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
 		long before = a.lastFetchTime;

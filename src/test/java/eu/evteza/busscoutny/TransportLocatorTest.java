@@ -1,0 +1,539 @@
+package eu.evteza.busscoutny;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Point;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The map screen (TransportLocator): each job as a user runs it, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TransportLocatorTest.DeviceGeocoder.class)
+public class TransportLocatorTest {
+
+	/** The device's geocoder answers with the addresses the test sets (Robolectric has none). */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+		static List<Address> found = new ArrayList<Address>();
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max, double a, double b, double c, double d) {
+			return new ArrayList<Address>(found);
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			return new ArrayList<Address>(found);
+		}
+	}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper and background tasks until cond holds (fails after 15 s). */
+	static void waitFor(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			if (cond.call()) return;
+			Thread.sleep(50);
+		}
+		fail("condition not reached");
+	}
+
+	static TransportLocator open(Intent intent) {
+		return Robolectric.buildActivity(TransportLocator.class, intent.setClass(app(), TransportLocator.class)).setup().get();
+	}
+
+	/** The stops map centred on the point (latE6, lngE6), with its stops loaded. */
+	static TransportLocator stopsMap(int latE6, int lngE6, String... shown) throws Exception {
+		TransportLocator tl = open(new Intent("ACTION_STOPS"));
+		tl.mapController.setCenter(new GeoPoint(latE6, lngE6));
+		for (String atco : shown) waitForItem(tl, atco);
+		return tl;
+	}
+
+	static StopOverlayItem3 item(TransportLocator tl, String atco) {
+		for (Object o : new ArrayList(tl.routeOverlay.items)) {
+			if (atco.equals(((StopOverlayItem3) o).stopName)) return (StopOverlayItem3) o;
+		}
+		return null;
+	}
+
+	static StopOverlayItem3 waitForItem(final TransportLocator tl, final String atco) throws Exception {
+		waitFor(() -> item(tl, atco) != null);
+		return item(tl, atco);
+	}
+
+	static void touch(View v, int action, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** A finger tap on the map at the item's point. */
+	static void tap(TransportLocator tl, StopOverlayItem item, int dx, int dy) {
+		Point p = tl.mapView.getProjection().toPixels(item.getPoint(), null);
+		touch(tl.mapView, MotionEvent.ACTION_DOWN, p.x + dx, p.y + dy);
+		touch(tl.mapView, MotionEvent.ACTION_UP, p.x + dx, p.y + dy);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static View balloon(TransportLocator tl) {
+		for (int i = 0; i < tl.mapView.getChildCount(); i++) {
+			if (tl.mapView.getChildAt(i) instanceof BalloonView && tl.mapView.getChildAt(i).getVisibility() == View.VISIBLE) return tl.mapView.getChildAt(i);
+		}
+		return null;
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static Intent started(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Before
+	public void setUp() {
+		backend.BackendServer.ensureStarted();
+		StopDatabase.releaseInstance();
+		DeviceGeocoder.found.clear();
+		// A content provider is made on the main thread at start on a device; Robolectric makes it on first use.
+		Robolectric.setupContentProvider(LocationSearchProvider.class, app().getString(R.string.search_authority));
+		MapManager.activeCount = 0;
+		TransportLocator.stackPointer = 0;
+	}
+
+	@After
+	public void tearDown() {
+		StopDatabase.releaseInstance();
+	}
+
+	@Test
+	public void stopsMapDownloadsTheVisibleTilesAndLoadsAgainAfterAPan() throws Exception {
+		TransportLocator tl = stopsMap(40708500, -74011500, "MTA_400101", "MTA_400102");
+		assertEquals(app().getString(R.string.text_tap_a_stop), tl.getTitle());
+		assertEquals(R.drawable.marker_stop_s_yellow, item(tl, "MTA_400102").markerResId);
+		boolean downloading = false;
+		for (Dialog d : ShadowDialog.getShownDialogs()) downloading |= d instanceof android.app.ProgressDialog;
+		assertTrue(downloading);
+		assertNull(item(tl, "MTA_400107"));
+		// Dragging the map north-east brings Pearl St into view, and its stops load.
+		Point to = tl.mapView.getProjection().toPixels(new GeoPoint(40703500, -74011000), null);
+		touch(tl.mapView, MotionEvent.ACTION_DOWN, 160, 100);
+		touch(tl.mapView, MotionEvent.ACTION_MOVE, 160, 60);
+		touch(tl.mapView, MotionEvent.ACTION_MOVE, 160 - (to.x - tl.mapView.getWidth() / 2), 100 - (to.y - tl.mapView.getHeight() / 2));
+		touch(tl.mapView, MotionEvent.ACTION_UP, 160 - (to.x - tl.mapView.getWidth() / 2), 100 - (to.y - tl.mapView.getHeight() / 2));
+		waitForItem(tl, "MTA_400107");
+		assertNull(item(tl, "MTA_400101"));
+	}
+
+	@Test
+	public void refreshDropsTheAreaStopsAndFetchesThemAgain() throws Exception {
+		TransportLocator tl = stopsMap(40708500, -74011500, "MTA_400102");
+		StopDatabase.db.execSQL("UPDATE Stops SET Desc1='stale' WHERE Atco='MTA_400102'");
+		assertTrue(shadowOf(tl).clickMenuItem(R.id.menu_refresh));
+		waitFor(() -> {
+			Cursor c = StopDatabase.db.rawQuery("SELECT Desc1 FROM Stops WHERE Atco='MTA_400102'", null);
+			boolean fresh = c.moveToFirst() && "BROADWAY/RECTOR ST".equals(c.getString(0));
+			c.close();
+			return fresh && item(tl, "MTA_400102") != null;
+		});
+	}
+
+	@Test
+	public void tappingAStopShowsItsBalloonAndDeparturesOpenTheBoard() throws Exception {
+		TransportLocator tl = stopsMap(40708500, -74011500, "MTA_400102");
+		StopOverlayItem3 stop = item(tl, "MTA_400102");
+		tap(tl, stop, 0, 0);
+		View b = balloon(tl);
+		assertEquals("BROADWAY/RECTOR ST", text(b, R.id.balloon_item_title));
+		assertTrue(text(b, R.id.balloon_item_snippet).startsWith("Broadway"));
+		b.findViewById(R.id.balloon_get_departures).performClick();
+		Intent i = started(tl);
+		assertEquals(DeparturesListViewer.class.getName(), i.getComponent().getClassName());
+		assertEquals(stop.stopId, i.getIntExtra("eu.evteza.STOP_ID", -1));
+		assertEquals("BCT", i.getStringExtra("eu.evteza.STOP_TYPE"));
+		assertEquals("BROADWAY/RECTOR ST", i.getStringExtra("eu.evteza.STOP_NAME"));
+	}
+
+	@Test
+	public void aGroupStopOffersItsStopsToChooseFrom() throws Exception {
+		TransportLocator tl = open(new Intent("ACTION_STOPS"));
+		// At this zoom the map shows group stops without their member stops.
+		tl.mapController.setZoom(15);
+		tl.mapController.setCenter(new GeoPoint(40703000, -74012000));
+		StopOverlayItem3 group = waitForItem(tl, "MTA_400100");
+		assertNull(item(tl, "MTA_400105"));
+		tap(tl, group, 0, 0);
+		balloon(tl).findViewById(R.id.balloon_get_departures).performClick();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, chooser.getListView().getAdapter().getCount());
+		shadowOf(chooser).clickOnItem(1);
+		Intent i = started(tl);
+		assertEquals(DeparturesListViewer.class.getName(), i.getComponent().getClassName());
+		assertEquals(StopDatabase.findStopId("MTA_400106"), i.getIntExtra("eu.evteza.STOP_ID", -1));
+	}
+
+	@Test
+	public void theStopMenuAddsAFavouriteAndOpensStreetViewFacingTheBearing() throws Exception {
+		TransportLocator tl = stopsMap(40708500, -74011500, "MTA_400102");
+		StopOverlayItem3 stop = item(tl, "MTA_400102");
+		tap(tl, stop, 0, 0);
+		balloon(tl).findViewById(R.id.balloon_disclosure).performClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu).clickOnItem(3);
+		assertEquals(app().getString(R.string.message_favourite_added), ShadowToast.getTextOfLatestToast());
+		Cursor c = StopDatabase.db.rawQuery("SELECT COUNT(*) FROM FavStops2 WHERE StopsROWID=" + stop.stopId, null);
+		c.moveToFirst();
+		assertEquals(1, c.getInt(0));
+		c.close();
+		balloon(tl).findViewById(R.id.balloon_disclosure).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals("google.streetview:cbll=40.7077,-74.0126&cbp=1,180,,-1,10&mz=21", started(tl).getDataString());
+	}
+
+	@Test
+	public void aPinDraggedFromTheBoxIsDroppedAndNamedByItsAddress() throws Exception {
+		DeviceGeocoder.found.add(address(40.7072, -74.0118, "26 Broadway", "New York, NY 10004"));
+		TransportLocator tl = stopsMap(40708500, -74011500);
+		assertEquals(View.GONE, tl.pinBoxView.getVisibility());
+		shadowOf(tl).clickMenuItem(R.id.menu_launch_planner);
+		assertEquals(View.VISIBLE, tl.pinBoxView.getVisibility());
+		View root = tl.getWindow().getDecorView();
+		int[] box = new int[2];
+		tl.pinBoxView.getLocationInWindow(box);
+		touch(root, MotionEvent.ACTION_DOWN, box[0] + 4, box[1] + 4);
+		assertEquals(View.VISIBLE, tl.pinDragView.getVisibility());
+		touch(root, MotionEvent.ACTION_MOVE, 200, 330);
+		touch(root, MotionEvent.ACTION_UP, 200, 330);
+		assertEquals(View.GONE, tl.pinDragView.getVisibility());
+		waitFor(() -> tl.routeOverlay.focusedItem != null && "L1".equals(tl.routeOverlay.focusedItem.type));
+		StopOverlayItem pin = tl.routeOverlay.focusedItem;
+		assertEquals("26 Broadway", text(balloon(tl), R.id.balloon_item_title));
+		Cursor c = StopDatabase.getStopById(pin.stopId, new String[] { "Atco", "Desc1", "Type" });
+		c.moveToFirst();
+		assertEquals("L1" + pin.getPoint().getLatitudeE6() + pin.getPoint().getLongitudeE6(), c.getString(0));
+		assertEquals("26 Broadway", c.getString(1));
+		c.close();
+	}
+
+	static Address address(double lat, double lng, String... lines) {
+		Address a = new Address(Locale.US);
+		a.setCountryCode("US");
+		a.setAdminArea("NY");
+		a.setLatitude(lat);
+		a.setLongitude(lng);
+		for (int i = 0; i < lines.length; i++) a.setAddressLine(i, lines[i]);
+		return a;
+	}
+
+	static Location fix(double lat, double lng, long ageMs) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(10);
+		l.setTime(System.currentTimeMillis() - ageMs);
+		return l;
+	}
+
+	@Test
+	public void myLocationSearchesAndCentresOnTheFirstGoodFix() throws Exception {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		TransportLocator tl = stopsMap(40708500, -74011500);
+		shadowOf(tl).clickMenuItem(R.id.menu_gotoMyLocation);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(lm).simulateLocation(fix(40.7127, -74.0073, 0));
+		waitFor(() -> tl.mapView.getMapCenter().getLatitudeE6() == 40712700);
+		assertEquals(-74007300, tl.mapView.getMapCenter().getLongitudeE6());
+		assertFalse(ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1).isShowing());
+	}
+
+	@Test
+	public void cancellingTheSearchExplainsAMissingOrOldLocation() throws Exception {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		TransportLocator tl = stopsMap(40708500, -74011500);
+		shadowOf(tl).clickMenuItem(R.id.menu_gotoMyLocation);
+		((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		assertEquals(app().getString(R.string.message_no_location), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(40.7127, -74.0073, 300000));
+		shadowOf(tl).clickMenuItem(R.id.menu_gotoMyLocation);
+		((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		AlertDialog old = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(old).getMessage().toString().contains("5 mins"));
+		old.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		assertEquals(40712700, tl.mapView.getMapCenter().getLatitudeE6());
+	}
+
+	@Test
+	public void theTrackingIntervalKeepsFollowingTheLocation() throws Exception {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		TransportLocator tl = stopsMap(40708500, -74011500);
+		shadowOf(tl).clickMenuItem(R.id.menu_trackMyLocation);
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(3, choice.getListView().getAdapter().getCount());
+		shadowOf(choice).clickOnItem(1);
+		assertEquals(0, tl.trackInterval);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		shadowOf(tl).clickMenuItem(R.id.menu_trackMyLocation);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(-1, tl.trackInterval);
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+	}
+
+	/** Opens the journey panel and sets from and to through the stops' balloons. */
+	static TransportLocator plannedJourney() throws Exception {
+		TransportLocator tl = stopsMap(40708500, -74011500, "MTA_400101", "MTA_400102");
+		shadowOf(tl).clickMenuItem(R.id.menu_launch_planner);
+		assertTrue(tl.journeyPanelOpen);
+		assertEquals(View.VISIBLE, tl.journeyPanel.getVisibility());
+		tap(tl, item(tl, "MTA_400101"), 0, 0);
+		balloon(tl).findViewById(R.id.balloon_from_here).performClick();
+		tap(tl, item(tl, "MTA_400102"), 0, 0);
+		balloon(tl).findViewById(R.id.balloon_to_here).performClick();
+		return tl;
+	}
+
+	@Test
+	public void theJourneyPanelPlansFromAndToTheChosenStops() throws Exception {
+		TransportLocator tl = plannedJourney();
+		assertEquals("BROADWAY/LIBERTY ST", ((Button) tl.findViewById(R.id.fromText)).getText().toString());
+		assertEquals("BROADWAY/RECTOR ST", ((Button) tl.findViewById(R.id.toText)).getText().toString());
+		tl.findViewById(R.id.swapFromToButton).performClick();
+		assertEquals("BROADWAY/RECTOR ST", ((Button) tl.findViewById(R.id.fromText)).getText().toString());
+		assertEquals("L2", tl.fromPoint.type);
+		tl.findViewById(R.id.getPlansButton).performClick();
+		waitFor(() -> tl.journeyTask == null);
+		Intent i = started(tl);
+		assertEquals(JourneyPlanViewer.class.getName(), i.getComponent().getClassName());
+		assertEquals("ACTION_NEW", i.getAction());
+		assertTrue(i.getLongExtra("eu.evteza.JOURNEY_ID", -1) >= 0);
+	}
+
+	@Test
+	public void plansNeedBothEndsAndTheResetClearsThem() throws Exception {
+		TransportLocator tl = plannedJourney();
+		tl.findViewById(R.id.reset).performClick();
+		assertNull(tl.fromPoint);
+		assertEquals(app().getString(R.string.text_jrny_from), ((Button) tl.findViewById(R.id.fromText)).getText().toString());
+		tl.findViewById(R.id.getPlansButton).performClick();
+		assertEquals(app().getString(R.string.text_from_needed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(started(tl));
+		// Back closes the open panel before it leaves the map.
+		tl.onBackPressed();
+		assertFalse(tl.journeyPanelOpen);
+		assertNull(started(tl));
+		tl.onBackPressed();
+		Intent back = started(tl);
+		assertEquals("ACTION_MAP_RETURN", back.getAction());
+		assertTrue(tl.isFinishing());
+	}
+
+	@Test
+	public void anAddressSearchCentresTheMapOnTheChosenPlace() throws Exception {
+		DeviceGeocoder.found.add(address(40.7068, -74.0112, "11 Wall St", "New York, NY 10005"));
+		TransportLocator tl = stopsMap(40708500, -74011500);
+		tl.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Wall Street"));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		AlertDialog results = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("11 Wall St", ((TextView) results.getListView().getAdapter().getView(0, null, null).findViewById(R.id.match)).getText().toString());
+		shadowOf(results).clickOnItem(0);
+		assertEquals(40706800, tl.mapView.getMapCenter().getLatitudeE6());
+		assertEquals(-74011200, tl.mapView.getMapCenter().getLongitudeE6());
+	}
+
+	@Test
+	public void aStopSuggestionCentresOnTheStopAndShowsItsBalloon() throws Exception {
+		TransportLocator tl = stopsMap(40708500, -74011500, "MTA_400102");
+		int id = StopDatabase.findStopId("MTA_400107");
+		tl.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://" + app().getString(R.string.search_authority) + "/fv/S" + id)));
+		assertEquals(40703500, tl.mapView.getMapCenter().getLatitudeE6());
+		waitFor(() -> balloon(tl) != null);
+		assertEquals("PEARL ST/BROAD ST", text(balloon(tl), R.id.balloon_item_title));
+	}
+
+	static Intent routeIntent(String atco) {
+		Intent r = new Intent("ACTION_ROUTE");
+		r.putExtra("eu.evteza.STOP_ID", StopDatabase.findStopId(atco));
+		r.putExtra("eu.evteza.SERVICE", "M55");
+		r.putExtra("eu.evteza.OPERATOR", "MTA NYCT");
+		r.putExtra("eu.evteza.DEST", "SOUTH FERRY");
+		android.text.format.Time t = new android.text.format.Time();
+		t.setToNow();
+		t.set(0, 10, 10, t.monthDay, t.month, t.year);
+		r.putExtra("eu.evteza.SCHD", t.format3339(false));
+		r.putExtra("eu.evteza.JRNY", "");
+		return r;
+	}
+
+	@Test
+	public void theRouteMapShowsTheTripsStopsWithTheirTimes() throws Exception {
+		stopsMap(40708500, -74011500, "MTA_400101");
+		TransportLocator tl = open(routeIntent("MTA_400101"));
+		assertEquals("Route M55", tl.getTitle());
+		assertEquals(1, tl.mode);
+		ClusteredOverlay stops = (ClusteredOverlay) tl.overlays.get(2);
+		assertEquals(3, stops.items.size());
+		ArrivalOverlayItem mine = null, next = null;
+		for (Object o : stops.items) {
+			if ("MTA_400101".equals(((StopOverlayItem) o).stopName)) mine = (ArrivalOverlayItem) o;
+			if ("MTA_400102".equals(((StopOverlayItem) o).stopName)) next = (ArrivalOverlayItem) o;
+		}
+		assertTrue(mine.getSnippet().endsWith("Expected to depart at 10:10</h2>"));
+		assertTrue(next.getSnippet().endsWith("Expected to arrive at 10:13</h2>"));
+		assertEquals(R.drawable.marker_bus_curr, shadowOf(mine.getMarker(0)).getCreatedFromResId());
+		// The map is fitted to the route: every stop is in view.
+		for (Object o : stops.items) {
+			Point p = tl.mapView.getProjection().toPixels(((StopOverlayItem) o).getPoint(), null);
+			assertTrue(p.x >= 0 && p.y >= 0 && p.x <= tl.mapView.getWidth() && p.y <= tl.mapView.getHeight());
+		}
+	}
+
+	@Test
+	public void theTubeMapDrawsTheSubwayLinesInTheirColours() throws Exception {
+		TransportLocator tl = stopsMap(40708500, -74011500);
+		shadowOf(tl).clickMenuItem(R.id.menu_tube_map);
+		Intent tube = started(tl);
+		assertEquals(TubeMapActivity.class.getName(), tube.getComponent().getClassName());
+		TransportLocator map = open(new Intent(tube).setAction("ACTION_TUBE"));
+		assertEquals(5, map.mode);
+		RouteOverlay lines = (RouteOverlay) map.overlays.get(1);
+		assertEquals(SubwayStations.stationTables.length, lines.segments.size());
+		assertEquals(app().getResources().getColor(R.color.ny_123_bg), ((StopBatch) lines.segments.get(0)).centerLatE6);
+		assertEquals(8, ((StopBatch) lines.segments.get(0)).centerLonE6);
+		android.view.Menu menu = shadowOf(map).getOptionsMenu();
+		assertFalse(menu.findItem(R.id.menu_tube_map).isVisible());
+		assertFalse(menu.findItem(R.id.menu_refresh).isVisible());
+	}
+
+	@Test
+	public void anItineraryMapShowsTheLegsBetweenFromAndToPins() throws Exception {
+		TransportLocator tl = plannedJourney();
+		tl.findViewById(R.id.getPlansButton).performClick();
+		waitFor(() -> tl.journeyTask == null);
+		Cursor c = StopDatabase.db.rawQuery("SELECT ItinId FROM Legs ORDER BY ItinId LIMIT 1", null);
+		c.moveToFirst();
+		TransportLocator map = open(new Intent("ACTION_JRNY").putExtra("eu.evteza.ITINERARY", c.getLong(0)));
+		c.close();
+		assertEquals(2, map.mode);
+		assertEquals(app().getString(R.string.title_itinerary_viewer), map.getTitle());
+		StopBatch legs = (StopBatch) ((RouteOverlay) map.overlays.get(1)).segments.get(0);
+		assertEquals("L2", ((StopOverlayItem) legs.itemsByKey.get(-1)).type);
+		assertEquals("L3", ((StopOverlayItem) legs.itemsByKey.get(-2)).type);
+		assertEquals("BROADWAY/LIBERTY ST", ((StopOverlayItem) legs.itemsByKey.get(-1)).getTitle());
+		assertEquals(legs.itemsByKey.size(), ((ClusteredOverlay) map.overlays.get(2)).items.size());
+	}
+
+	@Test
+	public void choosingAStopHandsItsIdBackThroughTheMapManager() throws Exception {
+		stopsMap(40708500, -74011500, "MTA_400102");
+		Intent choose = new Intent("ACTION_CHOOSE").setClass(app(), MapManager.class);
+		MapManager mm = Robolectric.buildActivity(MapManager.class, choose).setup().get();
+		Intent toMap = started(mm);
+		TransportLocator tl = open(toMap);
+		assertEquals(app().getString(R.string.title_select_a_pin), tl.getTitle());
+		tl.mapController.setCenter(new GeoPoint(40708500, -74011500));
+		StopOverlayItem3 stop = waitForItem(tl, "MTA_400102");
+		tap(tl, stop, 0, 0);
+		View inner = balloon(tl).findViewById(R.id.balloon_inner_layout);
+		touch(inner, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(inner, MotionEvent.ACTION_UP, 5, 5);
+		ShadowLooper.idleMainLooper();
+		Intent back = started(tl);
+		assertEquals("ACTION_MAP_RETURN", back.getAction());
+		assertEquals(stop.stopId, back.getIntExtra("eu.evteza.STOP_ID", -1));
+		// The return reaches the waiting map manager, which hands the id to its caller.
+		mm.onNewIntent(back);
+		mm.onResume();
+		assertEquals(Activity.RESULT_OK, shadowOf(mm).getResultCode());
+		assertEquals(stop.stopId, shadowOf(mm).getResultIntent().getIntExtra("eu.evteza.STOP_ID", -1));
+	}
+
+	@Test
+	public void otherScreensOpenFromTheMenuAndPopReturnsToTheSavedMap() throws Exception {
+		TransportLocator tl = stopsMap(40708500, -74011500);
+		int[] items = { R.id.menu_launch_my_journeys, R.id.menu_tube_status, R.id.menu_launch_preferences, R.id.menu_launch_my_places,
+				R.id.menu_launch_history };
+		Class[] screens = { JourneyListViewer.class, TubeStatusViewer.class, Preferences.class, FavouritesListViewer.class, RecentStopsViewer.class };
+		for (int i = 0; i < items.length; i++) {
+			assertTrue(shadowOf(tl).clickMenuItem(items[i]));
+			assertEquals(screens[i].getName(), started(tl).getComponent().getClassName());
+		}
+		shadowOf(tl).clickMenuItem(R.id.menu_launch_planner);
+		shadowOf(tl).clickMenuItem(R.id.menu_pt_options);
+		assertEquals(TransportOptionsManager.class.getName(), started(tl).getComponent().getClassName());
+		assertEquals(6, TransportLocator.stackPointer);
+		assertTrue(tl.overlays.isEmpty());
+		// A stop picked from a list while away is shown when the map comes back.
+		int id = StopDatabase.findStopId("MTA_400101");
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putLong("selStop", id).commit();
+		tl.onNewIntent(new Intent("ACTION_POP"));
+		assertEquals(5, TransportLocator.stackPointer);
+		assertEquals(2, tl.overlays.size());
+		assertTrue(tl.overlays.get(1) instanceof BusStopOverlay);
+		assertEquals(app().getString(R.string.text_tap_a_stop), tl.getTitle());
+		assertEquals(id, tl.pendingStop.stopId);
+		assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(app()).getLong("selStop", 0));
+	}
+
+	@Test
+	public void aRotatedMapKeepsItsJourneyEnds() throws Exception {
+		org.robolectric.android.controller.ActivityController<TransportLocator> ctl = Robolectric.buildActivity(TransportLocator.class,
+				new Intent("ACTION_STOPS").setClass(app(), TransportLocator.class)).setup();
+		TransportLocator tl = ctl.get();
+		tl.mapController.setCenter(new GeoPoint(40708500, -74011500));
+		waitForItem(tl, "MTA_400102");
+		shadowOf(tl).clickMenuItem(R.id.menu_launch_planner);
+		tap(tl, item(tl, "MTA_400102"), 0, 0);
+		balloon(tl).findViewById(R.id.balloon_to_here).performClick();
+		int to = tl.toPoint.stopId;
+		TransportLocator again = ctl.recreate().get();
+		assertNotSame(tl, again);
+		assertEquals(to, again.toPoint.stopId);
+		assertTrue(again.journeyPanelOpen);
+		assertEquals("BROADWAY/RECTOR ST", ((Button) again.findViewById(R.id.toText)).getText().toString());
+	}
+}
