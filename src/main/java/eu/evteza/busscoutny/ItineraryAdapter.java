@@ -159,9 +159,8 @@ final class ItineraryAdapter extends CursorAdapter
 				split.setSpan(new ForegroundColorSpan(resources.getColor(foreColour)), fromStart, fromEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				split.setSpan(new BackgroundColorSpan(resources.getColor(backColour)), fromStart, fromEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			
-				planItemFrom.setText(split);
 			}
+			planItemFrom.setText(split);
 		}
 		else
 			planItemFrom.setText(from);

@@ -181,7 +181,7 @@ final class RouteLoadTask extends AsyncTask {
                         service,
                         operator,
                         destination,
-                        (scheduled == null) ? live : scheduled,
+                        scheduled,
                         journey,
                         StopDatabase.routeLinkColumns,
                         false,

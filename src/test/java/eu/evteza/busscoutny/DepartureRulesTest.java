@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.text.format.Time;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -16,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.xml.sax.InputSource;
 
 /** The rules the departures board rests on: the feed parse and the sort orders. */
@@ -73,6 +81,36 @@ public class DepartureRulesTest {
 		viewer.parseDepartures(new InputSource(new StringReader("<board><T>2024-05-01T10:16:00Z</T><Q/></board>")));
 		assertTrue("each parse starts from empty lists", viewer.fetchedDepartures.isEmpty() && viewer.incidents.isEmpty());
 		assertFalse(viewer.truncated);
+	}
+
+	@Test
+	public void railRowsShowPlatformOperatorAndLateness() {
+		backend.BackendServer.ensureStarted();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		StopDatabase.getInstance(RuntimeEnvironment.getApplication());
+		int id = StopDatabase.insertStop("910GLNDNBDG", "London Bridge", "Tooley Street", 0, 0, "X", "GRLS", "", null, null, false);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeparturesListViewer.class).putExtra("eu.evteza.STOP_ID", id);
+		DeparturesListViewer a = Robolectric.buildActivity(DeparturesListViewer.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		a.parseDepartures(new InputSource(new StringReader("<b><T>2024-05-01T10:00:00Z</T>"
+				+ "<V><V1>SN</V1><V2>Southern</V2><V3>Brighton</V3><V4>2024-05-01T10:10:00Z</V4><V5>2024-05-01T10:17:30Z</V5><V7>C4</V7><JS>2</JS></V>"
+				+ "<V><V1>SN</V1><V2>Southern</V2><V3>Horsham</V3><V4>2024-05-01T10:05:00Z</V4><V7>X12</V7><JS>-1</JS></V><Q/></b>")));
+		a.refreshDisplay(null);
+		ListView list = (ListView) a.findViewById(R.id.departures_listview);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Pl. 4", ((TextView) row.findViewById(R.id.departure_platform)).getText().toString());
+		assertEquals(" - Southern", ((TextView) row.findViewById(R.id.departure_operator)).getText().toString());
+		assertEquals("7 m late", ((TextView) row.findViewById(R.id.departure_comment)).getText().toString());
+		assertEquals("No Report", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.departure_comment)).getText().toString());
+		// grouped by platform, the group says when the next train leaves
+		a.railSortIndex = 3;
+		a.refreshDisplay(null);
+		ExpandableListView groups = (ExpandableListView) a.findViewById(R.id.departures_exp_listview);
+		assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
+		View group = groups.getExpandableListAdapter().getGroupView(0, false, null, groups);
+		assertEquals("Platform 4", ((TextView) group.findViewById(R.id.departure_service_txt)).getText().toString());
+		assertEquals("next in 17 min", ((TextView) group.findViewById(R.id.departure_group_next)).getText().toString());
+		StopDatabase.releaseInstance();
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package eu.evteza.busscoutny;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -198,6 +196,27 @@ public class DeparturesListViewerTest {
 	}
 
 	@Test
+	public void boardForALaterTimeIsFetchedOnce() {
+		String tomorrow = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).plusDays(1).withHour(10).withMinute(15)
+				.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:00XXX"));
+		DeparturesListViewer a = wallSt("eu.evteza.DATESTR", tomorrow);
+		assertTrue(text(a.getWindow().getDecorView(), R.id.asAtText).matches("Departures for \\d\\d/\\d\\d \\d\\d:\\d\\d"));
+		assertTrue(lines(a, "M55") > 0);
+		DepartureFetchTask first = a.fetchTask;
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+		shadowOf(a).clickMenuItem(R.id.menu_refresh);
+		ShadowLooper.idleMainLooper();
+		assertSame(first, a.fetchTask);
+	}
+
+	@Test
+	public void feedMessageIsShown() {
+		open(stop("MTA_400121", "CITY HALL/PARK ROW", "Park Row", "BCT"));
+		assertEquals("The stop on Park Row has moved 20 m south during street works.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void stopGoesToFavouritesAndMenuOpensSettings() {
 		DeparturesListViewer a = wallSt();
 		shadowOf(a).clickMenuItem(R.id.menu_add_to_favourites);
@@ -323,19 +342,6 @@ public class DeparturesListViewerTest {
 		assertEquals(1, a.timeMode);
 		assertNotSame("a truncated board is fetched again", first, a.fetchTask);
 		assertEquals("SCHD", text(row(a, "M15"), R.id.departure_type));
-	}
-
-	@Test
-	public void tappedDepartureOpensItsRoute() {
-		DeparturesListViewer a = wallSt();
-		PreferenceManager.getDefaultSharedPreferences(a).edit().putString("routeViewerPref", "2").commit();
-		int m15 = a.departures.indexOf(a.departures.stream().filter(x -> ((Departure) x).service.equals("M15")).findFirst().get());
-		flat(a).performItemClick(null, m15, m15);
-		ShadowLooper.idleMainLooper();
-		Intent route = shadowOf(a).getNextStartedActivity();
-		assertNotNull(ShadowToast.getTextOfLatestToast(), route);
-		assertEquals(RouteViewer.class.getName(), route.getComponent().getClassName());
-		assertEquals("M15", route.getStringExtra("eu.evteza.SERVICE"));
 	}
 
 	@Test

@@ -1,9 +1,7 @@
 package eu.evteza.busscoutny;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +144,13 @@ public class FavouritesListViewerTest {
 		assertEquals(3, lv.getCount());
 		assertEquals("Times Sq - 42 St", ((TextView) lv.getChildAt(0).findViewById(R.id.stopDesc1)).getText().toString());
 		assertEquals("N, Q, R", ((TextView) lv.getChildAt(0).findViewById(R.id.lines)).getText().toString());
+	}
+
+	@Test
+	public void fontSettingSetsTheRowHeight() {
+		assertEquals(64, list(start(null)).getChildAt(0).getHeight());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("fontSet", "2").commit();
+		assertEquals(80, list(start(null)).getChildAt(0).getHeight());
 	}
 
 	@Test
@@ -326,6 +331,8 @@ public class FavouritesListViewerTest {
 		newIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", "qqqqzzzz"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.no_results, "qqqqzzzz"), shadowOf(dialog).getTitle().toString());
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
 	private ShadowLocationManager locationManager(Context ctx) {
@@ -386,8 +393,10 @@ public class FavouritesListViewerTest {
 		assertEquals(activity.getString(R.string.message_searching_for_location),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		timeOut(executor);
-		assertEquals(activity.getString(R.string.message_no_location),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		AlertDialog noLocation = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.message_no_location), shadowOf(noLocation).getMessage().toString());
+		click(noLocation, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
 		assertEquals(3, favourites().size());
 	}
 
@@ -404,6 +413,28 @@ public class FavouritesListViewerTest {
 		click(old, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(4, favourites().size());
 		assertNotNull(pinName());
+	}
+
+	@Test
+	public void aRoughFixCanBeAcceptedBeforeTheTimeOut() throws Exception {
+		ShadowLocationManager lm = locationManager(RuntimeEnvironment.getApplication());
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+		FavouritesListViewer activity = start(null);
+		newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(AUTH + "fv/geocoder/I")));
+		AlertDialog searching = ShadowAlertDialog.getLatestAlertDialog();
+		Location rough = fix(0);
+		rough.setProvider(LocationManager.NETWORK_PROVIDER);
+		rough.setAccuracy(2000);
+		lm.simulateLocation(rough);
+		ShadowLooper.idleMainLooper();
+		assertEquals(activity.getString(R.string.option_accept), searching.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		click(searching, DialogInterface.BUTTON_POSITIVE);
+		executor.shutdown();
+		assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
+		assertEquals(4, favourites().size());
+		assertTrue(lm.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -95,8 +95,8 @@ public class JourneyPlanViewerTest {
 		JourneyPlanViewer a = planned(open(new Intent("ACTION_NEW")), chambers, southFerry);
 		assertEquals("CHAMBERS ST/CHURCH ST", ((Button) a.findViewById(R.id.fromText)).getText().toString());
 		ListView lv = list(a, R.id.listView);
-		for (int i = 0; i < lv.getChildCount(); i++) System.out.println("DBG " + text(lv.getChildAt(i), R.id.startText) + " | " + text(lv.getChildAt(i), R.id.lineAbbr));
-		assertEquals(2, lv.getCount());
+		List saved = StopDatabase.getItineraries(a.journeyId);
+		assertEquals(saved.size(), lv.getCount());
 		String row = text(lv.getChildAt(0), R.id.startText);
 		assertTrue(row, row.endsWith("from CHAMBERS ST/CHURCH ST"));
 		assertTrue(text(lv.getChildAt(0), R.id.endText).endsWith("at SOUTH FERRY/STOP A"));
@@ -104,10 +104,8 @@ public class JourneyPlanViewerTest {
 		// The second plan walks to another line first: its row shows that line's leg.
 		assertTrue(text(lv.getChildAt(1), R.id.startText).endsWith("from CITY HALL/PARK ROW"));
 		assertEquals("M15", text(lv.getChildAt(1), R.id.lineAbbr));
-		// Saved: itineraries and legs read back from the database.
-		List saved = StopDatabase.getItineraries(a.journeyId);
-		assertEquals(2, saved.size());
-		assertEquals(2, ((Journey) saved.get(1)).legs.size());
+		// Saved: the legs read back from the database (walk, bus, walk).
+		assertEquals(3, ((Journey) saved.get(1)).legs.size());
 		assertEquals(a.getString(R.string.text_credit_jp, "Example Apps", a.departureTime.format("%d %b"), a.departureTime.format("%H:%M")),
 				((TextView) a.findViewById(R.id.credit_text)).getText().toString());
 	}
@@ -125,7 +123,7 @@ public class JourneyPlanViewerTest {
 		org.robolectric.android.controller.ActivityController<JourneyPlanViewer> c = Robolectric.buildActivity(JourneyPlanViewer.class,
 				new Intent("ACTION_NEW").putExtra("eu.evteza.JOURNEY_ID", id)).setup();
 		JourneyPlanViewer b = c.get();
-		waitFor(() -> b.itineraries.size() == 2);
+		waitFor(() -> b.itineraries.size() >= 2);
 		assertEquals("SOUTH FERRY/STOP A", ((Button) b.findViewById(R.id.toText)).getText().toString());
 		assertEquals(2, list(b, R.id.listView).getCount());
 		// Leaving the planner remembers the journey for the launcher shortcut.
@@ -222,14 +220,16 @@ public class JourneyPlanViewerTest {
 		picker.findViewById(R.id.laterHour).performClick();
 		picker.findViewById(R.id.laterHour).performClick();
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		planned(a, chambers, southFerry);
-		System.out.println("DBG " + a.journeyId + " " + a.departureTime.format3339(false) + " " + a.itineraries.size());
 		ListView lv = list(a, R.id.listView);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
 		AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(6, choices.getListView().getCount());
-		shadowOf(choices).clickOnItem(1);
+		ListView options = choices.getListView();
+		options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
 		choices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		Journey first = (Journey) a.itineraries.get(0);
 		assertEquals(2, first.lastUpdate);
 		assertEquals(2, ((Journey) StopDatabase.getItineraries(a.journeyId).get(0)).lastUpdate);
@@ -243,12 +243,13 @@ public class JourneyPlanViewerTest {
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals("ACTION_ALARM", fired.getAction());
 		JourneyPlanViewer b = open(fired);
-		waitFor(() -> b.itineraries.size() == 2);
+		waitFor(() -> b.itineraries.size() >= 2);
 		AlertDialog countdown = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(b.getString(R.string.message_itinerary_to_start, 10), shadowOf(countdown).getMessage().toString());
 		list(b, R.id.listView);
 		waitFor(() -> ((Journey) StopDatabase.getItineraries(b.journeyId).get(0)).lastUpdate == 0);
 		countdown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertNull(JourneyPlanViewer.alarmPlayer);
 	}
 

@@ -1,6 +1,7 @@
 package eu.evteza.busscoutny;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +68,9 @@ public class RouteFromBoardTest {
 		ShadowToast.reset();
 		ListView lv = (ListView) board.findViewById(R.id.departures_listview);
 		lv.performItemClick(null, pos, pos);
+		// The downloading dialog shows while the route loads (Robolectric's removeDialog leaves it showing).
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 		waitFor(() -> shadowOf(board).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null
 				|| (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 						&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));

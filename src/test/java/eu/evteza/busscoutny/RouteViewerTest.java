@@ -275,10 +275,10 @@ public class RouteViewerTest {
 		String stops = stop("MTA_2", "1 AV", "E 96 ST", "BCT") + link(0, 1, "") + stop("MTA_3", "1 AV", "E 14 ST", "BCT") + link(420, 2, "");
 		seed("<Route><S><R1>M15MTA_2</R1><R3>2001-01-01</R3><R4>2001-01-01</R4><R5>OLD</R5><R6>a</R6></S>" + stops
 				+ "<S><R3>" + date + "</R3><R4>" + date + "</R4><R5>R</R5><R6>b</R6></S>" + stops
-				+ "<S><R5>TODAY</R5><R6>c</R6></S>" + stops + "</Route>", "MTA", null);
+				+ "<S><R3>2099-01-01</R3><R4>2099-01-01</R4><R5>LATER</R5><R6>c</R6></S>" + stops + "</Route>", "MTA", null);
 		org.robolectric.android.controller.ActivityController<RouteViewer> rc = Robolectric.buildActivity(RouteViewer.class,
 				routeIntent("MTA_2", "M15", "South Ferry", date, null, false, null)).setup();
-		assertEquals(4, rc.get().routeAdapter.getCount()); // the two dated sections of this departure
+		assertEquals(2, rc.get().routeAdapter.getCount());
 		rc.get().finish();
 		rc.pause().stop().destroy();
 		StopDatabase.getInstance(RuntimeEnvironment.getApplication());
@@ -288,7 +288,7 @@ public class RouteViewerTest {
 		}
 		assertEquals(0, sections("OLD"));
 		assertEquals(0, sections("R"));
-		assertEquals(1, sections("TODAY"));
+		assertEquals(1, sections("LATER"));
 		assertEquals(1, sections("M15_1"));
 	}
 

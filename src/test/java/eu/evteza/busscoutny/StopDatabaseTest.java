@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.os.SystemClock;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -113,8 +112,7 @@ public class StopDatabaseTest {
 
 	@Test
 	public void historyKeepsTheLastSevenDaysAtTheStartOfAMonth() {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		// 3 March 2031 12:00 UTC: the cutoff is 24 February
+		// 3 March 2031, 12:00 UTC (the same date in any time zone): the cutoff is 24 February
 		SystemClock.setCurrentTimeMillis(1930305600000L);
 		int recent = stop("RECENT");
 		int old = stop("OLD");

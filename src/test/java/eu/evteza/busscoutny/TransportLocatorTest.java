@@ -78,11 +78,13 @@ public class TransportLocatorTest {
 			if (cond.call()) return;
 			Thread.sleep(50);
 		}
+		System.out.println("DEBUG lookup " + dbg.routeOverlay.lookupTask + " pending " + dbg.routeOverlay.pendingLookupTask + " items " + dbg.routeOverlay.items.size() + " c " + dbg.mapView.getMapCenter().getLatitudeE6() + " span " + dbg.mapView.getLatitudeSpan() + " " + dbg.mapView.getWidth());
 		fail("condition not reached");
 	}
 
+	static TransportLocator dbg;
 	static TransportLocator open(Intent intent) {
-		return Robolectric.buildActivity(TransportLocator.class, intent.setClass(app(), TransportLocator.class)).setup().get();
+		return dbg = Robolectric.buildActivity(TransportLocator.class, intent.setClass(app(), TransportLocator.class)).setup().get();
 	}
 
 	/** The stops map centred on the point (latE6, lngE6), with its stops loaded. */
@@ -283,11 +285,12 @@ public class TransportLocatorTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		TransportLocator tl = stopsMap(40708500, -74011500);
 		shadowOf(tl).clickMenuItem(R.id.menu_gotoMyLocation);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Dialog searching = ShadowDialog.getLatestDialog();
+		assertTrue(searching.isShowing());
 		shadowOf(lm).simulateLocation(fix(40.7127, -74.0073, 0));
 		waitFor(() -> tl.mapView.getMapCenter().getLatitudeE6() == 40712700);
 		assertEquals(-74007300, tl.mapView.getMapCenter().getLongitudeE6());
-		assertFalse(ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1).isShowing());
+		assertFalse(searching.isShowing());
 	}
 
 	@Test

@@ -1,0 +1,92 @@
+package eu.evteza.busscoutny;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My journeys (JourneyListViewer) and one itinerary's legs (ItineraryViewer), over journeys planned through the planner. */
+@RunWith(RobolectricTestRunner.class)
+public class JourneyListViewerTest {
+
+	JourneyPlanViewerTest planner = new JourneyPlanViewerTest();
+	JourneyPlanViewer there, back;
+
+	@Before
+	public void setUp() throws Exception {
+		planner.setUp();
+		there = JourneyPlanViewerTest.planned(JourneyPlanViewerTest.open(new Intent("ACTION_NEW")), planner.chambers, planner.southFerry);
+		back = JourneyPlanViewerTest.planned(JourneyPlanViewerTest.open(new Intent("ACTION_NEW")), planner.southFerry, planner.chambers);
+	}
+
+	@Test
+	public void savedJourneysAreListedAndOpenInThePlanner() {
+		JourneyListViewer v = Robolectric.setupActivity(JourneyListViewer.class);
+		ListView lv = JourneyPlanViewerTest.list(v, android.R.id.list);
+		assertEquals(2, lv.getCount());
+		assertEquals("SOUTH FERRY/STOP A", JourneyPlanViewerTest.text(lv.getChildAt(0), R.id.fromDesc1));
+		assertEquals("CHAMBERS ST/CHURCH ST", JourneyPlanViewerTest.text(lv.getChildAt(0), R.id.toDesc1));
+		assertTrue(JourneyPlanViewerTest.text(lv.getChildAt(0), R.id.deptime).startsWith(v.getString(R.string.text_to_depart)));
+		lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
+		Intent open = shadowOf(v).getNextStartedActivity();
+		assertEquals(JourneyPlanViewer.class.getName(), open.getComponent().getClassName());
+		assertEquals("ACTION_NEW", open.getAction());
+		assertEquals(there.journeyId, open.getLongExtra("eu.evteza.JOURNEY_ID", -1));
+	}
+
+	@Test
+	public void deleteSeveralClearNewAndMap() {
+		JourneyListViewer v = Robolectric.setupActivity(JourneyListViewer.class);
+		v.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		ListView choices = d.getListView();
+		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, JourneyPlanViewerTest.list(v, android.R.id.list).getCount());
+		assertNull(StopDatabase.getItineraries(back.journeyId));
+		v.onOptionsItemSelected(new RoboMenuItem(R.id.menu_clear));
+		assertEquals(0, JourneyPlanViewerTest.list(v, android.R.id.list).getCount());
+		v.onOptionsItemSelected(new RoboMenuItem(R.id.menu_new));
+		assertEquals("ACTION_NEW", shadowOf(v).getNextStartedActivity().getAction());
+		v.onOptionsItemSelected(new RoboMenuItem(R.id.menu_launch_map));
+		Intent map = shadowOf(v).getNextStartedActivity();
+		assertEquals(MapManager.class.getName(), map.getComponent().getClassName());
+		assertEquals("ACTION_STOPS", map.getAction());
+	}
+
+	@Test
+	public void itineraryLegsOpenTheirStopsDepartures() {
+		Journey walkAndBus = (Journey) there.itineraries.get(1);
+		ItineraryViewer v = Robolectric.buildActivity(ItineraryViewer.class,
+				new Intent().putExtra("eu.evteza.ITINERARY", walkAndBus.journeyId)).setup().get();
+		ListView lv = JourneyPlanViewerTest.list(v, android.R.id.list);
+		assertEquals(3, lv.getCount());
+		assertEquals(v.getString(R.string.mot_texta_bus, "M15 to SOUTH FERRY", 12, "PEARL ST/BROAD ST", "SOUTH FERRY"),
+				JourneyPlanViewerTest.text(lv.getChildAt(1), R.id.planItemDescription));
+		// A walk has no departures; a bus leg opens its boarding stop's departures.
+		lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
+		assertEquals(v.getString(R.string.text_departures_not_available), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
+		Intent departures = shadowOf(v).getNextStartedActivity();
+		assertEquals(DeparturesListViewer.class.getName(), departures.getComponent().getClassName());
+		assertEquals("CITY HALL/PARK ROW", departures.getStringExtra("eu.evteza.STOP_NAME"));
+		v.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_notes));
+		v.onOptionsItemSelected(new RoboMenuItem(R.id.menu_launch_map));
+		Intent map = shadowOf(v).getNextStartedActivity();
+		assertEquals("ACTION_JRNY", map.getAction());
+		assertEquals(walkAndBus.journeyId, map.getLongExtra("eu.evteza.ITINERARY", -1));
+	}
+}
