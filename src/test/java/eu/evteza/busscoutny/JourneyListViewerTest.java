@@ -36,10 +36,11 @@ public class JourneyListViewerTest {
 		JourneyListViewer v = Robolectric.setupActivity(JourneyListViewer.class);
 		ListView lv = JourneyPlanViewerTest.list(v, android.R.id.list);
 		assertEquals(2, lv.getCount());
-		assertEquals("SOUTH FERRY/STOP A", JourneyPlanViewerTest.text(lv.getChildAt(0), R.id.fromDesc1));
-		assertEquals("CHAMBERS ST/CHURCH ST", JourneyPlanViewerTest.text(lv.getChildAt(0), R.id.toDesc1));
-		assertTrue(JourneyPlanViewerTest.text(lv.getChildAt(0), R.id.deptime).startsWith(v.getString(R.string.text_to_depart)));
-		lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
+		int row = lv.getItemIdAtPosition(0) == there.journeyId ? 0 : 1;
+		assertEquals("CHAMBERS ST/CHURCH ST", JourneyPlanViewerTest.text(lv.getChildAt(row), R.id.fromDesc1));
+		assertEquals("SOUTH FERRY/STOP A", JourneyPlanViewerTest.text(lv.getChildAt(row), R.id.toDesc1));
+		assertTrue(JourneyPlanViewerTest.text(lv.getChildAt(row), R.id.deptime).startsWith(v.getString(R.string.text_to_depart)));
+		lv.performItemClick(lv.getChildAt(row), row, lv.getItemIdAtPosition(row));
 		Intent open = shadowOf(v).getNextStartedActivity();
 		assertEquals(JourneyPlanViewer.class.getName(), open.getComponent().getClassName());
 		assertEquals("ACTION_NEW", open.getAction());
@@ -55,8 +56,9 @@ public class JourneyListViewerTest {
 		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, JourneyPlanViewerTest.list(v, android.R.id.list).getCount());
-		assertNull(StopDatabase.getItineraries(back.journeyId));
+		ListView lv = JourneyPlanViewerTest.list(v, android.R.id.list);
+		assertEquals(1, lv.getCount());
+		assertNull(StopDatabase.getItineraries(lv.getItemIdAtPosition(0) == there.journeyId ? back.journeyId : there.journeyId));
 		v.onOptionsItemSelected(new RoboMenuItem(R.id.menu_clear));
 		assertEquals(0, JourneyPlanViewerTest.list(v, android.R.id.list).getCount());
 		v.onOptionsItemSelected(new RoboMenuItem(R.id.menu_new));
