@@ -163,9 +163,6 @@ public class DeparturesListViewer extends ActionBarActivity
 	// Which app one uses to display routes
 	int routeViewMode = 0; 
 
-	// Messages of the last route feed, filled by RouteLoadTask
-	List routeResults = new ArrayList();
-	
 	/**
 	 * Convert a density-scaled pixel measurement to an actual one.
 	 */
@@ -992,18 +989,6 @@ public class DeparturesListViewer extends ActionBarActivity
 	}
 	  
     
-    /**
-     * Shows the messages that came with the route feed, once its progress dialog is gone.
-     */
-    final void onRouteTaskFinished() {
-    	for (Iterator iter = routeResults.iterator(); iter.hasNext();) {
-    		InfoMessage element = (InfoMessage) iter.next();
-    		if (element.shouldShow(this)) {
-    			element.show(this);
-    		}
-    	}
-    }
-
     protected final void applyActivityHooks() {
     	if (activityHooks != null) {
     	  for (Iterator iter = activityHooks.iterator(); iter.hasNext();) {

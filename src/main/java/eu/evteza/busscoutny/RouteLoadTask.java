@@ -54,7 +54,7 @@ final class RouteLoadTask extends AsyncTask {
                 viewer.removeDialog(R.id.DIALOG_DOWNLOADING_ROUTE);
             } catch (Exception e) {
             }
-            viewer.onRouteTaskFinished();
+            viewer.applyActivityHooks();
 
             if (c != null) {
                 // The cursor only shows that a route exists. It is closed here, and the viewer
@@ -145,7 +145,7 @@ final class RouteLoadTask extends AsyncTask {
             }
 
         // A fresh list is handed to the route query on each run.
-        viewer.routeResults = new ArrayList<>();
+        viewer.activityHooks = new ArrayList<>();
         StopDatabase stopDB;
         Cursor c;
         try {
@@ -169,7 +169,7 @@ final class RouteLoadTask extends AsyncTask {
                         cacheFlag,
                         true,
                         false,
-                        viewer.routeResults);
+                        viewer.activityHooks);
                 verified = false;
             }//if filter
             else {
@@ -186,7 +186,7 @@ final class RouteLoadTask extends AsyncTask {
                         StopDatabase.routeLinkColumns,
                         false,
                         viewer.railMode,
-                        viewer.routeResults
+                        viewer.activityHooks
                 );
                 verified = true;
             }
