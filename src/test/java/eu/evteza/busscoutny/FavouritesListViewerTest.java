@@ -180,6 +180,15 @@ public class FavouritesListViewerTest {
 	}
 
 	@Test
+	public void groupStopWithOneChildOpensTheChild() {
+		StopDatabase.addFavStop(StopDatabase.insertStop("G2", "Hall", "Park Row", 40712300, -74006200, "X", "GBCS", "", null, null, false));
+		int child = StopDatabase.insertStop("G2A", "Hall A", "Park Row", 40712300, -74006200, "SW", "BCS", "G2", null, "A", false);
+		FavouritesListViewer activity = start(null);
+		shadowOf(list(activity)).performItemClick(3);
+		assertEquals(child, shadowOf(activity).getNextStartedActivity().getIntExtra("eu.evteza.STOP_ID", -1));
+	}
+
+	@Test
 	public void chooseReturnsThePickedStop() {
 		FavouritesListViewer activity = start("ACTION_CHOOSE");
 		shadowOf(list(activity)).performItemClick(0);

@@ -47,7 +47,7 @@ public class JourneyPlanViewerTest {
 
 	@Before
 	public void setUp() {
-		backend.BackendServer.ensureStarted();
+		new LocationSearchProviderTest().setUp();
 		StopDatabase.getInstance(RuntimeEnvironment.getApplication());
 		chambers = StopDatabase.insertStop("MTA_400120", "CHAMBERS ST/CHURCH ST", "Chambers St", 40714700, -74008600, "E", "BCT", "", "M55", "G", false);
 		southFerry = StopDatabase.insertStop("MTA_400105", "SOUTH FERRY/STOP A", "South Ferry Loop", 40701100, -74013400, "E", "BCS", "MTA_400100", "M55", "A", false);
@@ -111,6 +111,16 @@ public class JourneyPlanViewerTest {
 	}
 
 	@Test
+	public void turningTheDeviceKeepsThePlan() throws Exception {
+		org.robolectric.android.controller.ActivityController<JourneyPlanViewer> c = Robolectric.buildActivity(JourneyPlanViewer.class,
+				new Intent("ACTION_NEW")).setup();
+		int count = planned(c.get(), chambers, southFerry).itineraries.size();
+		JourneyPlanViewer r = c.recreate().get();
+		assertEquals("CHAMBERS ST/CHURCH ST", ((Button) r.findViewById(R.id.fromText)).getText().toString());
+		assertEquals(count, list(r, R.id.listView).getCount());
+	}
+
+	@Test
 	public void missingEndShowsItsDialog() {
 		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
 		a.findViewById(R.id.getPlansButton).performClick();
@@ -118,18 +128,20 @@ public class JourneyPlanViewerTest {
 	}
 
 	@Test
-	public void savedJourneyOpensAgainWithItsItineraries() throws Exception {
-		long id = planned(open(new Intent("ACTION_NEW")), chambers, southFerry).journeyId;
+	public void lastJourneyOpensAgainFromTheLauncherShortcut() throws Exception {
 		org.robolectric.android.controller.ActivityController<JourneyPlanViewer> c = Robolectric.buildActivity(JourneyPlanViewer.class,
-				new Intent("ACTION_NEW").putExtra("eu.evteza.JOURNEY_ID", id)).setup();
-		JourneyPlanViewer b = c.get();
+				new Intent("ACTION_NEW")).setup();
+		long id = planned(c.get(), chambers, southFerry).journeyId;
+		// Leaving the planner remembers the journey; the shortcut's entry point opens it again.
+		c.get().finish();
+		c.pause().stop().destroy();
+		AppEntryPoint entry = Robolectric.buildActivity(AppEntryPoint.class, new Intent("ACTION_S_CUT")).create().get();
+		Intent next = shadowOf(entry).getNextStartedActivity();
+		assertEquals(id, next.getLongExtra("eu.evteza.JOURNEY_ID", -1));
+		JourneyPlanViewer b = open(next);
 		waitFor(() -> b.itineraries.size() >= 2);
 		assertEquals("SOUTH FERRY/STOP A", ((Button) b.findViewById(R.id.toText)).getText().toString());
-		assertEquals(2, list(b, R.id.listView).getCount());
-		// Leaving the planner remembers the journey for the launcher shortcut.
-		b.finish();
-		c.pause().stop().destroy();
-		assertEquals(id, PreferenceManager.getDefaultSharedPreferences(b).getLong("lastJourney", -1));
+		assertEquals(b.itineraries.size(), list(b, R.id.listView).getCount());
 	}
 
 	@Test
@@ -159,7 +171,6 @@ public class JourneyPlanViewerTest {
 
 	@Test
 	public void addressSearchSetsAnEndAtTheAddress() throws Exception {
-		LocationSearchProviderTest.PlatformGeocoder.byName.clear();
 		LocationSearchProviderTest.PlatformGeocoder.byName.add(LocationSearchProviderTest.address("US", "NY", 40.7068, -74.0112, "11 Wall St", "New York"));
 		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
 		a.findViewById(R.id.fromText).performClick();
@@ -172,22 +183,52 @@ public class JourneyPlanViewerTest {
 		assertEquals(a.fromPoint.stopId, StopDatabase.findStopId("L140706800-74011200"));
 	}
 
-	@Test
-	public void myLocationBecomesTheStartAndIsNamedByItsAddress() throws Exception {
-		LocationSearchProviderTest.PlatformGeocoder.byLocation.clear();
-		LocationSearchProviderTest.PlatformGeocoder.byLocation.add(LocationSearchProviderTest.address("US", "NY", 40.7127, -74.0059, "City Hall Park", "New York"));
+	static Location fix(long time) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(40.7127);
 		fix.setLongitude(-74.0059);
 		fix.setAccuracy(20);
-		fix.setTime(System.currentTimeMillis());
+		fix.setTime(time);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		return fix;
+	}
+
+	@Test
+	public void getMeSomewhereStartsHereNamedByItsAddressAndPlans() throws Exception {
+		LocationSearchProviderTest.PlatformGeocoder.byLocation.add(LocationSearchProviderTest.address("US", "NY", 40.7127, -74.0059, "City Hall Park", "New York"));
+		fix(System.currentTimeMillis());
 		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
-		pick(a, R.id.fromText, "I");
+		a.findViewById(R.id.getMeSomehere).performClick();
 		assertEquals(a.getString(R.string.text_my_current_loc), ((Button) a.findViewById(R.id.fromText)).getText().toString());
 		waitFor(() -> "City Hall Park".equals(a.fromPoint.title));
 		assertEquals("City Hall Park", ((Button) a.findViewById(R.id.fromText)).getText().toString());
+		// Choosing the destination plans at once.
+		a.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(AUTH + "jp/geocoder/S" + southFerry)));
+		waitFor(() -> a.fetchTask == null && !a.itineraries.isEmpty());
+	}
+
+	@Test
+	public void oldFixIsOfferedWhenTheSearchIsCancelledAndAFailedAddressLookupIsReported() throws Exception {
+		LocationSearchProviderTest.PlatformGeocoder.offline = true;
+		fix(System.currentTimeMillis() - 300000);
+		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
+		pick(a, R.id.toText, "I");
+		android.app.ProgressDialog searching = (android.app.ProgressDialog) ShadowDialog.getLatestDialog();
+		searching.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog old = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(old).getMessage().toString(), shadowOf(old).getMessage().toString().contains("5 mins"));
+		old.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("L140712700-74005900", a.toPoint.stopName);
+		// The address lookup fails: the end is named unknown and the connection dialog offers the settings.
+		waitFor(() -> a.getString(R.string.text_unknown_address).equals(a.toPoint.title));
+		AlertDialog problem = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.message_no_internet), shadowOf(problem).getMessage().toString());
+		problem.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(a).getNextStartedActivity().getAction());
 	}
 
 	@Test

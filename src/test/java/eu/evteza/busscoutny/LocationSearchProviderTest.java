@@ -35,6 +35,7 @@ public class LocationSearchProviderTest {
 	@Implements(Geocoder.class)
 	public static class PlatformGeocoder {
 		static List<Address> byName = new ArrayList<Address>(), byLocation = new ArrayList<Address>();
+		static boolean offline;
 
 		@Implementation
 		protected List<Address> getFromLocationName(String name, int max, double a, double b, double c, double d) {
@@ -42,7 +43,8 @@ public class LocationSearchProviderTest {
 		}
 
 		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
+		protected List<Address> getFromLocation(double lat, double lng, int max) throws java.io.IOException {
+			if (offline) throw new java.io.IOException("offline");
 			return new ArrayList<Address>(byLocation);
 		}
 	}
@@ -81,6 +83,7 @@ public class LocationSearchProviderTest {
 		backend.BackendServer.ensureStarted();
 		PlatformGeocoder.byName.clear();
 		PlatformGeocoder.byLocation.clear();
+		PlatformGeocoder.offline = false;
 	}
 
 	@Test

@@ -79,6 +79,9 @@ public class TransportLocatorTest {
 			Thread.sleep(50);
 		}
 		System.out.println("DEBUG lookup " + dbg.routeOverlay.lookupTask + " pending " + dbg.routeOverlay.pendingLookupTask + " items " + dbg.routeOverlay.items.size() + " c " + dbg.mapView.getMapCenter().getLatitudeE6() + " span " + dbg.mapView.getLatitudeSpan() + " " + dbg.mapView.getWidth());
+		Cursor dc = StopDatabase.db.rawQuery("SELECT (SELECT COUNT(*) FROM Stops WHERE Atco LIKE 'MTA_4001%'), (SELECT COUNT(*) FROM Tiles)", null); dc.moveToFirst();
+		if (ShadowAlertDialog.getLatestAlertDialog() != null) System.out.println("DEBUG3 " + ShadowAlertDialog.getLatestAlertDialog() + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()+ " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		System.out.println("DEBUG2 " + dc.getInt(0) + " tiles " + dc.getInt(1) + " db " + StopDatabase.db.getPath() + " types " + dbg.stopTypes + " autoDl " + dbg.autoDownload);
 		fail("condition not reached");
 	}
 
