@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowActivity;
 /** The app's start: AppEntryPoint picks the first screen from the settings, MapManager hands on to the map. */
 @RunWith(RobolectricTestRunner.class)
 public class AppEntryPointTest {
+
+	@After
+	public void closeDatabase() {
+		StopDatabase.releaseInstance();
+	}
 
 	static ShadowActivity.IntentForResult launch(String action, String launchChoice) {
 		if (launchChoice != null)

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Report a problem: the form is sent to the backend off the main thread, and optionally by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackDialogTest {
+
+	@After
+	public void closeDatabase() {
+		StopDatabase.releaseInstance();
+	}
+
 	Activity activity;
 	File log;
 

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 /** The planner's transport options: a tap toggles a mode, back saves them. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportOptionsManagerTest {
+
+	@After
+	public void closeDatabase() {
+		StopDatabase.releaseInstance();
+	}
 
 	static ListView rows(TransportOptionsManager m) {
 		ListView list = m.findViewById(R.id.ptListView);
