@@ -38,6 +38,7 @@ final class BackendData {
         int mode, first, last, every;
         ZoneId zone;
         Integer delaySeconds; // null: trips are not tracked
+        boolean cancelled; // the trips do not run
         final List<Call> calls = new ArrayList<Call>();
     }
 
@@ -123,7 +124,8 @@ final class BackendData {
             rt.first = minutes(service[0]);
             rt.last = minutes(service[1]);
             rt.every = Integer.parseInt(service[2]);
-            rt.delaySeconds = f[7].isEmpty() ? null : Integer.valueOf(f[7]);
+            rt.cancelled = f[7].equals("cancelled");
+            rt.delaySeconds = f[7].isEmpty() || rt.cancelled ? null : Integer.valueOf(f[7]);
             for (String c : f[8].split(",")) {
                 String[] p = c.trim().split("@");
                 Call call = new Call();
@@ -149,6 +151,14 @@ final class BackendData {
     /** True when the call's stop is the given stop or one of its children (platforms, bays). */
     boolean servesStop(Call call, String atco) {
         return call.stop.atco.equals(atco) || call.stop.parent.equals(atco);
+    }
+
+    /** True when the route calls at the given stop (or one of its children) after the call index. */
+    boolean callsAfter(Route route, int callIndex, String atco) {
+        for (int j = callIndex + 1; j < route.calls.size(); j++) {
+            if (servesStop(route.calls.get(j), atco)) return true;
+        }
+        return false;
     }
 
     /** The trips of a route whose service day lies within a day of the given time. */

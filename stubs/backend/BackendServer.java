@@ -252,10 +252,17 @@ public final class BackendServer {
         return b.append("</Stops>\n").toString();
     }
 
-    /** Fields: authTag, atco, since, timeMode (0 live, 1 scheduled), showOperator, destination filter. */
+    /**
+     * Fields: authTag, atco, since, timeMode (0 live, 1 scheduled), showOperator, destination filter
+     * (the atco of a stop the departures must call at later, or "null"). Rail departures carry
+     * their platform: a type letter (C confirmed by a tracked train, X cancelled, P planned) and
+     * the platform stop's number.
+     */
     private String departures(List<String> f) {
         final String atco = field(f, 1);
         final boolean scheduledOrder = "1".equals(field(f, 3));
+        final String dest = field(f, 5);
+        final boolean filtered = !dest.isEmpty() && !dest.equals("null");
         ZoneId zone = ZoneId.of("America/New_York");
         Set<String> lines = new LinkedHashSet<String>();
         for (Route r : data.routes) {
@@ -273,7 +280,7 @@ public final class BackendServer {
         List<Object[]> found = new ArrayList<Object[]>();
         for (Route r : data.routes) {
             for (int i = 0; i < r.calls.size() - 1; i++) {
-                if (!data.servesStop(r.calls.get(i), atco)) continue;
+                if (!data.servesStop(r.calls.get(i), atco) || filtered && !data.callsAfter(r, i, dest)) continue;
                 for (Trip t : data.tripsAround(r, from)) {
                     ZonedDateTime when = t.isLive(now) ? t.expected(i) : t.scheduled(i);
                     if (!when.isBefore(from) && when.isBefore(until)) found.add(new Object[] { t, i, when });
@@ -289,18 +296,18 @@ public final class BackendServer {
         for (Object[] d : found.subList(0, Math.min(max, found.size()))) {
             Trip t = (Trip) d[0];
             int i = (Integer) d[1];
-            boolean live = t.isLive(now);
+            boolean live = t.isLive(now), cancelled = t.route.cancelled;
             b.append("<V>");
             el(b, "V1", t.route.line);
             el(b, "V2", t.route.operator);
             el(b, "V3", t.route.destination);
             el(b, "V4", RFC3339.format(t.scheduled(i)));
-            if (live) {
-                el(b, "V5", RFC3339.format(t.expected(i)));
-                el(b, "V6", t.journeyId());
-                el(b, "V8", "LIVE");
-            }
-            el(b, "JS", live ? 1 : -9);
+            if (live || cancelled) el(b, "V5", RFC3339.format(t.expected(i)));
+            if (live) el(b, "V6", t.journeyId());
+            if (t.route.mode == 0) el(b, "V7", (cancelled ? "X" : live ? "C" : "P") + t.route.calls.get(i).stop.indicator);
+            if (live) el(b, "V8", "LIVE");
+            // JS: -1 cancelled, -9 no report, 3 at the platform (leaving within a minute), 1 running
+            el(b, "JS", cancelled ? -1 : !live ? -9 : t.expected(i).toInstant().isBefore(now.plusSeconds(60)) ? 3 : 1);
             b.append("</V>\n");
         }
         // Incidents: London line statuses of the lines calling here that are not good service.
@@ -450,6 +457,7 @@ public final class BackendServer {
         double direct = BackendData.metres(fLat, fLng, tLat, tLng);
         List<Object[]> options = new ArrayList<Object[]>();
         for (Route r : data.routes) {
+            if (r.cancelled) continue;
             Object[] best = null;
             for (int i = 0; i < r.calls.size() - 1; i++) {
                 Stop a = r.calls.get(i).stop;

@@ -316,6 +316,28 @@ public class DeparturesListViewerTest {
 	}
 
 	@Test
+	public void railBoardShowsPlatformsAndStatusesAndNarrowsToADestination() {
+		int gatwick = stop("910GGTWK", "Gatwick Airport", "Airport Way", "GRLS");
+		DeparturesListViewer a = open(stop("910GLNDNBDG", "London Bridge", "Tooley Street", "GRLS"));
+		ListView list = flat(a);
+		java.util.Set<String> brighton = new java.util.HashSet<>(), others = new java.util.HashSet<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			(text(row, R.id.departure_dest).equals("Brighton") ? brighton : others)
+					.add(text(row, R.id.departure_platform) + " " + text(row, R.id.departure_comment));
+		}
+		// the tracked Thameslink trains run 4 minutes late from platform 5; the Horsham trains are cancelled
+		assertTrue(brighton.toString(), brighton.contains("Pl. 5 4 m late"));
+		assertEquals(java.util.Collections.singleton("Pl. 4 cancelled"), others);
+		int count = a.departures.size();
+		// a station chosen from the search suggestions keeps the trains that call there
+		a.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://eu.evteza.busscoutny.search/rail/geocoder/S" + gatwick)));
+		ShadowLooper.idleMainLooper();
+		assertTrue(a.departures.size() > 0 && a.departures.size() < count);
+		for (Object d : a.departures) assertEquals("Brighton", ((Departure) d).destination);
+	}
+
+	@Test
 	public void problemReportIsSentToTheBackend() throws Exception {
 		DeparturesListViewer a = wallSt();
 		shadowOf(a).clickMenuItem(R.id.menu_give_feedback);
