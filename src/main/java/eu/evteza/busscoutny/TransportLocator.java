@@ -831,6 +831,9 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		mapView.preLoad();
 		mapController = mapView.getController();
 		rdisEnabled = sPrefs.getBoolean("rdisacc", false);
+		// Route overlays made below, before the first onResume, sign their requests with this tag.
+		this.authTagFrom = Preferences.getAdFreeStatus(getApplicationContext(), false) >= 4 ? getString(R.string.authtag_b)
+				: getString(R.string.authtag_a);
 		overlays = mapView.getOverlays();
 		LocatorState state = (LocatorState) getLastNonConfigurationInstance();
 		if (state != null) {
@@ -1541,6 +1544,9 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		}
 		if (journeyPanelOpen) {
 			journeyPanel.setVisibility(View.VISIBLE);
+			// A recreated panel shows the restored ends.
+			updateFromLabel();
+			updateToLabel();
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) journeySpecLayout
 					.getLayoutParams();
 			params.topMargin = 0;

@@ -24,6 +24,11 @@ public class JourneyListViewerTest {
 	JourneyPlanViewerTest planner = new JourneyPlanViewerTest();
 	JourneyPlanViewer there, back;
 
+	@org.junit.After
+	public void closeDatabase() {
+		StopDatabase.releaseInstance();
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		planner.setUp();

@@ -45,6 +45,11 @@ public class JourneyPlanViewerTest {
 	static final String AUTH = LocationSearchProviderTest.AUTH;
 	int chambers, southFerry;
 
+	@org.junit.After
+	public void closeDatabase() {
+		StopDatabase.releaseInstance();
+	}
+
 	@Before
 	public void setUp() {
 		new LocationSearchProviderTest().setUp();
@@ -118,6 +123,37 @@ public class JourneyPlanViewerTest {
 		JourneyPlanViewer r = c.recreate().get();
 		assertEquals("CHAMBERS ST/CHURCH ST", ((Button) r.findViewById(R.id.fromText)).getText().toString());
 		assertEquals(count, list(r, R.id.listView).getCount());
+	}
+
+	@Test
+	public void countdownPreferenceShowsTheTimeLeftToDeparture() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("preferCountdown", true).commit();
+		JourneyPlanViewer a = planned(open(new Intent("ACTION_NEW")), chambers, southFerry);
+		JourneyLeg leg = (JourneyLeg) ((Journey) a.itineraries.get(0)).legs.get(0);
+		a.nowTime.setToNow();
+		long minutes = (leg.fromTime.toMillis(false) - a.nowTime.toMillis(false)) / 60000;
+		String row = text(list(a, R.id.listView).getChildAt(0), R.id.startText);
+		assertEquals(String.format("-%02d:%02d from CHAMBERS ST/CHURCH ST", minutes / 60, minutes % 60), row);
+	}
+
+	static void drag(android.view.View handle, float fromY, float toY) {
+		long t = android.os.SystemClock.uptimeMillis();
+		handle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, fromY, 0));
+		handle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 10, toY, 0));
+		handle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, toY, 0));
+		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	@Test
+	public void draggingTheHandleClosesAndOpensThePlanPanel() {
+		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
+		int height = a.journeySpecInner.getHeight();
+		assertTrue(height > 0);
+		drag(a.modeButton, 400, 400 - height);
+		assertEquals(android.view.View.GONE, a.journeySpecInner.getVisibility());
+		drag(a.modeButton, 100, 100 + 2 * height);
+		assertEquals(android.view.View.VISIBLE, a.journeySpecInner.getVisibility());
+		assertEquals(0, ((android.widget.RelativeLayout.LayoutParams) a.journeySpec.getLayoutParams()).topMargin);
 	}
 
 	@Test
@@ -229,6 +265,25 @@ public class JourneyPlanViewerTest {
 		problem.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(a).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void locationSearchCancelledByBackCanStartAgainAndNoFixOffersSettings() {
+		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
+		pick(a, R.id.fromText, "I");
+		ShadowDialog.getLatestDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		assertNull(a.locationTask);
+		pick(a, R.id.fromText, "I");
+		assertNotNull(a.locationTask);
+		android.app.ProgressDialog searching = (android.app.ProgressDialog) ShadowDialog.getLatestDialog();
+		searching.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.message_no_location), shadowOf(none).getMessage().toString());
+		none.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(a).getNextStartedActivity().getAction());
 	}
 
 	@Test

@@ -78,9 +78,16 @@ public class LocationSearchProviderTest {
 		return id;
 	}
 
+	@org.junit.After
+	public void closeDatabase() {
+		StopDatabase.releaseInstance();
+	}
+
 	@Before
 	public void setUp() {
 		backend.BackendServer.ensureStarted();
+		// A fresh database for each test (the instance is static and would keep the last test's).
+		StopDatabase.releaseInstance();
 		PlatformGeocoder.byName.clear();
 		PlatformGeocoder.byLocation.clear();
 		PlatformGeocoder.offline = false;

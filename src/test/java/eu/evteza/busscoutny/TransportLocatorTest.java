@@ -80,7 +80,9 @@ public class TransportLocatorTest {
 		}
 		System.out.println("DEBUG lookup " + dbg.routeOverlay.lookupTask + " pending " + dbg.routeOverlay.pendingLookupTask + " items " + dbg.routeOverlay.items.size() + " c " + dbg.mapView.getMapCenter().getLatitudeE6() + " span " + dbg.mapView.getLatitudeSpan() + " " + dbg.mapView.getWidth());
 		Cursor dc = StopDatabase.db.rawQuery("SELECT (SELECT COUNT(*) FROM Stops WHERE Atco LIKE 'MTA_4001%'), (SELECT COUNT(*) FROM Tiles)", null); dc.moveToFirst();
-		if (ShadowAlertDialog.getLatestAlertDialog() != null) System.out.println("DEBUG3 " + ShadowAlertDialog.getLatestAlertDialog() + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()+ " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		if (ShadowAlertDialog.getLatestAlertDialog() != null) System.out.println("DEBUG3 " + ShadowAlertDialog.getLatestAlertDialog() + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()+ " " + shadowOf(lastShowing()).getMessage());
+		for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DEBUG4 " + d + " " + d.isShowing());
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().startsWith("AsyncTask")) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) if (el.getClassName().startsWith("eu.")) System.out.println("   " + el); }
 		System.out.println("DEBUG2 " + dc.getInt(0) + " tiles " + dc.getInt(1) + " db " + StopDatabase.db.getPath() + " types " + dbg.stopTypes + " autoDl " + dbg.autoDownload);
 		fail("condition not reached");
 	}
@@ -132,6 +134,23 @@ public class TransportLocatorTest {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The showing dialog that offers a list, shown last. */
+	static AlertDialog listDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing() && ((AlertDialog) shown.get(i)).getListView() != null) return (AlertDialog) shown.get(i);
+		}
+		return null;
+	}
+
+	static AlertDialog lastShowing() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) return (AlertDialog) shown.get(i);
+		}
+		return null;
 	}
 
 	static Intent started(Activity a) {
@@ -212,7 +231,7 @@ public class TransportLocatorTest {
 		assertNull(item(tl, "MTA_400105"));
 		tap(tl, group, 0, 0);
 		balloon(tl).findViewById(R.id.balloon_get_departures).performClick();
-		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog chooser = listDialog();
 		assertEquals(2, chooser.getListView().getAdapter().getCount());
 		shadowOf(chooser).clickOnItem(1);
 		Intent i = started(tl);
@@ -226,7 +245,7 @@ public class TransportLocatorTest {
 		StopOverlayItem3 stop = item(tl, "MTA_400102");
 		tap(tl, stop, 0, 0);
 		balloon(tl).findViewById(R.id.balloon_disclosure).performClick();
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog menu = listDialog();
 		shadowOf(menu).clickOnItem(3);
 		assertEquals(app().getString(R.string.message_favourite_added), ShadowToast.getTextOfLatestToast());
 		Cursor c = StopDatabase.db.rawQuery("SELECT COUNT(*) FROM FavStops2 WHERE StopsROWID=" + stop.stopId, null);
@@ -234,7 +253,7 @@ public class TransportLocatorTest {
 		assertEquals(1, c.getInt(0));
 		c.close();
 		balloon(tl).findViewById(R.id.balloon_disclosure).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		shadowOf(listDialog()).clickOnItem(2);
 		assertEquals("google.streetview:cbll=40.7077,-74.0126&cbp=1,180,,-1,10&mz=21", started(tl).getDataString());
 	}
 
@@ -244,6 +263,7 @@ public class TransportLocatorTest {
 		TransportLocator tl = stopsMap(40708500, -74011500);
 		assertEquals(View.GONE, tl.pinBoxView.getVisibility());
 		shadowOf(tl).clickMenuItem(R.id.menu_launch_planner);
+		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, tl.pinBoxView.getVisibility());
 		View root = tl.getWindow().getDecorView();
 		int[] box = new int[2];
@@ -288,8 +308,8 @@ public class TransportLocatorTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		TransportLocator tl = stopsMap(40708500, -74011500);
 		shadowOf(tl).clickMenuItem(R.id.menu_gotoMyLocation);
-		Dialog searching = ShadowDialog.getLatestDialog();
-		assertTrue(searching.isShowing());
+		AlertDialog searching = lastShowing();
+		assertEquals(app().getString(R.string.message_searching_for_location), shadowOf(searching).getMessage());
 		shadowOf(lm).simulateLocation(fix(40.7127, -74.0073, 0));
 		waitFor(() -> tl.mapView.getMapCenter().getLatitudeE6() == 40712700);
 		assertEquals(-74007300, tl.mapView.getMapCenter().getLongitudeE6());
@@ -302,14 +322,18 @@ public class TransportLocatorTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		TransportLocator tl = stopsMap(40708500, -74011500);
 		shadowOf(tl).clickMenuItem(R.id.menu_gotoMyLocation);
-		((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-		assertEquals(app().getString(R.string.message_no_location), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		lastShowing().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(app().getString(R.string.message_no_location), shadowOf(lastShowing()).getMessage());
+		lastShowing().dismiss();
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(40.7127, -74.0073, 300000));
 		shadowOf(tl).clickMenuItem(R.id.menu_gotoMyLocation);
-		((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-		AlertDialog old = ShadowAlertDialog.getLatestAlertDialog();
+		lastShowing().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog old = lastShowing();
 		assertTrue(shadowOf(old).getMessage().toString().contains("5 mins"));
 		old.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals(40712700, tl.mapView.getMapCenter().getLatitudeE6());
 	}
 
@@ -319,13 +343,13 @@ public class TransportLocatorTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		TransportLocator tl = stopsMap(40708500, -74011500);
 		shadowOf(tl).clickMenuItem(R.id.menu_trackMyLocation);
-		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog choice = listDialog();
 		assertEquals(3, choice.getListView().getAdapter().getCount());
 		shadowOf(choice).clickOnItem(1);
 		assertEquals(0, tl.trackInterval);
 		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
 		shadowOf(tl).clickMenuItem(R.id.menu_trackMyLocation);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(listDialog()).clickOnItem(0);
 		assertEquals(-1, tl.trackInterval);
 		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
 	}
@@ -366,7 +390,7 @@ public class TransportLocatorTest {
 		assertNull(tl.fromPoint);
 		assertEquals(app().getString(R.string.text_jrny_from), ((Button) tl.findViewById(R.id.fromText)).getText().toString());
 		tl.findViewById(R.id.getPlansButton).performClick();
-		assertEquals(app().getString(R.string.text_from_needed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(app().getString(R.string.text_from_needed), shadowOf(lastShowing()).getMessage());
 		assertNull(started(tl));
 		// Back closes the open panel before it leaves the map.
 		tl.onBackPressed();
@@ -383,8 +407,8 @@ public class TransportLocatorTest {
 		DeviceGeocoder.found.add(address(40.7068, -74.0112, "11 Wall St", "New York, NY 10005"));
 		TransportLocator tl = stopsMap(40708500, -74011500);
 		tl.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Wall Street"));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-		AlertDialog results = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> listDialog() != null);
+		AlertDialog results = listDialog();
 		assertEquals("11 Wall St", ((TextView) results.getListView().getAdapter().getView(0, null, null).findViewById(R.id.match)).getText().toString());
 		shadowOf(results).clickOnItem(0);
 		assertEquals(40706800, tl.mapView.getMapCenter().getLatitudeE6());
@@ -418,10 +442,12 @@ public class TransportLocatorTest {
 	@Test
 	public void theRouteMapShowsTheTripsStopsWithTheirTimes() throws Exception {
 		stopsMap(40708500, -74011500, "MTA_400101");
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TransportLocator tl = open(routeIntent("MTA_400101"));
 		assertEquals("Route M55", tl.getTitle());
 		assertEquals(1, tl.mode);
 		ClusteredOverlay stops = (ClusteredOverlay) tl.overlays.get(2);
+		System.out.println("DEBUGR " + ((RouteOverlay) tl.overlays.get(1)).segments.size() + " " + tl.authTagFrom);
 		assertEquals(3, stops.items.size());
 		ArrivalOverlayItem mine = null, next = null;
 		for (Object o : stops.items) {
@@ -481,6 +507,7 @@ public class TransportLocatorTest {
 		Intent toMap = started(mm);
 		TransportLocator tl = open(toMap);
 		assertEquals(app().getString(R.string.title_select_a_pin), tl.getTitle());
+		tl.mapController.setZoom(17);
 		tl.mapController.setCenter(new GeoPoint(40708500, -74011500));
 		StopOverlayItem3 stop = waitForItem(tl, "MTA_400102");
 		tap(tl, stop, 0, 0);
@@ -500,27 +527,29 @@ public class TransportLocatorTest {
 
 	@Test
 	public void otherScreensOpenFromTheMenuAndPopReturnsToTheSavedMap() throws Exception {
-		TransportLocator tl = stopsMap(40708500, -74011500);
+		TransportLocator tl = stopsMap(40708500, -74011500, "MTA_400101");
 		int[] items = { R.id.menu_launch_my_journeys, R.id.menu_tube_status, R.id.menu_launch_preferences, R.id.menu_launch_my_places,
-				R.id.menu_launch_history };
-		Class[] screens = { JourneyListViewer.class, TubeStatusViewer.class, Preferences.class, FavouritesListViewer.class, RecentStopsViewer.class };
+				R.id.menu_launch_history, R.id.menu_pt_options };
+		Class[] screens = { JourneyListViewer.class, TubeStatusViewer.class, Preferences.class, FavouritesListViewer.class,
+				RecentStopsViewer.class, TransportOptionsManager.class };
 		for (int i = 0; i < items.length; i++) {
+			if (items[i] == R.id.menu_pt_options) shadowOf(tl).clickMenuItem(R.id.menu_launch_planner);
 			assertTrue(shadowOf(tl).clickMenuItem(items[i]));
 			assertEquals(screens[i].getName(), started(tl).getComponent().getClassName());
+			assertEquals(1, TransportLocator.stackPointer);
+			assertTrue(tl.overlays.isEmpty());
+			tl.onNewIntent(new Intent("ACTION_POP"));
+			assertEquals(0, TransportLocator.stackPointer);
+			assertEquals(2, tl.overlays.size());
+			assertTrue(tl.overlays.get(1) instanceof BusStopOverlay);
+			assertEquals(app().getString(R.string.text_tap_a_stop), tl.getTitle());
 		}
-		shadowOf(tl).clickMenuItem(R.id.menu_launch_planner);
-		shadowOf(tl).clickMenuItem(R.id.menu_pt_options);
-		assertEquals(TransportOptionsManager.class.getName(), started(tl).getComponent().getClassName());
-		assertEquals(6, TransportLocator.stackPointer);
-		assertTrue(tl.overlays.isEmpty());
+		assertTrue(tl.journeyPanelOpen);
 		// A stop picked from a list while away is shown when the map comes back.
 		int id = StopDatabase.findStopId("MTA_400101");
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putLong("selStop", id).commit();
+		shadowOf(tl).clickMenuItem(R.id.menu_launch_my_places);
 		tl.onNewIntent(new Intent("ACTION_POP"));
-		assertEquals(5, TransportLocator.stackPointer);
-		assertEquals(2, tl.overlays.size());
-		assertTrue(tl.overlays.get(1) instanceof BusStopOverlay);
-		assertEquals(app().getString(R.string.text_tap_a_stop), tl.getTitle());
 		assertEquals(id, tl.pendingStop.stopId);
 		assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(app()).getLong("selStop", 0));
 	}
