@@ -1,6 +1,7 @@
 package eu.evteza.busscoutny;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.AttributeSet;
 
 import com.google.android.maps.GeoPoint;
@@ -49,7 +50,7 @@ public class ScrollCatcherMapView extends MapView {
 				delayTask.cancel(false);
 			}
 			delayTask = new ScrollDelayTask(this);
-			delayTask.execute(STOP_DELAY_MS);
+			delayTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, STOP_DELAY_MS);
 		}
 	}
 }

@@ -78,18 +78,11 @@ public class TransportLocatorTest {
 			if (cond.call()) return;
 			Thread.sleep(50);
 		}
-		System.out.println("DEBUG lookup " + dbg.routeOverlay.lookupTask + " pending " + dbg.routeOverlay.pendingLookupTask + " items " + dbg.routeOverlay.items.size() + " c " + dbg.mapView.getMapCenter().getLatitudeE6() + " span " + dbg.mapView.getLatitudeSpan() + " " + dbg.mapView.getWidth());
-		Cursor dc = StopDatabase.db.rawQuery("SELECT (SELECT COUNT(*) FROM Stops WHERE Atco LIKE 'MTA_4001%'), (SELECT COUNT(*) FROM Tiles)", null); dc.moveToFirst();
-		if (ShadowAlertDialog.getLatestAlertDialog() != null) System.out.println("DEBUG3 " + ShadowAlertDialog.getLatestAlertDialog() + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()+ " " + shadowOf(lastShowing()).getMessage());
-		for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DEBUG4 " + d + " " + d.isShowing());
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().startsWith("AsyncTask")) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) if (el.getClassName().startsWith("eu.")) System.out.println("   " + el); }
-		System.out.println("DEBUG2 " + dc.getInt(0) + " tiles " + dc.getInt(1) + " db " + StopDatabase.db.getPath() + " types " + dbg.stopTypes + " autoDl " + dbg.autoDownload);
 		fail("condition not reached");
 	}
 
-	static TransportLocator dbg;
 	static TransportLocator open(Intent intent) {
-		return dbg = Robolectric.buildActivity(TransportLocator.class, intent.setClass(app(), TransportLocator.class)).setup().get();
+		return Robolectric.buildActivity(TransportLocator.class, intent.setClass(app(), TransportLocator.class)).setup().get();
 	}
 
 	/** The stops map centred on the point (latE6, lngE6), with its stops loaded. */
@@ -177,7 +170,8 @@ public class TransportLocatorTest {
 	public void stopsMapDownloadsTheVisibleTilesAndLoadsAgainAfterAPan() throws Exception {
 		TransportLocator tl = stopsMap(40708500, -74011500, "MTA_400101", "MTA_400102");
 		assertEquals(app().getString(R.string.text_tap_a_stop), tl.getTitle());
-		assertEquals(R.drawable.marker_stop_s_yellow, item(tl, "MTA_400102").markerResId);
+		// Stops carry their indicator letter unless the arrows setting asks for bearings.
+		assertEquals(R.drawable.marker_bus_b, item(tl, "MTA_400102").markerResId);
 		boolean downloading = false;
 		for (Dialog d : ShadowDialog.getShownDialogs()) downloading |= d instanceof android.app.ProgressDialog;
 		assertTrue(downloading);
@@ -255,6 +249,21 @@ public class TransportLocatorTest {
 		balloon(tl).findViewById(R.id.balloon_disclosure).performClick();
 		shadowOf(listDialog()).clickOnItem(2);
 		assertEquals("google.streetview:cbll=40.7077,-74.0126&cbp=1,180,,-1,10&mz=21", started(tl).getDataString());
+		// Once the stop editor closes, the balloon shows the stop's new text.
+		balloon(tl).findViewById(R.id.balloon_disclosure).performClick();
+		shadowOf(listDialog()).clickOnItem(4);
+		StopDatabase.db.execSQL("UPDATE Stops SET Desc1='RECTOR ST' WHERE rowid=" + stop.stopId);
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof StopDialog) d.dismiss();
+		ShadowLooper.idleMainLooper();
+		assertEquals("RECTOR ST", text(balloon(tl), R.id.balloon_item_title));
+		// Departures at a time: the picked time goes to the board with the stop.
+		balloon(tl).findViewById(R.id.balloon_disclosure).performClick();
+		shadowOf(listDialog()).clickOnItem(1);
+		lastShowing().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent board = started(tl);
+		assertEquals(stop.stopId, board.getIntExtra("eu.evteza.STOP_ID", -1));
+		assertEquals(tl.chosenTime.format3339(false), board.getStringExtra("eu.evteza.DATESTR"));
 	}
 
 	@Test
@@ -280,6 +289,15 @@ public class TransportLocatorTest {
 		c.moveToFirst();
 		assertEquals("L1" + pin.getPoint().getLatitudeE6() + pin.getPoint().getLongitudeE6(), c.getString(0));
 		assertEquals("26 Broadway", c.getString(1));
+		c.close();
+		// The pin's menu removes it from the map and from the saved places.
+		balloon(tl).findViewById(R.id.balloon_disclosure).performClick();
+		shadowOf(listDialog()).clickOnItem(2);
+		assertFalse(tl.routeOverlay.items.contains(pin));
+		c = StopDatabase.db.rawQuery("SELECT Type, (SELECT COUNT(*) FROM FavStops2 WHERE StopsROWID=" + pin.stopId + ") FROM Stops WHERE rowid=" + pin.stopId, null);
+		c.moveToFirst();
+		assertEquals("L0", c.getString(0));
+		assertEquals(0, c.getInt(1));
 		c.close();
 	}
 
@@ -313,7 +331,8 @@ public class TransportLocatorTest {
 		shadowOf(lm).simulateLocation(fix(40.7127, -74.0073, 0));
 		waitFor(() -> tl.mapView.getMapCenter().getLatitudeE6() == 40712700);
 		assertEquals(-74007300, tl.mapView.getMapCenter().getLongitudeE6());
-		assertFalse(searching.isShowing());
+		// The search ends: its dialog is removed (Robolectric's removeDialog does not dismiss it).
+		assertNull(shadowOf(tl).getDialogById(R.id.DIALOG_SEARCHING_FOR_LOCATION));
 	}
 
 	@Test
@@ -403,6 +422,30 @@ public class TransportLocatorTest {
 	}
 
 	@Test
+	public void thePanelSetsTheDateTimeAndDepartOrArrive() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("useCustomDatePicker", false).commit();
+		TransportLocator tl = stopsMap(40708500, -74011500);
+		shadowOf(tl).clickMenuItem(R.id.menu_launch_planner);
+		tl.findViewById(R.id.date).performClick();
+		android.app.DatePickerDialog date = (android.app.DatePickerDialog) lastShowing();
+		date.updateDate(2030, 0, 15);
+		date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("15 Jan", ((Button) tl.findViewById(R.id.date)).getText().toString());
+		tl.findViewById(R.id.time).performClick();
+		android.app.TimePickerDialog time = (android.app.TimePickerDialog) lastShowing();
+		time.updateTime(7, 45);
+		time.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("07:45", ((Button) tl.findViewById(R.id.time)).getText().toString());
+		assertEquals("2030-01-15T07:45", tl.departingTime.format("%Y-%m-%dT%H:%M"));
+		// The toggle clears the depart-at bit of the planner options: arrive by.
+		assertEquals(1, tl.journeyOptions & 1);
+		tl.findViewById(R.id.toDepart).performClick();
+		assertEquals(0, tl.journeyOptions & 1);
+	}
+
+	@Test
 	public void anAddressSearchCentresTheMapOnTheChosenPlace() throws Exception {
 		DeviceGeocoder.found.add(address(40.7068, -74.0112, "11 Wall St", "New York, NY 10005"));
 		TransportLocator tl = stopsMap(40708500, -74011500);
@@ -413,6 +456,28 @@ public class TransportLocatorTest {
 		shadowOf(results).clickOnItem(0);
 		assertEquals(40706800, tl.mapView.getMapCenter().getLatitudeE6());
 		assertEquals(-74011200, tl.mapView.getMapCenter().getLongitudeE6());
+	}
+
+	@Test
+	public void theJourneyEndsComeFromAnAddressSearchAndFromMyLocation() throws Exception {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		DeviceGeocoder.found.add(address(40.7068, -74.0112, "11 Wall St", "New York, NY 10005"));
+		TransportLocator tl = stopsMap(40708500, -74011500);
+		shadowOf(tl).clickMenuItem(R.id.menu_launch_planner);
+		tl.findViewById(R.id.toText).performClick();
+		tl.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Wall Street"));
+		waitFor(() -> listDialog() != null);
+		shadowOf(listDialog()).clickOnItem(0);
+		assertEquals("11 Wall St", ((Button) tl.findViewById(R.id.toText)).getText().toString());
+		assertEquals(40706800, tl.toPoint.getPoint().getLatitudeE6());
+		// My location becomes the start, named once its address is known.
+		DeviceGeocoder.found.set(0, address(40.7127, -74.0073, "City Hall Park", "New York, NY 10007"));
+		tl.findViewById(R.id.fromText).performClick();
+		shadowOf(tl).clickMenuItem(R.id.menu_gotoMyLocation);
+		shadowOf(lm).simulateLocation(fix(40.7127, -74.0073, 0));
+		waitFor(() -> "City Hall Park".equals(((Button) tl.findViewById(R.id.fromText)).getText().toString()));
+		assertEquals(40712700, tl.fromPoint.getPoint().getLatitudeE6());
 	}
 
 	@Test
@@ -442,12 +507,10 @@ public class TransportLocatorTest {
 	@Test
 	public void theRouteMapShowsTheTripsStopsWithTheirTimes() throws Exception {
 		stopsMap(40708500, -74011500, "MTA_400101");
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TransportLocator tl = open(routeIntent("MTA_400101"));
 		assertEquals("Route M55", tl.getTitle());
 		assertEquals(1, tl.mode);
 		ClusteredOverlay stops = (ClusteredOverlay) tl.overlays.get(2);
-		System.out.println("DEBUGR " + ((RouteOverlay) tl.overlays.get(1)).segments.size() + " " + tl.authTagFrom);
 		assertEquals(3, stops.items.size());
 		ArrivalOverlayItem mine = null, next = null;
 		for (Object o : stops.items) {
@@ -462,6 +525,24 @@ public class TransportLocatorTest {
 			Point p = tl.mapView.getProjection().toPixels(((StopOverlayItem) o).getPoint(), null);
 			assertTrue(p.x >= 0 && p.y >= 0 && p.x <= tl.mapView.getWidth() && p.y <= tl.mapView.getHeight());
 		}
+	}
+
+	@Test
+	public void aLiveRailStyleRouteShowsWhereTheVehicleIs() throws Exception {
+		stopsMap(40712300, -74006200, "MTA_400121");
+		// A tracked M15 trip that left its first stop 6 to 16 minutes ago (trips every 10 minutes from 00:03).
+		java.time.ZonedDateTime now = java.time.ZonedDateTime.now(java.time.ZoneId.of("America/New_York"));
+		int mins = now.getHour() * 60 + now.getMinute();
+		java.time.ZonedDateTime left = now.truncatedTo(java.time.temporal.ChronoUnit.DAYS).plusMinutes(3 + 10 * Math.floorDiv(mins - 9, 10));
+		Intent r = routeIntent("MTA_400121").putExtra("eu.evteza.SERVICE", "M15").putExtra("eu.evteza.VERIFIED", true)
+				.putExtra("eu.evteza.ISRAIL", true).putExtra("eu.evteza.SCHD", left.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX")));
+		TransportLocator tl = open(r);
+		assertTrue(tl.getTitle().toString().endsWith(" to SOUTH FERRY"));
+		StopOverlayItem train = null;
+		for (Object o : ((ClusteredOverlay) tl.overlays.get(2)).items) {
+			if ("Current Train Location".equals(((StopOverlayItem) o).getTitle())) train = (StopOverlayItem) o;
+		}
+		assertEquals("(Indicative, based on last report)", train.getSnippet());
 	}
 
 	@Test
@@ -517,6 +598,7 @@ public class TransportLocatorTest {
 		ShadowLooper.idleMainLooper();
 		Intent back = started(tl);
 		assertEquals("ACTION_MAP_RETURN", back.getAction());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals(stop.stopId, back.getIntExtra("eu.evteza.STOP_ID", -1));
 		// The return reaches the waiting map manager, which hands the id to its caller.
 		mm.onNewIntent(back);
@@ -552,6 +634,27 @@ public class TransportLocatorTest {
 		tl.onNewIntent(new Intent("ACTION_POP"));
 		assertEquals(id, tl.pendingStop.stopId);
 		assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(app()).getLong("selStop", 0));
+	}
+
+	static void doubleTap(View v, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void aDoubleTapZoomsInAndAtTheClosestZoomOpensStreetView() throws Exception {
+		TransportLocator tl = stopsMap(40708500, -74011500);
+		GeoPoint under = tl.mapView.getProjection().fromPixels(100, 80);
+		doubleTap(tl.mapView, 100, 80);
+		assertEquals(18, tl.mapView.getZoomLevel());
+		assertEquals(under.getLatitudeE6(), tl.mapView.getProjection().fromPixels(100, 80).getLatitudeE6(), 20);
+		tl.mapController.setZoom(tl.mapView.getMaxZoomLevel());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		doubleTap(tl.mapView, 100, 80);
+		assertTrue(started(tl).getDataString().startsWith("google.streetview:cbll=40.70"));
 	}
 
 	@Test
