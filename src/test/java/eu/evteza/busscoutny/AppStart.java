@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.View;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +41,11 @@ public class AppStart {
 		for (Intent next; (next = shadowOf(front).getNextStartedActivity()) != null; ) {
 			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			front = Robolectric.buildActivity(type, next).setup().get();
-			Thread.sleep(1000);
-			ShadowLooper.idleMainLooper();
+			for (int i = 0; i < 100; i++) {
+				// Lets the screen's background tasks (database, backend requests) finish and post back.
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+				Thread.sleep(50);
+			}
 			System.out.println("started " + type.getSimpleName());
 		}
 		View root = front.getWindow().getDecorView();
