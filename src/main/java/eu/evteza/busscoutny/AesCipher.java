@@ -38,7 +38,7 @@ public final class AesCipher {
             if (text != null && text.length() != 0) {
                 try {
                     cipher.init(1, keySpec, ivSpec);
-                    return cipher.doFinal(padText(text.getBytes()));
+                    return cipher.doFinal(padText(text).getBytes());
                 } catch (Exception ex) {
                     throw new Exception((new StringBuilder()).append("[encrypt] ").append(ex.getMessage()).toString());
                 }
@@ -99,12 +99,12 @@ public final class AesCipher {
         return bytes;
     }
 
-    // Pads the encoded bytes with 1 to 16 spaces to a whole number of 16-byte blocks
-    private static byte[] padText(byte[] text) {
-        int check = 16 - (text.length % 16);
-        byte[] padded = java.util.Arrays.copyOf(text, text.length + check);
-        java.util.Arrays.fill(padded, text.length, padded.length, (byte) ' ');
-        return padded;
+    private static String padText(String text) {
+        int check = 16 - (text.getBytes().length % 16);
+        for (int i=0; i<check; i++) {
+            text += " ";
+        }
+        return text;
     }
 
     // Rethrows a checked exception without declaring it

@@ -8,9 +8,9 @@ import android.content.Intent;
  */
 final class ConnectionSettingsListener implements DialogInterface.OnClickListener
 {
-	final android.app.Activity activity;
+	final JourneyPlanViewer activity;
 
-	ConnectionSettingsListener(android.app.Activity parent)
+	ConnectionSettingsListener(JourneyPlanViewer parent)
 	{
 		this.activity = parent;
 	}

@@ -24,7 +24,4 @@ final class Departure {
 	String statusText;
 	// Journey status code (JS)
 	int status;
-
-	Departure() {
-	}
 }

@@ -162,7 +162,7 @@ public class DeparturesListViewer extends ActionBarActivity
 	
 	// Which app one uses to display routes
 	int routeViewMode = 0; 
-
+	
 	/**
 	 * Convert a density-scaled pixel measurement to an actual one.
 	 */

@@ -61,7 +61,7 @@ public final class FeedbackDialog extends Dialog {
      * Blocking network call, which must run off the main thread. Returns true only for HTTP 200.
      * Any exception gives false.
      */
-    protected final boolean sendFeedback(int reportType, String stopName, String serviceText, String detailText) {
+    protected final boolean sendFeedback(int reportType, String serviceText, String detailText, String sendBack) {
     	boolean fbksuc=false;
     	String reportTypeStr = Integer.toString(reportType);
 		try {
@@ -69,14 +69,14 @@ public final class FeedbackDialog extends Dialog {
 			aTime.setToNow();
             ArrayList sigParams = new ArrayList();
     		// Values are signed in this fixed order, starting with an RFC 3339 timestamp of now.
-    		// Null service or detail text becomes "-", but stopName is passed as given.
+    		// Null detail or sendBack becomes "-", but serviceText is passed as given.
     		StopDatabase.addSignedParams(getContext().getString(R.string.authtag_a),new String[]{
                 aTime.format3339(false), 
                 "android_id",
                 reportTypeStr == null ? "-" : reportTypeStr,
-                stopName, 
-                serviceText == null ? "-" : serviceText, 
-                detailText == null ? "-" : detailText
+                serviceText, 
+                detailText == null ? "-" : detailText, 
+                sendBack == null ? "-" : sendBack
                 }, sigParams);
 	    	HttpClient httpclient = new DefaultHttpClient();
 	        HttpPost httppost = new HttpPost(getContext().getString(R.string.http_base)+"logFeedback.php");

@@ -43,7 +43,7 @@ final class JourneyLeg
 		// The -1 is overwritten below by the pointCount argument. The XML handler passes 0 and
 		// increments it once per parsed point.
 		this.pointCount = -1;
-		this.points = new ArrayList<>();
+		this.points = new ArrayList();
 		this.routeType = routeType;
 
 		// Non-numeric or missing stop count and mode both fall back to 11.
@@ -56,7 +56,7 @@ final class JourneyLeg
 		this.fromTime = new Time();
 		this.direction = subName;
 		this.duration = duration;
-		this.notes = new ArrayList<>();
+		this.notes = new ArrayList();
 		// Only non-empty notes are stored, so the list may be empty.
 		if ( note != null && note.length() > 0 ) this.notes.add(note);
 		this.fromTime = new Time();

@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * The map of SKUs mapped to products.
  */
-final class ProductIdMap extends HashMap<String, ProductOption> {
+final class ProductIdMap extends HashMap {
 	ProductIdMap() {
 		super();
 		// Five SKUs map to option constants in Preferences; a repeated key would replace the

@@ -307,7 +307,7 @@ public final class StopDatabase {
                     if (leg.notes.isEmpty()) {
                         legInsert.bindString(13, "");
                     } else {
-                        legInsert.bindString(13, (String) leg.notes.get(0));
+                        legInsert.bindString(13, leg.notes.get(0));
                     }
                     legInsert.bindString(14, leg.fromPlaceId == null ? "" : leg.fromPlaceId);
                     legInsert.bindLong(15, path); // Ppc - point count in path
@@ -318,7 +318,7 @@ public final class StopDatabase {
                     int j2 = leg.notes.size();
                     for (int j3 = 0; j3 < j2; j3++) {
                         noteInsert.bindLong(1, legId); // Lid
-                        noteInsert.bindString(2, (String) leg.notes.get(j3));
+                        noteInsert.bindString(2, leg.notes.get(j3));
                         noteInsert.executeInsert();
                     }
 
@@ -327,7 +327,7 @@ public final class StopDatabase {
                     for (int j3 = 0; j3 < path; j3++) {
                         pathInsert.bindLong(1, legId); // Lid
                         pathInsert.bindLong(2, j3); // point index
-                        GeoPoint pt = (GeoPoint) leg.points.get(j3);
+                        GeoPoint pt = leg.points.get(j3);
                         pathInsert.bindLong(3, pt.getLatitudeE6());
                         pathInsert.bindLong(4, pt.getLongitudeE6());
                         pathInsert.executeInsert();
@@ -1120,7 +1120,7 @@ public final class StopDatabase {
                                     spf.setNamespaceAware(true);
                                     XMLReader xr = spf.newSAXParser().getXMLReader();
                                     xr.setEntityResolver(emptyEntityResolver);
-                                    xr.setContentHandler(new RouteXmlHandler(this));
+                                    xr.setContentHandler(new RouteXmlHandler(this, (byte) 0));
                                     xr.parse(xmlIS);
                                 } catch (Exception e) {
                                     db.endTransaction();
@@ -1203,7 +1203,7 @@ public final class StopDatabase {
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             xr.setEntityResolver(emptyEntityResolver);
-            RouteXmlHandler handler = new RouteXmlHandler(this);
+            RouteXmlHandler handler = new RouteXmlHandler(this, (byte) 0);
             handler.routeId = opr;
             handler.messages = stopList;
             xr.setContentHandler(handler);

@@ -30,7 +30,7 @@ public class AppEntryPointTest {
 	static ShadowActivity.IntentForResult launch(String action, String launchChoice) {
 		if (launchChoice != null)
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-					.putString("launchChoice", launchChoice).putLong("lastJourney", 42L).commit();
+					.putString("launchChoice", launchChoice).commit();
 		Intent intent = new Intent(action).setClass(RuntimeEnvironment.getApplication(), AppEntryPoint.class);
 		AppEntryPoint a = Robolectric.buildActivity(AppEntryPoint.class, intent).setup().get();
 		return shadowOf(a).getNextStartedActivityForResult();
@@ -50,13 +50,6 @@ public class AppEntryPointTest {
 		assertEquals("ACTION_STOPS", started.intent.getAction());
 		// A value that is not a number keeps the default.
 		assertEquals("ACTION_STOPS", launch(Intent.ACTION_MAIN, "x").intent.getAction());
-	}
-
-	@Test
-	public void lastJourneyShortcutOpensThePlannerWithTheStoredJourney() {
-		Intent i = launch("ACTION_S_CUT", "3").intent;
-		assertEquals(JourneyPlanViewer.class.getName(), i.getComponent().getClassName());
-		assertEquals(42L, i.getLongExtra("eu.evteza.JOURNEY_ID", 0));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import org.xml.sax.InputSource;
 /** The rules the departures board rests on: the feed parse and the sort orders. */
 @RunWith(RobolectricTestRunner.class)
 public class DepartureRulesTest {
+
+	@After
+	public void closeDatabase() {
+		StopDatabase.releaseInstance();
+	}
 
 	static Time time(String rfc3339) {
 		Time t = new Time();
@@ -110,7 +116,6 @@ public class DepartureRulesTest {
 		View group = groups.getExpandableListAdapter().getGroupView(0, false, null, groups);
 		assertEquals("Platform 4", ((TextView) group.findViewById(R.id.departure_service_txt)).getText().toString());
 		assertEquals("next in 17 min", ((TextView) group.findViewById(R.id.departure_group_next)).getText().toString());
-		StopDatabase.releaseInstance();
 	}
 
 	@Test

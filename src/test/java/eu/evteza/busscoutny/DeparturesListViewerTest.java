@@ -17,11 +17,14 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,6 +63,7 @@ public class DeparturesListViewerTest {
 	@After
 	public void tearDown() {
 		StopDatabase.releaseInstance();
+		System.clearProperty("backend.feedbackLog");
 	}
 
 	static int stop(String atco, String name, String street, String type) {
@@ -337,21 +341,46 @@ public class DeparturesListViewerTest {
 		for (Object d : a.departures) assertEquals("Brighton", ((Departure) d).destination);
 	}
 
-	@Test
-	public void problemReportIsSentToTheBackend() throws Exception {
-		DeparturesListViewer a = wallSt();
+	/** The board's "report a problem" dialog, with the backend's feedback log in a fresh file of this test. */
+	Dialog feedbackDialog(DeparturesListViewer a) throws IOException {
+		File log = File.createTempFile("feedback", ".log");
+		log.delete();
+		System.setProperty("backend.feedbackLog", log.getPath());
 		shadowOf(a).clickMenuItem(R.id.menu_give_feedback);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof FeedbackDialog);
+		return d;
+	}
+
+	@Test
+	public void problemReportIsSentToTheBackendAndCanBeRepeatedByEmail() throws Exception {
+		DeparturesListViewer a = wallSt();
+		Dialog d = feedbackDialog(a);
+		((Spinner) d.findViewById(R.id.reportType)).setSelection(2);
 		((EditText) d.findViewById(R.id.service)).setText("M15");
-		((EditText) d.findViewById(R.id.detail)).setText("Bus stop sign missing");
+		((EditText) d.findViewById(R.id.detail)).setText("Bus stop sign missing by the Café");
+		((CheckBox) d.findViewById(R.id.repeatAsEmail)).setChecked(true);
 		d.findViewById(R.id.submitButton).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(a.getString(R.string.message_report_logged), ShadowToast.getTextOfLatestToast());
 		assertFalse(d.isShowing());
-		String log = new String(Files.readAllBytes(Paths.get(System.getProperty("java.io.tmpdir"), "backend-feedback.log")),
-				StandardCharsets.UTF_8);
-		assertTrue(log.contains(WALL_ST + "\tM15\tBus stop sign missing"));
+		Intent mail = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Details: Bus stop sign missing by the Café"));
+		String log = new String(Files.readAllBytes(Paths.get(System.getProperty("backend.feedbackLog"))), StandardCharsets.UTF_8);
+		assertTrue(log, log.trim().endsWith("android_id\t2\t" + WALL_ST + "\tM15\tBus stop sign missing by the Café"));
+	}
+
+	@Test
+	public void cancelledProblemReportSendsNothing() throws Exception {
+		DeparturesListViewer a = wallSt();
+		Dialog d = feedbackDialog(a);
+		ShadowToast.reset();
+		d.findViewById(R.id.cancelButton).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(d.isShowing());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(System.getProperty("backend.feedbackLog")).exists());
 	}
 
 	@Test

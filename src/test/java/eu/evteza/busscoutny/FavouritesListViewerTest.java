@@ -1,6 +1,7 @@
 package eu.evteza.busscoutny;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,10 +72,8 @@ public class FavouritesListViewerTest {
 
 	@Before
 	public void addFavourites() {
-		backend.BackendServer.ensureStarted();
+		new LocationSearchProviderTest().setUp();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		LocationSearchProviderTest.PlatformGeocoder.byName.clear();
-		LocationSearchProviderTest.PlatformGeocoder.byLocation.clear();
 		StopDatabase.getInstance(RuntimeEnvironment.getApplication());
 		timesSq = StopDatabase.findStopId("MTA_R16");
 		heraldSq = StopDatabase.findStopId("MTA_R17");
@@ -298,6 +297,7 @@ public class FavouritesListViewerTest {
 
 	@Test
 	public void clearKeepsTheFavouritesASavedJourneyUses() {
+		int pin = pinFavourite("L1PIN");
 		StopDatabase.db.execSQL("INSERT INTO J17(jA,jB,jDT,jOp) VALUES(?,?,0,0)", new Object[] { heraldSq, timesSq });
 		FavouritesListViewer activity = start(null);
 		shadowOf(activity).clickMenuItem(R.id.menu_clear);
@@ -305,6 +305,13 @@ public class FavouritesListViewerTest {
 		assertEquals(List.of(timesSq, heraldSq), favourites());
 		assertEquals(2, list(activity).getCount());
 		assertEquals(activity.getString(R.string.message_pins_cleared_rem), ShadowToast.getTextOfLatestToast());
+		// An unused pin's stop goes with it; other stops stay.
+		Cursor c = StopDatabase.getStopById(pin, new String[] { "Type" });
+		assertFalse(c.moveToFirst());
+		c.close();
+		c = StopDatabase.getStopById(street28, new String[] { "Type" });
+		assertTrue(c.moveToFirst());
+		c.close();
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class InfoMessageTest {
 	public void setUp() {
 		StopDatabase.releaseInstance();
 		activity = Robolectric.setupActivity(Activity.class);
+	}
+
+	@After
+	public void closeDatabase() {
+		StopDatabase.releaseInstance();
 	}
 
 	static InfoMessage message(String id, String type, String repeat, String content) {

@@ -77,6 +77,8 @@ public class JourneyListViewerTest {
 	@Test
 	public void itineraryLegsOpenTheirStopsDepartures() {
 		Journey walkAndBus = (Journey) there.itineraries.get(1);
+		StopDatabase.db.execSQL("INSERT INTO Notes(Nid,Ntx) VALUES(901,'Board at the front')");
+		StopDatabase.db.execSQL("UPDATE Legs SET Note=901 WHERE ItinId=?", new Object[] { walkAndBus.journeyId });
 		ItineraryViewer v = Robolectric.buildActivity(ItineraryViewer.class,
 				new Intent().putExtra("eu.evteza.ITINERARY", walkAndBus.journeyId)).setup().get();
 		ListView lv = JourneyPlanViewerTest.list(v, android.R.id.list);
@@ -90,7 +92,12 @@ public class JourneyListViewerTest {
 		Intent departures = shadowOf(v).getNextStartedActivity();
 		assertEquals(DeparturesListViewer.class.getName(), departures.getComponent().getClassName());
 		assertEquals("CITY HALL/PARK ROW", departures.getStringExtra("eu.evteza.STOP_NAME"));
+		assertEquals("Board at the front", JourneyPlanViewerTest.text(lv.getChildAt(1), R.id.notes));
+		assertEquals(android.view.View.VISIBLE, lv.getChildAt(1).findViewById(R.id.notes).getVisibility());
+		// Deleting the notes clears them from the shown legs.
 		v.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_notes));
+		lv = JourneyPlanViewerTest.list(v, android.R.id.list);
+		assertEquals(android.view.View.GONE, lv.getChildAt(1).findViewById(R.id.notes).getVisibility());
 		v.onOptionsItemSelected(new RoboMenuItem(R.id.menu_launch_map));
 		Intent map = shadowOf(v).getNextStartedActivity();
 		assertEquals("ACTION_JRNY", map.getAction());

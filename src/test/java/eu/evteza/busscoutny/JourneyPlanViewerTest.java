@@ -59,11 +59,10 @@ public class JourneyPlanViewerTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper();
 		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static JourneyPlanViewer open(Intent intent) {
@@ -171,8 +170,10 @@ public class JourneyPlanViewerTest {
 		// Leaving the planner remembers the journey; the shortcut's entry point opens it again.
 		c.get().finish();
 		c.pause().stop().destroy();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("launchChoice", "3").commit();
 		AppEntryPoint entry = Robolectric.buildActivity(AppEntryPoint.class, new Intent("ACTION_S_CUT")).create().get();
 		Intent next = shadowOf(entry).getNextStartedActivity();
+		assertEquals(JourneyPlanViewer.class.getName(), next.getComponent().getClassName());
 		assertEquals(id, next.getLongExtra("eu.evteza.JOURNEY_ID", -1));
 		JourneyPlanViewer b = open(next);
 		waitFor(() -> b.itineraries.size() >= 2);
@@ -310,6 +311,10 @@ public class JourneyPlanViewerTest {
 
 	@Test
 	public void reminderAlarmShowsTheCountdown() throws Exception {
+		// The device's clock at 00:30 of its own zone, so that the later time picked below is later the same
+		// day in any zone (Robolectric's clock starts at 1970-01-01 00:00 UTC, the evening before in America).
+		android.os.SystemClock.setCurrentTimeMillis(java.time.ZonedDateTime.of(2031, 3, 3, 0, 30, 0, 0, java.time.ZoneId.systemDefault())
+				.toInstant().toEpochMilli());
 		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
 		a.findViewById(R.id.time).performClick();
 		JourneyTimePickerDialog picker = (JourneyTimePickerDialog) ShadowDialog.getLatestDialog();

@@ -88,6 +88,10 @@ public class LocationSearchProviderTest {
 		backend.BackendServer.ensureStarted();
 		// A fresh database for each test (the instance is static and would keep the last test's).
 		StopDatabase.releaseInstance();
+		// A device makes the provider on the main thread at start; Robolectric makes it on first use, which
+		// could be an address search task's thread (its Handler then fails): make it here, as TransportLocatorTest does.
+		org.robolectric.Robolectric.setupContentProvider(LocationSearchProvider.class,
+				RuntimeEnvironment.getApplication().getString(R.string.search_authority));
 		PlatformGeocoder.byName.clear();
 		PlatformGeocoder.byLocation.clear();
 		PlatformGeocoder.offline = false;

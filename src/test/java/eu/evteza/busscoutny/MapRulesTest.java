@@ -25,6 +25,8 @@ public class MapRulesTest {
 	public void setUp() {
 		backend.BackendServer.ensureStarted();
 		StopDatabase.releaseInstance();
+		MapManager.activeCount = 0;
+		TransportLocator.stackPointer = 0;
 	}
 
 	@After

@@ -46,6 +46,7 @@ public class PreferencesTest {
 	@After
 	public void tearDown() {
 		BillingHelper.clearPurchases();
+		StopDatabase.releaseInstance();
 	}
 
 	static Preferences open() {

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -37,6 +36,8 @@ public class RouteFromBoardTest {
 		backend.BackendServer.ensureStarted();
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		StopDatabase.releaseInstance();
+		MapManager.activeCount = 0;
+		TransportLocator.stackPointer = 0;
 		// The stops as the map's stop download stores them.
 		RouteViewerTest.seed("<Stops>" + RouteViewerTest.stop("MTA_400103", "STATE ST/WHITEHALL ST", "State St", "BCT")
 				+ RouteViewerTest.stop("MTA_400101", "BROADWAY/LIBERTY ST", "Broadway", "BCT") + "</Stops>", null, null);
@@ -48,10 +49,7 @@ public class RouteFromBoardTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-		}
+		JourneyPlanViewerTest.waitFor(done);
 	}
 
 	/** Opens the board of a stop with the route viewer setting, and taps its first departure (or the first live one). */
@@ -144,9 +142,12 @@ public class RouteFromBoardTest {
 		assertEquals("ACTION_ROUTE", map.getAction());
 		MapManager mm = Robolectric.buildActivity(MapManager.class, map).setup().get();
 		TransportLocator tl = Robolectric.buildActivity(TransportLocator.class, shadowOf(mm).getNextStartedActivity()).setup().get();
-		waitFor(() -> true);
-		RouteOverlay route = null;
-		for (Object o : tl.overlays) if (o instanceof RouteOverlay) route = (RouteOverlay) o;
+		RouteOverlay[] drawn = new RouteOverlay[1];
+		waitFor(() -> {
+			for (Object o : tl.overlays) if (o instanceof RouteOverlay) drawn[0] = (RouteOverlay) o;
+			return drawn[0] != null && !drawn[0].segments.isEmpty();
+		});
+		RouteOverlay route = drawn[0];
 		assertNotNull(route);
 		// One drawn section with the five stops from State St to City Hall.
 		assertEquals(1, route.segments.size());

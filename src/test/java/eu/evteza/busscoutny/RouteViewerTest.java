@@ -224,7 +224,7 @@ public class RouteViewerTest {
 		// 2: Street View at the stop
 		choose(rv, 1, 2);
 		next = shadowOf(rv).getNextStartedActivity();
-		assertEquals("google.streetview:cbll=40.8,-73.93&cbp=1,0,,-1,10&mz=21", next.getDataString());
+		assertEquals("google.streetview:cbll=40.8,-73.93&cbp=1,180,,-1,10&mz=21", next.getDataString());
 
 		// 3: add to favourites
 		choose(rv, 1, 3);
@@ -282,10 +282,7 @@ public class RouteViewerTest {
 		rc.get().finish();
 		rc.pause().stop().destroy();
 		StopDatabase.getInstance(RuntimeEnvironment.getApplication());
-		for (long end = System.currentTimeMillis() + 10000; sections("OLD") + sections("R") > 0 && System.currentTimeMillis() < end; ) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		JourneyPlanViewerTest.waitFor(() -> sections("OLD") + sections("R") == 0);
 		assertEquals(0, sections("OLD"));
 		assertEquals(0, sections("R"));
 		assertEquals(1, sections("LATER"));

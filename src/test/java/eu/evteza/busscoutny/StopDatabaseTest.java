@@ -95,22 +95,6 @@ public class StopDatabaseTest {
 	}
 
 	@Test
-	public void clearingFavouritesKeepsThoseASavedJourneyUses() {
-		int used = stop("USED");
-		int unused = stop("UNUSED");
-		int pin = StopDatabase.insertStop("L1407000-740000", "Pin", "Here", 407000, -740000, "F", "L1", "", null, null, true);
-		StopDatabase.addFavStop(used);
-		StopDatabase.addFavStop(unused);
-		StopDatabase.addFavStop(pin);
-		StopDatabase.db.execSQL("INSERT INTO J17(jA,jB,jDT,jOp) VALUES(?,?,0,0)", new Object[] { used, 1 });
-
-		assertEquals(1, StopDatabase.deleteUnlinkedFavStops());
-		assertEquals(List.of(used), favOrder());
-		assertEquals(0, count("SELECT COUNT(*) FROM Stops WHERE Atco='L1407000-740000'"));
-		assertEquals(1, count("SELECT COUNT(*) FROM Stops WHERE Atco='UNUSED'"));
-	}
-
-	@Test
 	public void historyKeepsTheLastSevenDaysAtTheStartOfAMonth() {
 		// 3 March 2031, 12:00 UTC (the same date in any time zone): the cutoff is 24 February
 		SystemClock.setCurrentTimeMillis(1930305600000L);

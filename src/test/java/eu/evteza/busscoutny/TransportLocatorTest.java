@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -269,7 +268,7 @@ public class TransportLocatorTest {
 	@Test
 	public void aPinDraggedFromTheBoxIsDroppedAndNamedByItsAddress() throws Exception {
 		DeviceGeocoder.found.add(address(40.7072, -74.0118, "26 Broadway", "New York, NY 10004"));
-		TransportLocator tl = stopsMap(40708500, -74011500);
+		TransportLocator tl = stopsMap(40708500, -74011500, "MTA_400102");
 		assertEquals(View.GONE, tl.pinBoxView.getVisibility());
 		shadowOf(tl).clickMenuItem(R.id.menu_launch_planner);
 		ShadowLooper.idleMainLooper();
@@ -302,13 +301,7 @@ public class TransportLocatorTest {
 	}
 
 	static Address address(double lat, double lng, String... lines) {
-		Address a = new Address(Locale.US);
-		a.setCountryCode("US");
-		a.setAdminArea("NY");
-		a.setLatitude(lat);
-		a.setLongitude(lng);
-		for (int i = 0; i < lines.length; i++) a.setAddressLine(i, lines[i]);
-		return a;
+		return LocationSearchProviderTest.address("US", "NY", lat, lng, lines);
 	}
 
 	static Location fix(double lat, double lng, long ageMs) {
@@ -499,6 +492,7 @@ public class TransportLocatorTest {
 		android.text.format.Time t = new android.text.format.Time();
 		t.setToNow();
 		t.set(0, 10, 10, t.monthDay, t.month, t.year);
+		t.normalize(true);
 		r.putExtra("eu.evteza.SCHD", t.format3339(false));
 		r.putExtra("eu.evteza.JRNY", "");
 		return r;
@@ -517,8 +511,8 @@ public class TransportLocatorTest {
 			if ("MTA_400101".equals(((StopOverlayItem) o).stopName)) mine = (ArrivalOverlayItem) o;
 			if ("MTA_400102".equals(((StopOverlayItem) o).stopName)) next = (ArrivalOverlayItem) o;
 		}
-		assertTrue(mine.getSnippet().endsWith("Expected to depart at 10:10</h2>"));
-		assertTrue(next.getSnippet().endsWith("Expected to arrive at 10:13</h2>"));
+		assertTrue(mine.getSnippet(), mine.getSnippet().endsWith("Expected to depart at 10:10</h2>"));
+		assertTrue(next.getSnippet(), next.getSnippet().endsWith("Expected to arrive at 10:13</h2>"));
 		assertEquals(R.drawable.marker_bus_curr, shadowOf(mine.getMarker(0)).getCreatedFromResId());
 		// The map is fitted to the route: every stop is in view.
 		for (Object o : stops.items) {
@@ -531,9 +525,9 @@ public class TransportLocatorTest {
 	public void aLiveRailStyleRouteShowsWhereTheVehicleIs() throws Exception {
 		stopsMap(40712300, -74006200, "MTA_400121");
 		// A tracked M15 trip that left its first stop 6 to 16 minutes ago (trips every 10 minutes from 00:03).
+		// Counted back from now, not on from midnight, so that a day with a clock change finds the same trip.
 		java.time.ZonedDateTime now = java.time.ZonedDateTime.now(java.time.ZoneId.of("America/New_York"));
-		int mins = now.getHour() * 60 + now.getMinute();
-		java.time.ZonedDateTime left = now.truncatedTo(java.time.temporal.ChronoUnit.DAYS).plusMinutes(3 + 10 * Math.floorDiv(mins - 9, 10));
+		java.time.ZonedDateTime left = now.truncatedTo(java.time.temporal.ChronoUnit.MINUTES).minusMinutes(6 + Math.floorMod(now.getMinute() - 9, 10));
 		Intent r = routeIntent("MTA_400121").putExtra("eu.evteza.SERVICE", "M15").putExtra("eu.evteza.VERIFIED", true)
 				.putExtra("eu.evteza.ISRAIL", true).putExtra("eu.evteza.SCHD", left.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX")));
 		TransportLocator tl = open(r);
