@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import java.io.FileOutputStream;
@@ -30,6 +31,8 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		backend.BackendServer.ensureStarted();
+		// A device's clock shows the real time; Robolectric's starts in 1970.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		String choice = System.getProperty("launchChoice");
 		if (choice != null) {
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
