@@ -434,7 +434,7 @@ public final class BackendServer {
      * Fields: authTag, from lat, from lng, to lat, to lng (degrees), time (RFC 3339), options
      * (bit 0: depart at the time, else arrive by it), max walk minutes, max changes, walk speed
      * (slow, average, fast), from stop atco or "", to stop atco or "". Itineraries: walk to a
-     * stop, one timetabled trip, walk from its stop; or, if no trip links the two ends, a walk.
+     * stop, one timetabled trip, walk from its stop; or, if no trip links the two ends, a walk (none from a point to itself).
      */
     private String journeyPlan(List<String> f) {
         int fLat = (int) Math.round(Double.parseDouble(field(f, 1)) * 1e6), fLng = (int) Math.round(Double.parseDouble(field(f, 2)) * 1e6);
@@ -517,7 +517,8 @@ public final class BackendServer {
             }
             b.append("</R>\n");
         }
-        if (options.isEmpty()) {
+        // Between a point and itself there is nothing to plan: no itinerary at all.
+        if (options.isEmpty() && direct > 0) {
             double metres = direct;
             long walk = Math.round(metres / speed * 60);
             long leave = departAt ? time.toEpochSecond() : time.toEpochSecond() - walk;

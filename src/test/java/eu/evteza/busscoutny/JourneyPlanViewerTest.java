@@ -163,6 +163,31 @@ public class JourneyPlanViewerTest {
 	}
 
 	@Test
+	public void noPlansAndAFailedFetchShowTheirDialogsAndGetPlansRetries() throws Exception {
+		// The stand-in has no itinerary between a stop and itself.
+		JourneyPlanViewer a = planned(open(new Intent("ACTION_NEW")), chambers, chambers);
+		assertEquals(a.getString(R.string.text_no_itineraries), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.text_no_itineraries), text(a.getWindow().getDecorView(), R.id.text));
+		// A failed fetch (the task's -8) shows the connection dialog and keeps what was shown.
+		pick(a, R.id.toText, "S" + southFerry);
+		a.findViewById(R.id.getPlansButton).performClick();
+		JourneyPlanTask failed = a.fetchTask;
+		failed.cancel(false);
+		failed.onPostExecute(-8L);
+		AlertDialog problem = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.message_no_internet), shadowOf(problem).getMessage().toString());
+		assertTrue(a.itineraries.isEmpty());
+		problem.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(problem.isShowing());
+		// Get plans again lists the plans.
+		a.findViewById(R.id.getPlansButton).performClick();
+		waitFor(() -> a.fetchTask == null);
+		assertFalse(a.itineraries.isEmpty());
+		assertEquals(a.itineraries.size(), list(a, R.id.listView).getCount());
+	}
+
+	@Test
 	public void lastJourneyOpensAgainFromTheLauncherShortcut() throws Exception {
 		org.robolectric.android.controller.ActivityController<JourneyPlanViewer> c = Robolectric.buildActivity(JourneyPlanViewer.class,
 				new Intent("ACTION_NEW")).setup();
