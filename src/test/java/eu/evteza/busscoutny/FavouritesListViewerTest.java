@@ -98,7 +98,7 @@ public class FavouritesListViewerTest {
 		return (ListView) activity.findViewById(android.R.id.list);
 	}
 
-	private static List<Integer> favourites() {
+	static List<Integer> favourites() {
 		Cursor c = StopDatabase.getFavStopsCursor(FavouritesListViewer.STOP_COLUMNS, 0, true);
 		List<Integer> ids = new ArrayList<Integer>();
 		while (c.moveToNext()) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -43,16 +42,6 @@ public class StopDatabaseTest {
 		return StopDatabase.insertStop(atco, atco + " name", "street", 40700000, -74000000, "N", "BCT", "", null, null, false);
 	}
 
-	private static List<Integer> favOrder() {
-		Cursor c = StopDatabase.getFavStopsCursor(FavouritesListViewer.STOP_COLUMNS, 0, true);
-		List<Integer> ids = new ArrayList<Integer>();
-		while (c.moveToNext()) {
-			ids.add(c.getInt(0));
-		}
-		c.close();
-		return ids;
-	}
-
 	@Test
 	public void launchCreatesTheDatabaseWithTheSubwayStationsAndLines() {
 		StopDatabase.releaseInstance();
@@ -87,11 +76,11 @@ public class StopDatabaseTest {
 		Cursor c = StopDatabase.getFavStopsCursor(FavouritesListViewer.STOP_COLUMNS, 0, true);
 		StopDatabase.moveFavStop(0, 2, c);
 		c.close();
-		assertEquals(List.of(ids[1], ids[3], ids[0], ids[4]), favOrder());
+		assertEquals(List.of(ids[1], ids[3], ids[0], ids[4]), FavouritesListViewerTest.favourites());
 		c = StopDatabase.getFavStopsCursor(FavouritesListViewer.STOP_COLUMNS, 0, true);
 		StopDatabase.moveFavStop(3, 0, c);
 		c.close();
-		assertEquals(List.of(ids[4], ids[1], ids[3], ids[0]), favOrder());
+		assertEquals(List.of(ids[4], ids[1], ids[3], ids[0]), FavouritesListViewerTest.favourites());
 	}
 
 	@Test
