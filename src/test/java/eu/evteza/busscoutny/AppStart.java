@@ -11,17 +11,14 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Starts the app with Robolectric as its host: the launcher's MAIN intent to AppEntryPoint, then each
- * activity the app starts in turn. Prints the title of the screen in front and writes a PNG of it.
+ * activity the app starts in turn (Host). Prints the title of the screen in front and writes a PNG of it.
  * Not a test (surefire does not pick it up by name): run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +37,14 @@ public class AppStart {
 		}
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), AppEntryPoint.class);
-		Activity front = Robolectric.buildActivity(AppEntryPoint.class, intent).setup().get();
-		for (Intent next; (next = shadowOf(front).getNextStartedActivity()) != null; ) {
-			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			front = Robolectric.buildActivity(type, next).setup().get();
-			for (int i = 0; i < 100; i++) {
-				// Lets the screen's background tasks (database, backend requests) finish and post back.
-				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-				Thread.sleep(50);
-			}
-			System.out.println("started " + type.getSimpleName());
+		Host host = new Host();
+		host.start(intent);
+		for (int i = 0; i < 100; i++) {
+			// Lets the screen's background tasks (database, backend requests) finish and post back.
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
 		}
+		Activity front = host.settle();
 		View root = front.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

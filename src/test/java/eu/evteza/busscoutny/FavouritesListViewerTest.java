@@ -94,7 +94,7 @@ public class FavouritesListViewerTest {
 		return controller.get();
 	}
 
-	private static ListView list(Activity activity) {
+	static ListView list(Activity activity) {
 		return (ListView) activity.findViewById(android.R.id.list);
 	}
 

@@ -1,0 +1,94 @@
+package eu.evteza.busscoutny;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
+
+import com.google.android.maps.GeoPoint;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static eu.evteza.busscoutny.TransportLocatorTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Back from a screen the map opened: MapManager resumes and pops the map's saved state (driven from the app's start). */
+@RunWith(RobolectricTestRunner.class)
+public class MapReturnTest {
+
+	@Before
+	public void setUp() {
+		backend.BackendServer.ensureStarted();
+		StopDatabase.releaseInstance();
+		Robolectric.setupContentProvider(LocationSearchProvider.class, app().getString(R.string.search_authority));
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+	}
+
+	@After
+	public void tearDown() {
+		StopDatabase.releaseInstance();
+	}
+
+	@Test
+	public void backFromTheBoardThePlannerAndMyPlacesReturnsToTheSavedMap() throws Exception {
+		Host host = new Host();
+		TransportLocator tl = (TransportLocator) host.start(new Intent(Intent.ACTION_MAIN).setClass(app(), AppEntryPoint.class));
+		tl.mapController.setZoom(17);
+		tl.mapController.setCenter(new GeoPoint(40708500, -74011500));
+		tap(tl, waitForItem(tl, "MTA_400102"), 0, 0);
+		GeoPoint centre = tl.mapView.getMapCenter();
+		balloon(tl).findViewById(R.id.balloon_get_departures).performClick();
+		DeparturesListViewer board = (DeparturesListViewer) host.settle();
+		waitFor(() -> !board.departures.isEmpty());
+		assertTrue(tl.overlays.isEmpty());
+		assertSame(tl, host.back());
+		assertEquals(0, TransportLocator.stackPointer);
+		assertEquals(centre, tl.mapView.getMapCenter());
+		assertEquals(17, tl.mapView.getZoomLevel());
+		assertEquals(app().getString(R.string.text_tap_a_stop), tl.getTitle());
+		waitForItem(tl, "MTA_400102");
+		// Panning loads the stops that come into view.
+		Point to = tl.mapView.getProjection().toPixels(new GeoPoint(40703500, -74011000), null);
+		touch(tl.mapView, MotionEvent.ACTION_DOWN, 160, 100);
+		touch(tl.mapView, MotionEvent.ACTION_MOVE, 160, 60);
+		touch(tl.mapView, MotionEvent.ACTION_MOVE, 160 - (to.x - tl.mapView.getWidth() / 2), 100 - (to.y - tl.mapView.getHeight() / 2));
+		touch(tl.mapView, MotionEvent.ACTION_UP, 160 - (to.x - tl.mapView.getWidth() / 2), 100 - (to.y - tl.mapView.getHeight() / 2));
+		StopOverlayItem3 pearl = waitForItem(tl, "MTA_400107");
+
+		// The journey panel's start comes from My places.
+		StopDatabase.addFavStop(pearl.stopId);
+		shadowOf(tl).clickMenuItem(R.id.menu_launch_planner);
+		tl.findViewById(R.id.fromText).performClick();
+		host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("content://" + app().getString(R.string.search_authority) + "/geocoder/F"))
+				.setClass(app(), TransportLocator.class));
+		FavouritesListViewer places = (FavouritesListViewer) host.settle();
+		shadowOf(FavouritesListViewerTest.list(places)).performItemClick(0);
+		assertSame(tl, host.settle());
+		assertEquals("PEARL ST/BROAD ST", ((Button) tl.findViewById(R.id.fromText)).getText().toString());
+		assertEquals(pearl.stopId, tl.fromPoint.stopId);
+
+		// The planner opened from the panel.
+		tl.mapController.setCenter(new GeoPoint(40702800, -74013200));
+		tap(tl, waitForItem(tl, "MTA_400103"), 0, 0);
+		balloon(tl).findViewById(R.id.balloon_to_here).performClick();
+		tl.findViewById(R.id.getPlansButton).performClick();
+		waitFor(() -> tl.journeyTask == null && host.settle() instanceof JourneyPlanViewer);
+		assertSame(tl, host.back());
+		assertTrue(tl.journeyPanelOpen);
+		assertEquals(pearl.stopId, tl.fromPoint.stopId);
+
+		// Back closes the panel, then on the bottom map closes the app.
+		host.back();
+		waitFor(() -> !tl.journeyPanelOpen);
+		assertNull(host.back());
+		assertEquals(0, MapManager.activeCount);
+	}
+}
