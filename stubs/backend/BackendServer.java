@@ -330,7 +330,8 @@ public final class BackendServer {
     /**
      * Fields: authTag, stop atco, line, operator, destination, date (RFC 3339), vehicle or "-".
      * getStopsForDeparture answers the current route sections of the line through the stop
-     * (those to the destination if any match it). verifyStopsForDeparture answers the one trip
+     * (those to the destination if any match it); a call at a platform of the requested station
+     * is listed as the station. verifyStopsForDeparture answers the one trip
      * named by the vehicle, or else the first leaving the stop at or after the date, as a
      * section dated with the request's date.
      */
@@ -364,7 +365,7 @@ public final class BackendServer {
                 b.append("</Section>\n");
                 for (int i = 0; i < r.calls.size(); i++) {
                     Call c = r.calls.get(i);
-                    stopXml(b, c.stop);
+                    stopXml(b, data.servesStop(c, atco) ? data.stops.get(atco) : c.stop);
                     b.append("<L>");
                     el(b, "RT", 60 * (i == 0 ? 0 : c.minutes - r.calls.get(i - 1).minutes));
                     el(b, "Seq", i + 1);
@@ -416,7 +417,7 @@ public final class BackendServer {
             el(b, "R6", r.line + " to " + r.destination + " " + trip.scheduled(0).toLocalTime());
             b.append("</Section>\n");
             for (int i = 0; i < r.calls.size(); i++) {
-                stopXml(b, r.calls.get(i).stop);
+                stopXml(b, data.servesStop(r.calls.get(i), atco) ? data.stops.get(atco) : r.calls.get(i).stop);
                 b.append("<L>");
                 el(b, "RT", 60 * r.calls.get(i).minutes);
                 if (live) {
@@ -434,7 +435,9 @@ public final class BackendServer {
      * Fields: authTag, from lat, from lng, to lat, to lng (degrees), time (RFC 3339), options
      * (bit 0: depart at the time, else arrive by it), max walk minutes, max changes, walk speed
      * (slow, average, fast), from stop atco or "", to stop atco or "". Itineraries: walk to a
-     * stop, one timetabled trip, walk from its stop; or, if no trip links the two ends, a walk (none from a point to itself).
+     * stop, one timetabled trip, walk from its stop; or, if no trip links the two ends and changes
+     * are allowed, two trips with one change at a stop both call at or between two stops of one
+     * station (walking between them); or else a walk (none from a point to itself).
      */
     private String journeyPlan(List<String> f) {
         int fLat = (int) Math.round(Double.parseDouble(field(f, 1)) * 1e6), fLng = (int) Math.round(Double.parseDouble(field(f, 2)) * 1e6);
@@ -448,12 +451,14 @@ public final class BackendServer {
         ZoneOffset offset = time.getOffset();
         boolean departAt = (parseInt(field(f, 6), 1) & 1) != 0;
         int maxWalk = parseInt(field(f, 7), 20);
+        int maxChanges = parseInt(field(f, 8), 0);
         String speedName = field(f, 9);
         double speed = speedName.equals("slow") ? 60 : speedName.equals("fast") ? 100 : 80; // metres a minute
         String fromAtco = field(f, 10), toAtco = field(f, 11);
 
-        // Best option per route: {trip, board index, alight index, walk-to metres, walk-from metres,
-        // leave, arrive}. A ride that saves no walking against the direct walk is no option.
+        // Best option per route (or pair of routes): {trip, board index, alight index, walk-to
+        // metres, walk-from metres, leave, arrive, trip after the change or null, its board index,
+        // its alight index}. A ride that saves no walking against the direct walk is no option.
         double direct = BackendData.metres(fLat, fLng, tLat, tLng);
         List<Object[]> options = new ArrayList<Object[]>();
         for (Route r : data.routes) {
@@ -471,13 +476,51 @@ public final class BackendServer {
                         long leave = t.scheduled(i).toEpochSecond() - Math.round(walkTo / speed * 60);
                         long arrive = t.scheduled(j).toEpochSecond() + Math.round(walkFrom / speed * 60);
                         if (departAt ? leave < time.toEpochSecond() : arrive > time.toEpochSecond()) continue;
-                        Object[] o = { t, i, j, walkTo, walkFrom, leave, arrive };
-                        if (best == null || (departAt ? arrive < (Long) best[6] || arrive == (Long) best[6] && leave > (Long) best[5]
-                                : leave > (Long) best[5] || leave == (Long) best[5] && arrive < (Long) best[6])) best = o;
+                        Object[] o = { t, i, j, walkTo, walkFrom, leave, arrive, null, 0, 0 };
+                        if (better(o, best, departAt)) best = o;
                     }
                 }
             }
             if (best != null) options.add(best);
+        }
+        // Only if no single trip serves, one change: the first trip rides from i to k, then the
+        // first trip of another route to leave there (or, after the walk, from another stop of the
+        // station) rides from m to j.
+        for (Route r : options.isEmpty() && maxChanges > 0 ? data.routes : new ArrayList<Route>()) {
+            for (Route r2 : data.routes) {
+                if (r.cancelled || r2.cancelled || r2 == r) continue;
+                Object[] best = null;
+                for (int i = 0; i < r.calls.size() - 1; i++) {
+                    Stop a = r.calls.get(i).stop;
+                    double walkTo = a.atco.equals(fromAtco) ? 0 : BackendData.metres(fLat, fLng, a.latE6, a.lngE6);
+                    if (walkTo / speed > maxWalk) continue;
+                    for (int k = i + 1; k < r.calls.size(); k++) {
+                        Stop x = r.calls.get(k).stop;
+                        for (int m = 0; m < r2.calls.size() - 1; m++) {
+                            Stop y = r2.calls.get(m).stop;
+                            if (x != y && (x.parent.isEmpty() || !x.parent.equals(y.parent))) continue;
+                            long walk = Math.round(BackendData.metres(x.latE6, x.lngE6, y.latE6, y.lngE6) / speed * 60);
+                            for (int j = m + 1; j < r2.calls.size(); j++) {
+                                Stop z = r2.calls.get(j).stop;
+                                double walkFrom = z.atco.equals(toAtco) ? 0 : BackendData.metres(z.latE6, z.lngE6, tLat, tLng);
+                                if (walkFrom / speed > maxWalk || walkTo + walkFrom >= direct) continue;
+                                List<Trip> seconds = data.tripsAround(r2, time.atZoneSameInstant(r2.zone));
+                                for (Trip t : data.tripsAround(r, time.atZoneSameInstant(r.zone))) {
+                                    for (Trip t2 : seconds) {
+                                        if (t2.scheduled(m).toEpochSecond() < t.scheduled(k).toEpochSecond() + walk) continue;
+                                        long leave = t.scheduled(i).toEpochSecond() - Math.round(walkTo / speed * 60);
+                                        long arrive = t2.scheduled(j).toEpochSecond() + Math.round(walkFrom / speed * 60);
+                                        Object[] o = { t, i, k, walkTo, walkFrom, leave, arrive, t2, m, j };
+                                        if (!(departAt ? leave < time.toEpochSecond() : arrive > time.toEpochSecond()) && better(o, best, departAt)) best = o;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                if (best != null) options.add(best);
+            }
         }
         options.sort(Comparator.comparing((Object[] o) -> departAt ? (Long) o[6] : -(Long) o[5]));
 
@@ -488,32 +531,36 @@ public final class BackendServer {
             Route r = ((Trip) o[0]).route;
             used.add(r.calls.get((Integer) o[1]).stop);
             used.add(r.calls.get((Integer) o[2]).stop);
+            if (o[7] != null) {
+                Route r2 = ((Trip) o[7]).route;
+                used.add(r2.calls.get((Integer) o[8]).stop);
+                used.add(r2.calls.get((Integer) o[9]).stop);
+            }
         }
         for (Stop s : used) stopXml(b, s);
         for (Object[] o : options.subList(0, Math.min(3, options.size()))) {
-            Trip t = (Trip) o[0];
-            Route r = t.route;
-            int i = (Integer) o[1], j = (Integer) o[2];
-            Stop a = r.calls.get(i).stop, z = r.calls.get(j).stop;
+            Trip t = (Trip) o[0], t2 = (Trip) o[7], last = t2 != null ? t2 : t;
+            int i = (Integer) o[1], j = (Integer) o[2], end = t2 != null ? (Integer) o[9] : j;
+            Stop a = t.route.calls.get(i).stop, z = last.route.calls.get(end).stop;
             long leave = (Long) o[5], arrive = (Long) o[6];
-            journey(b, leave, arrive, offset);
-            if (!a.atco.equals(fromAtco)) {
+            journey(b, leave, arrive, t2 != null ? 1 : 0, offset);
+            if ((Double) o[3] > 0) {
                 walkLeg(b, ORIGIN, fLat, fLng, a.atco, a.latE6, a.lngE6, a.name, (Double) o[3], leave, t.scheduled(i).toEpochSecond(), offset);
             }
-            b.append("<rl typ=\"").append(r.mode == 5 ? "bus" : "metro").append("\" mns=\"").append(j - i)
-                    .append("\" mot=\"").append(r.mode).append("\" l1=\"").append(esc(r.line))
-                    .append("\" nme=\"").append(esc(r.line + " to " + r.destination)).append("\" dir=\"").append(esc(r.destination))
-                    .append("\" min=\"").append(r.calls.get(j).minutes - r.calls.get(i).minutes).append("\" fpi=\"\" fd1=\"")
-                    .append(Math.round(BackendData.metres(a.latE6, a.lngE6, z.latE6, z.lngE6))).append("\" fd2=\"0\">");
-            b.append("<fr id=\"").append(esc(a.atco)).append("\" t=\"").append(RFC3339.format(t.scheduled(i).withZoneSameInstant(offset))).append("\"/>");
-            b.append("<to id=\"").append(esc(z.atco)).append("\" t=\"").append(RFC3339.format(t.scheduled(j).withZoneSameInstant(offset))).append("\"/>");
-            for (int k = i; k <= j; k++) {
-                Stop s = r.calls.get(k).stop;
-                b.append("<p p1=\"").append(s.latE6).append("\" p2=\"").append(s.lngE6).append("\"/>");
+            rideLeg(b, t, i, j, offset);
+            if (t2 != null) {
+                int m = (Integer) o[8];
+                Stop x = t.route.calls.get(j).stop, y = t2.route.calls.get(m).stop;
+                double metres = BackendData.metres(x.latE6, x.lngE6, y.latE6, y.lngE6);
+                long walk = Math.round(metres / speed * 60);
+                if (walk > 0) {
+                    long off = t.scheduled(j).toEpochSecond();
+                    walkLeg(b, x.atco, x.latE6, x.lngE6, y.atco, y.latE6, y.lngE6, y.name, metres, off, off + walk, offset);
+                }
+                rideLeg(b, t2, m, end, offset);
             }
-            b.append("</rl>\n");
-            if (!z.atco.equals(toAtco)) {
-                walkLeg(b, z.atco, z.latE6, z.lngE6, DESTINATION, tLat, tLng, "", (Double) o[4], t.scheduled(j).toEpochSecond(), arrive, offset);
+            if ((Double) o[4] > 0) {
+                walkLeg(b, z.atco, z.latE6, z.lngE6, DESTINATION, tLat, tLng, "", (Double) o[4], last.scheduled(end).toEpochSecond(), arrive, offset);
             }
             b.append("</R>\n");
         }
@@ -522,11 +569,37 @@ public final class BackendServer {
             double metres = direct;
             long walk = Math.round(metres / speed * 60);
             long leave = departAt ? time.toEpochSecond() : time.toEpochSecond() - walk;
-            journey(b, leave, leave + walk, offset);
+            journey(b, leave, leave + walk, 0, offset);
             walkLeg(b, ORIGIN, fLat, fLng, DESTINATION, tLat, tLng, "", metres, leave, leave + walk, offset);
             b.append("</R>\n");
         }
         return b.append("</Plan>\n").toString();
+    }
+
+    /** Whether option o beats best: the earlier arrival (then later start) when departing at the time, else the later start (then earlier arrival). */
+    private static boolean better(Object[] o, Object[] best, boolean departAt) {
+        if (best == null) return true;
+        long leave = (Long) o[5], arrive = (Long) o[6];
+        return departAt ? arrive < (Long) best[6] || arrive == (Long) best[6] && leave > (Long) best[5]
+                : leave > (Long) best[5] || leave == (Long) best[5] && arrive < (Long) best[6];
+    }
+
+    /** A timetabled leg: the trip from its call i to its call j. */
+    private static void rideLeg(StringBuilder b, Trip t, int i, int j, ZoneOffset offset) {
+        Route r = t.route;
+        Stop a = r.calls.get(i).stop, z = r.calls.get(j).stop;
+        b.append("<rl typ=\"").append(r.mode == 5 ? "bus" : "metro").append("\" mns=\"").append(j - i)
+                .append("\" mot=\"").append(r.mode).append("\" l1=\"").append(esc(r.line))
+                .append("\" nme=\"").append(esc(r.line + " to " + r.destination)).append("\" dir=\"").append(esc(r.destination))
+                .append("\" min=\"").append(r.calls.get(j).minutes - r.calls.get(i).minutes).append("\" fpi=\"\" fd1=\"")
+                .append(Math.round(BackendData.metres(a.latE6, a.lngE6, z.latE6, z.lngE6))).append("\" fd2=\"0\">");
+        b.append("<fr id=\"").append(esc(a.atco)).append("\" t=\"").append(RFC3339.format(t.scheduled(i).withZoneSameInstant(offset))).append("\"/>");
+        b.append("<to id=\"").append(esc(z.atco)).append("\" t=\"").append(RFC3339.format(t.scheduled(j).withZoneSameInstant(offset))).append("\"/>");
+        for (int k = i; k <= j; k++) {
+            Stop s = r.calls.get(k).stop;
+            b.append("<p p1=\"").append(s.latE6).append("\" p2=\"").append(s.lngE6).append("\"/>");
+        }
+        b.append("</rl>\n");
     }
 
     private static int parseInt(String s, int otherwise) {
@@ -541,9 +614,9 @@ public final class BackendServer {
         return RFC3339.format(OffsetDateTime.ofInstant(Instant.ofEpochSecond(epochSecond), offset));
     }
 
-    private static void journey(StringBuilder b, long leave, long arrive, ZoneOffset offset) {
+    private static void journey(StringBuilder b, long leave, long arrive, int changes, ZoneOffset offset) {
         b.append("<R jst=\"").append(at(leave, offset)).append("\" jet=\"").append(at(arrive, offset))
-                .append("\" jtm=\"").append((arrive - leave + 59) / 60).append(" min\" nch=\"0\">\n");
+                .append("\" jtm=\"").append((arrive - leave + 59) / 60).append(" min\" nch=\"").append(changes).append("\">\n");
     }
 
     private static void walkLeg(StringBuilder b, String from, int fLat, int fLng, String to, int tLat, int tLng, String toName,

@@ -142,10 +142,11 @@ public final class JourneyPlanXmlHandler extends DefaultHandler
 			departTime = atts.getValue("jst");
 			arriveTime = atts.getValue("jet");
 			timeLabel = atts.getValue("jtm");
-			// The value is discarded, but a missing or non-numeric nch throws and aborts parsing.
-			Integer.parseInt(atts.getValue("nch"));
 			journey		= new Journey(-1, index, departTime, arriveTime, timeLabel,
 				"Notes");
+			// The number of changes becomes the journey's status; a missing or non-numeric nch
+			// throws and aborts parsing.
+			journey.status = Integer.parseInt(atts.getValue("nch"));
 		}
 		else if ( name.equals("rl") )
 		{

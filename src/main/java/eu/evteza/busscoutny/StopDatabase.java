@@ -484,8 +484,8 @@ public final class StopDatabase {
             dt = itineraryCursor.getString(4);
             terminals = itineraryCursor.getString(4);
             duration = itineraryCursor.getString(2);
-            itineraryCursor.getInt(3);
             j = new Journey(id, i, dt, terminals, duration, "");
+            j.status = itineraryCursor.getInt(3);
             // Every arrival time is switched to the time zone of the first journey's departure.
             timezone = j.departTime.timezone;
             // lastUpdate takes the Alarms column, index 15 of itinLegColumns.
@@ -507,8 +507,8 @@ public final class StopDatabase {
                     dt = itineraryCursor.getString(4);
                     terminals = itineraryCursor.getString(4);
                     duration = itineraryCursor.getString(2);
-                    itineraryCursor.getInt(3);
                     j = new Journey(id, i, dt, terminals, duration, "");
+                    j.status = itineraryCursor.getInt(3);
                     j.lastUpdate = itineraryCursor.getLong(15);
                     itineraryList.add(j);
                 }

@@ -75,7 +75,7 @@ public class JourneyListViewerTest {
 	}
 
 	@Test
-	public void itineraryLegsOpenTheirStopsDepartures() {
+	public void itineraryShowsLegNotesAndAWalkHasNoDepartures() {
 		Journey walkAndBus = (Journey) there.itineraries.get(1);
 		StopDatabase.db.execSQL("INSERT INTO Notes(Nid,Ntx) VALUES(901,'Board at the front')");
 		StopDatabase.db.execSQL("UPDATE Legs SET Note=901 WHERE ItinId=?", new Object[] { walkAndBus.journeyId });
@@ -85,22 +85,14 @@ public class JourneyListViewerTest {
 		assertEquals(3, lv.getCount());
 		assertEquals(v.getString(R.string.mot_texta_bus, "M15 to SOUTH FERRY", 12, "PEARL ST/BROAD ST", "SOUTH FERRY"),
 				JourneyPlanViewerTest.text(lv.getChildAt(1), R.id.planItemDescription));
-		// A walk has no departures; a bus leg opens its boarding stop's departures.
+		// A walk has no departures (a ride's stop opens them: JourneyPlanViewerTest).
 		lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
 		assertEquals(v.getString(R.string.text_departures_not_available), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
-		Intent departures = shadowOf(v).getNextStartedActivity();
-		assertEquals(DeparturesListViewer.class.getName(), departures.getComponent().getClassName());
-		assertEquals("CITY HALL/PARK ROW", departures.getStringExtra("eu.evteza.STOP_NAME"));
 		assertEquals("Board at the front", JourneyPlanViewerTest.text(lv.getChildAt(1), R.id.notes));
 		assertEquals(android.view.View.VISIBLE, lv.getChildAt(1).findViewById(R.id.notes).getVisibility());
 		// Deleting the notes clears them from the shown legs.
 		v.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_notes));
 		lv = JourneyPlanViewerTest.list(v, android.R.id.list);
 		assertEquals(android.view.View.GONE, lv.getChildAt(1).findViewById(R.id.notes).getVisibility());
-		v.onOptionsItemSelected(new RoboMenuItem(R.id.menu_launch_map));
-		Intent map = shadowOf(v).getNextStartedActivity();
-		assertEquals("ACTION_JRNY", map.getAction());
-		assertEquals(walkAndBus.journeyId, map.getLongExtra("eu.evteza.ITINERARY", -1));
 	}
 }

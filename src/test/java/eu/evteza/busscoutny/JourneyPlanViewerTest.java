@@ -112,6 +112,60 @@ public class JourneyPlanViewerTest {
 		assertEquals(3, ((Journey) saved.get(1)).legs.size());
 		assertEquals(a.getString(R.string.text_credit_jp, "Example Apps", a.departureTime.format("%d %b"), a.departureTime.format("%H:%M")),
 				((TextView) a.findViewById(R.id.credit_text)).getText().toString());
+		// A plan without a change opens on the map.
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		Intent map = shadowOf(a).getNextStartedActivity();
+		assertEquals(MapManager.class.getName(), map.getComponent().getClassName());
+		assertEquals("ACTION_JRNY", map.getAction());
+		assertEquals(((Journey) a.itineraries.get(0)).journeyId, map.getLongExtra("eu.evteza.ITINERARY", -1));
+	}
+
+	/**
+	 * The first plan's row shows the journey's times and a link for each train; a tap opens the itinerary, which lists
+	 * both trains with their times, opens the departures of the change at East Croydon and shows the same itinerary on the map.
+	 */
+	static void firstPlanOpensItsItinerary(JourneyPlanViewer a) {
+		ListView lv = list(a, R.id.listView);
+		Journey j = (Journey) a.itineraries.get(0);
+		assertEquals(j.departTime.format("%H:%M"), text(lv.getChildAt(0), R.id.startTime));
+		assertEquals(j.arriveTime.format("%H:%M"), text(lv.getChildAt(0), R.id.endTime));
+		assertEquals(2, ((android.widget.LinearLayout) lv.getChildAt(0).findViewById(R.id.summary)).getChildCount());
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(ItineraryViewer.class.getName(), open.getComponent().getClassName());
+		ItineraryViewer v = Robolectric.buildActivity(ItineraryViewer.class, open).setup().get();
+		ListView legs = list(v, android.R.id.list);
+		assertEquals(2, legs.getCount());
+		assertEquals(j.departTime.format("%H:%M"), text(legs.getChildAt(0), R.id.departTime));
+		assertEquals(((JourneyLeg) j.legs.get(1)).fromTime.format("%H:%M"), text(legs.getChildAt(1), R.id.departTime));
+		assertEquals(j.arriveTime.format("%H:%M"), text(legs.getChildAt(1), R.id.arriveTime));
+		assertEquals(v.getString(R.string.mot_texta_rail, "Southern to Horsham", 40, "Horsham Rail Station", "Horsham"),
+				text(legs.getChildAt(1), R.id.planItemDescription));
+		legs.performItemClick(legs.getChildAt(1), 1, legs.getItemIdAtPosition(1));
+		Intent board = shadowOf(v).getNextStartedActivity();
+		assertEquals(DeparturesListViewer.class.getName(), board.getComponent().getClassName());
+		assertEquals(StopDatabase.findStopId("9100ECROYDN_2"), board.getIntExtra("eu.evteza.STOP_ID", -1));
+		v.onOptionsItemSelected(new RoboMenuItem(R.id.menu_launch_map));
+		Intent map = shadowOf(v).getNextStartedActivity();
+		assertEquals("ACTION_JRNY", map.getAction());
+		assertEquals(j.journeyId, map.getLongExtra("eu.evteza.ITINERARY", -1));
+	}
+
+	@Test
+	public void planWithAChangeOpensItsItineraryAlsoFromMyJourneys() throws Exception {
+		// A recent fix: the planners opened here start no 30-second wait for one, which would hold an AsyncTask thread.
+		fix(System.currentTimeMillis());
+		// Bedford to Horsham: no one train joins the two platforms.
+		int bedford = StopDatabase.insertStop("9100BEDFDM_1", "Bedford Rail Station", "Platform 1", 52136200, -479500, "X", "PLT", "910GBEDFDM", "Thameslink", "1", false);
+		int horsham = StopDatabase.insertStop("9100HORSHAM_1", "Horsham Rail Station", "Platform 1", 51066000, -319000, "X", "PLT", "910GHORSHAM", "Southern", "1", false);
+		firstPlanOpensItsItinerary(planned(open(new Intent("ACTION_NEW")), bedford, horsham));
+		// My journeys opens the saved journey in the planner again, with the same rows and itinerary.
+		JourneyListViewer v = Robolectric.setupActivity(JourneyListViewer.class);
+		ListView lv = list(v, android.R.id.list);
+		lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
+		JourneyPlanViewer b = open(shadowOf(v).getNextStartedActivity());
+		waitFor(() -> b.maxServices > 0);
+		firstPlanOpensItsItinerary(b);
 	}
 
 	@Test
