@@ -26,12 +26,11 @@ import static org.junit.Assert.*;
 
 /** The search provider's rows for each path, address lookups (platform Geocoder and the geocoding JSON) and reverse geocoding. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocationSearchProviderTest.PlatformGeocoder.class)
 public class LocationSearchProviderTest {
 
 	static final String AUTH = "content://eu.evteza.busscoutny.search/";
 
-	/** The device's geocoder: answers what the test set (Robolectric has no name lookup of its own). */
+	/** The device's geocoder answering what the test set: for answers the stand-in's places can't give (incomplete, none, failure). */
 	@Implements(Geocoder.class)
 	public static class PlatformGeocoder {
 		static List<Address> byName = new ArrayList<Address>(), byLocation = new ArrayList<Address>();
@@ -129,12 +128,11 @@ public class LocationSearchProviderTest {
 
 	@Test
 	public void platformGeocoderAddressesAreRowsAndGeocoderRowsByIndex() {
-		PlatformGeocoder.byName.add(address("US", "NY", 40.7081, -74.012, "75 Broadway", "New York, NY 10006"));
-		Cursor c = suggest("jp/", "75 broadway");
+		Cursor c = suggest("jp/", "trinity church");
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
-		assertEquals("75 Broadway", c.getString(1));
-		assertEquals("New York, NY 10006", c.getString(2));
+		assertEquals("Trinity Church", c.getString(1));
+		assertEquals("75 Broadway, New York", c.getString(2));
 		assertEquals("0", c.getString(3));
 		Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(AUTH + "jp/geocoder/0"), null, null, null, null);
 		assertTrue(row.moveToFirst());
@@ -144,6 +142,7 @@ public class LocationSearchProviderTest {
 	}
 
 	@Test
+	@Config(shadows = PlatformGeocoder.class)
 	public void incompletePlatformResultSwitchesToTheGeocodingJson() {
 		// No country code: the provider asks the geocoding web service (the backend stand-in) instead.
 		PlatformGeocoder.byName.add(address(null, null, 40.7, -74.0, "Somewhere"));
@@ -160,15 +159,18 @@ public class LocationSearchProviderTest {
 	}
 
 	@Test
-	public void reverseGeocodingNamesAPoint() {
+	public void reverseGeocodingNamesAPointByTheNearestPlace() {
 		ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
-		PlatformGeocoder.byLocation.add(address("US", "NY", 40.7127, -74.0059, "City Hall Park"));
-		Cursor c = r.query(Uri.parse(AUTH + "revgeocoder/040712700-74005900"), null, null, null, null);
+		Cursor c = r.query(Uri.parse(AUTH + "revgeocoder/040712500-74005900"), null, null, null, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("City Hall Park", c.getString(1));
 		assertEquals(40712700, c.getInt(3));
-		PlatformGeocoder.byLocation.clear();
-		c = r.query(Uri.parse(AUTH + "revgeocoder/040700000-74000000"), null, null, null, null);
+	}
+
+	@Test
+	@Config(shadows = PlatformGeocoder.class)
+	public void aPointWithoutAnAddressIsAnUnknownLocation() {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(AUTH + "revgeocoder/040700000-74000000"), null, null, null, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("Unknown location", c.getString(1));
 	}
