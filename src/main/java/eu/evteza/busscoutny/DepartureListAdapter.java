@@ -59,8 +59,6 @@ final class DepartureListAdapter extends ArrayAdapter<Departure> {
             // INVISIBLE keeps the text's layout space while the marker image shows.
             serviceIm.setVisibility(View.VISIBLE);
             serviceTxt.setVisibility(View.INVISIBLE);
-            if (RouteMaps.nyRouteMarkers.containsKey(departure.service))
-                serviceIm.setImageResource(RouteMaps.nyRouteMarkers.get(departure.service));
         } else {
             serviceIm.setVisibility(View.GONE);
             serviceTxt.setVisibility(View.VISIBLE);

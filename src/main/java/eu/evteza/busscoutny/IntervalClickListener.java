@@ -28,7 +28,7 @@ final class IntervalClickListener implements DialogInterface.OnClickListener {
 		}
 		else {
 			if (locator.myLocationOverlay != null) {
-				if (locator.trackInterval == 0) {
+				if (locator.trackInterval > 0) {
 					locator.myLocationOverlay.setOnAccurateFix(locator.locationRetryCallback);
 				}
 				locator.myLocationOverlay.startListening();

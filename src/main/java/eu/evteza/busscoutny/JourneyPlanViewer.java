@@ -1037,6 +1037,7 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 	      if (locationTask == null) {
 	        locationTask = new DelayedCallbackTask();
 	        locationTask.setCallback(this);
+	        // Off the serial executor, so the wait that opening the planner starts does not hold up the plan fetch.
 	        locationTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, 0, 30000);
 	      }
 	    }                

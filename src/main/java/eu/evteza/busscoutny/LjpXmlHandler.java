@@ -23,7 +23,6 @@ public final class LjpXmlHandler extends DefaultHandler {
             ArrayList list = tubeLineStatusIndex[i];
             list.clear();
         }
-        viewer.listeners.clear();
     }
 
     public final void endDocument() {

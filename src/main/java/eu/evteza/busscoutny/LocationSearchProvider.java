@@ -90,8 +90,7 @@ public class LocationSearchProvider extends ContentProvider {
 	LinkedHashMap addressCache = new RecentCache(this);
 	private boolean searching = false;
 	private int requestCounter = 0;
-	// Bound to the main looper, where Android creates providers, even when the first query comes from a task.
-	Handler handler = new Handler(android.os.Looper.getMainLooper());
+	Handler handler = new Handler();
 	Runnable delayedTask;
 	
 	private Set excludedTypes = new AddressTypeSet(this); 

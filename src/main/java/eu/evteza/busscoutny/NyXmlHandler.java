@@ -23,7 +23,6 @@ public final class NyXmlHandler extends DefaultHandler {
             ArrayList list = tubeLineStatusIndex[i];
             list.clear();
         }
-        viewer.infoMessages.clear();
     }
 
     public final void endDocument() {

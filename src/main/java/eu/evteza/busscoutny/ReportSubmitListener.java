@@ -2,7 +2,6 @@ package eu.evteza.busscoutny;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
@@ -25,20 +24,11 @@ final class ReportSubmitListener implements View.OnClickListener
     {
         if ( v.getId() == R.id.submitButton )
         {
-            // The report is sent off the main thread; the result only picks the toast text. The
-            // email step below runs whether or not it succeeds.
-            final int reportType = dialog.reportTypeSpinner.getSelectedItemPosition();
-            final String serviceText = dialog.serviceEdit.getText().toString(), detailText = dialog.detailEdit.getText().toString();
-            new AsyncTask<Void, Void, Boolean>() {
-                @Override
-                protected Boolean doInBackground(Void... params) {
-                    return dialog.sendFeedback( reportType, dialog.stopName, serviceText, detailText );
-                }
-                @Override
-                protected void onPostExecute(Boolean success) {
-                    Toast.makeText(context, (success ? R.string.message_report_logged : R.string.message_no_internet), Toast.LENGTH_SHORT).show();
-                }
-            }.execute();
+        	final boolean	success;
+            // The return value only picks the toast text. The email step below runs whether or not
+            // this succeeded.
+            success = dialog.sendFeedback( dialog.reportTypeSpinner.getLastVisiblePosition(), dialog.stopName, dialog.serviceEdit.getText().toString(), dialog.detailEdit.getText().toString() );
+            Toast.makeText(context, (success ? R.string.message_report_logged : R.string.message_no_internet), Toast.LENGTH_SHORT).show();
             if (  dialog.emailCheckBox.isChecked() )
             {
             	try

@@ -447,8 +447,6 @@ final class RouteOverlay extends Overlay {
 				exItem.title = "Current Train Location";
 				exItem.snippet = routeMode == 3 ? "(At platform)" : "(Indicative, based on last report)";
 				((StopBatch) segments.get(0)).stops.add(selectedIndex + 1, new MarkerRef(this, exItem, 0, 0));
-				// Also a marker of its own, so the train position can be tapped like a stop.
-				((StopBatch) segments.get(0)).itemsByKey.put(-3, exItem);
 			}
 		if (minLatE6 < 90000000)
 			centerPoint = new GeoPoint((minLatE6 + maxLatE6) / 2, (minLonE6 + maxLonE6) / 2);

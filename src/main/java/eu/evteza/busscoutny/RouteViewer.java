@@ -196,13 +196,11 @@ public class RouteViewer extends ActionBarActivity
 		Cursor c = (Cursor) parent.getItemAtPosition(position);
 		String type = c.getString(c.getColumnIndex("Type"));
 		String name = c.getString(c.getColumnIndex("Desc1"));
-		// Bearing is a letter code (N, NE, ... NW), turned into its index 0-7 as the stop lists do.
-		Integer bearing = (Integer) new BearingCodeMap().get(c.getString(c.getColumnIndex("Bearing")));
 		new AlertDialog.Builder(this)
 			.setTitle(name)
 			.setItems(getResources().getStringArray(type.charAt(0) == 'L' ? R.array.pinDetailChoices : R.array.stopDetailChoices),
 				new StopMenuClickListener(this, type, parent, view, position, id,
-					bearing != null ? bearing.intValue() : 0, c.getInt(c.getColumnIndex("LatE6")), c.getInt(c.getColumnIndex("LngE6")),
+					StopListViewer.bearingIndex(c.getString(c.getColumnIndex("Bearing"))), c.getInt(c.getColumnIndex("LatE6")), c.getInt(c.getColumnIndex("LngE6")),
 					c.getInt(0), name, c.getString(c.getColumnIndex("Desc2"))))
 			.show();
 		return true;

@@ -194,10 +194,7 @@ public abstract class StopListViewer
     	final String stopColumn = item.getString(item.getColumnIndex("Type"));
     	final int lat = item.getInt(item.getColumnIndex("LatE6"));
     	final int lon = item.getInt(item.getColumnIndex("LngE6"));
-    	// Bearing is a letter code (N, NE, ... NW); it is turned into its index 0-7, and any other
-    	// value counts as 0.
-    	final Integer bearingCode = (Integer) new BearingCodeMap().get(item.getString(item.getColumnIndex("Bearing")));
-    	final int bearing = bearingCode != null ? bearingCode.intValue() : 0;
+    	final int bearing = bearingIndex(item.getString(item.getColumnIndex("Bearing")));
     	
 		// A Type starting with 'L' selects the pin menu. An empty Type throws here.
 		boolean isPinCode = stopColumn.charAt(0) == 'L';
@@ -413,4 +410,10 @@ public abstract class StopListViewer
 		 builder.show();	
 	}
 
+
+	/** The index 0-7 of a bearing letter code (N, NE, ... NW) in StopOverlayItem's codes; any other value gives 0. */
+	static int bearingIndex(String code) {
+		Integer index = (Integer) StopOverlayItem.bearingCodes.get(code);
+		return index != null ? index.intValue() : 0;
+	}
 }

@@ -28,7 +28,7 @@ class StopOverlayItem extends OverlayItem {
 	private final static HashMap bearingMarkers = new BearingMarkerMap();
 	private final static HashMap indicatorMarkers = new BusMarkerMap();
 	private final static HashMap typeMarkers = new StopTypeMarkerMap();
-	private final static HashMap bearingCodes = new BearingCodeMap();
+	final static HashMap bearingCodes = new BearingCodeMap();
 
 	String detail;
 	String type;

@@ -264,8 +264,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		locationTask.setCallback(this);
 		// This activity is the task's completion callback, so onComplete runs when the task ends.
 		// The searching dialog is shown before listening starts.
-		// Off the serial executor, so the 30 s wait does not hold up the stop loading tasks.
-		locationTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, 0, 30000);
+		locationTask.execute(0, 30000);
 		myLocationOverlay.setOnFirstFix(locationFoundCallback);
 		myLocationOverlay.setOnAccurateFix(locationRetryCallback);
 		myLocationOverlay.startListening();
@@ -801,8 +800,6 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		setContentView(R.layout.map_layout);
 		mapReturnIntent = new Intent(this, MapManager.class);
 		mapReturnIntent.setAction("ACTION_MAP_RETURN");
-		// The return goes to the waiting map manager (its onNewIntent), not to a new one.
-		mapReturnIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// onBackPressed can decrement the shared pointer below zero, so it is clamped before any
 		// slot is indexed.
 		stackPointer = Math.max(stackPointer, 0);

@@ -210,7 +210,8 @@ public class TubeStatusViewerLJP
  	    tabHost.addTab(weekendSpec);
  	    
  	    tabHost.setCurrentTab(0);	    
- 	    // The listener is set after the tabs are added, so adding them starts no fetch.
+ 	    // The listener is set after the tabs are added, so adding them starts no fetch of the "now"
+ 	    // feed while a restored screen shows another tab.
  	    tabHost.setOnTabChangedListener(this);
  	   
  	    groupAdapter = new StatusExpandableListAdapter(this);
@@ -249,8 +250,8 @@ public class TubeStatusViewerLJP
     
     @Override
     public void onTabChanged(String tabId) {
-    	// A fetch starts only when the tab differs from currentTabTag. The first call, made from
-    	// onCreate while currentTabTag is still null, always fetches.
+    	// A fetch starts only when the tab differs from currentTabTag. The first call, made while
+    	// currentTabTag is still null, always fetches.
     	if (!tabId.equals(currentTabTag)) {
     		statusTask = new LineStatusFetchTask(this, (byte) 0);
     		statusTask.execute("now".equals(tabId) ? 0 : 2);

@@ -170,14 +170,14 @@ public class TubeStatusViewerNY extends ActionBarActivity implements AdapterView
 	final TabHost tabs = (TabHost) findViewById(android.R.id.tabhost);
 	tabs.setup();
 
+	tabs.setOnTabChangedListener(this);
+	
 	TabHost.TabSpec spec = tabs.newTabSpec("now");
 	View tabContent = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
 	((TextView) tabContent.findViewById(R.id.tabsText)).setText("Now");
 	spec.setIndicator(tabContent).setContent(R.id.realtabcontent);
 	tabs.addTab(spec);
 	tabs.setCurrentTab(0);
-	// Set after the first tab is added, which selects it without a fetch.
-	tabs.setOnTabChangedListener(this);
 
 	this.listAdapter = new StatusListAdapter(this);
 	final ExpandableListView listView = (ExpandableListView) findViewById(R.id.tubeStatusList);
@@ -201,7 +201,8 @@ public class TubeStatusViewerNY extends ActionBarActivity implements AdapterView
 	else
 	{
 	    tabs.setCurrentTabByTag("now");
-	    onTabChanged("now");
+	    this.fetchTask = new NyStatusFetchTask(this, (byte) 0);
+	    this.fetchTask.execute(0);
 	}
     }
     

@@ -360,6 +360,8 @@ public class DeparturesListViewerTest {
 		((EditText) d.findViewById(R.id.service)).setText("M15");
 		((EditText) d.findViewById(R.id.detail)).setText("Bus stop sign missing by the Café");
 		((CheckBox) d.findViewById(R.id.repeatAsEmail)).setChecked(true);
+		// Lets the dialog lay out the spinner's chosen row, as a device does before the tap.
+		ShadowLooper.idleMainLooper();
 		d.findViewById(R.id.submitButton).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(a.getString(R.string.message_report_logged), ShadowToast.getTextOfLatestToast());

@@ -30,6 +30,11 @@ final class Host {
 	private final Map<Activity, Object[]> callers = new HashMap<Activity, Object[]>(); // {caller, request code}
 	private Activity resumed;
 
+	Host() {
+		// Android makes the manifest's content providers on the main thread when the app starts.
+		Robolectric.setupContentProvider(LocationSearchProvider.class, RuntimeEnvironment.getApplication().getString(R.string.search_authority));
+	}
+
 	/** Starts an activity as the launcher does, then what it starts in turn; returns the activity in front. */
 	Activity start(Intent intent) {
 		deliver(intent, null, -1);

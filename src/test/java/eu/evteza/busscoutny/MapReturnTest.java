@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static eu.evteza.busscoutny.TransportLocatorTest.*;
@@ -28,7 +27,6 @@ public class MapReturnTest {
 	public void setUp() {
 		backend.BackendServer.ensureStarted();
 		StopDatabase.releaseInstance();
-		Robolectric.setupContentProvider(LocationSearchProvider.class, app().getString(R.string.search_authority));
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 	}
 

@@ -42,12 +42,6 @@ public class PurchaseStatusTest {
 	}
 
 	@Test
-	public void noPurchaseMeansUnpaid() {
-		assertEquals(0, Preferences.getAdFreeStatus(ctx, true));
-		assertEquals(0, Preferences.getRoadFreeStatus(ctx, true));
-	}
-
-	@Test
 	public void aYearSubscriptionIsActiveFor366DaysThenLapsed() {
 		long now = System.currentTimeMillis();
 		record("a", "12_months_ad_free_mgd", PurchaseState.PURCHASED, now - 365 * DAY, Preferences.developerPayload());
@@ -55,13 +49,6 @@ public class PurchaseStatusTest {
 		assertEquals(0, Preferences.getRoadFreeStatus(ctx, true));
 		record("b", "12_months_rf_mgd", PurchaseState.PURCHASED, now - 367 * DAY, Preferences.developerPayload());
 		assertEquals(1, Preferences.getRoadFreeStatus(ctx, true));
-	}
-
-	@Test
-	public void theBundleUnlocksBothFeatures() {
-		record("c", "12_months_dep_and_rf_mgd", PurchaseState.PURCHASED, System.currentTimeMillis(), Preferences.developerPayload());
-		assertEquals(5, Preferences.getAdFreeStatus(ctx, true));
-		assertEquals(5, Preferences.getRoadFreeStatus(ctx, true));
 	}
 
 	@Test

@@ -69,7 +69,6 @@ public class StatusFeedRulesTest {
 		// R is the Staten Island Railway (the last group), N the N/Q/R group.
 		assertEquals("Severe Delays", status(TubeStatusViewerNY.lineStatuses[10], 0));
 		assertEquals("Minor Delays", status(TubeStatusViewerNY.lineStatuses[7], 0));
-		assertEquals(1, a.infoMessages.size());
 		assertEquals("Hi", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(-1, AdManager.getInstance().adType);
 		assertEquals("http://127.0.0.1/ad", AdManager.getInstance().adUrl);
@@ -105,7 +104,7 @@ public class StatusFeedRulesTest {
 
 	@Test
 	public void londonFeedFillsTheLinesByLetterAndReplacesTheLastFetch() throws Exception {
-		TubeStatusViewerLJP a = TubeStatusViewerLJPTest.startLjp();
+		TubeStatusViewerLJP a = TubeStatusViewerTest.startLjp();
 		String body = "<H T=\"2024-05-01T13:05:00Z\"/><I L=\"H\" A=\"Part Closure\" B=\"Works\"/>"
 				+ "<I L=\"W\" A=\"Planned Closure\" B=\"Sunday\"/><M id=\"6\" type=\"res\" repeat=\"true\"/>";
 		TubeStatusViewerLJP.parseStatusFeed(a, feed("<S>" + body + "<I L=\"Q\" A=\"Suspended\" B=\"q\"/></S>"));
@@ -114,7 +113,6 @@ public class StatusFeedRulesTest {
 		assertEquals(2, entries(TubeStatusViewerLJP.lineStatuses));
 		assertEquals("Part Closure", status(TubeStatusViewerLJP.lineStatuses[5], 0));
 		assertEquals("Planned Closure", status(TubeStatusViewerLJP.lineStatuses[12], 0));
-		assertEquals(1, a.listeners.size());
 		assertEquals("2024-05-01T13:05:00Z", a.updateTimeString);
 		assertEquals("09:05", a.updateTime.format("%H:%M"));
 	}

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -29,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,24 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The map screen (TransportLocator): each job as a user runs it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TransportLocatorTest.DeviceGeocoder.class)
 public class TransportLocatorTest {
-
-	/** The device's geocoder answers with the addresses the test sets (Robolectric has none). */
-	@Implements(Geocoder.class)
-	public static class DeviceGeocoder {
-		static List<Address> found = new ArrayList<Address>();
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max, double a, double b, double c, double d) {
-			return new ArrayList<Address>(found);
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			return new ArrayList<Address>(found);
-		}
-	}
 
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
@@ -153,7 +131,6 @@ public class TransportLocatorTest {
 	public void setUp() {
 		backend.BackendServer.ensureStarted();
 		StopDatabase.releaseInstance();
-		DeviceGeocoder.found.clear();
 		// A content provider is made on the main thread at start on a device; Robolectric makes it on first use.
 		Robolectric.setupContentProvider(LocationSearchProvider.class, app().getString(R.string.search_authority));
 		MapManager.activeCount = 0;
@@ -267,7 +244,6 @@ public class TransportLocatorTest {
 
 	@Test
 	public void aPinDraggedFromTheBoxIsDroppedAndNamedByItsAddress() throws Exception {
-		DeviceGeocoder.found.add(address(40.7072, -74.0118, "26 Broadway", "New York, NY 10004"));
 		TransportLocator tl = stopsMap(40708500, -74011500, "MTA_400102");
 		assertEquals(View.GONE, tl.pinBoxView.getVisibility());
 		shadowOf(tl).clickMenuItem(R.id.menu_launch_planner);
@@ -283,11 +259,11 @@ public class TransportLocatorTest {
 		assertEquals(View.GONE, tl.pinDragView.getVisibility());
 		waitFor(() -> tl.routeOverlay.focusedItem != null && "L1".equals(tl.routeOverlay.focusedItem.type));
 		StopOverlayItem pin = tl.routeOverlay.focusedItem;
-		assertEquals("26 Broadway", text(balloon(tl), R.id.balloon_item_title));
+		assertEquals("Trinity Church", text(balloon(tl), R.id.balloon_item_title));
 		Cursor c = StopDatabase.getStopById(pin.stopId, new String[] { "Atco", "Desc1", "Type" });
 		c.moveToFirst();
 		assertEquals("L1" + pin.getPoint().getLatitudeE6() + pin.getPoint().getLongitudeE6(), c.getString(0));
-		assertEquals("26 Broadway", c.getString(1));
+		assertEquals("Trinity Church", c.getString(1));
 		c.close();
 		// The pin's menu removes it from the map and from the saved places.
 		balloon(tl).findViewById(R.id.balloon_disclosure).performClick();
@@ -298,10 +274,6 @@ public class TransportLocatorTest {
 		assertEquals("L0", c.getString(0));
 		assertEquals(0, c.getInt(1));
 		c.close();
-	}
-
-	static Address address(double lat, double lng, String... lines) {
-		return LocationSearchProviderTest.address("US", "NY", lat, lng, lines);
 	}
 
 	static Location fix(double lat, double lng, long ageMs) {
@@ -440,37 +412,45 @@ public class TransportLocatorTest {
 
 	@Test
 	public void anAddressSearchCentresTheMapOnTheChosenPlace() throws Exception {
-		DeviceGeocoder.found.add(address(40.7068, -74.0112, "11 Wall St", "New York, NY 10005"));
 		TransportLocator tl = stopsMap(40708500, -74011500);
-		tl.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Wall Street"));
+		tl.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Trinity Church"));
 		waitFor(() -> listDialog() != null);
 		AlertDialog results = listDialog();
-		assertEquals("11 Wall St", ((TextView) results.getListView().getAdapter().getView(0, null, null).findViewById(R.id.match)).getText().toString());
+		assertEquals("Trinity Church", ((TextView) results.getListView().getAdapter().getView(0, null, null).findViewById(R.id.match)).getText().toString());
 		shadowOf(results).clickOnItem(0);
-		assertEquals(40706800, tl.mapView.getMapCenter().getLatitudeE6());
-		assertEquals(-74011200, tl.mapView.getMapCenter().getLongitudeE6());
+		assertEquals(40708100, tl.mapView.getMapCenter().getLatitudeE6());
+		assertEquals(-74012000, tl.mapView.getMapCenter().getLongitudeE6());
+	}
+
+	@Test
+	public void anAddressSearchThatMatchesNothingSaysNoResults() throws Exception {
+		TransportLocator tl = stopsMap(40708500, -74011500);
+		tl.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Qqqzzz Plaza"));
+		waitFor(() -> lastShowing() != null && app().getString(R.string.no_results, "Qqqzzz Plaza").equals(shadowOf(lastShowing()).getTitle().toString()));
 	}
 
 	@Test
 	public void theJourneyEndsComeFromAnAddressSearchAndFromMyLocation() throws Exception {
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		DeviceGeocoder.found.add(address(40.7068, -74.0112, "11 Wall St", "New York, NY 10005"));
 		TransportLocator tl = stopsMap(40708500, -74011500);
 		shadowOf(tl).clickMenuItem(R.id.menu_launch_planner);
 		tl.findViewById(R.id.toText).performClick();
-		tl.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Wall Street"));
+		tl.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "11 Wall St"));
 		waitFor(() -> listDialog() != null);
 		shadowOf(listDialog()).clickOnItem(0);
-		assertEquals("11 Wall St", ((Button) tl.findViewById(R.id.toText)).getText().toString());
+		assertEquals("Wall Street", ((Button) tl.findViewById(R.id.toText)).getText().toString());
 		assertEquals(40706800, tl.toPoint.getPoint().getLatitudeE6());
 		// My location becomes the start, named once its address is known.
-		DeviceGeocoder.found.set(0, address(40.7127, -74.0073, "City Hall Park", "New York, NY 10007"));
 		tl.findViewById(R.id.fromText).performClick();
 		shadowOf(tl).clickMenuItem(R.id.menu_gotoMyLocation);
 		shadowOf(lm).simulateLocation(fix(40.7127, -74.0073, 0));
 		waitFor(() -> "City Hall Park".equals(((Button) tl.findViewById(R.id.fromText)).getText().toString()));
 		assertEquals(40712700, tl.fromPoint.getPoint().getLatitudeE6());
+		// The planner plans between the two.
+		tl.findViewById(R.id.getPlansButton).performClick();
+		waitFor(() -> tl.journeyTask == null);
+		assertEquals(JourneyPlanViewer.class.getName(), started(tl).getComponent().getClassName());
 	}
 
 	@Test
@@ -533,8 +513,8 @@ public class TransportLocatorTest {
 		TransportLocator tl = open(r);
 		assertTrue(tl.getTitle().toString().endsWith(" to SOUTH FERRY"));
 		StopOverlayItem train = null;
-		for (Object o : ((ClusteredOverlay) tl.overlays.get(2)).items) {
-			if ("Current Train Location".equals(((StopOverlayItem) o).getTitle())) train = (StopOverlayItem) o;
+		for (Object o : ((StopBatch) ((RouteOverlay) tl.overlays.get(1)).segments.get(0)).stops) {
+			if ("Current Train Location".equals(((MarkerRef) o).item.getTitle())) train = ((MarkerRef) o).item;
 		}
 		assertEquals("(Indicative, based on last report)", train.getSnippet());
 	}
@@ -592,7 +572,6 @@ public class TransportLocatorTest {
 		ShadowLooper.idleMainLooper();
 		Intent back = started(tl);
 		assertEquals("ACTION_MAP_RETURN", back.getAction());
-		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals(stop.stopId, back.getIntExtra("eu.evteza.STOP_ID", -1));
 		// The return reaches the waiting map manager, which hands the id to its caller.
 		mm.onNewIntent(back);

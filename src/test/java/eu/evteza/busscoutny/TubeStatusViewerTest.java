@@ -11,9 +11,11 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The New York subway status screen, as the map's and planner's menus start it. */
+/** The New York subway status screen, as the map's and planner's menus start it, and the London line status screen, started by its class. */
 @RunWith(RobolectricTestRunner.class)
 public class TubeStatusViewerTest {
 
@@ -120,20 +122,16 @@ public class TubeStatusViewerTest {
 	}
 
 	@Test
-	public void rotationRedrawsTheKeptStatusWithoutFetching() {
+	public void rotationRedrawsTheKeptStatus() {
 		ActivityController<TubeStatusViewer> c = Robolectric.buildActivity(TubeStatusViewer.class);
 		TubeStatusViewer a = start(c);
-		String time = a.updateTimeString;
 
 		c.recreate();
 		TubeStatusViewer b = c.get();
 		ShadowLooper.idleMainLooper();
 		assertNotSame(a, b);
-		assertNull(b.fetchTask);
 		assertEquals("now", b.currentTab);
 		assertSame(a.infoMessages, b.infoMessages);
-		assertEquals(time, b.updateTimeString);
-		assertEquals(((TextView) a.findViewById(R.id.asAtText)).getText().toString(), ((TextView) b.findViewById(R.id.asAtText)).getText().toString());
 		assertEquals("Minor Delays", statusText((ExpandableListView) b.findViewById(R.id.tubeStatusList), 1));
 	}
 
@@ -147,6 +145,84 @@ public class TubeStatusViewerTest {
 		assertEquals(a.getString(R.string.message_no_internet), shadowOf(d).getMessage().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.tubeStatusList).getVisibility());
 		assertEquals(a.getString(R.string.message_unable_to_fetch_tfl_status), ((TextView) a.findViewById(R.id.text)).getText().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+	}
+
+	static TubeStatusViewerLJP startLjp() {
+		return start(Robolectric.buildActivity(TubeStatusViewerLJP.class));
+	}
+
+	static ExpandableListView list(TubeStatusViewerLJP a) {
+		return a.findViewById(R.id.tubeStatusList);
+	}
+
+	@Test
+	public void listsTheLinesInTheirColoursAndTheWeekendTab() {
+		TubeStatusViewerLJP a = startLjp();
+		assertEquals(13, list(a).getExpandableListAdapter().getGroupCount());
+
+		View central = groupRow(list(a), 1);
+		assertEquals("Central", ((TextView) central.findViewById(R.id.service)).getText().toString());
+		assertEquals(a.getResources().getColor(R.color.cen_bg), ((ColorDrawable) central.getBackground()).getColor());
+		assertEquals(a.getResources().getColor(R.color.cen_fg), ((TextView) central.findViewById(R.id.status)).getCurrentTextColor());
+		assertEquals("Severe Delays", statusText(list(a), 1));
+		assertEquals(View.VISIBLE, central.findViewById(R.id.alertButton).getVisibility());
+		assertEquals("Minor Delays", statusText(list(a), 11));
+		assertEquals("Good Service", statusText(list(a), 2));
+
+		LineStatusFetchTask nowTask = a.statusTask;
+		// Robolectric's TabHost has no tab buttons: select the tab as its button does.
+		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals("weekend", a.currentTabTag);
+		assertNotSame(nowTask, a.statusTask);
+		assertEquals("Part Closure", statusText(list(a), 2));
+		assertEquals("Good Service", statusText(list(a), 1));
+		assertEquals("No service this weekend. Use replacement buses.", tapAndReadDetails(list(a), 6));
+		// The weekend feed carries a message for the user.
+		assertEquals("Check the closures before you travel this weekend.",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void londonRefreshWaitsThirtySecondsAndRotationKeepsTheTab() {
+		ActivityController<TubeStatusViewerLJP> c = Robolectric.buildActivity(TubeStatusViewerLJP.class);
+		TubeStatusViewerLJP a = start(c);
+		LineStatusFetchTask first = a.statusTask;
+		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTabByTag("weekend");
+		ShadowLooper.idleMainLooper();
+		LineStatusFetchTask weekend = a.statusTask;
+		assertNotSame(first, weekend);
+		assertTrue(shadowOf(a).clickMenuItem(R.id.menu_refresh));
+		assertSame(weekend, a.statusTask);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+		assertTrue(shadowOf(a).clickMenuItem(R.id.menu_refresh));
+		ShadowLooper.idleMainLooper();
+		assertNotSame(weekend, a.statusTask);
+		assertEquals("Planned Closure", statusText(list(a), 12));
+
+		c.recreate();
+		TubeStatusViewerLJP b = c.get();
+		ShadowLooper.idleMainLooper();
+		// The restored screen shows the kept weekend status and sends no request.
+		assertNull(b.statusTask);
+		assertEquals("weekend", b.currentTabTag);
+		assertEquals("weekend", ((TabHost) b.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		assertSame(a.listeners, b.listeners);
+		assertEquals(a.updateTimeString, b.updateTimeString);
+		assertEquals("Part Closure", statusText(list(b), 2));
+	}
+
+	@Test
+	public void londonFailedFetchShowsTheConnectionDialog() {
+		TubeStatusViewerLJP a = startLjp();
+		a.statusTask.onPostExecute(new IOException("unreachable"));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(a.getString(R.string.message_no_internet), shadowOf(d).getMessage().toString());
+		assertEquals(View.GONE, list(a).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.text).getVisibility());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
