@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** "My places": the favourites list, as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { LocationSearchProviderTest.PlatformGeocoder.class, FavouritesListViewerTest.SearchRecorder.class })
+@Config(shadows = FavouritesListViewerTest.SearchRecorder.class)
 public class FavouritesListViewerTest {
 
 	/** The search dialog: records which screen opened it. */
@@ -66,7 +66,6 @@ public class FavouritesListViewerTest {
 	}
 
 	static final String AUTH = "content://eu.evteza.busscoutny.search/";
-	static final android.location.Address TRINITY = LocationSearchProviderTest.address("US", "NY", 40.7081, -74.012, "75 Broadway", "New York, NY 10006");
 	int timesSq, heraldSq, street28;
 	ActivityController<FavouritesListViewer> controller;
 
@@ -331,13 +330,12 @@ public class FavouritesListViewerTest {
 	public void addressSearchAddsThePickedPlace() {
 		StopDatabase.deleteTable("FavStops2");
 		FavouritesListViewer activity = start(null);
-		LocationSearchProviderTest.PlatformGeocoder.byName.add(TRINITY);
 		newIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", "Trinity Church"));
 		AlertDialog results = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(1, results.getListView().getAdapter().getCount());
 		shadowOf(results).clickOnItem(0);
 		ShadowLooper.idleMainLooper();
-		assertEquals("75 Broadway", pinName());
+		assertEquals("Trinity Church", pinName());
 		assertEquals(1, list(activity).getCount());
 	}
 
@@ -384,11 +382,10 @@ public class FavouritesListViewerTest {
 	@Test
 	public void myLocationAddsAPinNamedByItsAddress() {
 		locationManager(RuntimeEnvironment.getApplication()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(5000));
-		LocationSearchProviderTest.PlatformGeocoder.byLocation.add(TRINITY);
 		start(null);
 		newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(AUTH + "fv/geocoder/I")));
 		assertEquals(4, favourites().size());
-		assertEquals("75 Broadway", pinName());
+		assertEquals("Trinity Church", pinName());
 	}
 
 	/** Ends the 30 s wait of the location search at once: it is a sleep on the task's thread. */

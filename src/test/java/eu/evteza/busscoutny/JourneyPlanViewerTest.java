@@ -39,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The journey planner: choosing the ends, plans from the backend stand-in, saved journeys, reminders. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocationSearchProviderTest.PlatformGeocoder.class)
 public class JourneyPlanViewerTest {
 
 	static final String AUTH = LocationSearchProviderTest.AUTH;
@@ -287,14 +286,13 @@ public class JourneyPlanViewerTest {
 
 	@Test
 	public void addressSearchSetsAnEndAtTheAddress() throws Exception {
-		LocationSearchProviderTest.PlatformGeocoder.byName.add(LocationSearchProviderTest.address("US", "NY", 40.7068, -74.0112, "11 Wall St", "New York"));
 		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
 		a.findViewById(R.id.fromText).performClick();
 		a.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "11 wall st"));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		AlertDialog results = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(results).clickOnItem(0);
-		assertEquals("11 Wall St", ((Button) a.findViewById(R.id.fromText)).getText().toString());
+		assertEquals("Wall Street", ((Button) a.findViewById(R.id.fromText)).getText().toString());
 		assertEquals("L140706800-74011200", a.fromPoint.stopName);
 		assertEquals(a.fromPoint.stopId, StopDatabase.findStopId("L140706800-74011200"));
 	}
@@ -312,7 +310,6 @@ public class JourneyPlanViewerTest {
 
 	@Test
 	public void getMeSomewhereStartsHereNamedByItsAddressAndPlans() throws Exception {
-		LocationSearchProviderTest.PlatformGeocoder.byLocation.add(LocationSearchProviderTest.address("US", "NY", 40.7127, -74.0059, "City Hall Park", "New York"));
 		fix(System.currentTimeMillis());
 		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
 		a.findViewById(R.id.getMeSomehere).performClick();
@@ -325,6 +322,7 @@ public class JourneyPlanViewerTest {
 	}
 
 	@Test
+	@Config(shadows = LocationSearchProviderTest.PlatformGeocoder.class)
 	public void oldFixIsOfferedWhenTheSearchIsCancelledAndAFailedAddressLookupIsReported() throws Exception {
 		LocationSearchProviderTest.PlatformGeocoder.offline = true;
 		fix(System.currentTimeMillis() - 300000);

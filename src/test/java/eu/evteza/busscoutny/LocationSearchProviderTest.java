@@ -33,7 +33,7 @@ public class LocationSearchProviderTest {
 	/** The device's geocoder answering what the test set: for answers the stand-in's places can't give (incomplete, none, failure). */
 	@Implements(Geocoder.class)
 	public static class PlatformGeocoder {
-		static List<Address> byName = new ArrayList<Address>(), byLocation = new ArrayList<Address>();
+		static List<Address> byName = new ArrayList<Address>();
 		static boolean offline;
 
 		@Implementation
@@ -44,7 +44,7 @@ public class LocationSearchProviderTest {
 		@Implementation
 		protected List<Address> getFromLocation(double lat, double lng, int max) throws java.io.IOException {
 			if (offline) throw new java.io.IOException("offline");
-			return new ArrayList<Address>(byLocation);
+			return new ArrayList<Address>();
 		}
 	}
 
@@ -92,7 +92,6 @@ public class LocationSearchProviderTest {
 		org.robolectric.Robolectric.setupContentProvider(LocationSearchProvider.class,
 				RuntimeEnvironment.getApplication().getString(R.string.search_authority));
 		PlatformGeocoder.byName.clear();
-		PlatformGeocoder.byLocation.clear();
 		PlatformGeocoder.offline = false;
 	}
 

@@ -114,6 +114,18 @@ public class RouteFromBoardTest {
 	}
 
 	@Test
+	public void undergroundAndRailRoutesListTheirStationsByName() throws Exception {
+		RouteViewerTest.seed("<Stops>" + RouteViewerTest.stop("9400ZZLUOXC_V", "Victoria line", "Oxford Circus", "PLT")
+				+ RouteViewerTest.stop("910GBEDFDM", "Bedford Rail Station", "Ashburnham Road", "GRLS") + "</Stops>", null, null);
+		RouteViewer tube = Robolectric.buildActivity(RouteViewer.class, tap("9400ZZLUOXC_V", "2", false, null)).setup().get();
+		assertEquals("Oxford Circus", row(tube, 0)[0]);
+		assertEquals("Green Park", row(tube, 1)[0]);
+		RouteViewer rail = Robolectric.buildActivity(RouteViewer.class, tap("910GBEDFDM", "2", false, null)).setup().get();
+		assertEquals("Bedford", row(rail, 0)[0]);
+		assertEquals("Gatwick Airport", row(rail, 3)[0]);
+	}
+
+	@Test
 	public void liveDepartureWithoutCachingShowsTheWholeTrackedTrip() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("cacheRoutes", false).commit();
