@@ -285,7 +285,7 @@ public class JourneyPlanViewerTest {
 	}
 
 	@Test
-	public void addressSearchSetsAnEndAtTheAddress() throws Exception {
+	public void addressSearchSetsAnEndAtTheAddressAndPlansFromIt() throws Exception {
 		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
 		a.findViewById(R.id.fromText).performClick();
 		a.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "11 wall st"));
@@ -295,6 +295,10 @@ public class JourneyPlanViewerTest {
 		assertEquals("Wall Street", ((Button) a.findViewById(R.id.fromText)).getText().toString());
 		assertEquals("L140706800-74011200", a.fromPoint.stopName);
 		assertEquals(a.fromPoint.stopId, StopDatabase.findStopId("L140706800-74011200"));
+		// The planner plans from the address.
+		pick(a, R.id.toText, "S" + southFerry);
+		a.findViewById(R.id.getPlansButton).performClick();
+		waitFor(() -> a.fetchTask == null && !a.itineraries.isEmpty());
 	}
 
 	static Location fix(long time) {
