@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 final class BackendData {
@@ -189,6 +190,24 @@ final class BackendData {
             }
         }
         return null;
+    }
+
+    /**
+     * The places whose name or address holds every word of the query, inside the bounds
+     * {min lat, min lng, max lat, max lng} when given.
+     */
+    List<String[]> placesMatching(String query, double[] box) {
+        String[] words = query.toLowerCase(Locale.ROOT).trim().split("[\\s,]+");
+        List<String[]> found = new ArrayList<String[]>();
+        for (String[] p : table("places")) {
+            String text = (p[0] + " " + p[1]).toLowerCase(Locale.ROOT);
+            boolean match = !words[0].isEmpty();
+            for (String w : words) match &= text.contains(w);
+            double lat = Double.parseDouble(p[3]), lng = Double.parseDouble(p[4]);
+            if (box != null && (lat < box[0] || lng < box[1] || lat > box[2] || lng > box[3])) match = false;
+            if (match) found.add(p);
+        }
+        return found;
     }
 
     /** Distance in metres between two points given in microdegrees. */

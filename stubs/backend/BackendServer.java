@@ -661,7 +661,6 @@ public final class BackendServer {
      * (address), inside bounds "lat,lng|lat,lng" and in the components' country, if given.
      */
     private String geocode(Map<String, String> q) {
-        String[] words = q.getOrDefault("address", "").toLowerCase(Locale.ROOT).trim().split("[\\s,]+");
         double[] box = null;
         try {
             String[] c = q.get("bounds").split("[,|]");
@@ -675,14 +674,8 @@ public final class BackendServer {
         }
         StringBuilder b = new StringBuilder("{\"results\":[");
         int n = 0;
-        for (String[] p : data.table("places")) {
-            String text = (p[0] + " " + p[1]).toLowerCase(Locale.ROOT);
-            boolean match = words.length > 0 && !words[0].isEmpty();
-            for (String w : words) match &= text.contains(w);
-            double lat = Double.parseDouble(p[3]), lng = Double.parseDouble(p[4]);
-            if (box != null && (lat < box[0] || lng < box[1] || lat > box[2] || lng > box[3])) match = false;
-            if (country != null && !country.equalsIgnoreCase(p[6])) match = false;
-            if (!match) continue;
+        for (String[] p : data.placesMatching(q.getOrDefault("address", ""), box)) {
+            if (country != null && !country.equalsIgnoreCase(p[6])) continue;
             if (n++ > 0) b.append(',');
             b.append("{\"types\":[\"").append(json(p[2])).append("\"],\"geometry\":{\"location\":{\"lat\":").append(p[3])
                     .append(",\"lng\":").append(p[4]).append("}},\"address_components\":[{\"long_name\":\"").append(json(p[0]))

@@ -24,16 +24,10 @@ public class DeviceGeocoder {
     @Implementation
     protected List<Address> getFromLocationName(String locationName, int maxResults, double lowerLeftLatitude,
             double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude) throws IOException {
-        String[] words = locationName.toLowerCase(Locale.ROOT).trim().split("[\\s,]+");
         List<Address> found = new ArrayList<Address>();
-        for (String[] p : BackendData.load().table("places")) {
-            String text = (p[0] + " " + p[1]).toLowerCase(Locale.ROOT);
-            boolean match = found.size() < maxResults && !words[0].isEmpty();
-            for (String w : words) match &= text.contains(w);
-            Address a = address(p);
-            if (a.getLatitude() < lowerLeftLatitude || a.getLongitude() < lowerLeftLongitude
-                    || a.getLatitude() > upperRightLatitude || a.getLongitude() > upperRightLongitude) match = false;
-            if (match) found.add(a);
+        for (String[] p : BackendData.load().placesMatching(locationName,
+                new double[] { lowerLeftLatitude, lowerLeftLongitude, upperRightLatitude, upperRightLongitude })) {
+            if (found.size() < maxResults) found.add(address(p));
         }
         return found;
     }

@@ -103,8 +103,7 @@ final class Host {
 				if (!singleInstance(t) && (task == null || t.contains(caller))) task = t;
 			}
 			Activity top = task == null ? null : last(task);
-			if (top != null && top.getClass() == type && !top.isFinishing()
-					&& (mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+			if (top != null && top.getClass() == type && !top.isFinishing() && mode == ActivityInfo.LAUNCH_SINGLE_TOP) {
 				newIntent(task, top, intent);
 				return;
 			}

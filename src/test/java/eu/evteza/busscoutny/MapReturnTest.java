@@ -1,10 +1,8 @@
 package eu.evteza.busscoutny;
 
 import android.content.Intent;
-import android.graphics.Point;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.Button;
 
 import com.google.android.maps.GeoPoint;
@@ -54,11 +52,7 @@ public class MapReturnTest {
 		assertEquals(app().getString(R.string.text_tap_a_stop), tl.getTitle());
 		waitForItem(tl, "MTA_400102");
 		// Panning loads the stops that come into view.
-		Point to = tl.mapView.getProjection().toPixels(new GeoPoint(40703500, -74011000), null);
-		touch(tl.mapView, MotionEvent.ACTION_DOWN, 160, 100);
-		touch(tl.mapView, MotionEvent.ACTION_MOVE, 160, 60);
-		touch(tl.mapView, MotionEvent.ACTION_MOVE, 160 - (to.x - tl.mapView.getWidth() / 2), 100 - (to.y - tl.mapView.getHeight() / 2));
-		touch(tl.mapView, MotionEvent.ACTION_UP, 160 - (to.x - tl.mapView.getWidth() / 2), 100 - (to.y - tl.mapView.getHeight() / 2));
+		drag(tl, new GeoPoint(40703500, -74011000));
 		StopOverlayItem3 pearl = waitForItem(tl, "MTA_400107");
 
 		// The journey panel's start comes from My places.

@@ -87,6 +87,15 @@ public class TransportLocatorTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
+	/** A finger drag of the map that brings the point to the centre. */
+	static void drag(TransportLocator tl, GeoPoint point) {
+		Point to = tl.mapView.getProjection().toPixels(point, null);
+		touch(tl.mapView, MotionEvent.ACTION_DOWN, 160, 100);
+		touch(tl.mapView, MotionEvent.ACTION_MOVE, 160, 60);
+		touch(tl.mapView, MotionEvent.ACTION_MOVE, 160 - (to.x - tl.mapView.getWidth() / 2), 100 - (to.y - tl.mapView.getHeight() / 2));
+		touch(tl.mapView, MotionEvent.ACTION_UP, 160 - (to.x - tl.mapView.getWidth() / 2), 100 - (to.y - tl.mapView.getHeight() / 2));
+	}
+
 	/** A finger tap on the map at the item's point. */
 	static void tap(TransportLocator tl, StopOverlayItem item, int dx, int dy) {
 		Point p = tl.mapView.getProjection().toPixels(item.getPoint(), null);
@@ -153,11 +162,7 @@ public class TransportLocatorTest {
 		assertTrue(downloading);
 		assertNull(item(tl, "MTA_400107"));
 		// Dragging the map north-east brings Pearl St into view, and its stops load.
-		Point to = tl.mapView.getProjection().toPixels(new GeoPoint(40703500, -74011000), null);
-		touch(tl.mapView, MotionEvent.ACTION_DOWN, 160, 100);
-		touch(tl.mapView, MotionEvent.ACTION_MOVE, 160, 60);
-		touch(tl.mapView, MotionEvent.ACTION_MOVE, 160 - (to.x - tl.mapView.getWidth() / 2), 100 - (to.y - tl.mapView.getHeight() / 2));
-		touch(tl.mapView, MotionEvent.ACTION_UP, 160 - (to.x - tl.mapView.getWidth() / 2), 100 - (to.y - tl.mapView.getHeight() / 2));
+		drag(tl, new GeoPoint(40703500, -74011000));
 		waitForItem(tl, "MTA_400107");
 		assertNull(item(tl, "MTA_400101"));
 	}
@@ -285,10 +290,16 @@ public class TransportLocatorTest {
 		return l;
 	}
 
-	@Test
-	public void myLocationSearchesAndCentresOnTheFirstGoodFix() throws Exception {
+	/** The device's location manager, with GPS on. */
+	static LocationManager gps() {
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		return lm;
+	}
+
+	@Test
+	public void myLocationSearchesAndCentresOnTheFirstGoodFix() throws Exception {
+		LocationManager lm = gps();
 		TransportLocator tl = stopsMap(40708500, -74011500);
 		shadowOf(tl).clickMenuItem(R.id.menu_gotoMyLocation);
 		AlertDialog searching = lastShowing();
@@ -302,8 +313,7 @@ public class TransportLocatorTest {
 
 	@Test
 	public void cancellingTheSearchExplainsAMissingOrOldLocation() throws Exception {
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManager lm = gps();
 		TransportLocator tl = stopsMap(40708500, -74011500);
 		shadowOf(tl).clickMenuItem(R.id.menu_gotoMyLocation);
 		lastShowing().getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -323,8 +333,7 @@ public class TransportLocatorTest {
 
 	@Test
 	public void theTrackingIntervalKeepsFollowingTheLocation() throws Exception {
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManager lm = gps();
 		TransportLocator tl = stopsMap(40708500, -74011500);
 		shadowOf(tl).clickMenuItem(R.id.menu_trackMyLocation);
 		AlertDialog choice = listDialog();
@@ -431,8 +440,7 @@ public class TransportLocatorTest {
 
 	@Test
 	public void theJourneyEndsComeFromAnAddressSearchAndFromMyLocation() throws Exception {
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManager lm = gps();
 		TransportLocator tl = stopsMap(40708500, -74011500);
 		shadowOf(tl).clickMenuItem(R.id.menu_launch_planner);
 		tl.findViewById(R.id.toText).performClick();

@@ -1,19 +1,13 @@
 package eu.evteza.busscoutny.billing.util;
 
 /**
- * Store details of a product: its SKU and price.
+ * Store details of a product: its price.
  */
 public class SkuDetails {
-    private final String sku;
     private final String price;
 
-    public SkuDetails(String sku, String price) {
-        this.sku = sku;
+    public SkuDetails(String price) {
         this.price = price;
-    }
-
-    public String getSku() {
-        return sku;
     }
 
     public String getPrice() {
