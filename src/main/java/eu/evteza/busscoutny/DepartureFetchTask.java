@@ -76,8 +76,8 @@ final class DepartureFetchTask extends AsyncTask {
 				}
 			}
 		}
-		// Called on error and while finishing too, with the exception or null.
-		viewer.refreshDisplay(exC);
+		// An open board refreshes, on error too, with the exception or null; a closing one is left.
+		if(!viewer.isFinishing()) viewer.refreshDisplay(exC);
     }
 
     private Exception fetchDepartures(final String aparamsString[]) {

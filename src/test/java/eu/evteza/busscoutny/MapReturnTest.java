@@ -2,6 +2,7 @@ package eu.evteza.busscoutny;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.widget.Button;
 
@@ -12,6 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static eu.evteza.busscoutny.TransportLocatorTest.*;
 import static org.junit.Assert.*;
@@ -33,12 +38,18 @@ public class MapReturnTest {
 		StopDatabase.releaseInstance();
 	}
 
-	@Test
-	public void backFromTheBoardThePlannerAndMyPlacesReturnsToTheSavedMap() throws Exception {
-		Host host = new Host();
+	/** The app started from the launcher, its map at street level by a stop. */
+	static TransportLocator startAtTheStopsMap(Host host) {
 		TransportLocator tl = (TransportLocator) host.start(new Intent(Intent.ACTION_MAIN).setClass(app(), AppEntryPoint.class));
 		tl.mapController.setZoom(17);
 		tl.mapController.setCenter(new GeoPoint(40708500, -74011500));
+		return tl;
+	}
+
+	@Test
+	public void backFromTheBoardThePlannerAndMyPlacesReturnsToTheSavedMap() throws Exception {
+		Host host = new Host();
+		TransportLocator tl = startAtTheStopsMap(host);
 		tap(tl, waitForItem(tl, "MTA_400102"), 0, 0);
 		GeoPoint centre = tl.mapView.getMapCenter();
 		balloon(tl).findViewById(R.id.balloon_get_departures).performClick();
@@ -82,5 +93,30 @@ public class MapReturnTest {
 		waitFor(() -> !tl.journeyPanelOpen);
 		assertNull(host.back());
 		assertEquals(0, MapManager.activeCount);
+	}
+
+	@Test
+	public void backBeforeTheBoardLoadsLeavesTheMapUp() throws Exception {
+		Host host = new Host();
+		TransportLocator tl = startAtTheStopsMap(host);
+		StopOverlayItem3 stop = waitForItem(tl, "MTA_400102");
+		// The board's fetch is held in flight (a slow network) while Back is pressed.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		tap(tl, stop, 0, 0);
+		balloon(tl).findViewById(R.id.balloon_get_departures).performClick();
+		DeparturesListViewer board = (DeparturesListViewer) host.settle();
+		assertSame(tl, host.back());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertTrue(board.isFinishing());
+		for (Runnable r : held) AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+		waitFor(() -> board.fetchTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertSame(tl, host.settle());
+
+		// The same board opened again loads.
+		tap(tl, waitForItem(tl, "MTA_400102"), 0, 0);
+		balloon(tl).findViewById(R.id.balloon_get_departures).performClick();
+		DeparturesListViewer again = (DeparturesListViewer) host.settle();
+		waitFor(() -> !again.departures.isEmpty());
 	}
 }
