@@ -71,8 +71,8 @@ public class DepartureExpandableAdapter extends BaseExpandableListAdapter {
             }
 
             eT.setText("LIVE");
-            // statusText replaces "LIVE" at once, so only statusText is shown.
-            eT.setText(departure.statusText);
+            // A status text, when the feed gives one, replaces "LIVE".
+            if (departure.statusText != null) eT.setText(departure.statusText);
         } else {
             minutesAway = Long.valueOf((departure.scheduledTime.toMillis(false) - viewer.now.toMillis(false)) / 60000).intValue();           //Display schedule
             mA.setText(departure.scheduledTime.format("%H:%M"));
@@ -139,6 +139,7 @@ public class DepartureExpandableAdapter extends BaseExpandableListAdapter {
         if (viewer.atcoCode.startsWith("ZZLU", 4)) {
             serviceIm.setVisibility(View.GONE);
             serviceTxt.setVisibility(View.VISIBLE);
+            serviceTxt.setText(departure.service);
 
             String serviceCode = departure.service.substring(0, 3);
             Integer code = TransportMaps.backgroundColors.get(serviceCode);

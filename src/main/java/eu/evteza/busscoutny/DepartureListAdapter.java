@@ -86,7 +86,7 @@ final class DepartureListAdapter extends ArrayAdapter<Departure> {
             }
 
             eT.setText("LIVE");
-            eT.setText(departure.statusText);
+            if (departure.statusText != null) eT.setText(departure.statusText);
         } else {
             minutesAway = Long.valueOf((departure.scheduledTime.toMillis(false) - viewer.now.toMillis(false)) / 60000).intValue();
             //Display schedule

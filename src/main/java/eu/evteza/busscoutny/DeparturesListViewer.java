@@ -517,7 +517,7 @@ public class DeparturesListViewer extends ActionBarActivity
 			  // Only these stops are refetched when the time mode changes; the rest are redrawn
 			  // from the data already held.
 			  fetchTask = new DepartureFetchTask(this);
-		      fetchTask.execute(atcoCode, String.valueOf(timeMode), authTag, null);
+		      fetchTask.execute(atcoCode, String.valueOf(timeMode), authTag, null, filterLine);
 			}
 			else {
 			  refreshDisplay(null);
@@ -813,6 +813,7 @@ public class DeparturesListViewer extends ActionBarActivity
 	    		ad.create().show();
 		    }
 		    else {
+				if (cursor != null) cursor.close();
 				new AlertDialog.Builder(DeparturesListViewer.this)
     	    	    .setIcon(android.R.drawable.ic_dialog_alert)
     			    .setTitle(getString(R.string.no_results, query))

@@ -6,8 +6,8 @@ final class ScheduledTimeSorter implements GroupKeyComparator {
     public final int compare(Object obj1, Object obj2) {
         int result = 0;
         // With both scheduled times present, the earlier one sorts first and equal times give 0.
-        // Otherwise liveTimeSorter decides. It only calls back here when both scheduled times
-        // exist, so the recursion stops.
+        // Otherwise MODE_TRACK_SORT_IMPL (LiveTimeSorter) decides. It only calls back here when
+        // both scheduled times exist, so the recursion stops.
         if ((((Departure) obj1).scheduledTime != null)
                 && (((Departure) obj2).scheduledTime != null)
                 )

@@ -175,6 +175,7 @@ public class DeparturesListViewerTest {
 		assertEquals(View.VISIBLE, grouped(a).getVisibility());
 		assertEquals(1, grouped(a).getExpandableListAdapter().getGroupCount());
 		View group = grouped(a).getExpandableListAdapter().getGroupView(0, false, null, grouped(a));
+		assertEquals("Victoria", text(group, R.id.departure_service_txt));
 		assertEquals("next, to Brixton", text(group, R.id.departure_group_comment));
 		assertTrue(text(group, R.id.departure_group_later).startsWith("then "));
 		// the Victoria line has minor delays: the alert button lists it
