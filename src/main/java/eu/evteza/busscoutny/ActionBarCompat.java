@@ -39,6 +39,8 @@ public final class ActionBarCompat extends ActionBarHelper {
             LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(0, -1);
             titleLayoutParams.weight = 1.0F;
             TextView textView = new TextView(activity, null, R.attr.actionbarCompatTitleStyle);
+            // The id lets setTitle find this view when the activity's title changes later.
+            textView.setId(R.id.actionbar_compat_title);
             textView.setLayoutParams(titleLayoutParams);
             textView.setText(activity.getTitle());
             actionBarCompat.addView(textView);

@@ -69,13 +69,13 @@ public final class AdManager {
 
     switch (adType) {
       case 0:
-        // Type 0 adds a WebView loading adUrl when the slot is empty or already holds a WebView.
-        // Any other child is removed instead.
-        if ((current == null) || (current instanceof WebView)) {
+        // Type 0 adds a WebView loading adUrl when the slot is empty. A WebView already shown is
+        // kept; any other child is removed instead.
+        if (current == null) {
           newView = new WebView(activity);
           overlayLayout.addView(newView, layout);
           ((WebView) newView).loadUrl(adUrl);
-        } else {
+        } else if (!(current instanceof WebView)) {
           overlayLayout.removeView(current);
         }
         break;

@@ -20,7 +20,8 @@ final class LineStatus implements Comparable<Object> {
 
 	/**
 	 * A lower rank sorts first, so worse statuses lead: Suspended (0) against Good Service (8)
-	 * gives -8. An unranked status gives -1, an unranked other gives 1.
+	 * gives -8. An unranked status gives -1 against a ranked other and 0 against an unranked one;
+	 * a ranked status against an unranked other gives 1.
 	 */
 	@Override
 	public int compareTo(Object item) {
@@ -32,7 +33,7 @@ final class LineStatus implements Comparable<Object> {
 			return retval;
 		}
 		else {
-			return -1;
+			return statusRanks.get(otherLine.status) != null ? -1 : 0;
 		}
 	}
 

@@ -236,7 +236,7 @@ public final class MenuItemWrapper implements MenuItem {
 
 	@Override
 	public final MenuItem setShowAsActionFlags(int actionEnum) {
-		return null;
+		return this;
 	}
 
 	@Override

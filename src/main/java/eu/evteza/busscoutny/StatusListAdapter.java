@@ -85,6 +85,12 @@ public final class StatusListAdapter extends BaseExpandableListAdapter {
                 s = s.append(", ").append(taSERVICE);
             }
         }
+        // Services with no marker icon are listed by name after the icons.
+        if (s != null) {
+            TextView servicesView = new TextView(viewer);
+            servicesView.setText(s);
+            ll.addView(servicesView);
+        }
         TextView textview = (TextView) convView.findViewById(R.id.status);
         ImageView imageview = (ImageView) convView.findViewById(R.id.alertButton);
         boolean flag;

@@ -310,14 +310,16 @@ public abstract class StopListViewer
 					int choices = groupCursor.getCount();
 					// 0 children opens the group stop itself, 1 child opens that child directly,
 					// and more shows a chooser. The chooser and its listeners receive groupCursor,
-					// so it stays open here.
+					// so on that path it stays open here.
 					switch (choices) {
 					case 0:
 						startDepartures(stopNumber, item.getString(1), item.getString(2));
+						groupCursor.close();
 						break;
 					case 1:
 						groupCursor.moveToPosition(0);
 						startDepartures(groupCursor.getInt(0), groupCursor.getString(1), groupCursor.getString(2));
+						groupCursor.close();
 						break;
 					default:
 			    		Dialog choiceDialog = new AlertDialog.Builder(this)

@@ -97,6 +97,9 @@ public class TransportOptionsManager extends ActionBarActivity
     				transportModes |= mode;
     			else
     				transportModes &= ~mode;
+    			// The adapter's copy of the mask follows too, so a row redrawn after scrolling shows
+    			// the same state.
+    			((TransportModeAdapter) adapterView.getAdapter()).modeFlags = transportModes;
 	            break;
 	        case R.id.itListView:
 				checkBox = (CheckBox) view.findViewById(R.id.mode_check_box); 

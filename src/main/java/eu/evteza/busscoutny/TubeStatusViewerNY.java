@@ -52,7 +52,8 @@ public class TubeStatusViewerNY extends ActionBarActivity implements AdapterView
 
     StatusListAdapter listAdapter;
 
-    String currentTab;
+    // The screen opens on the "now" tab, so adding that tab in onCreate starts no fetch of its own.
+    String currentTab = "now";
 
     /**
      * Milliseconds from SystemClock.elapsedRealtime, set only after a successful fetch.

@@ -39,4 +39,18 @@ public class AdManagerTest {
 		ads.attachAd(a, banner, null);
 		assertEquals(0, banner.getChildCount());
 	}
+
+	@Test
+	public void aWebAdShownAgainKeepsTheOneView() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		LinearLayout banner = new LinearLayout(a);
+		AdManager ads = AdManager.getInstance();
+		ads.adUrl = "about:blank";
+		ads.setAdType("APP");
+		ads.attachAd(a, banner, null);
+		View shown = banner.getChildAt(0);
+		ads.attachAd(a, banner, null);
+		assertEquals(1, banner.getChildCount());
+		assertSame(shown, banner.getChildAt(0));
+	}
 }

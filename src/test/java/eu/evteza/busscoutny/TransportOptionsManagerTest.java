@@ -68,6 +68,19 @@ public class TransportOptionsManagerTest {
 	}
 
 	@Test
+	public void aToggledRowRedrawsInItsNewState() {
+		ActivityController<TransportOptionsManager> c = Robolectric.buildActivity(TransportOptionsManager.class, new Intent()).setup();
+		ListView list = rows(c.get());
+		tap(list, 1);
+		// The row scrolls off screen and back: the list draws it again.
+		((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		assertFalse(box(rows(c.get()), 1).isChecked());
+		tap(list, 1);
+		assertTrue(box(rows(c.get()), 1).isChecked());
+		assertEquals(1023, c.get().transportModes);
+	}
+
+	@Test
 	public void unsavedChoicesSurviveRotation() {
 		ActivityController<TransportOptionsManager> c = Robolectric.buildActivity(TransportOptionsManager.class, new Intent()).setup();
 		tap(rows(c.get()), 1);

@@ -136,6 +136,19 @@ public class TubeStatusViewerTest {
 	}
 
 	@Test
+	public void startFetchesOnceAndRotationFetchesNothing() {
+		int[] fetches = {0};
+		ShadowPausedAsyncTask.overrideExecutor(r -> { fetches[0]++; r.run(); });
+		ActivityController<TubeStatusViewer> c = Robolectric.buildActivity(TubeStatusViewer.class);
+		start(c);
+		assertEquals(1, fetches[0]);
+		c.recreate();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, fetches[0]);
+		assertNull(c.get().fetchTask);
+	}
+
+	@Test
 	public void failedFetchShowsTheConnectionDialog() {
 		TubeStatusViewer a = startNy();
 		a.fetchTask.onPostExecute(new IOException("unreachable"));
