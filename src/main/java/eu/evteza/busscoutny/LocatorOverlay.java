@@ -72,10 +72,12 @@ class LocatorOverlay extends MapItemOverlay {
 	
 	public final void addStops(ArrayList s) {
 		// allItems is not cleared here, so the 255 limit counts every batch added so far.
+		int first = allItems.size();
 		for (Object b : s) allItems.addAll(((StopBatch)b).itemsByKey.values());
 		// too many markers: leave the map without them
 		if (allItems.size() > 255) return;
-		items.addAll(allItems);
+		// Only this call's batches are added: the earlier ones are in items already.
+		items.addAll(allItems.subList(first, allItems.size()));
 		// The focus index is cleared before populate, because the list has changed and an old
 		// index could point at a different item.
 		setLastFocusedIndex(-1);
@@ -289,11 +291,13 @@ class LocatorOverlay extends MapItemOverlay {
 				// dismissed.
 				switch (c.getCount()) {
 					case 0:
+						c.close();
 						item.onReset();
 						break;
 					case 1:
 						c.moveToPosition(0);
 						locator.openDepartures(c.getInt(0), c.getString(5), c.getString(1), c.getString(2), null);
+						c.close();
 						break;
 					default:
 						Dialog dialog = new AlertDialog.Builder(locator)

@@ -88,6 +88,7 @@ class StopOverlayItem3 extends StopOverlayItem {
                         text.append(String.valueOf(c.getCount()));
                         text.append(" stops");
                     }
+                    c.close();
                 }
                 catch (Exception e) {
                     Log.d("TransportLocator", e.getMessage());

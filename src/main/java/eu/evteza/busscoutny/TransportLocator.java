@@ -1198,6 +1198,10 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 				sPrefsEd.commit();
 				StopDatabase.getInstance(getApplicationContext());
 				StopOverlayItem3 stop = loadStop(id, preferArrows);
+				// A stop no longer in the database is not shown.
+				if (stop == null) {
+					return;
+				}
 				// Unless the journey panel (or mode 4) is active and a from or to choice is in
 				// progress, the stop is only centered and kept pending for its details. Otherwise
 				// it becomes the from or to point.
@@ -1888,6 +1892,9 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 			StopDatabase.getInstance(getApplicationContext());
 			// The rest of the segment is the stop id. Example: "S123" loads stop 123.
 			StopOverlayItem3 stop = loadStop(Integer.valueOf(path.substring(1)), preferArrows);
+			if (stop == null) {
+				return;
+			}
 			if ((!journeyPanelOpen && mode != 4) || (!fromSelecting && !toSelecting)) {
 				centerOnPoint(stop.getPoint());
 				if (overlays != null) {
@@ -1999,6 +2006,9 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 					noRouteMessage = ((InfoMessage) infoMessages.get(0)).content;
 					directRoute = ((InfoMessage) infoMessages.get(1)).content;
 					mobileRoute = ((InfoMessage) infoMessages.get(2)).content;
+					// A dialog made for an earlier plan would show that plan's text and buttons.
+					removeDialog(R.id.DIALOG_NO_ITINERARIES);
+					showDialog(R.id.DIALOG_NO_ITINERARIES);
 				} else if (infoMessages != null && infoMessages.size() > 0) {
 					for (Iterator t = infoMessages.iterator(); t.hasNext(); ) {
 						im = (InfoMessage) t.next();

@@ -396,6 +396,21 @@ public class TransportLocatorTest {
 	}
 
 	@Test
+	public void noJourneysWithThePlannersLinksShowTheirTextAndLinks() throws Exception {
+		TransportLocator tl = stopsMap(40708500, -74011500);
+		tl.onPlanFetched(-1, new ArrayList(), null, null);
+		assertEquals(app().getString(R.string.message_no_direct_route), shadowOf(lastShowing()).getMessage().toString());
+		lastShowing().dismiss();
+		ArrayList links = new ArrayList();
+		links.add(InfoMessageTest.message("41", "tdlnk", "true", "No direct route: try the main planner"));
+		links.add(InfoMessageTest.message("42", "tdlnk", "true", "http://planner.example/direct"));
+		links.add(InfoMessageTest.message("43", "tdlnk", "true", "http://m.planner.example/"));
+		tl.onPlanFetched(-1, new ArrayList(), null, links);
+		assertEquals("No direct route: try the main planner", shadowOf(lastShowing()).getMessage().toString());
+		assertEquals(View.VISIBLE, lastShowing().getButton(Dialog.BUTTON_NEUTRAL).getVisibility());
+	}
+
+	@Test
 	public void thePanelSetsTheDateTimeAndDepartOrArrive() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("useCustomDatePicker", false).commit();
 		TransportLocator tl = stopsMap(40708500, -74011500);
@@ -471,6 +486,19 @@ public class TransportLocatorTest {
 		assertEquals("PEARL ST/BROAD ST", text(balloon(tl), R.id.balloon_item_title));
 	}
 
+	@Test
+	public void aSuggestedOrPickedStopThatIsGoneLeavesTheMapAsItIs() throws Exception {
+		TransportLocator tl = stopsMap(40708500, -74011500, "MTA_400102");
+		int id = StopDatabase.findStopId("MTA_400107");
+		StopDatabase.db.execSQL("DELETE FROM Stops WHERE rowid=" + id);
+		GeoPoint centre = tl.mapView.getMapCenter();
+		tl.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://" + app().getString(R.string.search_authority) + "/fv/S" + id)));
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putLong("selStop", id).commit();
+		tl.onNewIntent(new Intent("ACTION_POP"));
+		assertEquals(centre, tl.mapView.getMapCenter());
+		assertNull(tl.pendingStop);
+	}
+
 	static Intent routeIntent(String atco) {
 		Intent r = new Intent("ACTION_ROUTE");
 		r.putExtra("eu.evteza.STOP_ID", StopDatabase.findStopId(atco));
@@ -507,6 +535,15 @@ public class TransportLocatorTest {
 			Point p = tl.mapView.getProjection().toPixels(((StopOverlayItem) o).getPoint(), null);
 			assertTrue(p.x >= 0 && p.y >= 0 && p.x <= tl.mapView.getWidth() && p.y <= tl.mapView.getHeight());
 		}
+	}
+
+	@Test
+	public void resettingTheJourneyOnARouteMapKeepsEachStopOnce() throws Exception {
+		stopsMap(40708500, -74011500, "MTA_400101");
+		TransportLocator tl = open(routeIntent("MTA_400101"));
+		shadowOf(tl).clickMenuItem(R.id.menu_launch_planner);
+		tl.findViewById(R.id.reset).performClick();
+		assertEquals(3, ((ClusteredOverlay) tl.overlays.get(2)).items.size());
 	}
 
 	@Test
