@@ -43,6 +43,7 @@ public class MapManager extends Activity {
 	        // A return launch takes the current count as its id without incrementing it.
 	        if (intentAction != null && intentAction.equals("ACTION_MAP_RETURN")) {
 	        	callType = EXIT_RETURN;
+	        	returnIntent = new Intent(i);
 	        } else {
 	        	activeCount++;
 	        }

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -118,5 +119,14 @@ public class MapReturnTest {
 		balloon(tl).findViewById(R.id.balloon_get_departures).performClick();
 		DeparturesListViewer again = (DeparturesListViewer) host.settle();
 		waitFor(() -> !again.departures.isEmpty());
+	}
+
+	@Test
+	public void aReturnLaunchThatMakesANewMapManagerHandsItsIntentBack() {
+		MapManager.activeCount = 1;
+		Intent back = new Intent("ACTION_MAP_RETURN").putExtra("eu.evteza.JOURNEY_ID", 7L);
+		MapManager mm = Robolectric.buildActivity(MapManager.class, back).setup().get();
+		assertTrue(mm.isFinishing());
+		assertEquals(7L, shadowOf(mm).getResultIntent().getLongExtra("eu.evteza.JOURNEY_ID", -1));
 	}
 }
