@@ -36,8 +36,8 @@ final class AddressSearchTask extends AsyncTask
 	public final void onPostExecute(Object _cursor)
 	{
 		Cursor cursor = (Cursor) _cursor;
-		// The searching dialog is removed only while the activity is alive, but the results dialog
-		// is built either way.
+		// The searching dialog is removed while the activity is alive; once it is finishing, no
+		// dialog is shown and the cursor is closed.
 		if (!this.activity.isFinishing())
 		{
 			try
@@ -45,6 +45,11 @@ final class AddressSearchTask extends AsyncTask
 				this.activity.removeDialog(R.id.DIALOG_SEARHCING_FOR_ADDRESS);
 			}
 			catch (Exception e) {}
+		}
+		else
+		{
+			if (cursor != null) cursor.close();
+			return;
 		}
 		// A null cursor and an empty cursor both lead to the no-results dialog.
 		if (cursor != null && cursor.getCount() > 0)
@@ -67,6 +72,7 @@ final class AddressSearchTask extends AsyncTask
 		}
 		else
 		{
+			if (cursor != null) cursor.close();
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this.activity);
 			builder2.setIcon(android.R.drawable.ic_dialog_alert);
 			builder2.setTitle(this.activity.getString(R.string.no_results, new Object[]{this.searchText}));

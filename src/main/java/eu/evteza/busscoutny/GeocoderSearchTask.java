@@ -35,10 +35,15 @@ final class GeocoderSearchTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object obj) {
         Cursor cursor = (Cursor) obj;
+        // Once the viewer is finishing, no dialog is shown and the cursor is closed.
         if(!viewer.isFinishing())
             try {
                 viewer.removeDialog(R.id.DIALOG_SEARHCING_FOR_ADDRESS);
             } catch (Exception exC) { ; }
+        else {
+            if(cursor != null) cursor.close();
+            return;
+        }
         // A null or empty cursor leads to the no-results dialog, which offers wireless settings.
         if(cursor != null && cursor.getCount() > 0) {
             android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(viewer);
@@ -67,6 +72,7 @@ final class GeocoderSearchTask extends AsyncTask {
             alertDialogBuilder.setAdapter(simpleAdapter,new SearchResultClickListener(this,cursor));
             alertDialogBuilder.create().show();
         } else {
+            if(cursor != null) cursor.close();
             new android.app.AlertDialog.Builder(viewer)
         				.setIcon(android.R.drawable.ic_dialog_alert)
         				.setTitle(viewer.getString(R.string.no_results, searchText))

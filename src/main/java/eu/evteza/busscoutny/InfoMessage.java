@@ -60,6 +60,7 @@ public final class InfoMessage {
 					// First time encountered; record it and show the message
 					StopDatabase.insertMessage(resourceValue, displayMode.equals("false") ? false : true);
 				}
+				cursor.close();
 			}
 			catch (Exception e) {
 				// Any database failure leaves result true, so the message is still shown.

@@ -293,11 +293,12 @@ public class LocationSearchProvider extends ContentProvider {
 			}
 
 			if (fav) {
+				Cursor c = null;
 				try {
 					StopDatabase.getInstance(getContext());
 					// Six favourites are requested so that a sixth one reveals there are more.
 					// Five are shown, followed by a "more" row.
-					Cursor c = StopDatabase.getFavStopsCursor(FavouritesListViewer.STOP_COLUMNS, 6, true);
+					c = StopDatabase.getFavStopsCursor(FavouritesListViewer.STOP_COLUMNS, 6, true);
 					if (c != null) {
 					  int i=0;
 					  for (; i < 5 && c.moveToNext(); i++) {
@@ -318,8 +319,10 @@ public class LocationSearchProvider extends ContentProvider {
 						r[5] = null;
 					    ret.addRow(r);
 					  }
+					  c.close();
 					}
 				} catch (Exception e) {
+					if (c != null) c.close();
 					Log.e(logTag, e.getMessage());
 				}
 			}
@@ -354,14 +357,15 @@ public class LocationSearchProvider extends ContentProvider {
 		// Addresses are looked up only while the cursor has fewer than 16 rows.
 		if (query.length() > 2 && ret.getCount() < 16 && geocode) {
             // The lowercased query is the cache key.
-            lastAddresses = lookupAddresses(query.toLowerCase());
-            if (lastAddresses != null && !lastAddresses.isEmpty()) {
+            List found = lookupAddresses(query.toLowerCase());
+            lastAddresses = found;
+            if (found != null && !found.isEmpty()) {
             	int offset;
             	// The icons are set once before the loop and are the same for every address row.
             	r[4] = R.drawable.btn_transparent;
             	r[5] = null;
-				for(int i=0; i < lastAddresses.size(); i++) {
-					Address a = (Address) lastAddresses.get(i);
+				for(int i=0; i < found.size(); i++) {
+					Address a = (Address) found.get(i);
 		    		r[0] = i;
 		    		String locl = a.getFeatureName();
 		    		offset = 0;
@@ -461,8 +465,9 @@ public class LocationSearchProvider extends ContentProvider {
 			for(; i < 100 && id == nextRequestSlot(id); i++) {
 				try { Thread.sleep(100); } catch (Exception e) { }
 			}
-			// A slot still positive here returns the previous lastAddresses without a new lookup.
-			if (nextRequestSlot(id) > 0) { return lastAddresses; }
+			// A slot that never yielded 0 within the wait returns the previous lastAddresses without
+			// a new lookup.
+			if (i == 100) { return lastAddresses; }
 		}
 	    ConnectivityManager cm =
             (ConnectivityManager)getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -471,21 +476,20 @@ public class LocationSearchProvider extends ContentProvider {
 	    // Without an active connection, this returns null and leaves the cache and lastAddresses
 	    // untouched.
 	    if (c) {
-			lastAddresses = null;
 			searching = true;
 			if (geocoderMode == GEOCODER_JAVA) {
 				if (geocoder == null) initGeocoder();
 				if (geocoder != null) {
 					try {
-						lastAddresses = geocoder.getFromLocationName(query + "," + qualifier, 5, minLat, minLng, maxLat, maxLng);
+						ret = geocoder.getFromLocationName(query + "," + qualifier, 5, minLat, minLng, maxLat, maxLng);
 					} catch (IllegalArgumentException e) {
 						Log.e("Geocoder", e.getMessage());
 					} catch (IOException e) {
 						Log.e("Geocoder", e.getMessage());
 					}
 				}
-				if (lastAddresses != null && lastAddresses.size() > 0) {
-					Address a = (Address) lastAddresses.get(0);
+				if (ret != null && ret.size() > 0) {
+					Address a = (Address) ret.get(0);
 					// A first result missing its country or admin area, or whose admin area equals
 					// its feature name, switches to the web service. Nothing in this class
 					// switches back.
@@ -498,22 +502,22 @@ public class LocationSearchProvider extends ContentProvider {
 			if (geocoderMode == GEOCODER_GOOGLE) {
 				// qualifier and region are set by that point, because the mode only changes after
 				// initGeocoder has run.
-				lastAddresses = fetchGoogleAddresses(query, region, qualifier, minLat, minLng, maxLat, maxLng);
+				ret = fetchGoogleAddresses(query, region, qualifier, minLat, minLng, maxLat, maxLng);
 			}
 			searching = false;
-			if (lastAddresses != null) {
+			if (ret != null) {
 				// Results without a latitude are collected first and removed afterwards, so the
 				// list is not modified while it is being iterated.
 				List l = new ArrayList();
-				for (Object o : lastAddresses) {
+				for (Object o : ret) {
 					Address a = (Address)o;
 					if (!a.hasLatitude()) l.add(a);
 				}
-				lastAddresses.removeAll(l);
+				ret.removeAll(l);
 			}
 			// A null result is stored too, but it reads as a miss at the next lookup.
-			addressCache.put(query, lastAddresses);
-			ret = lastAddresses;
+			addressCache.put(query, ret);
+			lastAddresses = ret;
 	    }
 		return ret;
 	}
@@ -691,8 +695,8 @@ public class LocationSearchProvider extends ContentProvider {
 	    		r[0] = 1;
 	    		r[1] = "Unknown location";
 	    		r[2] = "";
-	    		r[3] = lat/1e6;
-	    		r[4] = lng/1e6;
+	    		r[3] = lat;
+	    		r[4] = lng;
 			}
 			ret.addRow(r);
 		}

@@ -3,6 +3,7 @@ package eu.evteza.busscoutny;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -347,6 +348,16 @@ public class FavouritesListViewerTest {
 		assertEquals(activity.getString(R.string.no_results, "qqqqzzzz"), shadowOf(dialog).getTitle().toString());
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void addressSearchEndingAfterTheScreenClosesShowsNothing() {
+		FavouritesListViewer activity = start(null);
+		activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", "Trinity Church"));
+		Dialog searching = ShadowDialog.getLatestDialog();
+		activity.finish();
+		ShadowLooper.idleMainLooper();
+		assertSame(searching, ShadowDialog.getLatestDialog());
 	}
 
 	private ShadowLocationManager locationManager(Context ctx) {

@@ -301,6 +301,17 @@ public class JourneyPlanViewerTest {
 		waitFor(() -> a.fetchTask == null && !a.itineraries.isEmpty());
 	}
 
+	@Test
+	public void addressSearchEndingAfterThePlannerClosesShowsNothing() {
+		JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		a.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "11 wall st"));
+		Dialog searching = ShadowDialog.getLatestDialog();
+		a.finish();
+		ShadowLooper.idleMainLooper();
+		assertSame(searching, ShadowDialog.getLatestDialog());
+	}
+
 	static Location fix(long time) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(40.7127);

@@ -3,6 +3,9 @@ package eu.evteza.busscoutny;
 import android.app.SearchManager;
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
@@ -11,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +81,22 @@ public class LocationSearchProviderTest {
 		return id;
 	}
 
+	/** The cursors the app's database makes from now on: it is opened again with a factory that keeps them. */
+	static List<Cursor> cursorsMade() throws Exception {
+		List<Cursor> made = new ArrayList<Cursor>();
+		java.lang.reflect.Field helper = StopDatabase.class.getDeclaredField("dbHelper");
+		helper.setAccessible(true);
+		SQLiteOpenHelper h = (SQLiteOpenHelper) helper.get(StopDatabase.getInstance(RuntimeEnvironment.getApplication()));
+		h.close();
+		h.setOpenParams(new SQLiteDatabase.OpenParams.Builder().setCursorFactory((db, driver, table, query) -> {
+			Cursor c = new SQLiteCursor(driver, table, query);
+			made.add(c);
+			return c;
+		}).build());
+		StopDatabase.getInstance(RuntimeEnvironment.getApplication());
+		return made;
+	}
+
 	@org.junit.After
 	public void closeDatabase() {
 		StopDatabase.releaseInstance();
@@ -110,11 +130,15 @@ public class LocationSearchProviderTest {
 	}
 
 	@Test
-	public void fiveFavouritesAreListedThenAMoreRow() {
+	public void fiveFavouritesAreListedThenAMoreRow() throws Exception {
 		for (int i = 1; i <= 6; i++) favourite("MTA_40011" + i, "STOP " + i);
+		List<Cursor> made = cursorsMade();
 		List<String> ids = column(suggest("", ""), 3);
 		assertEquals(7, ids.size());
 		assertEquals("F", ids.get(6));
+		// The favourites' cursor is closed once its rows are copied.
+		assertFalse(made.isEmpty());
+		for (Cursor c : made) assertTrue(c.isClosed());
 	}
 
 	@Test
@@ -158,6 +182,19 @@ public class LocationSearchProviderTest {
 	}
 
 	@Test
+	public void aLookupThatWaitsForItsTurnStillLooksUp() throws Exception {
+		column(suggest("jp/", "trinity church"), 1);
+		// The next lookup, on a provider thread, waits until the pause after the first one ends.
+		Cursor[] later = new Cursor[1];
+		Thread t = new Thread(() -> later[0] = suggest("jp/", "wall street"));
+		t.start();
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		t.join();
+		assertEquals(Arrays.asList("Wall Street"), column(later[0], 1));
+	}
+
+	@Test
 	public void reverseGeocodingNamesAPointByTheNearestPlace() {
 		ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
 		Cursor c = r.query(Uri.parse(AUTH + "revgeocoder/040712500-74005900"), null, null, null, null);
@@ -172,6 +209,9 @@ public class LocationSearchProviderTest {
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(AUTH + "revgeocoder/040700000-74000000"), null, null, null, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("Unknown location", c.getString(1));
+		// In micro-degrees, as in every other row.
+		assertEquals(40700000, c.getInt(3));
+		assertEquals(-74000000, c.getInt(4));
 	}
 
 	@Test
