@@ -15,7 +15,7 @@ final class JourneyListChoiceListener implements DialogInterface.OnMultiChoiceCl
     {
         if(flag)
         {
-            // Records the checked state by choice index, so selected must have an entry for every
+            // Records the checked state by choice index, so checkedItems must have an entry for every
             // listed choice.
             viewer.checkedItems[i] = true;
             return;

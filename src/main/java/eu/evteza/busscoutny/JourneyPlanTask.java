@@ -177,9 +177,9 @@ public final class JourneyPlanTask extends AsyncTask
             }
             catch ( final Exception ex )
             {
-            	// Parse errors are only logged, and whatever journeys were collected before the
-            	// error are still saved.
+            	// A response that does not parse is a failed request: nothing is saved.
             	Log.e( "SAX XML", ex.getMessage() );
+            	return -8L;
             }
 
             StopDatabase.getInstance( context );

@@ -300,7 +300,7 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 	    } else {
 	      searchManager.startSearch(" ", true, getComponentName(), null, false);
 	    }
-	    return super.onSearchRequested();
+	    return true;
 	  }
 	  
 	  public void onViewClick(View view) {
@@ -698,7 +698,7 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 	      long id;
 	      
 	      if (savedInstanceState != null) {
-	        id = savedInstanceState.getLong("journeyId", -1L);
+	        journeyId = id = savedInstanceState.getLong("journeyId", -1L);
 	        
 	        if (id >= 0) {
 	          (new JourneyLoadTask(this,false)).execute(id);

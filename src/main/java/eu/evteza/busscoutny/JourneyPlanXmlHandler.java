@@ -263,7 +263,7 @@ public final class JourneyPlanXmlHandler extends DefaultHandler
 	        	{ 
 	        		stopCode = database.findStopId(stopKey); 
 	        	}
-	        	catch ( final Exception ex ) { }
+	        	catch ( final Exception ex ) { stopCode = -1; }
 	        	// A negative id means the stop is unknown; its details are collected from S2 to SA
 	        	// and inserted when Stop ends.
 	        	if ( stopCode < 0 )

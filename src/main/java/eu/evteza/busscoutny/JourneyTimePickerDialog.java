@@ -119,12 +119,11 @@ public final class JourneyTimePickerDialog extends AlertDialog
     }
 
     time.minute = (time.minute / minuteStep) * minuteStep;
-    // This is the midnight visibleItems days before today. Truncating epoch millis to whole days
-    // yields UTC midnight, not local midnight.
+    // This is the local midnight visibleItems days before today.
     now.monthDay -= visibleItems; // there is this many days before current
+    now.hour = now.minute = now.second = 0; // rounded into 00:00 time
     now.normalize(true);
     dayStartMillis = now.toMillis(true);
-    dayStartMillis = 86400000 * (dayStartMillis / 86400000); // rounded into 00:00 time
 
     TimeListAdapter dateAdapter = (TimeListAdapter) dateList.getAdapter();
     TimeListAdapter hourAdapter = (TimeListAdapter) hourList.getAdapter();
@@ -208,19 +207,20 @@ public final class JourneyTimePickerDialog extends AlertDialog
     int noOfItems;
     if (id == R.id.earlierDate) {
       noOfItems = ((TimeListAdapter) dateList.getAdapter()).labelCount;
-      dateIndex = (dateList.getFirstVisiblePosition() - 1) % noOfItems;
+      // The first row is the earliest; the list does not wrap.
+      dateIndex = Math.max(dateList.getFirstVisiblePosition() - 1, 0) % noOfItems;
       dateList.setSelectionFromTop(dateIndex, 0);
-      // The new time is the start day plus (index + visibleItems) days, keeping the current UTC
+      // The new time is the start day plus (index + visibleItems) days, keeping the current
       // time of day.
       long timeMillis = 86400000 * (dateIndex + visibleItems) +
-        dayStartMillis + (time.toMillis(true) % 86400000); // 86400000 == one day in millis
+        dayStartMillis + ((time.toMillis(true) - dayStartMillis) % 86400000); // 86400000 == one day in millis
       time.set(timeMillis);
     } else if (id == R.id.laterDate) {
       noOfItems = ((TimeListAdapter) dateList.getAdapter()).labelCount;
       dateIndex = (dateList.getFirstVisiblePosition() + 1) % noOfItems;
       dateList.setSelectionFromTop(dateIndex, 0);
       long timeMillis = 86400000 * (dateIndex + visibleItems) +
-        dayStartMillis + (time.toMillis(true) % 86400000); // 86400000 == one day in millis
+        dayStartMillis + ((time.toMillis(true) - dayStartMillis) % 86400000); // 86400000 == one day in millis
       time.set(timeMillis);
 
     } else if (id == R.id.earlierHour) {
@@ -291,7 +291,7 @@ public final class JourneyTimePickerDialog extends AlertDialog
           // For dates, newTop counts days after dayStartMillis, and the time of day is kept.
           dateIndex = newTop - visibleItems;
           long timeMillis = 86400000 * (newTop) +
-             (time.toMillis(true) % 86400000) // 86400000 == one day in millis
+             ((time.toMillis(true) - dayStartMillis) % 86400000) // 86400000 == one day in millis
              + dayStartMillis;
           time.set(timeMillis);
         } else if (viewId == R.id.hourList) {

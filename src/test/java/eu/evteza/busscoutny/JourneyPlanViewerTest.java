@@ -6,19 +6,23 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -28,11 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSearchManager;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +182,75 @@ public class JourneyPlanViewerTest {
 		JourneyPlanViewer r = c.recreate().get();
 		assertEquals("CHAMBERS ST/CHURCH ST", ((Button) r.findViewById(R.id.fromText)).getText().toString());
 		assertEquals(count, list(r, R.id.listView).getCount());
+		// Made again from its saved state alone, it knows the journey's id while the journey is still loading.
+		Bundle saved = new Bundle();
+		c.saveInstanceState(saved);
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(load -> { });
+		assertEquals(r.journeyId, Robolectric.buildActivity(JourneyPlanViewer.class, new Intent("ACTION_NEW")).setup(saved).get().journeyId);
+	}
+
+	/** The search dialog: records the query it opens with. */
+	@Implements(SearchManager.class)
+	public static class SearchQuery extends ShadowSearchManager {
+		static String query;
+
+		@Implementation
+		protected void startSearch(String initial, boolean select, ComponentName component, Bundle data, boolean global) {
+			query = initial;
+		}
+	}
+
+	@Test
+	@Config(shadows = SearchQuery.class)
+	public void searchForOneEndOpensWithItsMarker() {
+		open(new Intent("ACTION_NEW")).findViewById(R.id.toText).performClick();
+		assertEquals(" ", SearchQuery.query);
+	}
+
+	@Test
+	public void anErrorPageInsteadOfAPlanIsAFailedFetch() {
+		// The server answers with its "not found" page.
+		Context app = RuntimeEnvironment.getApplication();
+		android.content.res.Resources res = app.getResources();
+		android.content.res.Resources missing = new android.content.res.Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+			@Override
+			public String getString(int id) {
+				return super.getString(id) + (id == R.string.http_base ? "none?" : "");
+			}
+		};
+		Context page = new ContextWrapper(app) {
+			@Override
+			public android.content.res.Resources getResources() {
+				return missing;
+			}
+		};
+		android.text.format.Time now = new android.text.format.Time();
+		now.setToNow();
+		assertEquals(-8L, new JourneyPlanTask().doInBackground(new Object[] { page, "tag", JourneyPlanViewer.loadStop(chambers),
+				JourneyPlanViewer.loadStop(southFerry), 1023, now, "20", "2", "normal" }));
+	}
+
+	@Test
+	public void dateListShowsTheChosenDayAndGoesNoEarlierThanToday() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		try {
+			// Half past midnight in Tokyo, still the day before in UTC.
+			android.os.SystemClock.setCurrentTimeMillis(java.time.ZonedDateTime.of(2031, 3, 3, 0, 30, 0, 0, java.time.ZoneId.of("Asia/Tokyo"))
+					.toInstant().toEpochMilli());
+			JourneyPlanViewer a = open(new Intent("ACTION_NEW"));
+			a.findViewById(R.id.date).performClick();
+			JourneyTimePickerDialog picker = (JourneyTimePickerDialog) ShadowDialog.getLatestDialog();
+			assertEquals("Mon 03/03 00:30", picker.time.format("%a %d/%m %H:%M"));
+			assertEquals("Mon 03/03", JourneyTimePickerDialog.dateLabels[picker.dateIndex + 2]);
+			picker.findViewById(R.id.earlierDate).performClick();
+			assertEquals("Mon 03/03 00:30", picker.time.format("%a %d/%m %H:%M"));
+			picker.findViewById(R.id.laterDate).performClick();
+			assertEquals("Tue 04/03 00:30", picker.time.format("%a %d/%m %H:%M"));
+			assertEquals("Tue 04/03", JourneyTimePickerDialog.dateLabels[picker.dateIndex + 2]);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
