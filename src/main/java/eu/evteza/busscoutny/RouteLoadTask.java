@@ -139,6 +139,7 @@ final class RouteLoadTask extends AsyncTask {
         if (scheduled == null)
             if (live == null) {
                 Time t = new Time();
+                t.setToNow();
                 live = t.format3339(false);
             } else {
                 scheduled = live;
@@ -181,7 +182,7 @@ final class RouteLoadTask extends AsyncTask {
                         service,
                         operator,
                         destination,
-                        scheduled,
+                        (scheduled == null) ? live : scheduled,
                         journey,
                         StopDatabase.routeLinkColumns,
                         false,

@@ -438,7 +438,7 @@ final class RouteOverlay extends Overlay {
 		// The train marker goes into the first batch right after the selected stop, and only when
 		// a following stop exists. At platform it sits on the stop, otherwise midway to the next
 		// one, e.g. latitudes 100 and 300 give 200.
-		if (showWholeRoute && selectedIndex >= 0)
+		if (showWholeRoute && selectedIndex >= 0 && !segments.isEmpty())
 			// add special overlay for current train position
 			if (((StopBatch) segments.get(0)).stops.size() > selectedIndex + 1) {
 				GeoPoint p0 = ((MarkerRef) ((StopBatch) segments.get(0)).stops.get(selectedIndex)).item.getPoint();
@@ -599,6 +599,9 @@ final class RouteOverlay extends Overlay {
 								} else
 									next = ni;
 								p.moveTo(pt.x + next.index, pt.y + next.count);
+								// Go on past the scanned stops: from the found stop when the path
+								// starts on the leg into it, else from the stop after it.
+								s = next == ni ? k - 1 : k - 2;
 							} else
 								next = ni;
 							ni = next;

@@ -31,5 +31,9 @@ final class RouteRefreshListener implements DialogInterface.OnDismissListener {
             listener.viewer.routeAdapter.changeCursor(listener.viewer.routeCursor);
             listener.viewer.routeAdapter.computeArrivalTimes();
         }
+        else if (cursor != null)
+        {
+            cursor.close();
+        }
     }
 }

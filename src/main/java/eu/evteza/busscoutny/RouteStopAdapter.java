@@ -92,9 +92,13 @@ final class RouteStopAdapter extends CursorAdapter {
                     ++currentStopIndex;
                 }
                 // After the loop currentStopIndex equals the matched row's position: a match at
-                // row 3 counts from -1 up to 2, then the increment makes 3.
-                tempTime = cursor.getInt(departureTimeCol);
-                ++currentStopIndex;
+                // row 3 counts from -1 up to 2, then the increment makes 3. With no match (the
+                // vehicle has passed the stop) it stays at the last row and tempTime at 0.
+                if (!cursor.isAfterLast())
+                {
+                    tempTime = cursor.getInt(departureTimeCol);
+                    ++currentStopIndex;
+                }
             }
             else
             {

@@ -153,7 +153,9 @@ final class RouteXmlHandler extends DefaultHandler {
             lastStopId = stopStatement.executeInsert();
          }
          catch (Exception e) {
-            StopDatabase.db.endTransaction();
+            // A failed insert ends the parse. The caller's catch then ends the transaction, so no
+            // row of the document is kept.
+            throw e;
          }
          
          try {
@@ -165,7 +167,7 @@ final class RouteXmlHandler extends DefaultHandler {
             }
          }
          catch (Exception e) {
-            StopDatabase.db.endTransaction();
+            throw e;
          }        
       }
       else if (lName.equals("RT")) {
@@ -200,7 +202,7 @@ final class RouteXmlHandler extends DefaultHandler {
             linkStatement.executeInsert();
          }
          catch (Exception e) {
-            StopDatabase.db.endTransaction();
+            throw e;
          } 
       }
       else if (lName.equals("R1")) {
@@ -243,7 +245,7 @@ final class RouteXmlHandler extends DefaultHandler {
             lastSectionId = sectionStatement.executeInsert();
          }
          catch (Exception e) {
-            StopDatabase.db.endTransaction();
+            throw e;
          } 
       }
       else if (lName.equals("M")) {

@@ -1070,7 +1070,7 @@ public final class StopDatabase {
             boolean includeInterchangeStops, boolean useTileTable) {
         Cursor retCursor = null;
 
-        db.query("Stops", null, null, null, null, null, null);
+        db.query("Stops", null, null, null, null, null, null).close();
         if (!selectionArgs.isEmpty()) {
             Cursor c = null;
             boolean sentMessage = false;

@@ -104,11 +104,9 @@ final class StopMenuClickListener implements DialogInterface.OnClickListener {
                     StopDatabase.getInstance(viewer.getApplicationContext());
                     StopDatabase.addFavStop(stopId);  // add this stop to favourites
                     FavouritesListViewer.sendWidgetUpdate(viewer);
-                }
-                catch (Exception e) {}
-                finally {
                     Toast.makeText(viewer, R.string.message_favourite_added, Toast.LENGTH_SHORT).show();
                 }
+                catch (Exception e) {}
                 return;
             case 4:  // show info dialog for this stop
                 StopDialog stopDialog = new StopDialog(viewer, stopId);

@@ -135,6 +135,7 @@ final class TransportDbHelper extends SQLiteOpenHelper {
                         str = Integer.toString(cursor.getInt(0));
                         db.delete("StopLines", "StopsROWID=?", new String[]{str});
                     }
+                    cursor.close();
                     db.execSQL("CREATE TABLE StopsLB(StopsROWID INTEGER ,Desc1 TEXT PRIMARY KEY);");
                     db.execSQL("ALTER TABLE RouteSections ADD COLUMN LagToCurr INTEGER ");
                 }
@@ -224,6 +225,9 @@ final class TransportDbHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             Log.d("TransportLocatorDB", e.getMessage());
+            // The helper then rolls the whole upgrade back and keeps the old version, so it runs
+            // again on the next open.
+            throw e;
         }
     }
     

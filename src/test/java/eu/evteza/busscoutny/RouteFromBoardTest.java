@@ -4,12 +4,21 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.format.Time;
 import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Projection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,8 +61,8 @@ public class RouteFromBoardTest {
 		JourneyPlanViewerTest.waitFor(done);
 	}
 
-	/** Opens the board of a stop with the route viewer setting, and taps its first departure (or the first live one). */
-	Intent tap(String atco, String routeViewerPref, boolean live, String service) throws Exception {
+	/** Opens the board of a stop with the route viewer setting, and taps its first departure (or the first live one), changed as given. */
+	Intent tap(String atco, String routeViewerPref, boolean live, Consumer<Departure> change) throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("routeViewerPref", routeViewerPref).commit();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DeparturesListViewer.class);
@@ -62,7 +71,7 @@ public class RouteFromBoardTest {
 		waitFor(() -> board.departures != null && !board.departures.isEmpty());
 		int pos = 0;
 		while (live && ((Departure) board.departures.get(pos)).operatorCode == null) pos++;
-		if (service != null) ((Departure) board.departures.get(pos)).service = service;
+		if (change != null) change.accept((Departure) board.departures.get(pos));
 		ShadowToast.reset();
 		ListView lv = (ListView) board.findViewById(R.id.departures_listview);
 		lv.performItemClick(null, pos, pos);
@@ -165,11 +174,56 @@ public class RouteFromBoardTest {
 		assertEquals(1, route.segments.size());
 		assertEquals(5, ((StopBatch) route.segments.get(0)).stops.size());
 		assertEquals(String.format(tl.getString(R.string.title_route_map), "M55"), tl.getTitle().toString());
+
+		// A route that leaves the screen and comes back three stops later is drawn as two lines.
+		StopBatch b = (StopBatch) route.segments.get(0);
+		b.stops.clear();
+		for (int[] p : new int[][] { { 100, 100 }, { 5000, 100 }, { 5000, 500 }, { 5000, 900 }, { 100, 900 }, { 100, 500 } })
+			b.stops.add(new MarkerRef(route, new StopDotItem(route, "TR", "", p[1], p[0], "X"), 0, 0));
+		int[] lines = new int[1];
+		route.draw(new Canvas() {
+			@Override
+			public void drawPath(Path path, Paint paint) {
+				lines[0]++;
+			}
+		}, new MapView(tl, null) {
+			@Override
+			public Projection getProjection() {
+				return new Projection() {
+					public Point toPixels(GeoPoint g, Point out) {
+						out.set(g.getLongitudeE6(), g.getLatitudeE6());
+						return out;
+					}
+
+					public GeoPoint fromPixels(int x, int y) {
+						return new GeoPoint(y, x);
+					}
+				};
+			}
+		}, false);
+		assertEquals(2, lines[0]);
+
+		// The whole route of a restored map whose route is no longer to be had: no stops, no crash.
+		assertTrue(new RouteOverlay(tl, map.getIntExtra("eu.evteza.STOP_ID", 0), "X99", "MTA NYCT", "Nowhere",
+				map.getStringExtra("eu.evteza.SCHD"), null, false, true, 0, 1).segments.isEmpty());
+	}
+
+	@Test
+	public void departureWithoutTimesTakesItsRouteFromNow() throws Exception {
+		RouteViewerTest.seed("<Stops>" + RouteViewerTest.stop("910GBEDFDM", "Bedford Rail Station", "Ashburnham Road", "GRLS") + "</Stops>", null, null);
+		Time now = new Time();
+		now.setToNow();
+		for (String atco : new String[] { "MTA_400103", "910GBEDFDM" }) {
+			Intent next = tap(atco, "2", false, d -> d.scheduledTime = d.expectedTime = null);
+			Time t = new Time();
+			t.parse3339(next.getStringExtra("eu.evteza.LIVE"));
+			assertEquals(now.toMillis(false), t.toMillis(false), 120000);
+		}
 	}
 
 	@Test
 	public void departureWithoutRouteShowsToast() throws Exception {
-		assertNull(tap("MTA_400103", "2", false, "X99"));
+		assertNull(tap("MTA_400103", "2", false, d -> d.service = "X99"));
 		assertEquals(board.getString(R.string.message_no_route), ShadowToast.getTextOfLatestToast());
 	}
 }

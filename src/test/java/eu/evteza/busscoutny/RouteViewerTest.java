@@ -142,15 +142,19 @@ public class RouteViewerTest {
 		assertArrayEquals(new String[] { "E 14 ST, 1 AV", "EST.", "10:41" }, row(rv, 1));
 	}
 
-	@Test
-	public void trackedVehicleShowsWholeSectionAroundUsersStop() throws Exception {
-		String date = at(10, 30);
-		// A dated (verified) section with cumulative durations; the vehicle is 300 s into the trip.
-		seed("<Route><S><R1>M15MTA_2</R1><R3>" + date + "</R3><R4>" + date + "</R4><R5>M15_V</R5><R8>300</R8><R6>M15 South Ferry</R6></S>"
+	/** A dated (verified) section with cumulative durations; the vehicle is lag seconds into the trip. */
+	static void seedTrackedRoute(String date, int lag) throws Exception {
+		seed("<Route><S><R1>M15MTA_2</R1><R3>" + date + "</R3><R4>" + date + "</R4><R5>M15_V</R5><R8>" + lag + "</R8><R6>M15 South Ferry</R6></S>"
 				+ stop("MTA_1", "1 AV", "E 125 ST", "BCT") + link(0, 1, "<LV/>")
 				+ stop("MTA_2", "1 AV", "E 96 ST", "BCT") + link(600, 2, "")
 				+ stop("MTA_3", "1 AV", "E 14 ST", "BCT") + link(900, 3, "")
 				+ stop("MTA_4", "SOUTH FERRY", "South Ferry", "PLT") + link(1500, 4, "") + "</Route>", "MTA", null);
+	}
+
+	@Test
+	public void trackedVehicleShowsWholeSectionAroundUsersStop() throws Exception {
+		String date = at(10, 30);
+		seedTrackedRoute(date, 300);
 		RouteViewer rv = Robolectric.buildActivity(RouteViewer.class,
 				routeIntent("MTA_2", "M15", "South Ferry", date, null, true, "V1234")).setup().get();
 		ListView lv = (ListView) rv.findViewById(android.R.id.list);
@@ -163,6 +167,19 @@ public class RouteViewerTest {
 		assertEquals("-0:10", row(rv, 0)[2]);
 		assertEquals("10:30", row(rv, 1)[2]);
 		assertEquals("+0:05", row(rv, 2)[2]);
+	}
+
+	@Test
+	public void trackedVehiclePastUsersStopStillListsTheTrip() throws Exception {
+		String date = at(10, 30);
+		seedTrackedRoute(date, 1200);
+		RouteViewer rv = Robolectric.buildActivity(RouteViewer.class,
+				routeIntent("MTA_2", "M15", "South Ferry", date, null, true, "V1234")).setup().get();
+		assertEquals(4, rv.routeAdapter.getCount());
+		// The departure time is taken as the vehicle's, 1200 s into the trip.
+		assertEquals("10:10", row(rv, 0)[2]);
+		shadowOf(rv).clickMenuItem(R.id.menu_show_durations);
+		assertEquals("-0:25", row(rv, 0)[2]);
 	}
 
 	@Test
@@ -194,6 +211,21 @@ public class RouteViewerTest {
 		assertEquals(0, c.getInt(3));
 		assertEquals(0, c.getInt(4));
 		c.close();
+	}
+
+	@Test
+	public void feedWhoseInsertFailsKeepsNoRow() throws Exception {
+		// With no operator the section insert fails: the parse stops with that error, and once the
+		// caller ends the transaction (as StopDatabase does) no row of the feed is kept.
+		try {
+			seed("<Route>" + stop("MTA_8", "8 AV", "W 8 ST", "BCT") + "<S><R1>M8</R1>" + ALWAYS + "<R6>M8</R6></S>"
+					+ stop("MTA_9", "9 AV", "W 9 ST", "BCT") + link(0, 1, "") + "</Route>", null, null);
+			fail();
+		} catch (IllegalArgumentException e) {
+			StopDatabase.db.endTransaction();
+		}
+		assertEquals(-1, StopDatabase.findStopId("MTA_8"));
+		assertEquals(-1, StopDatabase.findStopId("MTA_9"));
 	}
 
 	@Test
