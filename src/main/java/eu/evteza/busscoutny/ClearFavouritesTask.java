@@ -51,7 +51,7 @@ final class ClearFavouritesTask extends AsyncTask {
             StopDatabase.getInstance(listener.viewer.getApplicationContext());
             removed = StopDatabase.deleteUnlinkedFavStops();
         } catch (Exception ex) {
-            Log.d(listener.viewer.getClass().getName(),ex.getMessage());
+            Log.d(listener.viewer.getClass().getName(),String.valueOf(ex.getMessage()));
             // -1 marks a database failure.
             removed = -1;
         }

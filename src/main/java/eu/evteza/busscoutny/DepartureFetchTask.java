@@ -72,7 +72,7 @@ final class DepartureFetchTask extends AsyncTask {
 					StopDatabase.getInstance(viewer.getApplicationContext());
 					StopDatabase.addStopLines(viewer.stopId, stopLines);
 				} catch (Exception ex){
-					Log.d("DeparturesListViewer",ex.getMessage());
+					Log.d("DeparturesListViewer",String.valueOf(ex.getMessage()));
 				}
 			}
 		}

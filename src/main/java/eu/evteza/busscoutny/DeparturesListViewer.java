@@ -668,7 +668,7 @@ public class DeparturesListViewer extends ActionBarActivity
             champion.close();
           }
           catch (Exception e) {
-        	Log.d(TAG, e.getMessage());
+        	Log.d(TAG, String.valueOf(e.getMessage()));
           }
     	       
           // Now we have info about the stop, get the display ready & populate it if appropriate.
@@ -846,7 +846,7 @@ public class DeparturesListViewer extends ActionBarActivity
     		  StopDatabase.addStopLines(stopId, newLine);
     		}
     		catch (Exception e) {
-    			Log.d(TAG, e.getMessage());
+    			Log.d(TAG, String.valueOf(e.getMessage()));
     		}
 			// Refresh data
 			fetchTask = new DepartureFetchTask(DeparturesListViewer.this);
@@ -861,7 +861,7 @@ public class DeparturesListViewer extends ActionBarActivity
     		  StopDatabase.deleteStopLines(stopId);
     		}
     		catch (Exception e) {
-    			Log.d(TAG, e.getMessage());
+    			Log.d(TAG, String.valueOf(e.getMessage()));
     		}
 			// Refresh data
 			fetchTask = new DepartureFetchTask(DeparturesListViewer.this);
@@ -1040,7 +1040,7 @@ public class DeparturesListViewer extends ActionBarActivity
         	      champion.close();
         		}
         		catch (Exception ex) {
-        			Log.d(TAG, ex.getMessage());
+        			Log.d(TAG, String.valueOf(ex.getMessage()));
         		}
         	}
           }
@@ -1079,7 +1079,7 @@ public class DeparturesListViewer extends ActionBarActivity
         	      champion.close();
         		}
         		catch (Exception ex) {
-        			Log.d(TAG, ex.getMessage());
+        			Log.d(TAG, String.valueOf(ex.getMessage()));
         		}
         	}
           }

@@ -64,7 +64,7 @@ public final class InfoMessage {
 			}
 			catch (Exception e) {
 				// Any database failure leaves result true, so the message is still shown.
-				Log.d("TMUMessage", e.getMessage());
+				Log.d("TMUMessage", String.valueOf(e.getMessage()));
 			}
 		}
 		return result;

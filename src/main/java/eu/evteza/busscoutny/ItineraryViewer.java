@@ -92,7 +92,7 @@ public class ItineraryViewer extends ActionBarActivity implements
 			StopDatabase.getInstance(getApplicationContext());
 			cursor = StopDatabase.getLegCursor(itineraryId);
 		} catch (Exception e) {
-			Log.d(logTag, e.getMessage());
+			Log.d(logTag, String.valueOf(e.getMessage()));
 		}
 
 		ListView lv = (ListView) findViewById(android.R.id.list);

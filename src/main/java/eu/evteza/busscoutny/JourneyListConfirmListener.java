@@ -23,7 +23,7 @@ final class JourneyListConfirmListener implements DialogInterface.OnClickListene
         }
         catch ( final Exception ex )
         {
-            Log.d("JourneyListViewer", ex.getMessage());
+            Log.d("JourneyListViewer", String.valueOf(ex.getMessage()));
         }
         d.cancel();
         viewer.checkedItems = null;

@@ -83,7 +83,7 @@ public class JourneyListViewer extends ActionBarActivity implements AdapterView.
 			adapter.changeCursor(cursor);
 			lv.invalidate();
 		} catch (Exception e) {
-			Log.d("JourneyListViewer", e.getMessage());
+			Log.d("JourneyListViewer", String.valueOf(e.getMessage()));
 		}
 	}
 

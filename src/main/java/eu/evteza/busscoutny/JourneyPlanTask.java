@@ -178,7 +178,7 @@ public final class JourneyPlanTask extends AsyncTask
             catch ( final Exception ex )
             {
             	// A response that does not parse is a failed request: nothing is saved.
-            	Log.e( "SAX XML", ex.getMessage() );
+            	Log.e( "SAX XML", String.valueOf(ex.getMessage()) );
             	return -8L;
             }
 

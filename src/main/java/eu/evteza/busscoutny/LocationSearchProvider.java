@@ -323,7 +323,7 @@ public class LocationSearchProvider extends ContentProvider {
 					}
 				} catch (Exception e) {
 					if (c != null) c.close();
-					Log.e(logTag, e.getMessage());
+					Log.e(logTag, String.valueOf(e.getMessage()));
 				}
 			}
 
@@ -483,9 +483,9 @@ public class LocationSearchProvider extends ContentProvider {
 					try {
 						ret = geocoder.getFromLocationName(query + "," + qualifier, 5, minLat, minLng, maxLat, maxLng);
 					} catch (IllegalArgumentException e) {
-						Log.e("Geocoder", e.getMessage());
+						Log.e("Geocoder", String.valueOf(e.getMessage()));
 					} catch (IOException e) {
-						Log.e("Geocoder", e.getMessage());
+						Log.e("Geocoder", String.valueOf(e.getMessage()));
 					}
 				}
 				if (ret != null && ret.size() > 0) {

@@ -309,7 +309,7 @@ class LocatorOverlay extends MapItemOverlay {
 				}
 			}
 			catch (Exception e) {
-				Log.d("TransportLocator", e.getMessage());
+				Log.d("TransportLocator", String.valueOf(e.getMessage()));
 			}
 		}
 	}

@@ -46,7 +46,7 @@ public class Preferences extends ActionBarPreferenceActivity
             Toast.makeText(prefs, prefs.getResources().getString(R.string.message_clear_stops),
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            Log.d(prefs.getClass().getName(), e.getMessage());
+            Log.d(prefs.getClass().getName(), String.valueOf(e.getMessage()));
         }
     }
 
@@ -58,7 +58,7 @@ public class Preferences extends ActionBarPreferenceActivity
             Toast.makeText(prefs, prefs.getResources().getString(R.string.message_clear_routes),
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            Log.d(prefs.getClass().getName(), e.getMessage());
+            Log.d(prefs.getClass().getName(), String.valueOf(e.getMessage()));
         }
     }
 
@@ -70,7 +70,7 @@ public class Preferences extends ActionBarPreferenceActivity
             Toast.makeText(prefs, prefs.getResources().getString(R.string.message_clear_journeys),
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            Log.d(prefs.getClass().getName(), e.getMessage());
+            Log.d(prefs.getClass().getName(), String.valueOf(e.getMessage()));
         }
     }
 
@@ -84,7 +84,7 @@ public class Preferences extends ActionBarPreferenceActivity
                     Toast.LENGTH_LONG).show();
             FavouritesListViewer.sendWidgetUpdate(prefs);
         } catch (Exception e) {
-            Log.d(prefs.getClass().getName(), e.getMessage());
+            Log.d(prefs.getClass().getName(), String.valueOf(e.getMessage()));
         }
     }
 
@@ -138,7 +138,7 @@ public class Preferences extends ActionBarPreferenceActivity
 	        	if (!lstCheck.isEmpty()) try {this.billingClient.checkPurchases(lstCheck, new PreferencesListener(this));} 
 	        	    catch (IllegalStateException e) {}
 			} catch (Exception e) {
-				Log.d("PreferencesMap", e.getMessage());
+				Log.d("PreferencesMap", String.valueOf(e.getMessage()));
 			} finally {
                 db.close();
             }
@@ -288,7 +288,7 @@ public class Preferences extends ActionBarPreferenceActivity
 	            db.insertRecord(record.getOrderId(), record.getSku(), PurchaseState.fromCode(record.getState()), 
 	            	record.getTime(), hash);
             }catch(Exception e) {
-                Log.d("PreferencesMap", e.getMessage());
+                Log.d("PreferencesMap", String.valueOf(e.getMessage()));
             } finally {
                 db.close();
             }

@@ -44,7 +44,7 @@ public class RecentStopsViewer extends StopListViewer {
         		Toast.makeText(this, this.getResources().getString(R.string.message_clear_history), 
         				Toast.LENGTH_LONG).show();
         	} catch (Exception e) {
-        		Log.d(this.getClass().getName(), e.getMessage());
+        		Log.d(this.getClass().getName(), String.valueOf(e.getMessage()));
         	}
         	retVal = true;
         } else retVal = false;

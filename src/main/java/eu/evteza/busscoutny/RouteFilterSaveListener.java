@@ -31,7 +31,7 @@ final class RouteFilterSaveListener implements DialogInterface.OnClickListener {
             StopDatabase stopDB = StopDatabase.getInstance(viewer.getApplicationContext());
             StopDatabase. updateStopLines(viewer.stopId, viewer.lineFilter);
         } catch (Exception e) {
-            Log.d("DeparturesListViewer", e.getMessage());
+            Log.d("DeparturesListViewer", String.valueOf(e.getMessage()));
         }
     }//onClick
 }//RouteFilterSaveListener

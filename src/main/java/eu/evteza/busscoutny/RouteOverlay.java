@@ -310,7 +310,7 @@ final class RouteOverlay extends Overlay {
 			else
 				c = StopDatabase.getInstance(l.getApplicationContext()).getRouteCursor(locator.authTagFrom, f, fid, tid, via, time, date, StopDatabase.routeLinkColumns, showWhole, false, false, null);
 		} catch (Exception e) {
-			Log.d("TransportLocator", e.getMessage());
+			Log.d("TransportLocator", String.valueOf(e.getMessage()));
 		}
 		// loadSegments accepts a null cursor and then only sets the centre point.
 		loadSegments(c);

@@ -18,7 +18,7 @@ final class RouteRefreshListener implements DialogInterface.OnDismissListener {
             cursor = listener.viewer.loadRouteCursor();
         }
         catch (Exception e) {
-            Log.d("RouteViewer", e.getMessage());
+            Log.d("RouteViewer", String.valueOf(e.getMessage()));
             cursor = null;
         }
 

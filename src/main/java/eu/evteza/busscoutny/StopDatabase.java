@@ -907,7 +907,7 @@ public final class StopDatabase {
             db.delete("HstStops", "Timestamp< ?", new String[] { d.format3339(true) });
         } catch (SQLiteConstraintException e) {
             // Constraint failures are logged and ignored; other exceptions propagate.
-            Log.d("TransportLocatorDB", e.getMessage());
+            Log.d("TransportLocatorDB", String.valueOf(e.getMessage()));
         }
     }
 
@@ -1597,7 +1597,7 @@ public final class StopDatabase {
             // SQLiteDatabase.insert returns -1 for a rejected row instead of reaching this catch.
             db.insert("Messages", null, cv);
         } catch (Exception e) {
-            Log.d("TransportLocatorDB", e.getMessage());
+            Log.d("TransportLocatorDB", String.valueOf(e.getMessage()));
         }
     }
 
@@ -1607,7 +1607,7 @@ public final class StopDatabase {
         try {
             db.update("Messages", cv, "MESSAGE_ID=?", new String[] { msgId });
         } catch (Exception e) {
-            Log.d("TransportLocatorDB", e.getMessage());
+            Log.d("TransportLocatorDB", String.valueOf(e.getMessage()));
         }
     }
 

@@ -102,7 +102,7 @@ final class StopItemMenuListener implements DialogInterface.OnClickListener {
 					viewer.saveFavourites(cursor, viewer.selectedStops);
 					cursor.requery();
 				} catch (Exception ex) {
-					Log.d("StopListViewer", ex.getMessage());
+					Log.d("StopListViewer", String.valueOf(ex.getMessage()));
 				}
 				// For types starting with 'L', the stop type is set to "L0" after saving.
 				if (stopType.charAt(0) == 'L') {

@@ -18,7 +18,7 @@ final class StopListSaveListener implements DialogInterface.OnClickListener {
 			viewer.saveFavourites(viewer.cursor, viewer.selectedStops);
 			viewer.cursor.requery();
 		} catch (Exception ex) {
-			Log.d("StopListViewer", ex.getMessage());
+			Log.d("StopListViewer", String.valueOf(ex.getMessage()));
 		}
     dialog.cancel();
     viewer.selectedStops = null;

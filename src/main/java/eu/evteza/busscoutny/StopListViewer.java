@@ -111,7 +111,7 @@ public abstract class StopListViewer
 	    	setTitle(this.getResources().getQuantityString(R.plurals.stops_list_message, scount, this.getTitle()));
 	    }
 	    catch (Exception e) {
-	    	Log.d("StopListViewer", e.getMessage());
+	    	Log.d("StopListViewer", String.valueOf(e.getMessage()));
 	    }
 
 	    Intent intent = getIntent();
@@ -336,7 +336,7 @@ public abstract class StopListViewer
 					
 				}
 				catch (Exception e) {
-					Log.d("StopListViewer", e.getMessage());
+					Log.d("StopListViewer", String.valueOf(e.getMessage()));
 				}
 			}
 			else {

@@ -57,7 +57,7 @@ class StopOverlayItem3 extends StopOverlayItem {
             c.close();
         }
         catch (Exception e) {
-             Log.d("TransportLocator", e.getMessage());
+             Log.d("TransportLocator", String.valueOf(e.getMessage()));
         }
         finally {
             // Returning from finally means getTitle never throws. It falls back to "name" when no
@@ -91,7 +91,7 @@ class StopOverlayItem3 extends StopOverlayItem {
                     c.close();
                 }
                 catch (Exception e) {
-                    Log.d("TransportLocator", e.getMessage());
+                    Log.d("TransportLocator", String.valueOf(e.getMessage()));
                 }
             }
             else {
