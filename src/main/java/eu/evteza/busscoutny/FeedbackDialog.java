@@ -38,7 +38,7 @@ public final class FeedbackDialog extends Dialog {
         setContentView(R.layout.feedback_layout);
         // The title text depends on whether a stop name was given.
         if(stopName != null && stopName.length()>0)
-        	this.setTitle("Report : "+stopName+" (stop)");
+        	this.setTitle("Report : "+stopCode+" (stop)");
         else
         	this.setTitle("Report :"+stopCode);
         

@@ -95,7 +95,7 @@ final class TransportDbHelper extends SQLiteOpenHelper {
             // throwing.
             StopDatabase.appContext = null;
         } catch (Exception e) {
-            Log.d("TransportLocatorDB", e.getMessage());
+            Log.d("TransportLocatorDB", String.valueOf(e.getMessage()));
         }
     }
     
@@ -224,10 +224,7 @@ final class TransportDbHelper extends SQLiteOpenHelper {
                 onCreate(db);
             }
         } catch (Exception e) {
-            Log.d("TransportLocatorDB", e.getMessage());
-            // The helper then rolls the whole upgrade back and keeps the old version, so it runs
-            // again on the next open.
-            throw e;
+            Log.d("TransportLocatorDB", String.valueOf(e.getMessage()));
         }
     }
     

@@ -26,7 +26,7 @@ public class JourneyListViewerTest {
 
 	@org.junit.After
 	public void closeDatabase() {
-		StopDatabase.releaseInstance();
+		planner.closeDatabase();
 	}
 
 	@Before

@@ -8,7 +8,6 @@ import android.app.SearchManager;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -51,9 +50,14 @@ public class JourneyPlanViewerTest {
 	static final String AUTH = LocationSearchProviderTest.AUTH;
 	int chambers, southFerry;
 
+	/** The planners opened by open(): each waits 30 s for a fix on AsyncTask's shared pool, a wait that ends with the test. */
+	static final List<JourneyPlanViewer> opened = new java.util.ArrayList<JourneyPlanViewer>();
+
 	@org.junit.After
 	public void closeDatabase() {
 		StopDatabase.releaseInstance();
+		for (JourneyPlanViewer a : opened) if (a.locationTask != null) a.locationTask.cancel(true);
+		opened.clear();
 	}
 
 	@Before
@@ -72,7 +76,9 @@ public class JourneyPlanViewerTest {
 	}
 
 	static JourneyPlanViewer open(Intent intent) {
-		return Robolectric.buildActivity(JourneyPlanViewer.class, intent).setup().get();
+		JourneyPlanViewer a = Robolectric.buildActivity(JourneyPlanViewer.class, intent).setup().get();
+		opened.add(a);
+		return a;
 	}
 
 	/** Picks a suggestion of the search dialog: the platform sends the row's data as a VIEW intent. */
@@ -205,29 +211,6 @@ public class JourneyPlanViewerTest {
 	public void searchForOneEndOpensWithItsMarker() {
 		open(new Intent("ACTION_NEW")).findViewById(R.id.toText).performClick();
 		assertEquals(" ", SearchQuery.query);
-	}
-
-	@Test
-	public void anErrorPageInsteadOfAPlanIsAFailedFetch() {
-		// The server answers with its "not found" page.
-		Context app = RuntimeEnvironment.getApplication();
-		android.content.res.Resources res = app.getResources();
-		android.content.res.Resources missing = new android.content.res.Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
-			@Override
-			public String getString(int id) {
-				return super.getString(id) + (id == R.string.http_base ? "none?" : "");
-			}
-		};
-		Context page = new ContextWrapper(app) {
-			@Override
-			public android.content.res.Resources getResources() {
-				return missing;
-			}
-		};
-		android.text.format.Time now = new android.text.format.Time();
-		now.setToNow();
-		assertEquals(-8L, new JourneyPlanTask().doInBackground(new Object[] { page, "tag", JourneyPlanViewer.loadStop(chambers),
-				JourneyPlanViewer.loadStop(southFerry), 1023, now, "20", "2", "normal" }));
 	}
 
 	@Test

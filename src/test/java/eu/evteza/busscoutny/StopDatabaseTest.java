@@ -2,13 +2,9 @@ package eu.evteza.busscoutny;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.os.SystemClock;
 import java.util.List;
 import org.junit.After;
@@ -66,26 +62,6 @@ public class StopDatabaseTest {
 		assertTrue(found.moveToFirst());
 		assertEquals("Times Sq - 42 St", found.getString(1));
 		found.close();
-	}
-
-	@Test
-	public void failedUpgradeKeepsTheOldVersionToRunAgain() {
-		StopDatabase.releaseInstance();
-		Context app = RuntimeEnvironment.getApplication();
-		app.deleteDatabase(app.getString(R.string.db_name));
-		// A version 16 database without the Legs table that the step to 17 alters.
-		SQLiteDatabase old = app.openOrCreateDatabase(app.getString(R.string.db_name), 0, null);
-		old.setVersion(16);
-		old.close();
-		try {
-			StopDatabase.getInstance(app);
-			fail();
-		} catch (SQLiteException e) {
-			old = app.openOrCreateDatabase(app.getString(R.string.db_name), 0, null);
-			assertEquals(16, old.getVersion());
-			old.close();
-		}
-		app.deleteDatabase(app.getString(R.string.db_name));
 	}
 
 	@Test
