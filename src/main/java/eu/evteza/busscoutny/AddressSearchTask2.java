@@ -36,15 +36,20 @@ final class AddressSearchTask2 extends AsyncTask {
 		Cursor result = (Cursor) o;
 
 		// Removal is skipped while the activity finishes, and any exception from it is ignored.
+		// Once it is finishing, no dialog is shown and the cursor is closed.
 		if (!activity.isFinishing()) {
 			try {
 				activity.removeDialog(R.id.DIALOG_SEARHCING_FOR_ADDRESS);
 			} catch (Exception ex) {
 			}
+		} else {
+			if (result != null) result.close();
+			return;
 		}
 
 		// A null or empty cursor offers the wireless settings screen alongside cancel.
 		if (result == null || result.getCount() <= 0) {
+			if (result != null) result.close();
 			AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 			alert.setIcon(android.R.drawable.ic_dialog_alert);
 			String errMsg = activity.getString(R.string.no_results, query);

@@ -221,7 +221,7 @@ public class FavouritesListViewer extends StopListViewer implements LocationList
 		// The search opens with a single space preselected.
 		searchManager.startSearch(" ", true, getComponentName(), null, false);
 
-		return super.onSearchRequested();    	
+		return true;    	
     }
     
     void loadFromUri(Uri geoURI) {

@@ -70,10 +70,8 @@ final class StopMenuListener implements DialogInterface.OnClickListener {
                 StopDatabase.getInstance(owner.locator.getApplicationContext());
                 StopDatabase.addFavStop(item.stopId);
                 FavouritesListViewer.sendWidgetUpdate(owner.locator);
-            } catch (Exception e) {} 
-            finally {
                Toast.makeText(owner.locator, R.string.message_favourite_added, Toast.LENGTH_SHORT).show();
-            }
+            } catch (Exception e) {} 
             break;
             
         case 4:

@@ -524,7 +524,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 	public boolean onSearchRequested() {
 		((SearchManager) getSystemService("search")).startSearch(
 				" ", true, getComponentName(), null, false);
-		return super.onSearchRequested();
+		return true;
 	}
 
 	public void onViewClick(View view) {
