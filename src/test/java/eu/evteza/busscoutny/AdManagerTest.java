@@ -31,6 +31,10 @@ public class AdManagerTest {
 		assertTrue(banner.getChildAt(0) instanceof WebView);
 
 		View kept = banner.getChildAt(0);
+		ads.attachAd(a, banner, null);
+		assertEquals(1, banner.getChildCount());
+		assertSame(kept, banner.getChildAt(0));
+
 		ads.setAdType("TMU");
 		ads.attachAd(a, banner, null);
 		assertSame(kept, banner.getChildAt(0));
@@ -38,19 +42,5 @@ public class AdManagerTest {
 		ads.setAdType("NONE");
 		ads.attachAd(a, banner, null);
 		assertEquals(0, banner.getChildCount());
-	}
-
-	@Test
-	public void aWebAdShownAgainKeepsTheOneView() {
-		Activity a = Robolectric.setupActivity(Activity.class);
-		LinearLayout banner = new LinearLayout(a);
-		AdManager ads = AdManager.getInstance();
-		ads.adUrl = "about:blank";
-		ads.setAdType("APP");
-		ads.attachAd(a, banner, null);
-		View shown = banner.getChildAt(0);
-		ads.attachAd(a, banner, null);
-		assertEquals(1, banner.getChildCount());
-		assertSame(shown, banner.getChildAt(0));
 	}
 }

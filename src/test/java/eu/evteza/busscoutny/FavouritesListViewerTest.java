@@ -55,14 +55,16 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = FavouritesListViewerTest.SearchRecorder.class)
 public class FavouritesListViewerTest {
 
-	/** The search dialog: records which screen opened it. */
+	/** The search dialog: records which screen opened it, and the query it opens with. */
 	@Implements(SearchManager.class)
 	public static class SearchRecorder extends ShadowSearchManager {
 		static ComponentName searched;
+		static String query;
 
 		@Implementation
 		protected void startSearch(String query, boolean select, ComponentName component, Bundle data, boolean global) {
 			searched = component;
+			SearchRecorder.query = query;
 		}
 	}
 

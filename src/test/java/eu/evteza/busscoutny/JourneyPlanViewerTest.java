@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.app.TimePickerDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,14 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSearchManager;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,22 +191,11 @@ public class JourneyPlanViewerTest {
 		assertEquals(r.journeyId, Robolectric.buildActivity(JourneyPlanViewer.class, new Intent("ACTION_NEW")).setup(saved).get().journeyId);
 	}
 
-	/** The search dialog: records the query it opens with. */
-	@Implements(SearchManager.class)
-	public static class SearchQuery extends ShadowSearchManager {
-		static String query;
-
-		@Implementation
-		protected void startSearch(String initial, boolean select, ComponentName component, Bundle data, boolean global) {
-			query = initial;
-		}
-	}
-
 	@Test
-	@Config(shadows = SearchQuery.class)
+	@Config(shadows = FavouritesListViewerTest.SearchRecorder.class)
 	public void searchForOneEndOpensWithItsMarker() {
 		open(new Intent("ACTION_NEW")).findViewById(R.id.toText).performClick();
-		assertEquals(" ", SearchQuery.query);
+		assertEquals(" ", FavouritesListViewerTest.SearchRecorder.query);
 	}
 
 	@Test
