@@ -204,6 +204,14 @@ public class TransportLocatorTest {
 		tl.mapController.setCenter(new GeoPoint(40703000, -74012000));
 		StopOverlayItem3 group = waitForItem(tl, "MTA_400100");
 		assertNull(item(tl, "MTA_400105"));
+		// The group's snippet and an area query leave no cursor open but the area's own.
+		List<Cursor> made = LocationSearchProviderTest.cursorsMade();
+		assertTrue(group.getSnippet().endsWith("2 stops"));
+		Cursor area = StopDatabase.getInstance(app()).fetchStopsInArea(tl.handler, 40700000, -74015000, 40706000, -74009000,
+				TransportLocator.positionColumns, tl.groupedTypes, false, false);
+		made.remove(area);
+		for (Cursor c : made) assertTrue(c.isClosed());
+		area.close();
 		tap(tl, group, 0, 0);
 		balloon(tl).findViewById(R.id.balloon_get_departures).performClick();
 		AlertDialog chooser = listDialog();
