@@ -12,7 +12,7 @@ import java.util.List;
  * Map item for a stop on a route. It holds the calls made at that stop and builds its snippet from
  * them.
  */
-final class ArrivalOverlayItem extends StopOverlayItem3 {
+final class ArrivalOverlayItem extends MapStopOverlayItem {
 	final RouteOverlay owner;
 	List calls;
 

@@ -33,7 +33,7 @@ final class ClusterTask extends AsyncTask {
 						// Spans are in microdegrees; below 100000 (0.1 degree) each way visible
 						// stops are copied, otherwise the list stays empty.
 						if (latSpan < 100000 && lonSpan < 100000) {
-							for (StopOverlayItem3 item : (ArrayList<StopOverlayItem3>) overlay.allItems) {
+							for (MapStopOverlayItem item : (ArrayList<MapStopOverlayItem>) overlay.allItems) {
 								GeoPoint point = item.getPoint();
 								if (point.getLatitudeE6() <= maxLatitude && point.getLatitudeE6() >= minLatitude
 										&& point.getLongitudeE6() <= maxLongitude && point.getLongitudeE6() >= minLongitude) {

@@ -3,9 +3,9 @@ package eu.evteza.busscoutny;
 final class GeocodeResultHandler implements AddressCallback {
 	final TransportLocator locator;
 	final String query;
-	final StopOverlayItem3 item;
+	final MapStopOverlayItem item;
 
-	GeocodeResultHandler(TransportLocator locator, String query, StopOverlayItem3 item) {
+	GeocodeResultHandler(TransportLocator locator, String query, MapStopOverlayItem item) {
 		this.locator = locator;
 		this.query = query;
 		this.item = item;

@@ -77,7 +77,7 @@ final class GeocoderSearchTask extends AsyncTask {
         				.setIcon(android.R.drawable.ic_dialog_alert)
         				.setTitle(viewer.getString(R.string.no_results, searchText))
         				.setMessage(viewer.getString(R.string.no_results, searchText))
-        				.setPositiveButton(R.string.option_check_settings, new WirelessSettingsClickListener2(this))
+        				.setPositiveButton(R.string.option_check_settings, new GeocoderWirelessSettingsListener(this))
         				.setNegativeButton(R.string.option_cancel, null).create().show();
         }
     }

@@ -45,7 +45,7 @@ final class LoadStopsTask extends AsyncTask {
                             int stopId = cursor.getInt(0);
                             // Column order: 0 stop id, 1 flags, 2 colour, 3 name, 4 stop type, 5
                             // detail, 6 agency key.
-                            owner.items.add(new StopOverlayItem3(
+                            owner.items.add(new MapStopOverlayItem(
                                     owner.locator,
                                     cursor.getString(4),
                                     stopId,

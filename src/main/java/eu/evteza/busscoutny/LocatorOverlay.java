@@ -31,7 +31,7 @@ import java.util.ArrayList;
 class LocatorOverlay extends MapItemOverlay {
 	final TransportLocator locator;
 	boolean placingPin = false;
-	private StopOverlayItem3 newPin = null;
+	private MapStopOverlayItem newPin = null;
 	AnimationSet dropAnimation = new AnimationSet(true);
 	/**
 	 * items is what createItem and size index. allItems gathers the items of every batch and is
@@ -97,7 +97,7 @@ class LocatorOverlay extends MapItemOverlay {
 		else pendingLookupTask = new LoadStopsTask(this, locator.getApplicationContext(), b, t1, t0, n);
 	}
 	
-	public final void addItem(StopOverlayItem3 i, boolean doGeocode, boolean highlight) {
+	public final void addItem(MapStopOverlayItem i, boolean doGeocode, boolean highlight) {
 		items.add(i);
 		GeoPoint g = i.getPoint();
 		int s = g.getLatitudeE6(), l = g.getLongitudeE6();
@@ -106,7 +106,7 @@ class LocatorOverlay extends MapItemOverlay {
 		if (doGeocode) {
 			locator.showDialog(R.id.DIALOG_SEARHCING_FOR_ADDRESS);
 			ReverseGeocodeTask task = new ReverseGeocodeTask();
-			task.setCallback(new AddressLookupCallback2(this, i, highlight));
+			task.setCallback(new PinAddressCallback(this, i, highlight));
 			task.execute(locator.getApplicationContext(), s, l);
 			populate();
 		}
@@ -121,7 +121,7 @@ class LocatorOverlay extends MapItemOverlay {
 		moveDragPin(x, y);
 		locator.pinDragView.startAnimation(dropAnimation);
 		locator.pinDragView.setVisibility(View.VISIBLE);
-		newPin = new StopOverlayItem3(locator, "L1", -1, null, 51000000, 0, "S", null, false);
+		newPin = new MapStopOverlayItem(locator, "L1", -1, null, 51000000, 0, "S", null, false);
 	}
 	
 	public boolean onTouchEvent(MotionEvent event, MapView mapView) {
@@ -181,7 +181,7 @@ class LocatorOverlay extends MapItemOverlay {
 							StopDatabase.addFavStop(newPin.stopId);
 						}
 						catch (Exception e) { }
-						addItem(new StopOverlayItem3(locator, newPin.type, newPin.stopId, loc, s, l, "S", null, false), locator.autoAddresses, true);
+						addItem(new MapStopOverlayItem(locator, newPin.type, newPin.stopId, loc, s, l, "S", null, false), locator.autoAddresses, true);
 					}
 					else {
 						try {
@@ -189,7 +189,7 @@ class LocatorOverlay extends MapItemOverlay {
 							StopDatabase.addFavStop(newPin.stopId);
 						}
 						catch (Exception e) { }
-						StopOverlayItem3 o = new StopOverlayItem3(locator, newPin.type, newPin.stopId, loc, s, l, "S", null, false);
+						MapStopOverlayItem o = new MapStopOverlayItem(locator, newPin.type, newPin.stopId, loc, s, l, "S", null, false);
 						o.snippet = newPin.snippet;
 						o.title = newPin.title;
 						addItem(o, false, false);
@@ -219,11 +219,11 @@ class LocatorOverlay extends MapItemOverlay {
 		return super.onTap(p, mapView);
 	}
 	
-	protected final boolean focusItem(StopOverlayItem3 d) {
+	protected final boolean focusItem(MapStopOverlayItem d) {
 		int index = items.indexOf(d);
 		// If this exact object is not in items, the first item with the same stopId is used. With
 		// no match nothing is focused, but true is still returned.
-		if (index < 0) for (int i = 0, n = items.size(); i < n; i++) if (((StopOverlayItem3)items.get(i)).stopId == d.stopId) {
+		if (index < 0) for (int i = 0, n = items.size(); i < n; i++) if (((MapStopOverlayItem)items.get(i)).stopId == d.stopId) {
 			index = i;
 			break;
 		}
@@ -235,7 +235,7 @@ class LocatorOverlay extends MapItemOverlay {
 	
 	protected boolean onTap(int index) {
 		if (index < items.size()) {
-			StopOverlayItem3 item = (StopOverlayItem3)items.get(index);
+			MapStopOverlayItem item = (MapStopOverlayItem)items.get(index);
 			// mapTapChoice flips the meaning of skipNextTap. With choice 0 a skipped tap opens the
 			// details at once; otherwise an ordinary tap does. All other taps show the balloon.
 			if (locator.mapTapChoice == 0 && skipNextTap || locator.mapTapChoice != 0 && !skipNextTap) {
@@ -257,13 +257,13 @@ class LocatorOverlay extends MapItemOverlay {
 		if (locator.mode == 4) {
 			dismissBalloon();
 			if (locator.fromSelecting) {
-				locator.fromPoint = new OffsetItem(locator, (StopOverlayItem3)item, true);
+				locator.fromPoint = new OffsetItem(locator, (MapStopOverlayItem)item, true);
 				locator.fromSelecting = false;
 				locator.updateFromLabel();
 				locator.onScrollStopped();
 			}
 			else if (locator.toSelecting) {
-				locator.toPoint = new OffsetItem(locator, (StopOverlayItem3)item, false);
+				locator.toPoint = new OffsetItem(locator, (MapStopOverlayItem)item, false);
 				locator.toSelecting = false;
 				locator.updateToLabel();
 				locator.onScrollStopped();
@@ -326,7 +326,7 @@ class LocatorOverlay extends MapItemOverlay {
 		locator.showPinBox();
 		dismissBalloon();
 		locator.fromSelecting = true;
-		locator.selectStop((StopOverlayItem3)item, true);
+		locator.selectStop((MapStopOverlayItem)item, true);
 		if (locator.journeyPanel.getVisibility() != View.VISIBLE) {
 			JourneyPlanViewer.showModeIcons(locator, locator.findViewById(R.id.journeySpecInner), locator.journeyOptions);
 			locator.journeyPanel.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ class LocatorOverlay extends MapItemOverlay {
 		locator.showPinBox();
 		dismissBalloon();
 		locator.toSelecting = true;
-		locator.selectStop((StopOverlayItem3)item, true);
+		locator.selectStop((MapStopOverlayItem)item, true);
 		if (locator.journeyPanel.getVisibility() != View.VISIBLE) {
 			JourneyPlanViewer.showModeIcons(locator, locator.findViewById(R.id.journeySpecInner), locator.journeyOptions);
 			locator.journeyPanel.setVisibility(View.VISIBLE);

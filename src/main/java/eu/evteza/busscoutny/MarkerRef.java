@@ -5,10 +5,10 @@ package eu.evteza.busscoutny;
  */
 final class MarkerRef {
 	final RouteOverlay locator;
-	StopOverlayItem3 item;
+	MapStopOverlayItem item;
 	int index, count;
 	
-	MarkerRef(RouteOverlay r, StopOverlayItem3 t, int ti, int ts) {
+	MarkerRef(RouteOverlay r, MapStopOverlayItem t, int ti, int ts) {
 		locator = r;
 		item = t;
 		index = ti;

@@ -4,11 +4,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 
-final class OffsetItem extends StopOverlayItem3 {
+final class OffsetItem extends MapStopOverlayItem {
 	final TransportLocator locator4;
-	StopOverlayItem3 original;
+	MapStopOverlayItem original;
 
-	public OffsetItem(TransportLocator locator, StopOverlayItem3 origItem, boolean mine) {
+	public OffsetItem(TransportLocator locator, MapStopOverlayItem origItem, boolean mine) {
 		// call super constructor:
 		super(
 				locator, // context

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.provider.Settings;
 
 final class OpenSettingsListener implements DialogInterface.OnClickListener {
-	final AddressSearchTask2 task;
+	final MapAddressSearchTask task;
 
-	OpenSettingsListener(AddressSearchTask2 task) {
+	OpenSettingsListener(MapAddressSearchTask task) {
 		this.task = task;
 	}
 

@@ -217,19 +217,19 @@ public class Preferences extends ActionBarPreferenceActivity
         	.setNegativeButton(R.string.option_cancel, null);
         	if (id == R.id.DIALOG_CHECK_DELETE_STOPS) {
         		bld
-        		.setPositiveButton(R.string.option_continue, new PrefsClickListenerA(this))
+        		.setPositiveButton(R.string.option_continue, new ClearStopsClickListener(this))
         		.setMessage(R.string.text_check_delete_stops);
 			} else if (id == R.id.DIALOG_CHECK_DELETE_ROUTES) {
 				bld
-				.setPositiveButton(R.string.option_continue, new PrefsClickListenerB(this))
+				.setPositiveButton(R.string.option_continue, new ClearRoutesClickListener(this))
 				.setMessage(R.string.text_check_delete_routes);
 			} else if (id == R.id.DIALOG_CHECK_DELETE_JOURNEYS) {
 				bld
-				.setPositiveButton(R.string.option_continue, new PrefsClickListenerC(this))
+				.setPositiveButton(R.string.option_continue, new ClearJourneysClickListener(this))
 				.setMessage(R.string.text_check_delete_journeys);
 			} else if (id == R.id.DIALOG_CHECK_DELETE_ALL) {
 				bld
-				.setPositiveButton(R.string.option_continue, new PrefsClickListenerD(this))
+				.setPositiveButton(R.string.option_continue, new ClearAllClickListener(this))
 				.setMessage(R.string.text_check_delete_all);					
 			} 
 			dlg = bld.create();

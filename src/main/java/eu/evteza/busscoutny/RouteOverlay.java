@@ -95,7 +95,7 @@ final class RouteOverlay extends Overlay {
 				// A service index of 97 or above is taken from column 2 and drops the arrival
 				// time. Lower values use column 3 instead.
 				int ti = c.getInt(2), ti0 = c.getInt(3);
-				StopOverlayItem2 firstItem = new StopOverlayItem2(this,
+				RouteStopOverlayItem firstItem = new RouteStopOverlayItem(this,
 						c.getString(14), /* name */
 						c.getInt(11), /* stop id */
 						c.getString(27), /* type */
@@ -108,7 +108,7 @@ final class RouteOverlay extends Overlay {
 						c.getString(9), /* plat */
 						c.getInt(7), /* seq */
 						c.getString(8), /* note */
-						new StopOverlayItem2(this,
+						new RouteStopOverlayItem(this,
 								c.getString(22), /* name */
 								c.getInt(19), /* stop id */
 								c.getString(28), /* type */
@@ -187,7 +187,7 @@ final class RouteOverlay extends Overlay {
 					// If the stop matched, this item replaces the previous row's arrival item and
 					// keeps its arrival time. After the gap branch nextStop is null, so the
 					// arrival time is null.
-					firstItem.nextStop = new StopOverlayItem2(this,
+					firstItem.nextStop = new RouteStopOverlayItem(this,
 							c.getString(14), /* name */
 							c.getInt(11), /* stop id */
 							c.getString(27), /* type */
@@ -200,7 +200,7 @@ final class RouteOverlay extends Overlay {
 							c.getString(9), /* plat */
 							c.getInt(7), /* seq */
 							c.getString(8), /* note */
-							new StopOverlayItem2(this,
+							new RouteStopOverlayItem(this,
 									c.getString(22), /* name */
 									c.getInt(19), /* stop id */
 									c.getString(28), /* type */
@@ -248,7 +248,7 @@ final class RouteOverlay extends Overlay {
 						maxLonE6 = arrLonE6;
 				}
 				// lastItem is the arrival item of the final row, and the end marker follows it.
-				StopOverlayItem2 lastItem = firstItem.nextStop;
+				RouteStopOverlayItem lastItem = firstItem.nextStop;
 				b.itemsByKey.put(lastItem.stopId, lastItem);
 				b.stops.add(new MarkerRef(this, lastItem, 0, 0));
 				b.routes.add(null);
@@ -443,7 +443,7 @@ final class RouteOverlay extends Overlay {
 			if (((StopBatch) segments.get(0)).stops.size() > selectedIndex + 1) {
 				GeoPoint p0 = ((MarkerRef) ((StopBatch) segments.get(0)).stops.get(selectedIndex)).item.getPoint();
 				GeoPoint p1 = ((MarkerRef) ((StopBatch) segments.get(0)).stops.get(selectedIndex + 1)).item.getPoint();
-				StopOverlayItem3 exItem = new StopDotItem(this, "TR", "", routeMode == 3 ? p0.getLatitudeE6() : (p0.getLatitudeE6() + p1.getLatitudeE6()) / 2, routeMode == 3 ? p0.getLongitudeE6() : (p0.getLongitudeE6() + p1.getLongitudeE6()) / 2, "X");
+				MapStopOverlayItem exItem = new StopDotItem(this, "TR", "", routeMode == 3 ? p0.getLatitudeE6() : (p0.getLatitudeE6() + p1.getLatitudeE6()) / 2, routeMode == 3 ? p0.getLongitudeE6() : (p0.getLongitudeE6() + p1.getLongitudeE6()) / 2, "X");
 				exItem.title = "Current Train Location";
 				exItem.snippet = routeMode == 3 ? "(At platform)" : "(Indicative, based on last report)";
 				((StopBatch) segments.get(0)).stops.add(selectedIndex + 1, new MarkerRef(this, exItem, 0, 0));

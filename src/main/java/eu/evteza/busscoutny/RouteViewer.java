@@ -166,7 +166,7 @@ public class RouteViewer extends ActionBarActivity
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(R.string.title_warning)
 				.setMessage(R.string.message_no_internet)
-				.setPositiveButton(R.string.option_check_settings, new WirelessSettingsClickListener4(this))
+				.setPositiveButton(R.string.option_check_settings, new RouteWirelessSettingsListener(this))
 				.setNegativeButton(R.string.option_cancel, null)
 				.create();
 		}
@@ -225,7 +225,7 @@ public class RouteViewer extends ActionBarActivity
 		}
 		// Dated routes left from earlier departures are purged when the list is closed.
 		if (isFinishing()) {
-			new RouteLoadTask2(this, (byte) 0).execute((Object[]) routeArgs());
+			new RouteDeleteTask(this, (byte) 0).execute((Object[]) routeArgs());
 		}
 	}
 }

@@ -16,7 +16,7 @@ final class SearchCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		// Handles cancellation such as the back key, with the same steps as CancelSearchListener2.
+		// Handles cancellation such as the back key, with the same steps as MapCancelSearchClickListener.
 		if (!locator.isFinishing()) {
 			if (locator.locationTask != null) {
 				// Passing true lets a running task be interrupted.

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * A stop drawn as a green dot centred on its point. It is created with id -1 and is not expanded,
  * so its balloon shows no disclosure.
  */
-final class StopDotItem extends StopOverlayItem3 {
+final class StopDotItem extends MapStopOverlayItem {
 	final RouteOverlay locator5;
 	
 	public StopDotItem(RouteOverlay p, String ptype, String praw, int plat, int plon, String pcode) {

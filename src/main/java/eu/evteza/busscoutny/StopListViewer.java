@@ -328,7 +328,7 @@ public abstract class StopListViewer
 				    		new StopChoiceListener(this, groupCursor)
 				    	).create();
 	
-			    		choiceDialog.setOnDismissListener(new CursorCloseListener2(this, groupCursor));
+			    		choiceDialog.setOnDismissListener(new StopChoiceCursorCloseListener(this, groupCursor));
 			    	    
 			    		choiceDialog.show();
 			    	    
@@ -407,7 +407,7 @@ public abstract class StopListViewer
 			stopNames[i] = cursor.getString(cursor.getColumnIndex("Desc1"));		 
 		 }
 		 
-		 builder.setMultiChoiceItems(stopNames, selectedStops, new MultiChoiceListener2(this));
+		 builder.setMultiChoiceItems(stopNames, selectedStops, new StopSelectionListener(this));
 		 
 		 builder.show();	
 	}

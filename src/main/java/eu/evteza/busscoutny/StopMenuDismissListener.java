@@ -12,7 +12,7 @@ final class StopMenuDismissListener implements DialogInterface.OnDismissListener
     
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        // Nulling title and snippet makes StopOverlayItem3.getTitle reload them from the database.
+        // Nulling title and snippet makes MapStopOverlayItem.getTitle reload them from the database.
         menu.item.snippet = null;
         menu.item.title = null;
         menu.owner.onMenuDismissed(menu.item);

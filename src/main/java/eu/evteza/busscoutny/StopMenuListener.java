@@ -36,9 +36,9 @@ final class StopMenuListener implements DialogInterface.OnClickListener {
 
         case 1:
             // Only an index inside items gives a pending stop, otherwise null. The item at that
-            // index must be a StopOverlayItem3 for the cast.
+            // index must be a MapStopOverlayItem for the cast.
             owner.locator.pendingStop = position < owner.items.size() && position >= 0 ?
-                  (StopOverlayItem3) owner.items.get(position) : null;
+                  (MapStopOverlayItem) owner.items.get(position) : null;
             
             // The journey time picker opens at the current time.
             owner.locator.chosenTime = new Time();
@@ -83,9 +83,9 @@ final class StopMenuListener implements DialogInterface.OnClickListener {
             
         case 5:
             owner.setFocusedItem(null);
-            // The item must be a StopOverlayItem3 for this cast. Database errors are ignored and
+            // The item must be a MapStopOverlayItem for this cast. Database errors are ignored and
             // the overlay is refreshed either way.
-            owner.items.remove((StopOverlayItem3) item);
+            owner.items.remove((MapStopOverlayItem) item);
             
             try {
                 StopDatabase.getInstance(owner.locator.getApplicationContext());

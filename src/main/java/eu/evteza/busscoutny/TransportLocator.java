@@ -208,7 +208,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 
 	Time chosenTime = null;
 
-	StopOverlayItem3 pendingStop = null;
+	MapStopOverlayItem pendingStop = null;
 
 	/**
 	 * Fallback until onCreate sets the span to the larger screen dimension.
@@ -398,7 +398,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		}
 	}
 
-	final void updateStopLabel(StopOverlayItem3 item) {
+	final void updateStopLabel(MapStopOverlayItem item) {
 		// The from and to points copy the title of the stop they stand over.
 		if (fromPoint != null && fromPoint.original == item) {
 			fromPoint.title = item.title;
@@ -630,7 +630,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		mapviewContainer.setLayoutParams(params);
 		mapviewContainer.invalidate();
-		closeAnimation = new SlideAnimation2(this, -barHeight);
+		closeAnimation = new MapSlideAnimation(this, -barHeight);
 		closeAnimation.setAnimationListener(new HideSearchBarListener(this));
 		journeySpecLayout.startAnimation(closeAnimation);
 		journeyPanelOpen = false;
@@ -854,14 +854,14 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 			// FROM and TO are absent when no point was set, and the -1 default skips loading them.
 			int id = savedInstanceState.getInt("FROM", -1);
 			if (id >= 0) {
-				StopOverlayItem3 stop = loadStop(id, preferArrows);
+				MapStopOverlayItem stop = loadStop(id, preferArrows);
 				if (stop != null) {
 					fromPoint = new OffsetItem(this, stop, true);
 				}
 			}
 			id = savedInstanceState.getInt("TO", -1);
 			if (id >= 0) {
-				StopOverlayItem3 stop = loadStop(id, preferArrows);
+				MapStopOverlayItem stop = loadStop(id, preferArrows);
 				if (stop != null) {
 					toPoint = new OffsetItem(this, stop, false);
 				}
@@ -1024,7 +1024,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 					+ getString(R.string.search_authority)
 					+ "/fv/search_suggest_query?limit=50");
 			showDialog(R.id.DIALOG_SEARHCING_FOR_ADDRESS);
-			new AddressSearchTask2(this, suggestionsUri, query).execute();
+			new MapAddressSearchTask(this, suggestionsUri, query).execute();
 		} else if ("ACTION_STOPS".equals(intent.getAction())) {
 			SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			// Mode 4 keeps the journey controls available whenever the pin box is always shown.
@@ -1197,7 +1197,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 				sPrefsEd.putLong("selStop", -1);
 				sPrefsEd.commit();
 				StopDatabase.getInstance(getApplicationContext());
-				StopOverlayItem3 stop = loadStop(id, preferArrows);
+				MapStopOverlayItem stop = loadStop(id, preferArrows);
 				// A stop no longer in the database is not shown.
 				if (stop == null) {
 					return;
@@ -1215,7 +1215,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		}
 	}
 
-	final void selectStop(StopOverlayItem3 stop, boolean scroll) {
+	final void selectStop(MapStopOverlayItem stop, boolean scroll) {
 		if (fromSelecting) {
 			fromPoint = new OffsetItem(this, stop, true);
 			// With scroll true the selection finishes and the flags clear. With false the same end
@@ -1244,7 +1244,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		String aiv = "L1" + latE6 + lngE6;
 		String l1 = getResources().getString(R.string.text_unknown_address);
 		String l2 = aTime.format(getResources().getString(R.string.text_your_location));
-		StopOverlayItem3 stop = new StopOverlayItem3(this, "L1", -1,
+		MapStopOverlayItem stop = new MapStopOverlayItem(this, "L1", -1,
 				aiv, latE6, lngE6, "M", null, false);
 		stop.title = l1;
 		stop.snippet = l2;
@@ -1732,7 +1732,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle(R.string.title_warning)
 					.setMessage(R.string.message_no_internet)
-					.setPositiveButton(R.string.option_check_settings, new WirelessSettingsListener2(this))
+					.setPositiveButton(R.string.option_check_settings, new MapWirelessSettingsListener(this))
 					.setNegativeButton(R.string.option_cancel, null)
 					.create();
 		} else if (id == R.id.DIALOG_DATE_PICKER) {
@@ -1769,7 +1769,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle(R.string.title_warning)
 					.setMessage(R.string.message_no_location)
-					.setPositiveButton(R.string.option_check_settings, new LocationSettingsListener2(this))
+					.setPositiveButton(R.string.option_check_settings, new MapLocationSettingsListener(this))
 					.setNegativeButton(R.string.option_cancel, null)
 					.create();
 		} else if (id == R.id.DIALOG_OLD_LOCATION) {
@@ -1796,7 +1796,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 			searchingDialog = new ProgressDialog(this);
 			searchingDialog.setIndeterminate(true);
 			searchingDialog.setMessage(getResources().getString(R.string.message_searching_for_location));
-			searchingDialog.setButton(getResources().getString(R.string.option_cancel), new CancelSearchListener2(this));
+			searchingDialog.setButton(getResources().getString(R.string.option_cancel), new MapCancelSearchClickListener(this));
 			searchingDialog.setCancelable(true);
 			searchingDialog.setOnCancelListener(new SearchCancelListener(this));
 			dialog = searchingDialog;
@@ -1849,8 +1849,8 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 	 * Returns null when there is no route overlay or the insert fails. The map is centered on the
 	 * point either way.
 	 */
-	private StopOverlayItem3 createStopAtPoint(GeoPoint point, String addr1, String addr2) {
-		StopOverlayItem3 stop = null;
+	private MapStopOverlayItem createStopAtPoint(GeoPoint point, String addr1, String addr2) {
+		MapStopOverlayItem stop = null;
 		if (routeOverlay != null) {
 			int lat = point.getLatitudeE6();
 			int lng = point.getLongitudeE6();
@@ -1862,7 +1862,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 						"F", "L1", "", null, null, true);
 				StopDatabase.addFavStop(savedId);
 				stop = new
-						StopOverlayItem3(this, "L1", savedId,
+						MapStopOverlayItem(this, "L1", savedId,
 						aiv, lat, lng, "F", null, false);
 				routeOverlay.addItem(stop, false, false);
 			} catch (Exception e) {
@@ -1891,7 +1891,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		} else if (path.startsWith("R", 0) || path.startsWith("S", 0)) {
 			StopDatabase.getInstance(getApplicationContext());
 			// The rest of the segment is the stop id. Example: "S123" loads stop 123.
-			StopOverlayItem3 stop = loadStop(Integer.valueOf(path.substring(1)), preferArrows);
+			MapStopOverlayItem stop = loadStop(Integer.valueOf(path.substring(1)), preferArrows);
 			if (stop == null) {
 				return;
 			}
@@ -1928,7 +1928,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 					if (!journeyPanelOpen && mode != 4) {
 						centerOnPoint(point);
 					} else {
-						StopOverlayItem3 stop = createStopAtPoint(point, c.getString(1), c.getString(2));
+						MapStopOverlayItem stop = createStopAtPoint(point, c.getString(1), c.getString(2));
 						if (stop != null) {
 							if (fromSelecting || toSelecting) {
 								selectStop(stop, true);
@@ -2024,15 +2024,15 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		}
 	}
 
-	private StopOverlayItem3 loadStop(int stopId, boolean preferArrows) {
+	private MapStopOverlayItem loadStop(int stopId, boolean preferArrows) {
 		// Returns null if the row is missing or any error occurs. Column names must match
 		// stopColumns.
-		StopOverlayItem3 result = null;
+		MapStopOverlayItem result = null;
 		try {
 			Cursor stops = StopDatabase.getStopById(stopId, stopColumns);
 			if (stops != null) {
 				if (stops.moveToFirst()) {
-					result = new StopOverlayItem3(this,
+					result = new MapStopOverlayItem(this,
 							stops.getString(stops.getColumnIndex("Type")),
 							stops.getInt(stops.getColumnIndex("rowid")),
 							stops.getString(stops.getColumnIndex("Atco")),

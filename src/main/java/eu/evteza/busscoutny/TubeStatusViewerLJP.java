@@ -159,7 +159,7 @@ public class TubeStatusViewerLJP
 	            .setIcon(android.R.drawable.ic_dialog_alert)
 	            .setTitle(R.string.title_warning)
 	            .setMessage(R.string.message_no_internet)
-	            .setPositiveButton(R.string.option_check_settings, new WirelessSettingsClickListener5(this))
+	            .setPositiveButton(R.string.option_check_settings, new LjpWirelessSettingsListener(this))
 	            .setNegativeButton(R.string.option_cancel, null)
 	            .create();
     	}
@@ -172,7 +172,7 @@ public class TubeStatusViewerLJP
 	            .setIcon(android.R.drawable.ic_dialog_alert)
 	            .setTitle(R.string.title_warning)
 	            .setMessage(R.string.blank)
-	            .setPositiveButton(R.string.option_check_settings, new WirelessSettingsDialogListener2(this))
+	            .setPositiveButton(R.string.option_check_settings, new LjpWarningSettingsListener(this))
 	            .setNegativeButton(R.string.option_retry, null)
 	            .create();
     	}

@@ -137,7 +137,7 @@ public class TubeStatusViewerNY extends ActionBarActivity implements AdapterView
 	if (id == R.id.DIALOG_CONNECTION_PROBLEM)
 	{
 	    dialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.title_warning).setMessage(R.string.message_no_internet).setPositiveButton(
-		    R.string.option_check_settings, new WirelessSettingsClickListener6(this)).setNegativeButton(R.string.option_cancel, null).create();
+		    R.string.option_check_settings, new NyWirelessSettingsListener(this)).setNegativeButton(R.string.option_cancel, null).create();
 	}
 	else if (id == R.id.DIALOG_DOWNLOADING)
 	{
@@ -146,7 +146,7 @@ public class TubeStatusViewerNY extends ActionBarActivity implements AdapterView
 	else
 	{
 	    dialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.title_warning).setMessage(R.string.blank).setPositiveButton(R.string.option_check_settings,
-		    new WirelessSettingsDialogListener3(this)).setNegativeButton(R.string.option_retry, null).create();
+		    new NyWarningSettingsListener(this)).setNegativeButton(R.string.option_retry, null).create();
 	}
 
 	return (dialog);

@@ -65,7 +65,7 @@ public class MapReturnTest {
 		waitForItem(tl, "MTA_400102");
 		// Panning loads the stops that come into view.
 		drag(tl, new GeoPoint(40703500, -74011000));
-		StopOverlayItem3 pearl = waitForItem(tl, "MTA_400107");
+		MapStopOverlayItem pearl = waitForItem(tl, "MTA_400107");
 
 		// The journey panel's start comes from My places.
 		StopDatabase.addFavStop(pearl.stopId);
@@ -100,7 +100,7 @@ public class MapReturnTest {
 	public void backBeforeTheBoardLoadsLeavesTheMapUp() throws Exception {
 		Host host = new Host();
 		TransportLocator tl = startAtTheStopsMap(host);
-		StopOverlayItem3 stop = waitForItem(tl, "MTA_400102");
+		MapStopOverlayItem stop = waitForItem(tl, "MTA_400102");
 		// The board's fetch is held in flight (a slow network) while Back is pressed.
 		List<Runnable> held = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);

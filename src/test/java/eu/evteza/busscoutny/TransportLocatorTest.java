@@ -70,14 +70,14 @@ public class TransportLocatorTest {
 		return tl;
 	}
 
-	static StopOverlayItem3 item(TransportLocator tl, String atco) {
+	static MapStopOverlayItem item(TransportLocator tl, String atco) {
 		for (Object o : new ArrayList(tl.routeOverlay.items)) {
-			if (atco.equals(((StopOverlayItem3) o).stopName)) return (StopOverlayItem3) o;
+			if (atco.equals(((MapStopOverlayItem) o).stopName)) return (MapStopOverlayItem) o;
 		}
 		return null;
 	}
 
-	static StopOverlayItem3 waitForItem(final TransportLocator tl, final String atco) throws Exception {
+	static MapStopOverlayItem waitForItem(final TransportLocator tl, final String atco) throws Exception {
 		waitFor(() -> item(tl, atco) != null);
 		return item(tl, atco);
 	}
@@ -183,7 +183,7 @@ public class TransportLocatorTest {
 	@Test
 	public void tappingAStopShowsItsBalloonAndDeparturesOpenTheBoard() throws Exception {
 		TransportLocator tl = stopsMap(40708500, -74011500, "MTA_400102");
-		StopOverlayItem3 stop = item(tl, "MTA_400102");
+		MapStopOverlayItem stop = item(tl, "MTA_400102");
 		tap(tl, stop, 0, 0);
 		View b = balloon(tl);
 		assertEquals("BROADWAY/RECTOR ST", text(b, R.id.balloon_item_title));
@@ -202,7 +202,7 @@ public class TransportLocatorTest {
 		// At this zoom the map shows group stops without their member stops.
 		tl.mapController.setZoom(15);
 		tl.mapController.setCenter(new GeoPoint(40703000, -74012000));
-		StopOverlayItem3 group = waitForItem(tl, "MTA_400100");
+		MapStopOverlayItem group = waitForItem(tl, "MTA_400100");
 		assertNull(item(tl, "MTA_400105"));
 		// The group's snippet and an area query leave no cursor open but the area's own.
 		List<Cursor> made = LocationSearchProviderTest.cursorsMade();
@@ -225,7 +225,7 @@ public class TransportLocatorTest {
 	@Test
 	public void theStopMenuAddsAFavouriteAndOpensStreetViewFacingTheBearing() throws Exception {
 		TransportLocator tl = stopsMap(40708500, -74011500, "MTA_400102");
-		StopOverlayItem3 stop = item(tl, "MTA_400102");
+		MapStopOverlayItem stop = item(tl, "MTA_400102");
 		tap(tl, stop, 0, 0);
 		balloon(tl).findViewById(R.id.balloon_disclosure).performClick();
 		AlertDialog menu = listDialog();
@@ -617,7 +617,7 @@ public class TransportLocatorTest {
 		assertEquals(app().getString(R.string.title_select_a_pin), tl.getTitle());
 		tl.mapController.setZoom(17);
 		tl.mapController.setCenter(new GeoPoint(40708500, -74011500));
-		StopOverlayItem3 stop = waitForItem(tl, "MTA_400102");
+		MapStopOverlayItem stop = waitForItem(tl, "MTA_400102");
 		tap(tl, stop, 0, 0);
 		View inner = balloon(tl).findViewById(R.id.balloon_inner_layout);
 		touch(inner, MotionEvent.ACTION_DOWN, 5, 5);

@@ -2,7 +2,7 @@ package eu.evteza.busscoutny;
 
 import android.os.AsyncTask;
 
-final class RouteLoadTask2 extends AsyncTask {
+final class RouteDeleteTask extends AsyncTask {
     final RouteViewer viewer;
     private String firstQueryArg;
     private String secondQueryArg;
@@ -10,11 +10,11 @@ final class RouteLoadTask2 extends AsyncTask {
     private String fourthQueryArg;
     private String fifthQueryArg;
 
-    private RouteLoadTask2(RouteViewer routeViewer) {
+    private RouteDeleteTask(RouteViewer routeViewer) {
         viewer = routeViewer;
     }
 
-    RouteLoadTask2(RouteViewer routeViewer, byte b) {
+    RouteDeleteTask(RouteViewer routeViewer, byte b) {
         this(routeViewer);
     }
 

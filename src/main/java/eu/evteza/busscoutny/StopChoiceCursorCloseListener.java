@@ -3,11 +3,11 @@ package eu.evteza.busscoutny;
 import android.content.DialogInterface;
 import android.database.Cursor;
 
-final class CursorCloseListener2 implements DialogInterface.OnDismissListener {
+final class StopChoiceCursorCloseListener implements DialogInterface.OnDismissListener {
     final StopListViewer viewer;
     final Cursor cursor;
 	
-  CursorCloseListener2(StopListViewer viewer, Cursor cursor) {
+  StopChoiceCursorCloseListener(StopListViewer viewer, Cursor cursor) {
 		this.viewer = viewer;
 		this.cursor = cursor;
 	}

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Every button runs the same call; which is ignored.
  */
-final class PrefsClickListenerC implements DialogInterface.OnClickListener {
+final class ClearAllClickListener implements DialogInterface.OnClickListener {
 	final Preferences preferences;
-	PrefsClickListenerC(Preferences preferences) {
+	ClearAllClickListener(Preferences preferences) {
 		this.preferences = preferences;
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Preferences.clearJourneys(preferences);
+		Preferences.clearAll(preferences);
 	}
 }

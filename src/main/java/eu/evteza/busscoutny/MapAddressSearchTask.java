@@ -12,13 +12,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final class AddressSearchTask2 extends AsyncTask {
+final class MapAddressSearchTask extends AsyncTask {
 	final TransportLocator activity;
 
 	final Uri uri;
 	final String query;
 
-	AddressSearchTask2(TransportLocator activity, Uri uri, String query) {
+	MapAddressSearchTask(TransportLocator activity, Uri uri, String query) {
 		super();
 		this.activity = activity;
 		this.uri = uri;
@@ -75,7 +75,7 @@ final class AddressSearchTask2 extends AsyncTask {
 
 			ListAdapter adapter = new SimpleAdapter(activity, list, R.layout.address_search_result, new String[]{"MTCH", "ADDR"}, new int[]{R.id.match, R.id.address});
 			// The cursor stays open here; the click listener closes it after a choice.
-			alert.setAdapter(adapter, new SearchResultClickListener3(this, result));
+			alert.setAdapter(adapter, new MapSearchResultClickListener(this, result));
 
 			alert.create().show();
 		}

@@ -4,12 +4,12 @@ package eu.evteza.busscoutny;
  * Receives the reverse-geocode result for a pin. It closes the searching dialog and stores the
  * address as the pin's title and snippet.
  */
-final class AddressLookupCallback2 implements AddressCallback {
+final class PinAddressCallback implements AddressCallback {
 	final LocatorOverlay overlay;
-	final StopOverlayItem3 item;
+	final MapStopOverlayItem item;
 	final boolean addToStops;
 	
-	AddressLookupCallback2(LocatorOverlay p, StopOverlayItem3 pitem, boolean padd) {
+	PinAddressCallback(LocatorOverlay p, MapStopOverlayItem pitem, boolean padd) {
 		overlay = p;
 		item = pitem;
 		addToStops = padd;

@@ -3,11 +3,11 @@ package eu.evteza.busscoutny;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class WirelessSettingsDialogListener2 implements DialogInterface.OnClickListener
+final class LjpWirelessSettingsListener implements DialogInterface.OnClickListener
 {
     final TubeStatusViewerLJP activity;
     
-    WirelessSettingsDialogListener2(TubeStatusViewerLJP activity) {
+    LjpWirelessSettingsListener(TubeStatusViewerLJP activity) {
         this.activity = activity;
     }
     

@@ -7,11 +7,11 @@ import android.content.Intent;
  * Sends the user to the system wireless settings; the activity loses focus and regains it on
  * return.
  */
-final class WirelessSettingsListener2 implements DialogInterface.OnClickListener {
+final class MapWirelessSettingsListener implements DialogInterface.OnClickListener {
 
 	final TransportLocator locator;
 
-	WirelessSettingsListener2(TransportLocator locator) {
+	MapWirelessSettingsListener(TransportLocator locator) {
 		this.locator = locator;
 	}
 

@@ -10,14 +10,14 @@ import android.widget.Toast;
  * An object that describes data of an overlay item for the map to describe a bus stop
  * on a public transport route.
  */
-final class StopOverlayItem2 extends StopOverlayItem3 {
+final class RouteStopOverlayItem extends MapStopOverlayItem {
 	/** Time it will arrive and depart as an RFC 3339 string */
 	String arrivalTime, departureTime;
 	/** Line name, platform and destination notice */
 	String lineName, platform, notice;
 	/** Sequence number and pointer to next stop */
 	int stopSequence;
-	StopOverlayItem2 nextStop;
+	RouteStopOverlayItem nextStop;
 	/** Service number index to computed service information strings */
 	int serviceIndex;
 	/** Reference back to parent RouteOverlay object */
@@ -26,7 +26,7 @@ final class StopOverlayItem2 extends StopOverlayItem3 {
 	/**
 	 * Main constructor for a stop overlay item in a route overlay.
 	 */
-	public StopOverlayItem2(RouteOverlay r, String name, int _id, String type, int latE6, int lonE6, String smsCode, String zoneString, String arr, String dep, String line, String p, int seq, String destNotice, StopOverlayItem2 next, int index, String heading, String subheading) {
+	public RouteStopOverlayItem(RouteOverlay r, String name, int _id, String type, int latE6, int lonE6, String smsCode, String zoneString, String arr, String dep, String line, String p, int seq, String destNotice, RouteStopOverlayItem next, int index, String heading, String subheading) {
 		super(r.locator, name, _id, type, latE6, lonE6, smsCode, zoneString, false);
 		route = r;
 		this.arrivalTime = arr;

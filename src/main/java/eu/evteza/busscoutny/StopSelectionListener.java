@@ -2,10 +2,10 @@ package eu.evteza.busscoutny;
 
 import android.content.DialogInterface;
 
-final class MultiChoiceListener2 implements DialogInterface.OnMultiChoiceClickListener {
+final class StopSelectionListener implements DialogInterface.OnMultiChoiceClickListener {
     final StopListViewer viewer;
 	
-  MultiChoiceListener2(StopListViewer viewer) {
+  StopSelectionListener(StopListViewer viewer) {
 		this.viewer = viewer;
 	}
 

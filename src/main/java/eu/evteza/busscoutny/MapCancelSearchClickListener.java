@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Listener to cancel search
  *
  */
-final class CancelSearchListener2 implements DialogInterface.OnClickListener {
+final class MapCancelSearchClickListener implements DialogInterface.OnClickListener {
 
 	final TransportLocator locator;
 
-	CancelSearchListener2(TransportLocator locator) {
+	MapCancelSearchClickListener(TransportLocator locator) {
 		this.locator = locator;
 	}
 

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 
-final class SearchResultClickListener3 implements DialogInterface.OnClickListener {
-	final AddressSearchTask2 task;
+final class MapSearchResultClickListener implements DialogInterface.OnClickListener {
+	final MapAddressSearchTask task;
 	final Cursor cursor;
 
-	SearchResultClickListener3(AddressSearchTask2 task, Cursor cursor) {
+	MapSearchResultClickListener(MapAddressSearchTask task, Cursor cursor) {
 		this.task = task;
 		this.cursor = cursor;
 	}

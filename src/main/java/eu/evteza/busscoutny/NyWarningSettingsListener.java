@@ -3,10 +3,10 @@ package eu.evteza.busscoutny;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class WirelessSettingsDialogListener3 implements DialogInterface.OnClickListener {
+final class NyWarningSettingsListener implements DialogInterface.OnClickListener {
     final TubeStatusViewerNY viewer;
 
-    WirelessSettingsDialogListener3(TubeStatusViewerNY ny) {
+    NyWarningSettingsListener(TubeStatusViewerNY ny) {
         viewer = ny;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Every button runs the same call; which is ignored.
  */
-final class PrefsClickListenerB implements DialogInterface.OnClickListener {
+final class ClearRoutesClickListener implements DialogInterface.OnClickListener {
 	
 	final Preferences preferences;
-	PrefsClickListenerB(Preferences preferences) {
+	ClearRoutesClickListener(Preferences preferences) {
 		this.preferences = preferences;
 	}
 	@Override

@@ -6,11 +6,11 @@ import android.content.Intent;
 /**
  * Sends the user to the system location settings; tracking state is left unchanged.
  */
-final class LocationSettingsListener2 implements DialogInterface.OnClickListener {
+final class MapLocationSettingsListener implements DialogInterface.OnClickListener {
 
 	final TransportLocator locator;
 
-	LocationSettingsListener2(TransportLocator locator) {
+	MapLocationSettingsListener(TransportLocator locator) {
 		this.locator = locator;
 	}
 

@@ -3,10 +3,10 @@ package eu.evteza.busscoutny;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class WirelessSettingsClickListener6 implements DialogInterface.OnClickListener {
+final class NyWirelessSettingsListener implements DialogInterface.OnClickListener {
     final TubeStatusViewerNY viewer;
 
-    WirelessSettingsClickListener6(TubeStatusViewerNY ny) {
+    NyWirelessSettingsListener(TubeStatusViewerNY ny) {
         viewer = ny;
     }
 

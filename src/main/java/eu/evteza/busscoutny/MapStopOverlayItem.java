@@ -17,7 +17,7 @@ import android.widget.Toast;
 /**
  * Map item whose title, snippet and detail are loaded lazily from StopDatabase.
  */
-class StopOverlayItem3 extends StopOverlayItem {
+class MapStopOverlayItem extends StopOverlayItem {
 
     final TransportLocator locator;
     boolean expanded = true;
@@ -31,7 +31,7 @@ class StopOverlayItem3 extends StopOverlayItem {
         "Lines"    
     };
     
-    public StopOverlayItem3(TransportLocator locator, String stopType, int stopId, String agencyKey,
+    public MapStopOverlayItem(TransportLocator locator, String stopType, int stopId, String agencyKey,
             int flags, int color, String name, String detail, boolean showArrows) {
         super(stopType, stopId, agencyKey, flags, color, name, detail, showArrows);
         this.locator = locator;

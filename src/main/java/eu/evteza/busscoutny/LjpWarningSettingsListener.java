@@ -3,11 +3,11 @@ package eu.evteza.busscoutny;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class WirelessSettingsClickListener5 implements DialogInterface.OnClickListener
+final class LjpWarningSettingsListener implements DialogInterface.OnClickListener
 {
     final TubeStatusViewerLJP activity;
     
-    WirelessSettingsClickListener5(TubeStatusViewerLJP activity) {
+    LjpWarningSettingsListener(TubeStatusViewerLJP activity) {
         this.activity = activity;
     }
     

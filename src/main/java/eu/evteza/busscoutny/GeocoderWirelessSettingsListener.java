@@ -6,11 +6,11 @@ import android.content.Intent;
 /**
  * Opens the system wireless settings from the no-results dialog.
  */
-final class WirelessSettingsClickListener2 implements DialogInterface.OnClickListener {
+final class GeocoderWirelessSettingsListener implements DialogInterface.OnClickListener {
 
     final GeocoderSearchTask searchTask;
 
-    WirelessSettingsClickListener2(GeocoderSearchTask geocoderSearchTask) {
+    GeocoderWirelessSettingsListener(GeocoderSearchTask geocoderSearchTask) {
         this.searchTask = geocoderSearchTask;
     }
     

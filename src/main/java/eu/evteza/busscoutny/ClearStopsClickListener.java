@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Every button runs the same call; which is ignored.
  */
-final class PrefsClickListenerA implements DialogInterface.OnClickListener {
+final class ClearStopsClickListener implements DialogInterface.OnClickListener {
 	
 	final Preferences preferences;
-	PrefsClickListenerA(Preferences preferences) {
+	ClearStopsClickListener(Preferences preferences) {
 		this.preferences = preferences;
 	}
 	@Override

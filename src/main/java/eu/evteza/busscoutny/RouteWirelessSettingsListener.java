@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 
-final class WirelessSettingsClickListener4 implements DialogInterface.OnClickListener {
+final class RouteWirelessSettingsListener implements DialogInterface.OnClickListener {
     final RouteViewer viewer;
 
-    WirelessSettingsClickListener4(RouteViewer rv) {
+    RouteWirelessSettingsListener(RouteViewer rv) {
         viewer = rv;
     }
 
