@@ -9,6 +9,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.view.View;
+import android.view.Window;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -25,18 +27,18 @@ public final class ActionBarCompat extends ActionBarHelper {
     public final void onCreate() {
         // Must be requested before the content view is set. It uses the same feature id that
         // onResume passes to setFeatureInt.
-        activity.requestWindowFeature(7);
+        activity.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
     }
 
     @Override
     public final void onResume() {
-        activity.getWindow().setFeatureInt(7, R.layout.actionbar_compat);
+        activity.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.actionbar_compat);
         ViewGroup actionBarCompat = getActionBarContainer();
         if(actionBarCompat != null) {
             // Cleared first so that repeated resumes do not stack duplicate titles and buttons.
             actionBarCompat.removeAllViews();
             // Zero width with weight 1 lets the title take whatever space the buttons leave.
-            LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(0, -1);
+            LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
             titleLayoutParams.weight = 1.0F;
             TextView textView = new TextView(activity, null, R.attr.actionbarCompatTitleStyle);
             // The id lets setTitle find this view when the activity's title changes later.
@@ -60,10 +62,10 @@ public final class ActionBarCompat extends ActionBarHelper {
                 if(actionBar != null) {
                     ImageButton imageButton = 
                         new ImageButton(activity, null,
-                                id != 16908332 ? R.attr.actionbarCompatItemStyle : R.attr.actionbarCompatItemHomeStyle);
+                                id != android.R.id.home ? R.attr.actionbarCompatItemStyle : R.attr.actionbarCompatItemHomeStyle);
                     int buttonWidth = (int) activity.getResources().getDimension(
-                                                id != 16908332 ? R.dimen.actionbar_compat_button_width : R.dimen.actionbar_compat_button_home_width);
-                    imageButton.setLayoutParams(new android.view.ViewGroup.LayoutParams(buttonWidth, -1));
+                                                id != android.R.id.home ? R.dimen.actionbar_compat_button_width : R.dimen.actionbar_compat_button_home_width);
+                    imageButton.setLayoutParams(new android.view.ViewGroup.LayoutParams(buttonWidth, ViewGroup.LayoutParams.MATCH_PARENT));
                     // The refresh button gets a fixed id.
                     if(id == R.id.menu_refresh)
                         imageButton.setId(R.id.actionbar_compat_item_refresh);
@@ -76,8 +78,8 @@ public final class ActionBarCompat extends ActionBarHelper {
                     if(menuItem.getItemId() == R.id.menu_refresh) {
                         android.widget.ProgressBar progressBar = 
                             new ProgressBar(activity, null, R.attr.actionbarCompatProgressIndicatorStyle);
-                        int maxMargin1 = (int) activity.getResources().getDimensionPixelSize(R.dimen.actionbar_compat_button_width);
-                        int maxMargin2 = (int) activity.getResources().getDimensionPixelSize(R.dimen.actionbar_compat_height);
+                        int maxMargin1 = activity.getResources().getDimensionPixelSize(R.dimen.actionbar_compat_button_width);
+                        int maxMargin2 = activity.getResources().getDimensionPixelSize(R.dimen.actionbar_compat_height);
                         // The progress indicator is half the button width. With a width of 56 and
                         // a height of 48, size is 28, the side margins are 14 and the top is 10.
                         // setMargins takes left, top, right, bottom.
@@ -87,7 +89,7 @@ public final class ActionBarCompat extends ActionBarHelper {
                         int leftRightMargin = (maxMargin2 - size) / 2;
                         progressLayoutParams.setMargins(topBottomMargin, leftRightMargin, topBottomMargin, 0);
                         progressBar.setLayoutParams(progressLayoutParams);
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                         progressBar.setId(R.id.actionbar_compat_item_refresh_progress);
                         actionBar.addView(progressBar);
                     }
@@ -101,7 +103,7 @@ public final class ActionBarCompat extends ActionBarHelper {
         // Every id in hiddenItemIds must exist in the menu, or findItem's null result is
         // dereferenced.
         for(Iterator iterator = hiddenItemIds.iterator(); iterator.hasNext(); 
-          ((MenuItem) menu.findItem(((Integer) iterator.next()).intValue())).setVisible(false))
+          menu.findItem(((Integer) iterator.next()).intValue()).setVisible(false))
             ;
         return true;
     }

@@ -17,9 +17,9 @@ public abstract class ActionBarHelper {
     }
 
     public static ActionBarHelper forActivity(Activity activity) {
-        if(Build.VERSION.SDK_INT >= 14)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             return new ActionBarHelperIcs(activity);
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             return new MenuController(activity);
         return new ActionBarCompat(activity);
     }

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.content.Context;
 
 /**
  * Applies the alarm dialog choices. It sets an alarm for each newly checked entry and cancels each
@@ -29,7 +30,7 @@ final class AlarmChoiceListener implements android.content.DialogInterface.OnCli
 	{
 		// Each alarm choice is one bit of the itinerary's alarm mask
 		long newAlarms = this.journey.lastUpdate;
-		AlarmManager alarmService = (AlarmManager) this.activity.getSystemService("alarm");
+		AlarmManager alarmService = (AlarmManager) this.activity.getSystemService(Context.ALARM_SERVICE);
 		for (int i = 0; i < this.checked.length; i++)
 		{
 			if (this.checked[i])
@@ -43,7 +44,7 @@ final class AlarmChoiceListener implements android.content.DialogInterface.OnCli
 					intent.putExtra("eu.evteza.JOURNEY_ID", this.activity.journeyId);
 					intent.putExtra("eu.evteza.ITINERARY", this.journey.journeyId);
 					intent.putExtra("eu.evteza.STOP_ID", this.activity.fromPoint.stopId);
-					intent.addFlags(268435456);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// The alarm fires alarmOffsets[i] milliseconds before departure.
 					long timeOffset = this.journey.departTime.toMillis(true) - JourneyPlanViewer.REMINDER_OFFSETS[i];
 					intent.putExtra("eu.evteza.ALARM_CHOICE", i);
@@ -51,7 +52,7 @@ final class AlarmChoiceListener implements android.content.DialogInterface.OnCli
 					// its own PendingIntent. For example, id 5 and choice 2 give 5 + 268435456 =
 					// 268435461.
 					int showId = ((int) this.journey.journeyId) + (i << 27);
-					alarmService.set(0, timeOffset, PendingIntent.getActivity(this.activity, showId, intent, 1073741824 | PendingIntent.FLAG_IMMUTABLE));
+					alarmService.set(AlarmManager.RTC_WAKEUP, timeOffset, PendingIntent.getActivity(this.activity, showId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
 				}
 			}
 			else if ((this.journey.lastUpdate & (1 << i)) != 0)
@@ -60,11 +61,11 @@ final class AlarmChoiceListener implements android.content.DialogInterface.OnCli
 				Intent itineraryIntent = new Intent();
 				itineraryIntent.setClass(this.activity, JourneyPlanViewer.class);
 				itineraryIntent.setAction("ACTION_ALARM");
-				itineraryIntent.addFlags(268435456);
+				itineraryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Cancelling must rebuild the same request code, action and class. PendingIntent
 				// matching ignores extras, so they are left out here.
 				int itineraryId = ((int) this.journey.journeyId) + (i << 27);
-				alarmService.cancel(PendingIntent.getActivity(this.activity, itineraryId, itineraryIntent, 1073741824 | PendingIntent.FLAG_IMMUTABLE));
+				alarmService.cancel(PendingIntent.getActivity(this.activity, itineraryId, itineraryIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
 			}
 		}
 		if (newAlarms != this.journey.lastUpdate)
@@ -78,9 +79,9 @@ final class AlarmChoiceListener implements android.content.DialogInterface.OnCli
 		// The indicator stays visible while any alarm bit remains set.
 		if (newAlarms > 0)
 		{
-			indicator.setVisibility(0);
+			indicator.setVisibility(View.VISIBLE);
 			return;
 		}
-		indicator.setVisibility(8);
+		indicator.setVisibility(View.GONE);
 	}
 }

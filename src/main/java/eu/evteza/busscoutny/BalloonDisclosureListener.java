@@ -13,7 +13,7 @@ final class BalloonDisclosureListener implements View.OnClickListener {
         View view = v;
         MapItemOverlay mapitemoverlay = overlay;
         int tappedIndex = overlay.tappedIndex;
-        StopOverlayItem focusedItem = (StopOverlayItem) overlay.focusedItem;
+        StopOverlayItem focusedItem = overlay.focusedItem;
         mapitemoverlay.onDisclosureClick(tappedIndex, focusedItem);
     }
 }

@@ -15,6 +15,6 @@ final class BalloonFromHereListener implements View.OnClickListener
     {
         MapItemOverlay mapitemoverlay = overlay;
         int tappedIndex = overlay.tappedIndex;
-        mapitemoverlay.onFromHereClick((StopOverlayItem)overlay.focusedItem);
+        mapitemoverlay.onFromHereClick(overlay.focusedItem);
     }
 }

@@ -31,7 +31,7 @@ final class BalloonTouchListener implements View.OnTouchListener {
 			consumed = true;
 			// Treat the touch as a tap only if the finger barely moved
 			if ((Math.abs(downX - event2.getX()) < 40) && (Math.abs(downY - event2.getY()) < 40)) {
-				overlay.onBalloonTap((StopOverlayItem)overlay.focusedItem);
+				overlay.onBalloonTap(overlay.focusedItem);
 			}
 		}
 		return consumed;

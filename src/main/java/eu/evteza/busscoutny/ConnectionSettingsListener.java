@@ -2,6 +2,7 @@ package eu.evteza.busscoutny;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Dialog button that opens the system wireless settings. Which button was pressed is ignored.
@@ -17,6 +18,6 @@ final class ConnectionSettingsListener implements DialogInterface.OnClickListene
 
 	public final void onClick(DialogInterface dialog, int button)
 	{
-		this.activity.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+		this.activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 	}
 }

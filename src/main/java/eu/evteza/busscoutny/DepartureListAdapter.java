@@ -34,7 +34,7 @@ final class DepartureListAdapter extends ArrayAdapter<Departure> {
         }
 
         // The operator is appended only when operatorFlag is set.
-        final Departure departure = (Departure) getItem(position);
+        final Departure departure = getItem(position);
         ((TextView) v.findViewById(R.id.departure_service_txt))
                 .setText((viewer.showOperator) ? departure.service + " - " + departure.operator : departure.service);
 

@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.location.LocationManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -376,8 +377,8 @@ public class DeparturesListViewer extends ActionBarActivity
 				    // lineStates share that index so the listeners can map choices back.
 				    for (Iterator iter = new TreeMap(lineFilter).entrySet().iterator(); iter.hasNext();) {
 				    	Map.Entry pairs = (Map.Entry) iter.next();
-				    	lines[i] = ((Map.Entry)pairs).getKey().toString();
-				    	lineStates[i]= ((Boolean) ((Map.Entry)pairs).getValue()).booleanValue();
+				    	lines[i] = pairs.getKey().toString();
+				    	lineStates[i]= ((Boolean) pairs.getValue()).booleanValue();
 				    	i++;
 					}
 				    builder.setMultiChoiceItems(lines, lineStates, new MultiChoiceListener(this));
@@ -1012,7 +1013,7 @@ public class DeparturesListViewer extends ActionBarActivity
             
         // Only attach a banner when not using the ad-free auth tag
         if (!getString(R.string.authtag_b).equals(authTag)) {
-      	  Location home = new Location("gps");
+      	  Location home = new Location(LocationManager.GPS_PROVIDER);
       	  // Coordinates are stored as integer micro-degrees, e.g. 51507400 becomes 51.5074.
       	  home.setLatitude(latE6*1e-6); 
       	  home.setLongitude(lngE6*1e-6);

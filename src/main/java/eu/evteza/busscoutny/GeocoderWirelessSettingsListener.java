@@ -2,6 +2,7 @@ package eu.evteza.busscoutny;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Opens the system wireless settings from the no-results dialog.
@@ -16,7 +17,7 @@ final class GeocoderWirelessSettingsListener implements DialogInterface.OnClickL
     
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        searchTask.viewer.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+        searchTask.viewer.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
     }
 
 }

@@ -148,8 +148,8 @@ final class ItineraryAdapter extends CursorAdapter
 			final Integer       	foreColour, backColour;
 			
 			final String svttext =  cursor.getString(29);
-			foreColour = (Integer)TransportMaps.foregroundColors.get(svttext);
-			backColour = (Integer)TransportMaps.backgroundColors.get(svttext);
+			foreColour = TransportMaps.foregroundColors.get(svttext);
+			backColour = TransportMaps.backgroundColors.get(svttext);
 
 			// Change the colour of the from-to span.
 			if ( foreColour != null && backColour != null )

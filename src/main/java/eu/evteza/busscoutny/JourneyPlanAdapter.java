@@ -154,8 +154,8 @@ final class JourneyPlanAdapter extends ArrayAdapter
 							// the line. foregroundColors must then hold the same line name.
 							if (TransportMaps.backgroundColors.get(leg.lineName) != null)
 							{
-								legLine.setBackgroundResource(((Integer) TransportMaps.backgroundColors.get(leg.lineName)).intValue());
-								legLine.setTextColor(this.activity.getResources().getColor(((Integer) TransportMaps.foregroundColors.get(leg.lineName)).intValue()));
+								legLine.setBackgroundResource(TransportMaps.backgroundColors.get(leg.lineName).intValue());
+								legLine.setTextColor(this.activity.getResources().getColor(TransportMaps.foregroundColors.get(leg.lineName).intValue()));
 							}
 							legLine.setText(leg.lineName);
 							break;
@@ -233,7 +233,7 @@ final class JourneyPlanAdapter extends ArrayAdapter
 				// A mode 2 line that has a route marker shows that image and a blank label.
 				if (leg.mode == 2 && RouteMaps.nyRouteMarkers.containsKey(leg.lineName))
 				{
-					icon.setImageResource(((Integer) RouteMaps.nyRouteMarkers.get(leg.lineName)).intValue());
+					icon.setImageResource(RouteMaps.nyRouteMarkers.get(leg.lineName).intValue());
 					label.setText("");
 				}
 				else
@@ -254,8 +254,8 @@ final class JourneyPlanAdapter extends ArrayAdapter
 							case 2:
 								if (TransportMaps.backgroundColors.get(leg.lineName) != null)
 								{
-									label.setBackgroundResource(((Integer) TransportMaps.backgroundColors.get(leg.lineName)).intValue());
-									label.setTextColor(this.activity.getResources().getColor(((Integer) TransportMaps.foregroundColors.get(leg.lineName)).intValue()));
+									label.setBackgroundResource(TransportMaps.backgroundColors.get(leg.lineName).intValue());
+									label.setTextColor(this.activity.getResources().getColor(TransportMaps.foregroundColors.get(leg.lineName).intValue()));
 								}
 								label.setText(leg.lineName);
 								break;
@@ -299,11 +299,11 @@ final class JourneyPlanAdapter extends ArrayAdapter
 		// The indicator stays visible while any alarm bit remains.
 		if (journey.lastUpdate > 0)
 		{
-			indicator.setVisibility(0);
+			indicator.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			indicator.setVisibility(8);
+			indicator.setVisibility(View.GONE);
 		}
 		journeyContainer.invalidate();
 		return journeyContainer;

@@ -147,7 +147,7 @@ public final class JourneyPlanTask extends AsyncTask
             post.setEntity(new UrlEncodedFormEntity(params2));
             
             HttpResponse response = client.execute(post);
-            in = (InputStream)(response.getEntity().getContent());
+            in = response.getEntity().getContent();
         }
         catch ( final Exception ex ) 
         {

@@ -1415,7 +1415,7 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 	    // Ads appear only under authtag_a. With no destination the ad location stays at the
 	    // default of a new Location.
 	    if (getString(R.string.authtag_a).equals(authTag) && -1 != adManager.adType) {
-	      Location location = new Location("gps");
+	      Location location = new Location(LocationManager.GPS_PROVIDER);
 	      
 	      if (toPoint != null) {
 	        GeoPoint point = toPoint.getPoint();
@@ -1541,7 +1541,7 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 		    ModeInfo mode;
 		    
 		    for (int index=0; index < length; index ++) {
-		        mode = (ModeInfo)TransportModes.defaultModes.get(index);
+		        mode = TransportModes.defaultModes.get(index);
 		        
 		        // A default mode gets an icon when its flag is clear, and the panel is hidden when
 		        // every flag is set. The access panels below use the opposite rule: an icon for
@@ -1569,7 +1569,7 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 		    length = TransportModes.verticalAccessModes.size();
 		    
 		    for (int index=0; index < length; index ++) {
-		        mode = (ModeInfo)TransportModes.verticalAccessModes.get(index);
+		        mode = TransportModes.verticalAccessModes.get(index);
 		        
 		        if ((mode.flag & options) != 0) { 
 		        	ImageView iconView = new ImageView(context);
@@ -1593,7 +1593,7 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 		    show = false;
 		    
 		    for (int index=0; index < length; index ++) {
-		        mode = (ModeInfo)TransportModes.levelAccessModes.get(index);
+		        mode = TransportModes.levelAccessModes.get(index);
 		        
 		        if ((mode.flag & options) != 0) { 
 		        	ImageView iconView = new ImageView(context);

@@ -2,6 +2,7 @@ package eu.evteza.busscoutny;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 final class LjpWirelessSettingsListener implements DialogInterface.OnClickListener
 {
@@ -16,6 +17,6 @@ final class LjpWirelessSettingsListener implements DialogInterface.OnClickListen
      * not read.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        activity.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+        activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
     }
 }

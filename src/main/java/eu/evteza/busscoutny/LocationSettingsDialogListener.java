@@ -2,6 +2,7 @@ package eu.evteza.busscoutny;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Opens the system location source settings. The dialog and the button index are ignored.
@@ -10,12 +11,12 @@ final class LocationSettingsDialogListener implements DialogInterface.OnClickLis
 
     final FavouritesListViewer viewer;
 
-    LocationSettingsDialogListener(FavouritesListViewer FavouritesListViewer) {
-        this.viewer = FavouritesListViewer;
+    LocationSettingsDialogListener(FavouritesListViewer viewer) {
+        this.viewer = viewer;
     }
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        viewer.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        viewer.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 }

@@ -2,6 +2,7 @@ package eu.evteza.busscoutny;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Dialog button that opens the system location source settings. Which button was pressed is
@@ -18,6 +19,6 @@ final class LocationSourceSettingsListener implements DialogInterface.OnClickLis
 
 	public final void onClick(DialogInterface dialog, int button)
 	{
-		this.activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+		this.activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 	}
 }

@@ -27,7 +27,7 @@ final class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
 			// Coordinates are converted from microdegrees, so 40712776 becomes 40.712776. If no
 			// app accepts the intent, the error is ignored.
 			String fNum = "google.streetview:cbll=" + (r.getLatitudeE6() / 1E6) + "," + (r.getLongitudeE6() / 1E6) + "&cbp=1,0,,0,10&mz=21";
-			Intent f = new Intent("android.intent.action.VIEW", Uri.parse(fNum));
+			Intent f = new Intent(Intent.ACTION_VIEW, Uri.parse(fNum));
 			try {
 				overlay.locator.startActivity(f);
 			}

@@ -106,7 +106,7 @@ public abstract class MapItemOverlay extends ItemizedOverlay {
     public final void hideBalloon() {
         if (focusedItem != null) {
             if (balloon != null) {
-                balloon.setVisibility(8);
+                balloon.setVisibility(View.GONE);
             }
         }
     }

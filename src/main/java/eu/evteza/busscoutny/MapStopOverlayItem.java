@@ -125,8 +125,8 @@ class MapStopOverlayItem extends StopOverlayItem {
             for (int i = 0; i < routeNames.length; i++) {
                 // Every name must be at least three characters long, or substring throws.
                 String routeId = routeNames[i].substring(0, 3);
-                Integer foreColor = (Integer) TransportMaps.foregroundColors.get(routeId);
-                Integer backColor = (Integer) TransportMaps.backgroundColors.get(routeId);
+                Integer foreColor = TransportMaps.foregroundColors.get(routeId);
+                Integer backColor = TransportMaps.backgroundColors.get(routeId);
                 
                 if (foreColor != null && backColor != null) {                
                     spanString.setSpan(new ForegroundColorSpan(res.getColor(foreColor)), 
@@ -176,7 +176,7 @@ class MapStopOverlayItem extends StopOverlayItem {
                 for (int i = 0, l = routeNames.length; i < l; i++) {
                     if (RouteMaps.nyRouteMarkers.containsKey(routeNames[i])) {
                         ImageView img = new ImageView(locator);
-                        img.setImageResource((Integer) RouteMaps.nyRouteMarkers.get(routeNames[i]));
+                        img.setImageResource(RouteMaps.nyRouteMarkers.get(routeNames[i]));
                         ll.addView(img);
                     }
                     else if (textRoutes == null) {

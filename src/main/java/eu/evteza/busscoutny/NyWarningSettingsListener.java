@@ -2,6 +2,7 @@ package eu.evteza.busscoutny;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 final class NyWarningSettingsListener implements DialogInterface.OnClickListener {
     final TubeStatusViewerNY viewer;
@@ -11,7 +12,6 @@ final class NyWarningSettingsListener implements DialogInterface.OnClickListener
     }
 
     public final void onClick(DialogInterface dialoginterface, int i) {
-        Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
-        viewer.startActivity(intent);
+        viewer.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
     }
 }

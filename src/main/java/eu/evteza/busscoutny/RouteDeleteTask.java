@@ -41,12 +41,6 @@ final class RouteDeleteTask extends AsyncTask {
         try {
             // Obtains the database instance before the static delete call.
             StopDatabase.getInstance(viewer.getApplicationContext());
-            int stopId = viewer.stopId;
-            String first = firstQueryArg;
-            String second = secondQueryArg;
-            String third = thirdQueryArg;
-            String fourth = fourthQueryArg;
-            String fifth = fifthQueryArg;
             StopDatabase.deleteOldRoutes();
         }
         catch(Exception e) {}

@@ -375,7 +375,7 @@ final class RouteOverlay extends Overlay {
 							tl = stopType.substring(5, 8);
 						Integer colorId = null;
 						if (tl != null)
-							colorId = (Integer) TransportMaps.backgroundColors.get(tl);
+							colorId = TransportMaps.backgroundColors.get(tl);
 						if (colorId != null)
 							color = locator.getResources().getColor(colorId);
 						b = new StopBatch(this, color, colorId != null ? 8 : 5);

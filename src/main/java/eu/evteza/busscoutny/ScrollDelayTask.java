@@ -11,7 +11,7 @@ final class ScrollDelayTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        Object[] os = (Object[])params;
+        Object[] os = params;
         return waitFor(os);
     }
 

@@ -78,12 +78,12 @@ public final class StatusExpandableListAdapter extends BaseExpandableListAdapter
         // The first three characters of the line name pick the colors. A line with no background
         // entry leaves the view's background and text colors unchanged.
         String lineAbbr= TubeStatusViewerLJP.lineNames[groupPosition].substring(0, 3);
-        Integer backC = (Integer) TransportMaps.backgroundColors.get(lineAbbr);
+        Integer backC = TransportMaps.backgroundColors.get(lineAbbr);
         if(backC!=null){
             convertView.setBackgroundResource(backC);
             // Every key with a background entry needs a foreground entry, or unboxing a missing
             // value throws.
-            int textColor=activity.getResources().getColor(((Integer) TransportMaps.foregroundColors.get(lineAbbr)).intValue());
+            int textColor=activity.getResources().getColor(TransportMaps.foregroundColors.get(lineAbbr).intValue());
             name.setTextColor(textColor);
             status.setTextColor(textColor);
         }

@@ -77,7 +77,7 @@ public final class StatusListAdapter extends BaseExpandableListAdapter {
         for (String taSERVICE : TubeStatusViewerNY.lineGroups[groupPosition]) {
             if (RouteMaps.nyRouteMarkers.containsKey(taSERVICE)) {
                 ImageView imageviewIcon = new ImageView(viewer);
-                imageviewIcon.setImageResource((Integer) RouteMaps.nyRouteMarkers.get(taSERVICE));
+                imageviewIcon.setImageResource(RouteMaps.nyRouteMarkers.get(taSERVICE));
                 ll.addView(imageviewIcon);
             } else if (s == null) {
                 s = new StringBuilder(taSERVICE);

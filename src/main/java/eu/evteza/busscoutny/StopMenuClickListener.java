@@ -88,7 +88,7 @@ final class StopMenuClickListener implements DialogInterface.OnClickListener {
 
                 baseString.append(",,-1,10&mz=21");
 
-                Intent myIntent2 = new Intent("android.intent.action.VIEW", Uri.parse(baseString.toString()));
+                Intent myIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(baseString.toString()));
                 // Devices with no handler for the streetview URI get a toast instead of an
                 // exception.
                 try {

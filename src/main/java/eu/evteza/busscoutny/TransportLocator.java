@@ -522,7 +522,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 
 	@Override
 	public boolean onSearchRequested() {
-		((SearchManager) getSystemService("search")).startSearch(
+		((SearchManager) getSystemService(SEARCH_SERVICE)).startSearch(
 				" ", true, getComponentName(), null, false);
 		return true;
 	}
@@ -805,7 +805,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 		stackPointer = Math.max(stackPointer, 0);
 		journeySpecLayout = (ViewGroup) findViewById(R.id.journeySpec);
 		journeyPanel = (ViewGroup) findViewById(R.id.journeySpecInner);
-		modeButton = (View) findViewById(R.id.jpModeButton);
+		modeButton = findViewById(R.id.jpModeButton);
 		modeButton.setOnTouchListener(this);
 		fromButton = (Button) findViewById(R.id.fromText);
 		toButton = (Button) findViewById(R.id.toText);

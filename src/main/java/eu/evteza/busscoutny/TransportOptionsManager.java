@@ -86,7 +86,7 @@ public class TransportOptionsManager extends ActionBarActivity
 		
 		// The flag comes from defaultModes by position. The itListView branch replaces it with the
 		// flag from noModes.
-		int mode = ((ModeInfo) TransportModes.defaultModes.get(position)).flag;
+		int mode = TransportModes.defaultModes.get(position).flag;
 		        
 		switch (adapterView.getId()) {
 	        case R.id.ptListView:
@@ -104,7 +104,7 @@ public class TransportOptionsManager extends ActionBarActivity
 	        case R.id.itListView:
 				checkBox = (CheckBox) view.findViewById(R.id.mode_check_box); 
 				checkBox.toggle();
-    			mode = ((ModeInfo) TransportModes.noModes.get(position)).flag;
+    			mode = TransportModes.noModes.get(position).flag;
     			if (checkBox.isChecked()) {
     				transportModes |= mode;
     			}

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.location.LocationManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -281,7 +282,7 @@ public class TubeStatusViewerNY extends ActionBarActivity implements AdapterView
 	}
 
 	// Only the provider name is set; the location carries no fix.
-	final Location gpsLocation = new Location("gps");
+	final Location gpsLocation = new Location(LocationManager.GPS_PROVIDER);
 	adManager.attachAd(this, (ViewGroup) findViewById(R.id.bannerAdArea), gpsLocation);
 
 	final ListView listView = (ListView) findViewById(R.id.tubeStatusList);

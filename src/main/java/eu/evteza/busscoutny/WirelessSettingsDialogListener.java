@@ -2,6 +2,7 @@ package eu.evteza.busscoutny;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Opens the system wireless settings from the address search's no-results dialog.
@@ -17,6 +18,6 @@ final class WirelessSettingsDialogListener implements DialogInterface.OnClickLis
 
 	public final void onClick(DialogInterface arg0, int arg1)
 	{
-		this.task.activity.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+		this.task.activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 	}
 }
