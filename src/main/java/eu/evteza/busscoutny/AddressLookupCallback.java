@@ -6,17 +6,17 @@ package eu.evteza.busscoutny;
 final class AddressLookupCallback implements AddressCallback {
 
     final FavouritesListViewer viewer;
-    final String address;
-    final String location;
+    final String atco;
+    final String description;
 
-    AddressLookupCallback(FavouritesListViewer FavouritesListViewer,String address1, String location1) {
-        this.viewer = FavouritesListViewer;
-        this.address = address1;
-        this.location = location1;
+    AddressLookupCallback(FavouritesListViewer viewer,String atco, String description) {
+        this.viewer = viewer;
+        this.atco = atco;
+        this.description = description;
     }
 
     @Override
-    public final void onAddressResolved(boolean flag, String address1, String location1) {
+    public final void onAddressResolved(boolean flag, String address, String location) {
         try {
             viewer.removeDialog(R.id.DIALOG_SEARHCING_FOR_ADDRESS);
         } catch (Exception exC) { ; }
@@ -26,7 +26,7 @@ final class AddressLookupCallback implements AddressCallback {
             if(!flag) {
                 try {
                     StopDatabase.getInstance(viewer.getApplicationContext());
-                    StopDatabase.updateStopDescriptionsByAtco(address,address1,location);
+                    StopDatabase.updateStopDescriptionsByAtco(atco,address,description);
                 } catch (Exception exC) { ; }
             }else
                 viewer.showDialog(R.id.DIALOG_CONNECTION_PROBLEM);

@@ -56,7 +56,7 @@ final class AddressSearchTask extends AsyncTask
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
 			builder.setTitle(this.activity.getResources().getQuantityString(R.plurals.search_results, cursor.getCount(), new Object[]{Integer.valueOf(cursor.getCount()), this.searchText}));
-			ArrayList<HashMap<String, String>> arg1 = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			// Columns 1 and 2 fill the rows. The cursor is left open because the click listener
 			// later reads column 3.
 			while (cursor.moveToNext())
@@ -64,10 +64,10 @@ final class AddressSearchTask extends AsyncTask
 				HashMap<String, String> item = new HashMap<String, String>();
 				item.put("MTCH", cursor.getString(1));
 				item.put("ADDR", cursor.getString(2));
-				arg1.add(item);
+				rows.add(item);
 			}
 			// List row i is cursor row i, because rows are added in cursor order.
-			builder.setAdapter(new SimpleAdapter(this.activity, arg1, R.layout.address_search_result, new String[]{"MTCH", "ADDR"}, new int[]{R.id.match, R.id.address}), new GeocoderResultClickListener(this, cursor));
+			builder.setAdapter(new SimpleAdapter(this.activity, rows, R.layout.address_search_result, new String[]{"MTCH", "ADDR"}, new int[]{R.id.match, R.id.address}), new GeocoderResultClickListener(this, cursor));
 			builder.create().show();
 		}
 		else

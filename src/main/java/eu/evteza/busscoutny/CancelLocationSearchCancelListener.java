@@ -9,8 +9,8 @@ final class CancelLocationSearchCancelListener implements DialogInterface.OnCanc
 
     final FavouritesListViewer viewer;
 
-    CancelLocationSearchCancelListener(FavouritesListViewer FavouritesListViewer) {
-        this.viewer = FavouritesListViewer;
+    CancelLocationSearchCancelListener(FavouritesListViewer viewer) {
+        this.viewer = viewer;
     }
 
     @Override

@@ -10,8 +10,8 @@ final class CancelLocationSearchClickListener implements DialogInterface.OnClick
 
     final FavouritesListViewer viewer;
 
-    CancelLocationSearchClickListener(FavouritesListViewer FavouritesListViewer) {
-        this.viewer = FavouritesListViewer;
+    CancelLocationSearchClickListener(FavouritesListViewer viewer) {
+        this.viewer = viewer;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class ClearFavouritesListener implements DialogInterface.OnClickListener {
 
     final FavouritesListViewer viewer;
 
-    ClearFavouritesListener(FavouritesListViewer FavouritesListViewer) {
-        this.viewer = FavouritesListViewer;
+    ClearFavouritesListener(FavouritesListViewer viewer) {
+        this.viewer = viewer;
     }
 
     @Override

@@ -4,8 +4,8 @@ final class FavouriteRemoveListener implements OnItemSelectedListener {
 
     final FavouritesListViewer viewer;
 
-    FavouriteRemoveListener(FavouritesListViewer FavouritesListViewer) {
-        this.viewer = FavouritesListViewer;
+    FavouriteRemoveListener(FavouritesListViewer viewer) {
+        this.viewer = viewer;
     }
 
     @Override

@@ -7,8 +7,8 @@ final class FavouritesReorderListener implements OnItemMovedListener {
 
     final FavouritesListViewer viewer;
 
-    FavouritesReorderListener(FavouritesListViewer FavouritesListViewer) {
-        this.viewer = FavouritesListViewer;
+    FavouritesReorderListener(FavouritesListViewer viewer) {
+        this.viewer = viewer;
     }
 
     @Override

@@ -18,9 +18,9 @@ final class GeocoderSearchTask extends AsyncTask {
     final Uri queryUri;
     final String searchText;
 
-    GeocoderSearchTask(FavouritesListViewer FavouritesListViewer, Uri uri, String s) {
+    GeocoderSearchTask(FavouritesListViewer viewer, Uri uri, String s) {
         super();
-        this.viewer = FavouritesListViewer;
+        this.viewer = viewer;
         this.queryUri = uri;
         this.searchText = s;
     }

@@ -9,8 +9,8 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
 
     final FavouritesListViewer viewer;
 
-    RetryClickListener(FavouritesListViewer FavouritesListViewer) {
-        this.viewer = FavouritesListViewer;
+    RetryClickListener(FavouritesListViewer viewer) {
+        this.viewer = viewer;
     }
 
     @Override

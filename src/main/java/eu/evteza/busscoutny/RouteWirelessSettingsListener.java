@@ -15,8 +15,8 @@ final class RouteWirelessSettingsListener implements DialogInterface.OnClickList
      * Any button of the dialog opens the system wireless settings; the button index is ignored.
      */
     @Override
-    public final void onClick(DialogInterface paramDialogInterface,
-                              int paramInt) {
+    public final void onClick(DialogInterface dialog,
+                              int which) {
         viewer.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));  // show wireless connection settings dialog
     }
 }
