@@ -35,7 +35,7 @@ final class AddressSearchCallback implements AddressCallback
 					StopDatabase.getInstance(this.activity.getApplicationContext());
 					StopDatabase.updateStopDescriptionsByAtco(this.key, currentAddressStr, this.label);
 				}
-				catch (Exception localException1) {}
+				catch (Exception e) {}
 			}
 			else if ((!this.activity.fromSelected) || (!this.activity.toSelected))
 			{

@@ -14,23 +14,21 @@ final class BalloonTouchListener implements View.OnTouchListener {
     }
 
     public final boolean onTouch(View v, MotionEvent event) {
-        View v2 = v;
-        MotionEvent event2 = event;
         boolean consumed = false;
-        Drawable bg = ((View)v2.getParent()).findViewById(R.id.balloon_main_layout).getBackground();
-		if (event2.getAction() == MotionEvent.ACTION_DOWN) {
+        Drawable bg = ((View)v.getParent()).findViewById(R.id.balloon_main_layout).getBackground();
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (bg.setState(new int[] {android.R.attr.state_pressed}))
 				bg.invalidateSelf();
-			downX = event2.getX();
-			downY = event2.getY();
+			downX = event.getX();
+			downY = event.getY();
 			consumed = true;
-		} else if (event2.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (bg.setState(new int[] {})) {
                 bg.invalidateSelf();
             }
 			consumed = true;
 			// Treat the touch as a tap only if the finger barely moved
-			if ((Math.abs(downX - event2.getX()) < 40) && (Math.abs(downY - event2.getY()) < 40)) {
+			if ((Math.abs(downX - event.getX()) < 40) && (Math.abs(downY - event.getY()) < 40)) {
 				overlay.onBalloonTap(overlay.focusedItem);
 			}
 		}

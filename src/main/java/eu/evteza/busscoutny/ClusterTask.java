@@ -24,7 +24,7 @@ final class ClusterTask extends AsyncTask {
 		switch ((Integer) o) {
 			case 0:
 				try {
-					if (!overlay.locator3.isFinishing()) {
+					if (!overlay.locator.isFinishing()) {
 						overlay.items.clear();
 
 						final int latSpan = maxLatitude - minLatitude;
@@ -50,25 +50,25 @@ final class ClusterTask extends AsyncTask {
 			case 4:
 				break;
 			default:
-				if (!overlay.locator3.isFinishing()) {
-					overlay.locator3.showDialog(R.id.DIALOG_CONNECTION_PROBLEM);
+				if (!overlay.locator.isFinishing()) {
+					overlay.locator.showDialog(R.id.DIALOG_CONNECTION_PROBLEM);
 				}
 		}
 
 		// Endpoints and the pending stop are added after filtering, so they are present whatever
 		// the viewport holds.
-		if (overlay.locator3.journeyPanelOpen || overlay.locator3.mode == 4
-				|| overlay.locator3.mode == 0) {
-			if (overlay.locator3.fromPoint != null) {
-				overlay.items.add(overlay.locator3.fromPoint);
+		if (overlay.locator.journeyPanelOpen || overlay.locator.mode == 4
+				|| overlay.locator.mode == 0) {
+			if (overlay.locator.fromPoint != null) {
+				overlay.items.add(overlay.locator.fromPoint);
 			}
-			if (overlay.locator3.toPoint != null) {
-				overlay.items.add(overlay.locator3.toPoint);
+			if (overlay.locator.toPoint != null) {
+				overlay.items.add(overlay.locator.toPoint);
 			}
 		}
 
-		if (overlay.locator3.pendingStop != null) {
-			overlay.items.add(overlay.locator3.pendingStop);
+		if (overlay.locator.pendingStop != null) {
+			overlay.items.add(overlay.locator.pendingStop);
 		}
 
 		// The focus index is reset before populate because the item list was replaced.
@@ -77,12 +77,12 @@ final class ClusterTask extends AsyncTask {
 		overlay.populate();
 
 		// The pending stop is shown once after populate and then cleared.
-		if (overlay.locator3.pendingStop != null) {
-			overlay.locator3.routeOverlay.focusItem(overlay.locator3.pendingStop);
-			overlay.locator3.pendingStop = null;
+		if (overlay.locator.pendingStop != null) {
+			overlay.locator.routeOverlay.focusItem(overlay.locator.pendingStop);
+			overlay.locator.pendingStop = null;
 		}
 
-		overlay.locator3.runOnUiThread(new InvalidateRunnable(this));
+		overlay.locator.runOnUiThread(new InvalidateRunnable(this));
 
 		// Only the latest pending request runs next; lookupTask becomes null only when none waits,
 		// letting startSearch start a new task.

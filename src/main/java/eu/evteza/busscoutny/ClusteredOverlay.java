@@ -3,7 +3,7 @@ package eu.evteza.busscoutny;
 import android.graphics.drawable.Drawable;
 
 final class ClusteredOverlay extends LocatorOverlay {
-	final TransportLocator locator3;
+	final TransportLocator locator;
 
 	// lets ClusterTask reach the protected focus reset
 	static void clearFocusedIndex(ClusteredOverlay overlay) {
@@ -12,7 +12,7 @@ final class ClusteredOverlay extends LocatorOverlay {
 
 	public ClusteredOverlay(TransportLocator locator, Drawable defaultMarker) {
 		super(locator, defaultMarker);
-		this.locator3 = locator;
+		this.locator = locator;
 	}
 
 	/**

@@ -27,15 +27,15 @@ final class DepartureAdapter extends ArrayAdapter {
 
 	@Override
 	public final View getView(final int position, final View view, ViewGroup viewgroup) {
-        View view1;
+        View row;
         if (view != null) {
-            view1 = view;
+            row = view;
         } else {
         	// Inflated without attaching, because the list attaches the returned row itself.
-        	view1 = inflater.inflate(R.layout.departure_detail_layout_rail, viewgroup, false);
+        	row = inflater.inflate(R.layout.departure_detail_layout_rail, viewgroup, false);
         }
         final Departure dep = (Departure) getItem(position);
-    	TextView platform = (TextView)view1.findViewById(R.id.departure_platform);
+    	TextView platform = (TextView)row.findViewById(R.id.departure_platform);
     	// The platform code has a one-character prefix, so only the rest is shown: "C4" displays
     	// "Pl. 4". A code of length 0 or 1 shows a blank.
     	if(dep.platform != null && dep.platform.length()>1)
@@ -53,13 +53,13 @@ final class DepartureAdapter extends ArrayAdapter {
     	} else { 
     		platform.setTextColor(viewer.getResources().getColor(R.color.greyc));
     	}
-    	TextView operator = (TextView)view1.findViewById(R.id.departure_operator);
+    	TextView operator = (TextView)row.findViewById(R.id.departure_operator);
     	// The operator suffix is left empty when the viewer shows a single operator.
     	operator.setText(viewer.showOperator ? "" : " - "+dep.operator);
-    	((TextView)view1.findViewById(R.id.departure_dest))  .setText(dep.destination);
-        TextView expected = (TextView)view1.findViewById(R.id.departure_expected);
-        TextView comment  = (TextView)view1.findViewById(R.id.departure_comment);
-        TextView scheduled= (TextView)view1.findViewById(R.id.departure_sched);
+    	((TextView)row.findViewById(R.id.departure_dest))  .setText(dep.destination);
+        TextView expected = (TextView)row.findViewById(R.id.departure_expected);
+        TextView comment  = (TextView)row.findViewById(R.id.departure_comment);
+        TextView scheduled= (TextView)row.findViewById(R.id.departure_sched);
     	int lateNess=0;
     	if(dep.expectedTime != null) {
         	 // Minutes late, truncated toward zero: expected 10:07:30 against scheduled 10:00:00
@@ -119,6 +119,6 @@ final class DepartureAdapter extends ArrayAdapter {
         	expected.setText("");
         	expected.setTextColor(viewer.getResources().getColor(R.color.black));
         }
-        return view1;
+        return row;
 	}
 }

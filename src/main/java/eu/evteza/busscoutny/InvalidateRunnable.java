@@ -10,7 +10,7 @@ final class InvalidateRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Redraws the map after the item list changes.
-		task.overlay.locator3.mapView.invalidate();
+		task.overlay.locator.mapView.invalidate();
 	}
 
 }

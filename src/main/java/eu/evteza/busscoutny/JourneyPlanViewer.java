@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, LocationListener, View.OnTouchListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AdapterView.OnItemSelectedListener, JourneyPlanCallback, ItineraryListener,CompletionCallback {
+public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, LocationListener, View.OnTouchListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AdapterView.OnItemSelectedListener, JourneyPlanCallback, TimeChangeListener,CompletionCallback {
    
     //Columns read when loading a stop
     public static final String[] STOP_COLUMNS = new String[] {
@@ -268,7 +268,7 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 	}  	
     
 	@Override
-	public final void onTimeSet2(Time time, int requestCode) {
+	public final void onTimeChanged(Time time, int requestCode) {
 		departureTime.set(time);
 		updateDateTimeButtons();
 	}	    
@@ -1534,7 +1534,7 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 		    rprms.setMargins(0, 0, 20, 0);
 		    LinearLayout iconPanel = (LinearLayout)contentView.findViewById(R.id.options);
 		    iconPanel.removeAllViews();
-		    TextView icon2 = (TextView)contentView.findViewById(R.id.usingText);
+		    TextView label = (TextView)contentView.findViewById(R.id.usingText);
 		    int length = TransportModes.defaultModes.size();
 		    boolean show = true;
 		    
@@ -1555,17 +1555,17 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 		    }
 		    
 		    if (show) { 
-		      icon2.setVisibility(View.GONE);
+		      label.setVisibility(View.GONE);
 		      iconPanel.setVisibility(View.GONE);
 		    } else {
-		      icon2.setVisibility(View.VISIBLE);
+		      label.setVisibility(View.VISIBLE);
 		      iconPanel.setVisibility(View.VISIBLE);
 		    }
 		    
 		    iconPanel = (LinearLayout)contentView.findViewById(R.id.mobOptions);
 		    iconPanel.removeAllViews();
 		    show = false;
-		    icon2 = (TextView)contentView.findViewById(R.id.mobOptionsText);
+		    label = (TextView)contentView.findViewById(R.id.mobOptionsText);
 		    length = TransportModes.verticalAccessModes.size();
 		    
 		    for (int index=0; index < length; index ++) {
@@ -1580,10 +1580,10 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 		    }
 		    
 		    if (show) {
-			  icon2.setVisibility(View.VISIBLE);
+			  label.setVisibility(View.VISIBLE);
 		      iconPanel.setVisibility(View.VISIBLE);
 		    } else {
-			  icon2.setVisibility(View.GONE);
+			  label.setVisibility(View.GONE);
 		      iconPanel.setVisibility(View.GONE);
 		    }        
 		    
@@ -1603,13 +1603,13 @@ public class JourneyPlanViewer extends ActionBarActivity implements DatePickerDi
 		        }
 		    }
 		    
-		    icon2 = (TextView)contentView.findViewById(R.id.needingText);
+		    label = (TextView)contentView.findViewById(R.id.needingText);
 		    
 		    if (show) {
-			  icon2.setVisibility(View.VISIBLE);
+			  label.setVisibility(View.VISIBLE);
 		      iconPanel.setVisibility(View.VISIBLE);
 		    } else {
-			  icon2.setVisibility(View.GONE);
+			  label.setVisibility(View.GONE);
 		      iconPanel.setVisibility(View.GONE);
 		    }
 	  }        

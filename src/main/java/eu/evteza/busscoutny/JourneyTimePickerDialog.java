@@ -17,7 +17,7 @@ import android.widget.ListView;
 /**
  * Time picker with lists for day, hour and minute. Hour and minute lists repeat their labels so
  * they appear to wrap around. Scrolling snaps to whole rows, and the chosen Time goes to an
- * ItineraryListener.
+ * TimeChangeListener.
  */
 public final class JourneyTimePickerDialog extends AlertDialog
   implements View.OnClickListener, AbsListView.OnScrollListener,
@@ -65,7 +65,7 @@ public final class JourneyTimePickerDialog extends AlertDialog
    * Must match the spacing of minuteLabels: 12 labels, 5 minutes apart.
    */
   int minuteStep = 5;
-  ItineraryListener callback;
+  TimeChangeListener callback;
   int requestCode;
 
   public JourneyTimePickerDialog(Context context) {
@@ -105,7 +105,7 @@ public final class JourneyTimePickerDialog extends AlertDialog
    * Must run before show, because onStart positions the lists from the indices computed here. Past
    * times are moved to now, and minutes are rounded down to the step, so 17 becomes 15.
    */
-  protected final void configure(Context context, Time dateTime2, ItineraryListener l, int requestCode2) {
+  protected final void configure(Context context, Time dateTime2, TimeChangeListener l, int requestCode2) {
     callback = l;
     requestCode = requestCode2;
     // Landscape shows one row above the selection; portrait shows two.

@@ -180,17 +180,17 @@ public final class LocationOverlay extends Overlay implements LocationListener {
 
 	@Override
 	public final void onLocationChanged(Location location) {
-		float accuracy = location.getAccuracy(), accuracy2 = 0f;
-		long time = location.getTime(), time2 = 0L;
+		float accuracy = location.getAccuracy(), oldAccuracy = 0f;
+		long time = location.getTime(), oldTime = 0L;
 		if(lastLocation == null) {
-			accuracy2 = 0f;
+			oldAccuracy = 0f;
 		} else {
-			accuracy2 = lastLocation.getAccuracy();
+			oldAccuracy = lastLocation.getAccuracy();
 		}
 		if(lastLocation == null) {
-			time2 = 0L;
+			oldTime = 0L;
 		} else {
-			time2 = lastLocation.getTime();
+			oldTime = lastLocation.getTime();
 		}
 		
 		// Accepted when: there is no previous fix; it comes from the same provider; the previous
@@ -198,11 +198,11 @@ public final class LocationOverlay extends Overlay implements LocationListener {
 		// has equal accuracy and is newer; or the previous fix is over 60 s old and this one is at
 		// least 60 s newer and under 60 s old.
 		if(lastLocation == null || location.getProvider().equals(lastLocation.getProvider())
-				|| (accuracy2 == 0f && accuracy > 0f)
-				|| (accuracy > 0f && accuracy < accuracy2 && time > time2-60000L)
-				|| (accuracy == accuracy2 && time > time2)
-				|| (time2 < (System.currentTimeMillis() - 60000)
-				&& time > time2+60000L && time > System.currentTimeMillis()-60000L)) {
+				|| (oldAccuracy == 0f && accuracy > 0f)
+				|| (accuracy > 0f && accuracy < oldAccuracy && time > oldTime-60000L)
+				|| (accuracy == oldAccuracy && time > oldTime)
+				|| (oldTime < (System.currentTimeMillis() - 60000)
+				&& time > oldTime+60000L && time > System.currentTimeMillis()-60000L)) {
 			lastLocation = location;
 			lastPoint = LocationOverlay.toGeoPoint(location);
 			
@@ -290,28 +290,28 @@ public final class LocationOverlay extends Overlay implements LocationListener {
 			if(lNew != null) {
 				// Keep the previous location unless the new one is more accurate, or
 				// equally accurate and newer, or clearly newer than a stale one
-				float accuracy = lNew.getAccuracy(), accuracy2 = 0f;
-				long time = lNew.getTime(), time2 = 0L;
+				float accuracy = lNew.getAccuracy(), oldAccuracy = 0f;
+				long time = lNew.getTime(), oldTime = 0L;
 				if(l == null) {
-					accuracy2 = 0f;
+					oldAccuracy = 0f;
 				} else {
-					accuracy2 = l.getAccuracy();
+					oldAccuracy = l.getAccuracy();
 				}
 				if(l == null) {
-					time2 = 0L;
+					oldTime = 0L;
 				} else {
-					time2 = l.getTime();
+					oldTime = l.getTime();
 				}
 				boolean replace = true;
 
 				// The negation of the acceptance rules in onLocationChanged, without the
 				// same-provider clause; the first non-null location is always taken.
 				if(l != null
-					&& (accuracy2 != 0f || !(accuracy > 0f))
-					&& (!(accuracy > 0f) || !(accuracy < accuracy2) || time <= time2-60000L)
-					&& (accuracy != accuracy2 || time <= time2)
-					&& (time2 >= (System.currentTimeMillis() - 60000L)
-					|| time <= time2+60000L || time <= System.currentTimeMillis()-60000L)) {
+					&& (oldAccuracy != 0f || !(accuracy > 0f))
+					&& (!(accuracy > 0f) || !(accuracy < oldAccuracy) || time <= oldTime-60000L)
+					&& (accuracy != oldAccuracy || time <= oldTime)
+					&& (oldTime >= (System.currentTimeMillis() - 60000L)
+					|| time <= oldTime+60000L || time <= System.currentTimeMillis()-60000L)) {
 					replace = false;
 				}
 				if(replace) l = lNew;

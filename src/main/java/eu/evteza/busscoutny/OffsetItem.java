@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 
 final class OffsetItem extends MapStopOverlayItem {
-	final TransportLocator locator4;
+	final TransportLocator locator;
 	MapStopOverlayItem original;
 
 	public OffsetItem(TransportLocator locator, MapStopOverlayItem origItem, boolean mine) {
@@ -21,7 +21,7 @@ final class OffsetItem extends MapStopOverlayItem {
 				null, // snippet
 				false
 		);
-		locator4 = locator;
+		this.locator = locator;
 		original = origItem;
 
 		// copy label
@@ -54,7 +54,7 @@ final class OffsetItem extends MapStopOverlayItem {
 	public final void refreshMarker() {
 		// The offset is reapplied to the fresh marker against the original's current bounds.
 		markerResId = StopOverlayItem.resolveMarker(type, null, null, true);
-		applyMarker(locator4);
+		applyMarker(locator);
 
 		Rect origBox = original.getMarker(0).getBounds();
 		Drawable newMarker = getMarker(0);

@@ -10,11 +10,11 @@ import android.widget.TextView;
  * the active sorter.
  */
 public final class RailDepartureExpandableAdapter extends DepartureExpandableAdapter {
-    final DeparturesListViewer viewer2;
+    final DeparturesListViewer viewer;
 
     public RailDepartureExpandableAdapter(DeparturesListViewer mainActivity) {
         super(mainActivity);
-        viewer2 = mainActivity;
+        this.viewer = mainActivity;
     }
 
     @Override
@@ -36,13 +36,13 @@ public final class RailDepartureExpandableAdapter extends DepartureExpandableAda
         final char type = departure.platform.charAt(0);
         // Type X shows red, C shows black, and any other type shows grey.
         if(type == 'X')
-            platformView.setTextColor(viewer2.getResources().getColor(R.color.red));
+            platformView.setTextColor(viewer.getResources().getColor(R.color.red));
         else if(type == 'C')
-            platformView.setTextColor(viewer2.getResources().getColor(R.color.black));
+            platformView.setTextColor(viewer.getResources().getColor(R.color.black));
         else
-            platformView.setTextColor(viewer2.getResources().getColor(R.color.greyc));
+            platformView.setTextColor(viewer.getResources().getColor(R.color.greyc));
 
-        ((TextView) v.findViewById(R.id.departure_operator)).setText((viewer2.showOperator)?"":" - "+departure.operator);
+        ((TextView) v.findViewById(R.id.departure_operator)).setText((viewer.showOperator)?"":" - "+departure.operator);
         ((TextView) v.findViewById(R.id.departure_dest)).setText(departure.destination);
 
 
@@ -68,10 +68,10 @@ public final class RailDepartureExpandableAdapter extends DepartureExpandableAda
         // When lateness is 0 or less, the expected column repeats the scheduled time. That
         // includes early trains and the no-report case, which overwrites "--:--".
         if(lateness>0){
-            exTxt.setTextColor(viewer2.getResources().getColor(R.color.red));
+            exTxt.setTextColor(viewer.getResources().getColor(R.color.red));
         } else {
             exTxt.setText(schTxt.getText());
-            exTxt.setTextColor(viewer2.getResources().getColor(R.color.black));
+            exTxt.setTextColor(viewer.getResources().getColor(R.color.black));
         }
 
 
@@ -88,12 +88,12 @@ public final class RailDepartureExpandableAdapter extends DepartureExpandableAda
             v = convertView;
         }
 
-        final Departure departure = (Departure) viewer2.departures.get(viewer2.sectionStarts[groupPosition]);
+        final Departure departure = (Departure) viewer.departures.get(viewer.sectionStarts[groupPosition]);
 
 
         TextView serviceTxt = (TextView) v.findViewById(R.id.departure_service_txt);
         // railSortIndex indexes DeparturesListViewer.sortModes, so the label follows the current sort.
-        serviceTxt.setText(DeparturesListViewer.sortModes[viewer2.railSortIndex].getLabel(departure));
+        serviceTxt.setText(DeparturesListViewer.sortModes[viewer.railSortIndex].getLabel(departure));
 
         TextView comment = (TextView) v.findViewById((R.id.departure_group_comment));
         TextView next = (TextView) v.findViewById((R.id.departure_group_next));
@@ -102,7 +102,7 @@ public final class RailDepartureExpandableAdapter extends DepartureExpandableAda
         v.setBackgroundColor(Color.argb(34, 0, 0, 0));
         comment.setText("");
 
-        final CharSequence sb = viewer2.getSectionSummary(groupPosition);
+        final CharSequence sb = viewer.getSectionSummary(groupPosition);
         later.setText(((sb.length() > 0) ? "then " + sb : ""));
 
         // Counts down to the expected time if known, otherwise to the scheduled time. The next
@@ -110,7 +110,7 @@ public final class RailDepartureExpandableAdapter extends DepartureExpandableAda
         if((departure.expectedTime != null) || (departure.scheduledTime != null)) {
 
             int diff = Long.valueOf((((departure.expectedTime != null) ? departure.expectedTime.toMillis(false) : departure.scheduledTime.toMillis(false)
-            ) - viewer2.now.toMillis(false)) / 60000
+            ) - viewer.now.toMillis(false)) / 60000
             ).intValue();
 
             // For example, 75 minutes gives "next in 1h 15 m". 0 or less, including past

@@ -19,7 +19,7 @@ import android.widget.ListView;
  * RouteChoiceListener with the route's query values as extras.
  */
 public class RouteViewer extends ActionBarActivity
-	implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ItineraryListener {
+	implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TimeChangeListener {
 
 	int stopId;
 	String service;
@@ -207,7 +207,7 @@ public class RouteViewer extends ActionBarActivity
 	}
 
 	@Override
-	public final void onTimeSet2(Time time, int requestCode) {
+	public final void onTimeChanged(Time time, int requestCode) {
 		if (pickerTime != null) {
 			pickerTime.set(time);
 			dateString = pickerTime.format3339(false);

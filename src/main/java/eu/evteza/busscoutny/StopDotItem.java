@@ -7,16 +7,16 @@ import android.graphics.drawable.Drawable;
  * so its balloon shows no disclosure.
  */
 final class StopDotItem extends MapStopOverlayItem {
-	final RouteOverlay locator5;
+	final RouteOverlay route;
 	
 	public StopDotItem(RouteOverlay p, String ptype, String praw, int plat, int plon, String pcode) {
 		super(p.locator, ptype, -1, praw, plat, plon, pcode, null, true);
-		locator5 = p;
+		route = p;
 		expanded = false;
 	}
 	
 	public final Drawable getMarker(int stateBitset) {
-		Drawable d = locator5.locator.getResources().getDrawable(R.drawable.marker_stop_dot_green);
+		Drawable d = route.locator.getResources().getDrawable(R.drawable.marker_stop_dot_green);
 		int hw = d.getIntrinsicWidth(), hh = d.getIntrinsicHeight();
 		d.setBounds(-hw / 2, -hh / 2, hw / 2, hh / 2);
 		return d;
@@ -24,6 +24,6 @@ final class StopDotItem extends MapStopOverlayItem {
 	
 	public final boolean isClickable() {
 		// As with the other items, it does not respond in mode 1.
-		return locator5.locator.mode != 1;
+		return route.locator.mode != 1;
 	}
 }

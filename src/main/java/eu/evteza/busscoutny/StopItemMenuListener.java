@@ -46,13 +46,13 @@ final class StopItemMenuListener implements DialogInterface.OnClickListener {
 	}
 
   @Override
-    public final void onClick(DialogInterface dialog, int position2) {
+    public final void onClick(DialogInterface dialog, int which) {
     // The clicked index is mapped through a resource array to an action code. Stop types starting
     // with 'L' use a different menu order. Codes with no case below do nothing.
     int keycode = viewer.getResources().getIntArray(
         stopType.charAt(0) == 'L' ?
         R.array.pinSelectChoiceValues :
-        R.array.stopSelectChoiceValues)[position2];
+        R.array.stopSelectChoiceValues)[which];
     switch (keycode) {
       case 0:
         viewer.onItemClick(listView, itemView, position, itemId);

@@ -25,7 +25,7 @@ import java.util.Iterator;
 */
 public abstract class StopListViewer 
 	extends ActionBarActivity 
-	implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ItineraryListener {
+	implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TimeChangeListener {
 	
 	/** The cursor. */
 	protected Cursor cursor = null;
@@ -225,7 +225,7 @@ public abstract class StopListViewer
 	 * @param y unused
 	 */
 	@Override
-	public final void onTimeSet2(Time time, int y) {
+	public final void onTimeChanged(Time time, int y) {
     	
     	// Nothing happens until dateTime has been created. If a row was already selected, the
     	// click is replayed so departures open for the chosen time.

@@ -13,6 +13,6 @@ final class TimePickerOkListener implements DialogInterface.OnClickListener {
   public final void onClick(DialogInterface dialog, int which) {
     // Passes the selected time and the request code given to configure. The callback is set only
     // by configure.
-    picker.callback.onTimeSet2(picker.time, picker.requestCode);
+    picker.callback.onTimeChanged(picker.time, picker.requestCode);
   }
 }

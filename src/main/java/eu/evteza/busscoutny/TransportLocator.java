@@ -50,7 +50,7 @@ import java.util.List;
 
 public class TransportLocator extends ActionBarMapActivity implements DatePickerDialog.OnDateSetListener,
 		TimePickerDialog.OnTimeSetListener, View.OnTouchListener, JourneyPlanCallback, ScrollStopListener,
-		ItineraryListener, CompletionCallback {
+		TimeChangeListener, CompletionCallback {
 
 	/**
 	 * Column names are looked up by name in query cursors and must match the stop table.
@@ -456,7 +456,7 @@ public class TransportLocator extends ActionBarMapActivity implements DatePicker
 	 * @param bundleId Which time is being set.
 	 */
 	@Override
-	public final void onTimeSet2(Time aTime, int bundleId) {
+	public final void onTimeChanged(Time aTime, int bundleId) {
 		switch (bundleId) {
 		case 0:
 			departingTime.set(aTime);

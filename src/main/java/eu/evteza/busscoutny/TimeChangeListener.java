@@ -2,11 +2,11 @@ package eu.evteza.busscoutny;
 
 import android.text.format.Time;
 
-interface ItineraryListener {
+interface TimeChangeListener {
 
   /**
    * requestCode is the value given to configure, letting one listener tell its pickers apart.
    */
-  void onTimeSet2(Time time, int requestCode);
+  void onTimeChanged(Time time, int requestCode);
 
 }
