@@ -27,13 +27,6 @@ final class DepartureFetchTask extends AsyncTask {
         super();
         this.viewer = departuresListViewer;
     }   
-	
-	/**
-	 * The byte argument is ignored.
-	 */
-	DepartureFetchTask(DeparturesListViewer departuresListViewer, byte byte0) {
-        this(departuresListViewer);
-    }
 
 	@Override
 	protected final Object doInBackground(Object aobj[]) {

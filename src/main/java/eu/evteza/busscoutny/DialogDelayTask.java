@@ -12,10 +12,6 @@ final class DialogDelayTask extends AsyncTask {
     DialogDelayTask(DeparturesListViewer departuresListViewer) {
         this.viewer = departuresListViewer;
     }
-    
-    DialogDelayTask(DeparturesListViewer departuresListViewer1, byte byte0) {
-        this(departuresListViewer1);
-    }
 
     @Override
     protected final Object doInBackground(Object aobj[]) {

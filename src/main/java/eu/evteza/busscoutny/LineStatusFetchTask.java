@@ -20,13 +20,9 @@ final class LineStatusFetchTask extends AsyncTask
 {
     final TubeStatusViewerLJP activity;
     
-    private LineStatusFetchTask(TubeStatusViewerLJP activity) {
+    LineStatusFetchTask(TubeStatusViewerLJP activity) {
         super();
         this.activity = activity;
-    }
-    
-    LineStatusFetchTask(TubeStatusViewerLJP activity, byte flag) {
-        this(activity);
     }
     
     protected final Object doInBackground(Object[] params) {

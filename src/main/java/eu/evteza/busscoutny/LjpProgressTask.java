@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 final class LjpProgressTask extends AsyncTask {
     final TubeStatusViewerLJP viewer;
 
-    private LjpProgressTask(TubeStatusViewerLJP ljp) {
+    LjpProgressTask(TubeStatusViewerLJP ljp) {
         viewer = ljp;
     }
 
@@ -33,9 +33,5 @@ final class LjpProgressTask extends AsyncTask {
             exception = e;
         }
         return exception;
-    }
-
-    LjpProgressTask(TubeStatusViewerLJP viewer1, byte byte0) {
-        this(viewer1);
     }
 }

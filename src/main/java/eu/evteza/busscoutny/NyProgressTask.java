@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 final class NyProgressTask extends AsyncTask {
     final TubeStatusViewerNY viewer;
 
-    private NyProgressTask(TubeStatusViewerNY ny) {
+    NyProgressTask(TubeStatusViewerNY ny) {
         viewer = ny;
     }
 
@@ -33,9 +33,5 @@ final class NyProgressTask extends AsyncTask {
             exception = e;
         }
         return exception;
-    }
-
-    NyProgressTask(TubeStatusViewerNY viewer1, byte byte0) {
-        this(viewer1);
     }
 }

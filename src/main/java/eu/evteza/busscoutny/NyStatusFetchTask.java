@@ -14,7 +14,7 @@ import org.xml.sax.InputSource;
 final class NyStatusFetchTask extends AsyncTask {
     final TubeStatusViewerNY viewer;
 
-    private NyStatusFetchTask(TubeStatusViewerNY ny) {
+    NyStatusFetchTask(TubeStatusViewerNY ny) {
         viewer = ny;
     }
 
@@ -57,9 +57,5 @@ final class NyStatusFetchTask extends AsyncTask {
             exception = exc;
         }
         return exception;
-    }
-
-    NyStatusFetchTask(TubeStatusViewerNY viewer1, byte byte0) {
-        this(viewer1);
     }
 }

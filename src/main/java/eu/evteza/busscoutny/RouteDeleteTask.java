@@ -10,12 +10,8 @@ final class RouteDeleteTask extends AsyncTask {
     private String fourthQueryArg;
     private String fifthQueryArg;
 
-    private RouteDeleteTask(RouteViewer routeViewer) {
+    RouteDeleteTask(RouteViewer routeViewer) {
         viewer = routeViewer;
-    }
-
-    RouteDeleteTask(RouteViewer routeViewer, byte b) {
-        this(routeViewer);
     }
 
     @Override

@@ -12,12 +12,8 @@ final class RouteRefreshTask extends AsyncTask {
     private String fourthQueryArg;
     private String fifthQueryArg;
 
-    private RouteRefreshTask(RouteViewer routeViewer) {
+    RouteRefreshTask(RouteViewer routeViewer) {
         viewer = routeViewer;
-    }
-
-    RouteRefreshTask(RouteViewer routeViewer, byte b) {
-        this(routeViewer);
     }
 
     @Override

@@ -12,12 +12,8 @@ final class RouteVerifyTask extends AsyncTask {
     private String fourthQueryArg;
     private String fifthQueryArg;
 
-    private RouteVerifyTask(RouteViewer routeViewer) {
+    RouteVerifyTask(RouteViewer routeViewer) {
         viewer = routeViewer;
-    }
-
-    RouteVerifyTask(RouteViewer routeViewer, byte b) {
-        this(routeViewer);
     }
 
     @Override

@@ -139,10 +139,10 @@ public class RouteViewer extends ActionBarActivity
 		int id = item.getItemId();
 		if (id == R.id.menu_refresh) {
 			showDialog(R.id.DIALOG_DOWNLOADING_ROUTE);
-			new RouteRefreshTask(this, (byte) 0).execute((Object[]) routeArgs());
+			new RouteRefreshTask(this).execute((Object[]) routeArgs());
 		} else if (id == R.id.menu_verify_route) {
 			showDialog(R.id.DIALOG_VERIFYING_ROUTE);
-			new RouteVerifyTask(this, (byte) 0).execute((Object[]) routeArgs());
+			new RouteVerifyTask(this).execute((Object[]) routeArgs());
 		} else if (id == R.id.menu_show_durations) {
 			showDurations = !showDurations;
 			if (routeAdapter != null) {
@@ -225,7 +225,7 @@ public class RouteViewer extends ActionBarActivity
 		}
 		// Dated routes left from earlier departures are purged when the list is closed.
 		if (isFinishing()) {
-			new RouteDeleteTask(this, (byte) 0).execute((Object[]) routeArgs());
+			new RouteDeleteTask(this).execute((Object[]) routeArgs());
 		}
 	}
 }

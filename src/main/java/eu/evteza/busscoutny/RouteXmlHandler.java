@@ -44,10 +44,6 @@ final class RouteXmlHandler extends DefaultHandler {
    RouteXmlHandler(StopDatabase db) {
       this.database = db;
    }
-
-   RouteXmlHandler(StopDatabase db, byte b) {
-      this(db);
-   }
    
    @Override
    public final void startDocument() {

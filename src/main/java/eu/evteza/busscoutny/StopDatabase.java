@@ -1120,7 +1120,7 @@ public final class StopDatabase {
                                     spf.setNamespaceAware(true);
                                     XMLReader xr = spf.newSAXParser().getXMLReader();
                                     xr.setEntityResolver(emptyEntityResolver);
-                                    xr.setContentHandler(new RouteXmlHandler(this, (byte) 0));
+                                    xr.setContentHandler(new RouteXmlHandler(this));
                                     xr.parse(xmlIS);
                                 } catch (Exception e) {
                                     db.endTransaction();
@@ -1203,7 +1203,7 @@ public final class StopDatabase {
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             xr.setEntityResolver(emptyEntityResolver);
-            RouteXmlHandler handler = new RouteXmlHandler(this, (byte) 0);
+            RouteXmlHandler handler = new RouteXmlHandler(this);
             handler.routeId = opr;
             handler.messages = stopList;
             xr.setContentHandler(handler);

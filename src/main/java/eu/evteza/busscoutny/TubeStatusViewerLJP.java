@@ -135,12 +135,12 @@ public class TubeStatusViewerLJP
  				// last successful refresh, a retry task runs instead. lastRefreshTime changes only
  				// on success, so failures do not hold back the next fetch.
  				if (lastRefreshTime < SystemClock.elapsedRealtime() - 30000L) {
- 					statusTask = new LineStatusFetchTask(this, (byte) 0);
+ 					statusTask = new LineStatusFetchTask(this);
  					// The "now" tab requests 0 and any other tab requests 2.
  					statusTask.execute("now".equals(currentTabTag) ? 0 : 2);
  				}
  				else {
- 					LjpProgressTask retryTask = new LjpProgressTask(this, (byte) 0);
+ 					LjpProgressTask retryTask = new LjpProgressTask(this);
  					retryTask.execute();
  				}
  			}
@@ -253,7 +253,7 @@ public class TubeStatusViewerLJP
     	// A fetch starts only when the tab differs from currentTabTag. The first call, made while
     	// currentTabTag is still null, always fetches.
     	if (!tabId.equals(currentTabTag)) {
-    		statusTask = new LineStatusFetchTask(this, (byte) 0);
+    		statusTask = new LineStatusFetchTask(this);
     		statusTask.execute("now".equals(tabId) ? 0 : 2);
     	}
     	currentTabTag = tabId;

@@ -116,13 +116,13 @@ public class TubeStatusViewerNY extends ActionBarActivity implements AdapterView
 		// only the progress task runs.
 		if (this.lastFetchTime < SystemClock.elapsedRealtime() - 30L * 1000L)
 		{
-		    fetchTask = new NyStatusFetchTask(this, (byte) 0);
+		    fetchTask = new NyStatusFetchTask(this);
 		    // The "now" tab requests mode 0; every other tab requests 2.
 		    fetchTask.execute(new Integer[] {"now".equals(currentTab) ? 0 : 2});
 		} 
 		else
 		{
-		    new NyProgressTask(this, (byte) 0).execute();
+		    new NyProgressTask(this).execute();
 		}
 	    }
 	    
@@ -203,7 +203,7 @@ public class TubeStatusViewerNY extends ActionBarActivity implements AdapterView
 	else
 	{
 	    tabs.setCurrentTabByTag("now");
-	    this.fetchTask = new NyStatusFetchTask(this, (byte) 0);
+	    this.fetchTask = new NyStatusFetchTask(this);
 	    this.fetchTask.execute(0);
 	}
     }
@@ -214,7 +214,7 @@ public class TubeStatusViewerNY extends ActionBarActivity implements AdapterView
 	// snapshot has set currentTab, does not refetch.
 	if (!tag.equals(this.currentTab))
 	{
-	    fetchTask = new NyStatusFetchTask(this, (byte) 0);
+	    fetchTask = new NyStatusFetchTask(this);
 	    fetchTask.execute("now".equals(tag) ? 0 : 2);
 	}
 
