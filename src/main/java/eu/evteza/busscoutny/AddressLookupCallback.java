@@ -16,14 +16,14 @@ final class AddressLookupCallback implements AddressCallback {
     }
 
     @Override
-    public final void onAddressResolved(boolean flag, String address, String location) {
+    public final void onAddressResolved(boolean problem, String address, String location) {
         try {
             viewer.removeDialog(R.id.DIALOG_SEARHCING_FOR_ADDRESS);
         } catch (Exception exC) { ; }
         if(!viewer.isFinishing()) {
-            // A false flag updates the descriptions and ignores database errors. A true flag shows
+            // A false problem flag updates the descriptions and ignores database errors. A true one shows
             // the connection problem dialog. Either way, the list is refreshed.
-            if(!flag) {
+            if(!problem) {
                 try {
                     StopDatabase.getInstance(viewer.getApplicationContext());
                     StopDatabase.updateStopDescriptionsByAtco(atco,address,description);

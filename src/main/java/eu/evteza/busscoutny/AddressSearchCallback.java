@@ -17,7 +17,7 @@ final class AddressSearchCallback implements AddressCallback
 		this.label = label;
 	}
 
-	public final void onAddressResolved(boolean flag, String currentAddressStr, String addressKey)
+	public final void onAddressResolved(boolean problem, String currentAddressStr, String addressKey)
 	{
 		try
 		{
@@ -26,9 +26,9 @@ final class AddressSearchCallback implements AddressCallback
 		catch (Exception localException) {}
 		if (!this.activity.isFinishing())
 		{
-			// When flag is false, the stop descriptions for key are updated with the address and
+			// When problem is false, the stop descriptions for key are updated with the address and
 			// label. Database errors are ignored.
-			if (!flag)
+			if (!problem)
 			{
 				try
 				{
@@ -39,7 +39,7 @@ final class AddressSearchCallback implements AddressCallback
 			}
 			else if ((!this.activity.fromSelected) || (!this.activity.toSelected))
 			{
-				// With flag set and not both ends being searched, the unknown-address text is used
+				// With problem set and not both ends being searched, the unknown-address text is used
 				// and the connection dialog is shown.
 				currentAddressStr = this.activity.getResources().getString(R.string.text_unknown_address);
 				this.activity.showDialog(R.id.DIALOG_CONNECTION_PROBLEM);

@@ -17,13 +17,13 @@ final class ClearFavouritesTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object[] params) {
         return clearFavourites();
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Integer cleared = (Integer) obj;
+    protected final void onPostExecute(Object result) {
+        Integer cleared = (Integer) result;
         // Runs before the finishing check, so listeners are told even while the activity closes.
         StopListViewer.sendWidgetUpdate(listener.viewer);
         try {

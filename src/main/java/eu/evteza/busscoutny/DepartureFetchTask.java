@@ -29,9 +29,9 @@ final class DepartureFetchTask extends AsyncTask {
     }   
 
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object[] params) {
         // A raw execute(a, b, ...) hands in an Object[], so the entries are copied into a String[].
-        return fetchDepartures(java.util.Arrays.copyOf(aobj, aobj.length, String[].class));
+        return fetchDepartures(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
 	@Override
@@ -40,9 +40,9 @@ final class DepartureFetchTask extends AsyncTask {
     }
 
 	@Override
-	protected final void onPostExecute(Object obj) {
+	protected final void onPostExecute(Object result) {
 		// Null means the request and the parse both completed without throwing.
-		Exception exC = (Exception) obj;
+		Exception exC = (Exception) result;
 		try {
 			// Failures from removeDialog are ignored, so the results are still delivered.
 			viewer.removeDialog(R.id.DIALOG_DOWNLOADING);

@@ -14,12 +14,12 @@ final class DialogDelayTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object[] params) {
         return pause();
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         try { viewer.removeDialog(R.id.DIALOG_DOWNLOADING); } catch (Exception exC) { ; }
     }
 

@@ -30,10 +30,10 @@ public final class FeedbackDialog extends Dialog {
     Spinner reportTypeSpinner;
     public final String tag = "FeedbackActivity";
 
-    public FeedbackDialog(Context context, String stopName1, String stopCode1) {
+    public FeedbackDialog(Context context, String stopName, String stopCode) {
     	super(context);
-        stopName = stopName1;
-        stopCode = stopCode1;
+        this.stopName = stopName;
+        this.stopCode = stopCode;
         requestWindowFeature(Window.FEATURE_LEFT_ICON);
         setContentView(R.layout.feedback_layout);
         // The title text depends on whether a stop name was given.

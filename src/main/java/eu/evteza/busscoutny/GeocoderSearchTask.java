@@ -26,15 +26,15 @@ final class GeocoderSearchTask extends AsyncTask {
     }
 
     @Override
-    public final Object doInBackground(Object aobj[]) {
+    public final Object doInBackground(Object[] params) {
         // The selection is the single placeholder "?", filled by searchText. The provider decides
         // how to match it.
         return viewer.getContentResolver().query(queryUri, null, "?", new String[] { searchText }, null);
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
-        Cursor cursor = (Cursor) obj;
+    public final void onPostExecute(Object result) {
+        Cursor cursor = (Cursor) result;
         // Once the viewer is finishing, no dialog is shown and the cursor is closed.
         if(!viewer.isFinishing())
             try {

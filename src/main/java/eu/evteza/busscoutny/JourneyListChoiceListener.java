@@ -11,9 +11,9 @@ final class JourneyListChoiceListener implements DialogInterface.OnMultiChoiceCl
     	this.viewer = viewer;
     }
 
-    public final void onClick(DialogInterface d, int i, boolean flag)
+    public final void onClick(DialogInterface d, int i, boolean isChecked)
     {
-        if(flag)
+        if(isChecked)
         {
             // Records the checked state by choice index, so checkedItems must have an entry for every
             // listed choice.

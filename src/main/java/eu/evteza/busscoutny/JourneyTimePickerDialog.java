@@ -105,15 +105,15 @@ public final class JourneyTimePickerDialog extends AlertDialog
    * Must run before show, because onStart positions the lists from the indices computed here. Past
    * times are moved to now, and minutes are rounded down to the step, so 17 becomes 15.
    */
-  protected final void configure(Context context, Time dateTime2, TimeChangeListener l, int requestCode2) {
+  protected final void configure(Context context, Time dateTime, TimeChangeListener l, int requestCode) {
     callback = l;
-    requestCode = requestCode2;
+    this.requestCode = requestCode;
     // Landscape shows one row above the selection; portrait shows two.
     visibleItems = (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 2);
     Time now = new Time();
     now.setToNow();
     time = new Time();
-    time.set(dateTime2);
+    time.set(dateTime);
     if (time.before(now)) {
       time.setToNow();
     }

@@ -12,9 +12,9 @@ final class SearchResultClickListener implements DialogInterface.OnClickListener
     final GeocoderSearchTask searchTask;
     final Cursor cursor;
 
-    SearchResultClickListener(GeocoderSearchTask geocoderSearchTask, Cursor cursor1) {
+    SearchResultClickListener(GeocoderSearchTask geocoderSearchTask, Cursor cursor) {
         this.searchTask = geocoderSearchTask;
-        this.cursor = cursor1;
+        this.cursor = cursor;
     }
 
     @Override
