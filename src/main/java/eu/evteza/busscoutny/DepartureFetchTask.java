@@ -42,12 +42,12 @@ final class DepartureFetchTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		// Null means the request and the parse both completed without throwing.
-		Exception exC = (Exception) result;
+		Exception error = (Exception) result;
 		try {
 			// Failures from removeDialog are ignored, so the results are still delivered.
 			viewer.removeDialog(R.id.DIALOG_DOWNLOADING);
 		} catch (Exception e) { ; }
-		if(!viewer.isFinishing() && exC == null) {
+		if(!viewer.isFinishing() && error == null) {
         	ArrayList stopLines = new ArrayList();
         	// Each key goes into lineFilter only once. Only keys not seen before are collected in
         	// stopLines.
@@ -70,11 +70,11 @@ final class DepartureFetchTask extends AsyncTask {
 			}
 		}
 		// An open board refreshes, on error too, with the exception or null; a closing one is left.
-		if(!viewer.isFinishing()) viewer.refreshDisplay(exC);
+		if(!viewer.isFinishing()) viewer.refreshDisplay(error);
     }
 
     private Exception fetchDepartures(final String aparamsString[]) {
-    	Exception exC;
+    	Exception error;
     	// Params are the stop id, sort order, auth tag and since time (null means now). For a
     	// rail stop, a destination follows at index 4.
     	final String stopId=aparamsString[0];
@@ -108,11 +108,11 @@ final class DepartureFetchTask extends AsyncTask {
 			// exactly 6 (pre-paid credits).
 			if(!viewer.fetchedDepartures.isEmpty() && Preferences.getAdFreeStatus(cte, false) == 6)
 				Preferences.consumeCredit(cte);
-			exC=null;
+			error=null;
 		} catch (Exception ex) {
-			exC=ex;
+			error=ex;
 		}
-		return exC;
+		return error;
 	}
 
 }

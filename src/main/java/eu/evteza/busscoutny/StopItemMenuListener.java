@@ -88,10 +88,10 @@ final class StopItemMenuListener implements DialogInterface.OnClickListener {
         }
         break;
       case 4:
-        StopDialog dlg1 = new StopDialog(viewer, stopId);
+        StopDialog stopDialog = new StopDialog(viewer, stopId);
         // Cancel also fires dismiss listeners, so the list reloads after both save and cancel.
-        dlg1.setOnDismissListener(new StopListDismissListener(this));
-				dlg1.show();
+        stopDialog.setOnDismissListener(new StopListDismissListener(this));
+				stopDialog.show();
 				break;
 			case 5:
 				// A selection with only this row set makes saveFavourites act on this single stop.

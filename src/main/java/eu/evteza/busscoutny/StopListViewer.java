@@ -219,7 +219,7 @@ public abstract class StopListViewer
     }
 
 	/**
-	 * On time set2.
+	 * Takes the time picked in the time picker.
 	 *
 	 * @param time the time
 	 * @param y unused

@@ -88,11 +88,11 @@ final class StopMenuClickListener implements DialogInterface.OnClickListener {
 
                 baseString.append(",,-1,10&mz=21");
 
-                Intent myIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(baseString.toString()));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(baseString.toString()));
                 // Devices with no handler for the streetview URI get a toast instead of an
                 // exception.
                 try {
-                    viewer.startActivity(myIntent2);
+                    viewer.startActivity(viewIntent);
                 }
                 catch(Exception e) {
                     Toast.makeText(viewer, R.string.message_no_street_view, Toast.LENGTH_SHORT).show();

@@ -58,10 +58,10 @@ public class TransportOptionsManager extends ActionBarActivity
 			    		resources.getDrawable(R.drawable.ic_menu_pt_options));
 	    dialogRoot.addTab(ptSpec);
 
-	    ListView lv1 = (ListView) findViewById(R.id.ptListView);
+	    ListView modeList = (ListView) findViewById(R.id.ptListView);
 	    
-	    lv1.setAdapter(new TransportModeAdapter(this, TransportModes.defaultModes, transportModes));
-	    lv1.setOnItemClickListener(this);
+	    modeList.setAdapter(new TransportModeAdapter(this, TransportModes.defaultModes, transportModes));
+	    modeList.setOnItemClickListener(this);
 	}
 		
 	@Override

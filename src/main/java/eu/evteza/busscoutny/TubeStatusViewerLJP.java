@@ -215,11 +215,11 @@ public class TubeStatusViewerLJP
  	    tabHost.setOnTabChangedListener(this);
  	   
  	    groupAdapter = new StatusExpandableListAdapter(this);
- 	    ExpandableListView lv3 = (ExpandableListView) findViewById(R.id.tubeStatusList);
+ 	    ExpandableListView statusList = (ExpandableListView) findViewById(R.id.tubeStatusList);
 	    
- 	    lv3.setAdapter(groupAdapter);
+ 	    statusList.setAdapter(groupAdapter);
             
-        lv3.setOnItemClickListener(this);
+        statusList.setOnItemClickListener(this);
 
  	    ViewStateSnapshot myState = (ViewStateSnapshot) getLastNonConfigurationInstance();
  	    
@@ -230,7 +230,7 @@ public class TubeStatusViewerLJP
  	    	tabHost.setCurrentTabByTag(currentTabTag);
  	    	
 		    groupAdapter = new StatusExpandableListAdapter(this);
-		    lv3.setAdapter(groupAdapter);
+		    statusList.setAdapter(groupAdapter);
  	    	refreshView(null);
  	    }
  	    else {
@@ -332,7 +332,7 @@ public class TubeStatusViewerLJP
 
 		adManager.attachAd(this, (ViewGroup) findViewById(R.id.bannerAdArea), l);
 
-    	ListView lv3 = (ListView) findViewById(R.id.tubeStatusList);	    	
+    	ListView statusList = (ListView) findViewById(R.id.tubeStatusList);	    	
 		
 	    TextView text= (TextView) findViewById(R.id.text);
 	    
@@ -342,7 +342,7 @@ public class TubeStatusViewerLJP
 	    	showDialog(R.id.DIALOG_CONNECTION_PROBLEM);	    	
 	    	text.setText(R.string.message_unable_to_fetch_tfl_status);
 	    	text.setVisibility(View.VISIBLE);
-	    	lv3.setVisibility(View.GONE);
+	    	statusList.setVisibility(View.GONE);
 		}
 		else {	
     		text.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class TubeStatusViewerLJP
 			
 			groupAdapter.notifyDataSetChanged();
 
-	    	lv3.setVisibility(View.VISIBLE);
+	    	statusList.setVisibility(View.VISIBLE);
 	    	lastRefreshTime = SystemClock.elapsedRealtime();
 		}
 
