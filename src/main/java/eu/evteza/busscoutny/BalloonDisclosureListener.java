@@ -10,10 +10,6 @@ final class BalloonDisclosureListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        View view = v;
-        MapItemOverlay mapitemoverlay = overlay;
-        int tappedIndex = overlay.tappedIndex;
-        StopOverlayItem focusedItem = overlay.focusedItem;
-        mapitemoverlay.onDisclosureClick(tappedIndex, focusedItem);
+        overlay.onDisclosureClick(overlay.tappedIndex, overlay.focusedItem);
     }
 }

@@ -13,8 +13,6 @@ final class BalloonFromHereListener implements View.OnClickListener
     
     public final void onClick(View view)
     {
-        MapItemOverlay mapitemoverlay = overlay;
-        int tappedIndex = overlay.tappedIndex;
-        mapitemoverlay.onFromHereClick(overlay.focusedItem);
+        overlay.onFromHereClick(overlay.focusedItem);
     }
 }

@@ -3,7 +3,6 @@ package eu.evteza.busscoutny;
 import android.graphics.drawable.Drawable;
 
 final class ClusteredOverlay extends LocatorOverlay {
-	final TransportLocator locator;
 
 	// lets ClusterTask reach the protected focus reset
 	static void clearFocusedIndex(ClusteredOverlay overlay) {
@@ -12,7 +11,6 @@ final class ClusteredOverlay extends LocatorOverlay {
 
 	public ClusteredOverlay(TransportLocator locator, Drawable defaultMarker) {
 		super(locator, defaultMarker);
-		this.locator = locator;
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 
 final class OffsetItem extends MapStopOverlayItem {
-	final TransportLocator locator;
 	MapStopOverlayItem original;
 
 	public OffsetItem(TransportLocator locator, MapStopOverlayItem origItem, boolean mine) {
@@ -21,7 +20,6 @@ final class OffsetItem extends MapStopOverlayItem {
 				null, // snippet
 				false
 		);
-		this.locator = locator;
 		original = origItem;
 
 		// copy label

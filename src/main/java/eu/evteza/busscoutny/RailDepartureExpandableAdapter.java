@@ -10,11 +10,9 @@ import android.widget.TextView;
  * the active sorter.
  */
 public final class RailDepartureExpandableAdapter extends DepartureExpandableAdapter {
-    final DeparturesListViewer viewer;
 
     public RailDepartureExpandableAdapter(DeparturesListViewer mainActivity) {
         super(mainActivity);
-        this.viewer = mainActivity;
     }
 
     @Override

@@ -11,8 +11,7 @@ final class ScrollDelayTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        Object[] os = params;
-        return waitFor(os);
+        return waitFor(params);
     }
 
     /**
